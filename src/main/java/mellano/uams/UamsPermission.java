@@ -1,0 +1,6 @@
+package mellano.uams;
+
+public interface UamsPermission extends UamsObject, UamsPropertiesOwner
+{
+
+}

@@ -1,0 +1,8 @@
+package mellano.uams;
+
+/**
+ * Type returned by UamsSystem.getService; it declares no methods.
+ */
+public interface UamsService {
+
+}

@@ -1,0 +1,12 @@
+package mellano.uams.obj;
+
+import mellano.uams.UamsObject;
+import mellano.uams.UamsPropertiesOwner;
+
+/**
+ * Combines object and property-owner behaviour and adds no members of its own.
+ */
+public interface UamsResource extends UamsObject,
+                                      UamsPropertiesOwner {
+        
+}

@@ -1,0 +1,6 @@
+package mellano.uamsimpl.client.comm.impl;
+
+/**
+ * Empty package-private class that declares no fields or methods.
+ */
+class UamsInvokerModule$1 {}

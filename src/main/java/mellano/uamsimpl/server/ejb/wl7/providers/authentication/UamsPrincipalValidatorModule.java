@@ -1,0 +1,121 @@
+package mellano.uamsimpl.server.ejb.wl7.providers.authentication;
+
+import mellano.uams.UamsOperationException;
+import mellano.uams.UamsPrincipalImpl;
+import mellano.uams.UamsService;
+import mellano.uams.module.UamsConfigProperties;
+import mellano.uams.module.UamsModuleDescriptor;
+import mellano.uams.module.UamsModuleManagmentContext;
+import mellano.uamsimpl.shared.utils.debug.DebugLog;
+import mellano.uamsimpl.shared.utils.trace.UamsTraceModule;
+
+import java.security.Principal;
+
+import weblogic.security.spi.PrincipalValidator;
+
+/**
+ * Principal validator implementation.
+ */
+public class UamsPrincipalValidatorModule extends UamsTraceModule {
+
+    protected UamsService service = null;
+
+    public UamsModuleDescriptor introduce() {
+        // Not implemented
+        return null;
+    }
+
+    public void init(
+        UamsModuleManagmentContext mgmtContext,
+        UamsConfigProperties props )
+    throws UamsOperationException {
+
+        super.init(mgmtContext, props);
+        service = createService();
+    }
+
+    public void terminate()
+    throws UamsOperationException {
+
+        service = null;
+    }
+
+    public UamsService getService() {
+        return service;
+    }
+
+    protected UamsService createService() {
+        if (toTrace) {
+            return new UamsTracePrincipalValidator();
+        } else {
+            return new UamsPrincipalValidator();
+        }
+    }
+
+    protected class UamsPrincipalValidator
+    implements PrincipalValidator, UamsService {
+
+        static Class uamsPrincipalImplClass;
+
+        static Class loadClass( String name ) {
+            try {
+                return Class.forName(name);
+            } catch ( ClassNotFoundException e ) {
+                throw new NoClassDefFoundError(e.getMessage());
+            }
+        }
+
+        public Class getPrincipalBaseClass() {
+            Class c = uamsPrincipalImplClass;
+            if ( c != null )
+                return c;
+            String name = "mellano.uams.UamsPrincipalImpl";
+            c = loadClass(name);
+            uamsPrincipalImplClass = c;
+            return c;
+        }
+
+        public boolean sign( Principal principal ) {
+            return true;
+        }
+
+        public boolean validate( Principal principal )
+        throws SecurityException {
+            return (principal instanceof UamsPrincipalImpl);
+        }
+    }
+
+    protected class UamsTracePrincipalValidator
+    extends UamsPrincipalValidator {
+
+        private static Class tracePrincipalValidatorClass;
+        private String className; {
+            Class clazz = tracePrincipalValidatorClass;
+            if ( clazz == null ) {
+                String name = "mellano.uamsimpl.server.ejb.wl7.providers.authentication.UamsPrincipalValidatorModule$UamsTracePrincipalValidator";
+                clazz = loadClass(name);
+                tracePrincipalValidatorClass = clazz;
+            }
+            className = clazz.getName();
+        }
+
+        public Class getPrincipalBaseClass() {
+            DebugLog.log("N/A", className, "getPrincipalBaseClass", "");
+            Class res = super.getPrincipalBaseClass();
+            return res;
+        }
+
+        public boolean sign(Principal principal) {
+            DebugLog.log("N/A", className, "sign", principal);
+            boolean res = super.sign(principal);
+            return res;
+        }
+
+        public boolean validate(Principal principal)
+        throws SecurityException {
+            DebugLog.log("N/A", className, "validate", principal);
+            boolean res = super.validate(principal);
+            return res;
+        }
+    }
+}

@@ -1,0 +1,1 @@
+package mellano.uamsimpl.server.obj.storage.cache;

@@ -1,0 +1,1 @@
+package mellano.uamsimpl.shared.module;

@@ -1,0 +1,4 @@
+package mellano.uamsimpl.shared.module;
+
+class UamsPropertiesLoaderModule$1 {
+}

@@ -1,0 +1,260 @@
+package mellano.uamsimpl.tools.log.edit;
+
+import mellano.uams.UamsVersion;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+/**
+ * Builds the editor menu bar. Each item sends receiver 0 a message code. Enable and disable
+ * requests arrive addressed to receiver 2.
+ */
+class LogMenuBar implements InternalMessanger {
+	
+	protected InternalMessanger m_listener = null;
+	protected JMenuBar menuBar;
+	private JMenuItem
+		new_mi = null, 
+		open_mi = null, 
+		save_mi = null, 
+		close_mi = null,
+		find_mi = null;
+	private JMenu 
+		attr_me = null,
+		event_me = null;
+	
+	
+	/**
+	 * Must run before receiveMsg, since the item fields stay null until here.
+	 */
+	JMenuBar createMenu() {
+		
+		//Create the menu bar.
+		menuBar = new JMenuBar();
+
+		//Build the File menu.
+		{ 
+			JMenu fileMenu = new JMenu("File");
+			fileMenu.setMnemonic(KeyEvent.VK_F);
+			menuBar.add(fileMenu);
+	
+			//a group of JMenuItems
+			new_mi = new JMenuItem("New", KeyEvent.VK_N);
+			new_mi.setEnabled(true);
+			new_mi.addActionListener(new ActionListener(){
+		    	public void actionPerformed(ActionEvent event) {
+					sendMsg(0, 0, null);
+		    	}
+			});
+			fileMenu.add(new_mi);
+			
+			open_mi = new JMenuItem("Open",KeyEvent.VK_O);
+			open_mi.setEnabled(true);
+			open_mi.addActionListener(new ActionListener(){
+		    	public void actionPerformed(ActionEvent event) {
+					sendMsg(0, 1, null);
+		    	}
+			});
+			fileMenu.add(open_mi);
+			
+			save_mi = new JMenuItem("Save",KeyEvent.VK_S);
+			// Save, Save All, Close, Find and both Edit submenus start disabled until receiveMsg
+			// enables them.
+			save_mi.setEnabled(false);
+			save_mi.addActionListener(new ActionListener(){
+		    	public void actionPerformed(ActionEvent event) {
+					sendMsg(0, 6, null);
+		    	}
+			});
+			fileMenu.add(save_mi);
+
+			save_mi = new JMenuItem("Save All",KeyEvent.VK_A);
+			save_mi.setEnabled(false);
+			save_mi.addActionListener(new ActionListener(){
+		    	public void actionPerformed(ActionEvent event) {
+					sendMsg(0, 7, null);
+		    	}
+			});
+			fileMenu.add(save_mi);
+
+			close_mi = new JMenuItem("Close",KeyEvent.VK_C);
+			close_mi.setEnabled(false);
+			close_mi.addActionListener(new ActionListener(){
+		    	public void actionPerformed(ActionEvent event) {
+					sendMsg(0, 4, null);
+		    	}
+			});
+			fileMenu.add(close_mi);
+	
+			fileMenu.addSeparator();
+			
+			JMenuItem exit_mi = new JMenuItem("Exit",KeyEvent.VK_X);
+			exit_mi.addActionListener(new ActionListener(){
+		    	public void actionPerformed(ActionEvent event) {
+					sendMsg(0, 100, null);
+		    	}
+			});
+			fileMenu.add(exit_mi);
+		}
+
+		//Build Edit menu in the menu bar.
+		{
+			JMenu editMenu = new JMenu("Edit");
+			editMenu.setMnemonic(KeyEvent.VK_E);
+			menuBar.add(editMenu);
+	
+			//a group of JMenuItems
+			{
+				attr_me = new JMenu("Attribute");
+				attr_me.setMnemonic(KeyEvent.VK_A);
+				attr_me.setEnabled(false);
+				
+				//a group of JMenuItems
+				JMenuItem mi = new JMenuItem("Add");
+				mi.addActionListener(new ActionListener(){
+			    	public void actionPerformed(ActionEvent event) {
+						// Attribute and event Add share code 10, and Delete shares code 3. The
+						// parameter tells the domain apart.
+						sendMsg(0,  10, "Attribute");
+			    	}
+				});
+				attr_me.add(mi);
+				
+				mi = new JMenuItem("Delete");
+				mi.addActionListener(new ActionListener(){
+			    	public void actionPerformed(ActionEvent event) {
+						sendMsg(0,  3, "Attribute");
+			    	}
+				});
+				attr_me.add(mi);
+				
+				editMenu.add(attr_me);
+			}
+			{	
+				event_me = new JMenu("Event");
+				event_me.setMnemonic(KeyEvent.VK_E);
+				event_me.setEnabled(false);
+				
+				//a group of JMenuItems
+				JMenuItem mi = new JMenuItem("Add");
+				mi.addActionListener(new ActionListener(){
+			    	public void actionPerformed(ActionEvent event) {
+						sendMsg(0,  10, "Event");
+			    	}
+				});
+				event_me.add(mi);
+		
+				mi = new JMenuItem("Delete");
+				mi.addActionListener(new ActionListener(){
+			    	public void actionPerformed(ActionEvent event) {
+						sendMsg(0,  3, "Event");
+			    	}
+				});
+				event_me.add(mi);
+
+				editMenu.add(event_me);
+			}
+
+			
+			find_mi = new JMenuItem("Find", KeyEvent.VK_F);
+			find_mi.setEnabled(false);
+			find_mi.addActionListener(new ActionListener(){
+		    	public void actionPerformed(ActionEvent event) {
+					sendMsg(0,  8, null);
+		    	}
+			});
+			editMenu.add(find_mi);
+			
+		}
+		
+		//Build help menu in the menu bar.
+		{
+			JMenu helpMenu = new JMenu("Help");
+			helpMenu.setMnemonic(KeyEvent.VK_H);
+			menuBar.add(helpMenu);
+
+			JMenuItem mi = new JMenuItem("About", KeyEvent.VK_A);
+			mi.addActionListener(new ActionListener(){
+		    	public void actionPerformed(ActionEvent event) {
+					ImageIcon icon = null;
+					URL url;
+					
+					// If the image resource is missing, the About dialog shows without an icon.
+					url = ClassLoader.getSystemResource("mellano/uamsimpl/client/ejb/admin/res/Mellano.jpg"); 
+						if (url != null){
+							icon = new ImageIcon(url);
+						}
+					JOptionPane.showMessageDialog(
+							menuBar.getParent(), 
+							UamsVersion.getVersionString(), 
+							"About", 
+							JOptionPane.PLAIN_MESSAGE,
+							icon);
+		    	}
+			});
+			helpMenu.add(mi);
+		}
+		
+		return menuBar;
+	}
+
+	public void setListener(InternalMessanger listener){
+		m_listener = listener;
+	}
+	
+	public void sendMsg(int rec, int msg, String param){
+		if (m_listener != null)
+			m_listener.receiveMsg(rec, msg, param);
+	}	
+	
+	/**
+	 * Handles only messages for receiver 2. param must be non-null, since equalsIgnoreCase is
+	 * called on it. Any value other than "ENABLE" disables the item.
+	 */
+	public void receiveMsg(int rec, int msg, String param){
+		if (rec != 2)
+			return;
+
+		boolean activate = param.equalsIgnoreCase("ENABLE");
+
+		// Codes follow those the items send: 0 New, 1 Open, 6 Save, 4 Close, 8 Find. 11 and 12 are
+		// the Attribute and Event submenus. Other codes are ignored.
+		switch(msg){
+			case 0:
+				new_mi.setEnabled(activate);
+				break;
+
+			case 1:
+				open_mi.setEnabled(activate);
+				break;
+
+			case 6:
+				save_mi.setEnabled(activate);
+				break;
+
+			case 4:
+				close_mi.setEnabled(activate);
+				break;
+
+			case 8:
+				find_mi.setEnabled(activate);
+				break;
+
+			case 11:
+				attr_me.setEnabled(activate);
+				break;
+
+			case 12:
+				event_me.setEnabled(activate);
+				break;
+		}
+	}
+}
