@@ -1,0 +1,133 @@
+package mellano.uamsimpl.server.obj;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Vector;
+
+import mellano.uams.TestHome;
+import mellano.uams.UamsEnumeration;
+import mellano.uams.UamsManager;
+import mellano.uams.UamsPasswordCredential;
+import mellano.uams.UamsRole;
+import mellano.uams.UamsRoleImpl;
+import mellano.uams.UamsSystem;
+import mellano.uams.UamsUser;
+import mellano.uams.UamsUserImpl;
+import mellano.uams.UamsVerificationException;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The shipped conf/server: users and roles through UamsSystem.getUamsManager() over the file store,
+ * the cache and the password policy; root/admin made by the startup module.
+ */
+class ServerFileStoreTest
+{
+  static File s_home;
+  static UamsManager s_manager;
+
+  @BeforeAll
+  static void boot() throws Exception
+  {
+    s_home = TestHome.use("server");
+    s_manager = UamsSystem.getUamsManager();
+    s_manager.openUamsSession(null);
+  }
+
+  private static Vector names(UamsEnumeration e) throws Exception
+  {
+    Vector v = new Vector();
+    while (e.hasMore())
+    {
+      v.add(((java.security.Principal) e.next()).getName());
+    }
+    return v;
+  }
+
+  @Test
+  void addReadSearchAndPersist() throws Exception
+  {
+    UamsRole role = new UamsRoleImpl();
+    role.setName("clerks");
+    s_manager.addRole(null, role);
+
+    String[] names = { "alice", "albert", "bob" };
+    for (int i = 0; i < names.length; i++)
+    {
+      UamsUser user = new UamsUserImpl();
+      user.setName(names[i]);
+      user.setCredentials(new UamsPasswordCredential("Pw" + names[i] + "42"));
+      user.setProperty("dept", "sales");
+      user.addRole("clerks");
+      s_manager.addUser(null, user);
+    }
+
+    UamsUser alice = s_manager.getUser(null, "alice");
+    assertEquals("sales", alice.getProperty("dept"));
+    assertTrue(alice.isInRole("clerks"));
+    assertEquals("clerks", s_manager.getRole(null, "clerks").getName());
+
+    Vector al = names(s_manager.getUsers(null, "(name=al*)", 0));
+    assertEquals(2, al.size());
+    assertTrue(al.contains("alice") && al.contains("albert"));
+    Vector notBob = names(s_manager.getUsers(null, "(&(name=*)(!(name=bob)))", 0));
+    assertTrue(notBob.contains("root") && notBob.contains("alice") && !notBob.contains("bob"));
+
+    // A new JVM on the same home reads what this one stored.
+    Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-cp", System.getProperty("java.class.path"),
+        "-Dmellano.system.home=" + s_home.getAbsolutePath(),
+        ReadBack.class.getName(), "alice").redirectErrorStream(true).start();
+    String out = new String(readAll(p.getInputStream()));
+    assertEquals(0, p.waitFor(), out);
+    assertTrue(out.contains("found alice sales clerks"), out);
+  }
+
+  @Test
+  void startupModuleMadeRootAdmin() throws Exception
+  {
+    UamsUser root = s_manager.getUser(null, UamsSystem.getAdminUserName());
+    assertTrue(root.isInRole(UamsSystem.getAdminRoleName()));
+    assertNotNull(s_manager.getRole(null, UamsSystem.getAdminRoleName()));
+  }
+
+  @Test
+  void passwordPolicyRefusesBadPattern() throws Exception
+  {
+    UamsUser user = new UamsUserImpl();
+    user.setName("carol");
+    user.setCredentials(new UamsPasswordCredential("password"));
+    assertThrows(UamsVerificationException.class, () -> s_manager.addUser(null, user));
+  }
+
+  private static byte[] readAll(java.io.InputStream in) throws java.io.IOException
+  {
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    for (int n; (n = in.read(buf)) > 0; )
+    {
+      out.write(buf, 0, n);
+    }
+    return out.toByteArray();
+  }
+
+  /**
+   * Reads a user back in a second JVM.
+   */
+  public static class ReadBack
+  {
+    public static void main(String[] args) throws Exception
+    {
+      UamsManager m = UamsSystem.getUamsManager();
+      m.openUamsSession(null);
+      UamsUser u = m.getUser(null, args[0]);
+      System.out.println("found " + u.getName() + " " + u.getProperty("dept") + " " + (u.isInRole("clerks") ? "clerks" : ""));
+      System.exit(0);
+    }
+  }
+}
