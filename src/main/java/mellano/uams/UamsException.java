@@ -84,18 +84,18 @@ public class UamsException extends java.lang.Exception implements UamsExternaliz
       Field [] flds = getFields();
       if (flds==null || flds.length<2) throw new java.io.IOException("Failed to obtain fields.");
       
-      //Call a field name with message, directly with its index. If the other implementation
-      //will change the order of fields, something bad will happened in this method.
+      //Only the message field is set, found by name: newer JDKs declare static fields ahead of
+      //it, and a null backtrace there breaks getStackTrace.
       
       try
       {
-        flds[0].setAccessible(true);
-        flds[0].set(this, null);
-        flds[0].setAccessible(false);
-    
-        flds[1].setAccessible(true);
-        flds[1].set(this, msg);
-        flds[1].setAccessible(false);
+        for (int i = 0; i < flds.length; i++)
+        {
+          if (!flds[i].getName().equals("detailMessage")) continue;
+          flds[i].setAccessible(true);
+          flds[i].set(this, msg);
+          flds[i].setAccessible(false);
+        }
       }
       catch (Exception e)
       { 

@@ -122,8 +122,8 @@ public class LogManagerImpl extends DelegationManagerImpl
             // update is written. A null stored password throws NullPointerException, which is
             // rethrown as UamsOperationException.
             UamsUser prevUser = UamsSystem.getUamsManager ().getUser (ownerSession, user);
-            String oldPass = prevUser.getCredentials ();
-            String newPass = user.getCredentials ();
+            Object oldPass = prevUser.getCredentials ();
+            Object newPass = user.getCredentials ();
             if (!oldPass.equals (newPass))
             {
                 passwordChanged = true;

@@ -190,6 +190,7 @@ public class TrustedInputStepModule extends AbstractStepModule
       int tid = factory.getTypeId( (uamsUserClass==null?(uamsUserClass=loadClass("mellano.uams.UamsUser")):uamsUserClass).getName() );
       return (UamsUser)factory.newObject( m_secret, login, new UamsObjectHashtableSpec( idata ), tid );
     }
+  }
     
     // loaders
     //
@@ -205,5 +206,4 @@ public class TrustedInputStepModule extends AbstractStepModule
         throw new NoClassDefFoundError( cnfe.getMessage() );
       }
     }
-  }
 }

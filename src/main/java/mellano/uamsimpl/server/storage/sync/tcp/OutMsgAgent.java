@@ -50,14 +50,14 @@ class OutMsgAgent extends MsgAgent
 		Long handleID = new Long(messangerID);
 		Vector messages = null;
 		
-		synchronized(messageTable)
+		synchronized(h)
 		{
-			if(messageTable.containsKey(handleID))
-				messages = (Vector) messageTable.get(handleID);
+			if(h.containsKey(handleID))
+				messages = (Vector) h.get(handleID);
 			else
 			{
 				messages = new Vector();
-				messageTable.put(handleID, messages);
+				h.put(handleID, messages);
 			}
 		}
 
