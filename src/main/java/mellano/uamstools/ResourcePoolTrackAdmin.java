@@ -53,7 +53,7 @@ public class ResourcePoolTrackAdmin{
             String message = "The possible command are:\n" +
                              "     help/HELP  - help\n" +
                              "     exit/quit - exit\n" +
-                             "     JOLT/jolt - change mode to the JDBC pool\n" +
+                             "     JOLT/jolt - change mode to the JOLT pool\n" +
                              "     JDBC/jdbc - change mode to the JDBC pool\n" +
                              "     INFO/info - display status of resource pool track\n" +
                              "     setQuietT  - set quiet mode to true\n" +

@@ -75,12 +75,12 @@ public class StorageCleaner {
             UamsEnumeration e = service.getSessions (null,filter,max);
 
             // At most max (5000) sessions are handled per pass; any further ones wait for the next
-            // pass after the sleep.
-            UamsSession sess = null;
+            // pass after the sleep. The service may give session names or sessions.
+            Object sess = null;
             String sessName = null;
             while (e.hasMore()) {
-                sess = (UamsSession)e.next();
-                sessName = sess.getName();
+                sess = e.next();
+                sessName = (sess instanceof UamsSession) ? ((UamsSession)sess).getName() : (String)sess;
 
                 service.closeSession (null, sessName);
             }

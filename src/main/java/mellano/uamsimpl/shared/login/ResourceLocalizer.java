@@ -5,10 +5,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Locale;
@@ -219,7 +217,6 @@ public class ResourceLocalizer
 
 			try
 			{
-				String jhome = System.getProperty("java.home");
 				String sep = System.getProperty("file.separator");
 
 				BufferedInputStream bis =
@@ -271,55 +268,11 @@ public class ResourceLocalizer
 				if ( pdir != null && ! pdir.exists() ) 
 					pdir.mkdirs();
 				
-				String tfname = sname+".tmp";
-
-				if ( jhome.endsWith(sep) )
-					jhome =jhome.substring(0, jhome.length()-sep.length());
-				if ( jhome.endsWith("jre") )
-					jhome = jhome.substring(0, jhome.length()-3);
-				String ascchr = 
-					jhome + sep + "bin" + sep + "native2ascii";
-
-				Process pr = 
-					Runtime.getRuntime().exec( new String[] {
-						ascchr, filename, tfname });
-
-				InputStream is = pr.getInputStream();
-				InputStream err = pr.getErrorStream();
-				pr.waitFor();
-
-				if ( pr.exitValue() != 0 )
-				{	
-					InputStreamReader reader = new InputStreamReader(is);
-					StringWriter out = new StringWriter();
-					int c = reader.read();
-					while ( c != -1 )
-					{
-						out.write(c);
-						c = reader.read();
-					}
-					System.out.println(out.toString());
-					reader.close();
-					reader = new InputStreamReader(err);
-					out = new StringWriter();
-					c = reader.read();
-					while ( c != -1 )
-					{
-						out.write(c);
-						c = reader.read();
-					}
-					System.out.println(out.toString());
-					reader.close();
-					return false;
-				}
-
-				bis =
-					new BufferedInputStream(
-						new FileInputStream(tfname));
-				p.load(bis);	
-				bis.close();
-				File tFile= new File(tfname);
-				tFile.delete();
+				// The template is written in the platform's encoding: read it again as text so that
+				// characters outside ISO-8859-1 keep their values.
+				InputStreamReader tr = new InputStreamReader(new FileInputStream(filename));
+				p.load(tr);
+				tr.close();
 				
 				int lastDotInd = baseName.lastIndexOf('.');
 				String pname = ( lastDotInd == -1 ) 

@@ -217,19 +217,20 @@ public class Admin
                         UamsCredentialOwner owner = (UamsUser)m_obj;
                         String password = getStringToken();
                         m_dt.quoteChar('"');
-                        // With end of line significant, a missing date ends the read at the line
-                        // break instead of waiting for more input. nextToken clears sval, so sval
-                        // stays null at TT_EOL.
-                        m_dt.eolIsSignificant(true);
+                        // The date is read by m_st, whose look-ahead after the password may
+                        // already hold the line break. With end of line significant, a missing
+                        // date ends the read at that line break instead of taking the next line.
+                        // nextToken clears sval, so sval stays null at TT_EOL.
+                        m_st.eolIsSignificant(true);
                         Object dateString = null;
 
-                        if (m_dt.nextToken() == StreamTokenizer.TT_EOL)
+                        if (m_st.nextToken() == StreamTokenizer.TT_EOL)
                         {
                         }
 
-                        dateString = m_dt.sval;
-                        // End of line is turned off again so later reads on m_dt skip line breaks.
-                        m_dt.eolIsSignificant(false);
+                        dateString = m_st.sval;
+                        // End of line is turned off again so later reads on m_st skip line breaks.
+                        m_st.eolIsSignificant(false);
                         if (dateString != null && !((String)dateString).trim().equals(""))
                         {
                             DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
@@ -581,6 +582,12 @@ public class Admin
                     // is current, or just ">".
                     System.out.print("\r" +
                         ((m_obj != null) ? getStringFromType() + m_obj.getName(): "") + ">");
+                    // The end of the input (a script piped in) ends the loop like quit.
+                    if (m_st.nextToken() == StreamTokenizer.TT_EOF) {
+                        m_cmd = CMD_QUIT;
+                        return;
+                    }
+                    m_st.pushBack();
                     // getStringToken never returns null. On bad input it throws instead.
                     if (getStringToken() == null)
                         return;

@@ -49,7 +49,7 @@ class WMenuBar extends WMessanger
         new_mi.setEnabled(false);
         new_mi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_NEW, null);
+                sendMsg(EVENT_MSG, MSG_NEW, null);
             }
         }
                                 );
@@ -59,7 +59,7 @@ class WMenuBar extends WMessanger
         open_mi.setEnabled(false);
         open_mi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_OPEN, null);
+                sendMsg(EVENT_MSG, MSG_OPEN, null);
             }
         }
                                  );
@@ -69,7 +69,7 @@ class WMenuBar extends WMessanger
         open_with_mi.setEnabled(false);
         open_with_mi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_OPEN_WITH, null);
+                sendMsg(EVENT_MSG, MSG_OPEN_WITH, null);
             }
         }
                                       );
@@ -80,7 +80,7 @@ class WMenuBar extends WMessanger
         save_mi.setEnabled(false);
         save_mi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_SAVE, null);
+                sendMsg(EVENT_MSG, MSG_SAVE, null);
             }
         }
                                  );
@@ -90,7 +90,7 @@ class WMenuBar extends WMessanger
         save_all_mi.setEnabled(false);
         save_all_mi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_SAVE_ALL, null);
+                sendMsg(EVENT_MSG, MSG_SAVE_ALL, null);
             }
         }
                                      );
@@ -101,7 +101,7 @@ class WMenuBar extends WMessanger
         close_mi.setEnabled(false);
         close_mi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_CLOSE, null);
+                sendMsg(EVENT_MSG, MSG_CLOSE, null);
             }
         }
                                   );
@@ -111,7 +111,7 @@ class WMenuBar extends WMessanger
         close_all_mi.setEnabled(false);
         close_all_mi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_CLOSE_ALL, null);
+                sendMsg(EVENT_MSG, MSG_CLOSE_ALL, null);
             }
         }
                                       );
@@ -121,7 +121,7 @@ class WMenuBar extends WMessanger
         del_mi.setEnabled(false);
         del_mi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_DEL, null);
+                sendMsg(EVENT_MSG, MSG_DEL, null);
             }
         }
                                 );
@@ -133,7 +133,7 @@ class WMenuBar extends WMessanger
         JMenuItem menuItem = new JMenuItem("Exit", KeyEvent.VK_X);
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_EXIT, null);
+                sendMsg(EVENT_MSG, MSG_EXIT, null);
             }
         }
                                   );
@@ -148,7 +148,7 @@ class WMenuBar extends WMessanger
         find_mi.setEnabled(false);
         find_mi.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_FIND, null);
+                sendMsg(EVENT_MSG, MSG_FIND, null);
             }
         }
                                  );

@@ -35,7 +35,7 @@ class WPopupMenu extends WMessanger
         JMenuItem menuItem = new JMenuItem(CMD_NEW, KeyEvent.VK_N);
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_NEW, null);
+                sendMsg(EVENT_MSG, MSG_NEW, null);
             }
         }
                                   );
@@ -44,7 +44,7 @@ class WPopupMenu extends WMessanger
         menuItem = new JMenuItem(CMD_OPEN, KeyEvent.VK_O);
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_OPEN, null);
+                sendMsg(EVENT_MSG, MSG_OPEN, null);
             }
         });
         TypeMenu.add(menuItem);
@@ -52,7 +52,7 @@ class WPopupMenu extends WMessanger
         menuItem = new JMenuItem(CMD_OPEN_WITH, KeyEvent.VK_R);
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_OPEN_WITH, null);
+                sendMsg(EVENT_MSG, MSG_OPEN_WITH, null);
             }
         }
                                   );
@@ -61,7 +61,7 @@ class WPopupMenu extends WMessanger
         saveType = new JMenuItem(CMD_SAVE, KeyEvent.VK_S);
         saveType.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_SAVE, null);
+                sendMsg(EVENT_MSG, MSG_SAVE, null);
             }
         }
                                   );
@@ -70,7 +70,7 @@ class WPopupMenu extends WMessanger
         closeType = new JMenuItem(CMD_CLOSE, KeyEvent.VK_C);
         closeType.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_CLOSE, null);
+                sendMsg(EVENT_MSG, MSG_CLOSE, null);
             }
         }
                                    );
@@ -79,7 +79,7 @@ class WPopupMenu extends WMessanger
         delType = new JMenuItem(CMD_DEL, KeyEvent.VK_D);
         delType.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_DEL, null);
+                sendMsg(EVENT_MSG, MSG_DEL, null);
             }
         }
                                  );
@@ -91,7 +91,7 @@ class WPopupMenu extends WMessanger
         saveObject = new JMenuItem(CMD_SAVE, KeyEvent.VK_S);
         saveObject.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_SAVE, null);
+                sendMsg(EVENT_MSG, MSG_SAVE, null);
             }
         }
                                     );
@@ -100,7 +100,7 @@ class WPopupMenu extends WMessanger
         menuItem = new JMenuItem(CMD_CLOSE, KeyEvent.VK_C);
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_CLOSE, null);
+                sendMsg(EVENT_MSG, MSG_CLOSE, null);
             }
         }
                                   );
@@ -109,7 +109,7 @@ class WPopupMenu extends WMessanger
         menuItem = new JMenuItem(CMD_DEL, KeyEvent.VK_D);
         menuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e){
-                sendMsg(COMMAND_MSG, MSG_DEL, null);
+                sendMsg(EVENT_MSG, MSG_DEL, null);
             }
         }
                                   );

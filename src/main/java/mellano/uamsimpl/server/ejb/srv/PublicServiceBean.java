@@ -55,7 +55,7 @@ public class PublicServiceBean implements SessionBean {
 	 */
 	public UamsAuthenticationContext authenticate(UamsAuthenticationContext inCtx, String userName, UamsCredential credential, String ipAddress, long loginTime, long timeout, Object clientCtx) throws UamsException {
 		// A service is looked up on each call, and every argument is passed through unchanged.
-		UamsAuthentication uams = UamsAuthentication.getAuthenticationService(null);
+		mellano.uams.auth.UamsAuthenticationService uams = UamsAuthentication.getAuthenticationService(null);
 		return uams.authenticate(inCtx, userName, credential, ipAddress, loginTime, timeout, clientCtx);
 	}
 

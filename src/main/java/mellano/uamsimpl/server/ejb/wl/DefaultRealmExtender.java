@@ -416,7 +416,7 @@ public class DefaultRealmExtender implements ManageableRealm, DynamicUserAcl {
       Vector pending = new Vector();
 
       MergedEnumeration(Enumeration realmPrincipals, Object extraPrincipals[]) {
-         this.delegate = realmPrincipals;
+         this.delegate = realmPrincipals != null ? realmPrincipals : new Vector().elements(); // a realm that lists nothing gives null
          for (int i=0; i<extraPrincipals.length; i++)
             pending.addElement(extraPrincipals[i]);
       }

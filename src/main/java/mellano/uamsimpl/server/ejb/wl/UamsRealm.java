@@ -33,7 +33,7 @@ import weblogic.security.acl.UserInfo;
  *
  */
 @SuppressWarnings("deprecation")
-public class UamsRealm implements ListableRealm
+public class UamsRealm implements ListableRealm, mellano.uams.UamsService
 {
 	
 	/**
@@ -184,7 +184,7 @@ public class UamsRealm implements ListableRealm
 			// into an Error rather than a null user, so it is not reported as an ordinary unknown
 			// user.
 			boolean isValid = m_ticketHelper.isValid(m_secret, name);
-			u = isValid ? getUser(name) : null;
+			u = isValid ? getUser(m_ticketHelper.getPrincipalName(m_secret, name)) : null;
 		}
 		catch(UamsException ue)
 		{

@@ -28,7 +28,7 @@ import weblogic.security.acl.UserInfo;
  * All the public methods make corresponding UAMS operations.
  */
 
-public class WLUamsDelegate extends AbstractManageableRealm {
+public class WLUamsDelegate extends AbstractManageableRealm implements mellano.uams.UamsService {
 	// maximum number of objects fetched per query
 	protected static final int MAX_OBJ = 50;
 	// the UamsManager instance
@@ -143,7 +143,7 @@ public class WLUamsDelegate extends AbstractManageableRealm {
 			 // If the principal name cannot be extracted, the lookup is treated as "no such user".
 			 return null;
 		}
-			user = newWLUamsUser(name, princName);
+			user = newWLUamsUser(princName, princName);
 		}
 		return user;
 	}

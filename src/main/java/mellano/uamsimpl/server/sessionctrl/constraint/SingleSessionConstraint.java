@@ -25,15 +25,16 @@ public class SingleSessionConstraint implements UamsSessionConstraint {
     }
 
     public void apply(UamsSession session, UamsPropertiesReader newSessProps) throws UamsException {
-        // Up to 1000 sessions matching "uid = name" are fetched and each one is closed.
-        String condition = "uid" + " = "+session.getUserName();
+        // Up to 1000 sessions matching "(uid = name)" are fetched and each one is closed.
+        String condition = "(uid" + " = "+session.getUserName() + ")";
         UamsSessionCtrlService ctrl = UamsSessionCtrl.getSessionCtrlService();
         UamsEnumeration enm = null;
         try {
             enm = ctrl.getSessions(m_secret,condition,max);
             while (enm.hasMore()) {
-                UamsSession s = (UamsSession)enm.next();
-                ctrl.closeSession(m_secret,s.getName());
+                // UamsSessionCtrlModule gives session names; a session object is closed by its name.
+                Object s = enm.next();
+                ctrl.closeSession(m_secret, s instanceof UamsSession ? ((UamsSession)s).getName() : (String)s);
             }
         }
         catch (Exception ee) {

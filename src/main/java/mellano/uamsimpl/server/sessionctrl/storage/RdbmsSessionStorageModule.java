@@ -12,6 +12,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uamsimpl.shared.utils.PreparedStatementsPool;
+import mellano.uamsimpl.shared.utils.rdbms.UamsRdbmsHelper;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -228,6 +229,9 @@ protected Properties getPropsForType(UamsConfigProperties props,
           // finally block returns the statement only if one was acquired.
           ps = (PreparedStatement)addStmPool.getIndividualResource();
           runAddPreparedStatement(ps, s);
+          // the insert leaves the session object column empty; it is written here
+          UamsRdbmsHelper.updateObject(ps.getConnection(), TABLE_NAME, SID_COLUMN_NAME, s.getName(),
+                  VALUE_COLUMN_NAME, s, m_serdata_type);
       } catch(Exception e){
           System.err.println("addObject:"+e);
           e.printStackTrace();
@@ -318,6 +322,8 @@ protected Properties getPropsForType(UamsConfigProperties props,
      try {
           ps = (PreparedStatement)updateStmPool.getIndividualResource();
           runUpdatePrepStatement(ps, s);
+          UamsRdbmsHelper.updateObject(ps.getConnection(), TABLE_NAME, SID_COLUMN_NAME, s.getName(),
+                  VALUE_COLUMN_NAME, s, m_serdata_type);
      }   catch(UamsNotFoundException e){
           throw e;
      }   catch(Exception e){

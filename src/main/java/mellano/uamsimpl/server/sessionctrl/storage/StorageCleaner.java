@@ -6,7 +6,6 @@ import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrl;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uamsimpl.server.sessionctrl.ConstantsAccessor;
-import mellano.uamsimpl.shared.utils.Clock;
 
 import java.util.Date;
 
@@ -81,12 +80,13 @@ public class StorageCleaner {
               // each session with livetime  <= (currenttime - expiration timeout)
               // i.e. older not then expiration timeout, must be removed
 
-              long currTime = Clock.getTimeMillis();
+              long currTime = System.currentTimeMillis();
               // Matches sessions whose expiration is at or before now minus the timeout. For
-              // example, now 10000000 and timeout 3600000 give "expiration <= 6400000".
+              // example, now 10000000 and timeout 3600000 give "(expiration <= 6400000)".
               String filter = new StringBuffer()
-                  .append("expiration <= ")
+                  .append("(expiration <= ")
                   .append( currTime - local_expirationTimeout)
+                  .append(')')
                   .toString();
 
               System.out.println("Session storage cleaner: cleaning for: "+
@@ -98,9 +98,10 @@ public class StorageCleaner {
                   // Takes at most max (5000) sessions per pass; the rest wait for a later pass.
                   UamsEnumeration en = service.getSessions(null, filter, max);
                   while( en.hasMore()){
-                      UamsSession sess = (UamsSession)en.next();
+                      // the service may give session names or sessions
+                      Object sess = en.next();
                       //now just delete session
-                      local_service.closeSession(null,sess.getName() );
+                      local_service.closeSession(null, (sess instanceof UamsSession) ? ((UamsSession)sess).getName() : (String)sess);
                   }
               }catch(Exception e){
                   // A failure ends only the current pass; the loop continues after sleeping.

@@ -1708,24 +1708,9 @@ public class UamsCommCompiler
 		
 		String cp = System.getProperty("java.class.path");		
 		
-		Class cL = getJavacClass();					
-		// The compiler class is reached only by reflection: a constructor taking (OutputStream,
-		// String) and a compile(String[]) method returning Boolean. The Class objects for those
-		// signatures are cached in the static fields at the end of the class.
-		Constructor cstr = cL.getConstructor(		
-			new Class[]{outputStreamClass == null ?
-					(outputStreamClass = classForName("java.io.OutputStream")) :
-						outputStreamClass,					
-					stringClass == null ?
-						(stringClass = classForName("java.lang.String")) :
-						stringClass});		
-			
-		Method compileMeth = cL.getMethod("compile",new Class[]{
-			stringArrayClass == null ?
-					(stringArrayClass = classForName("[Ljava.lang.String;")) :
-						stringArrayClass});
-				
-		Object javac = cstr.newInstance(System.out, "ucc");			
+		// The JDK's own compiler (javax.tools) does the compiling; tools.jar and its
+		// sun.tools.javac.Main are gone since JDK 9.
+		javax.tools.JavaCompiler javac = javax.tools.ToolProvider.getSystemJavaCompiler();			
 		
 		// A time-stamped scratch directory for the compiled classes; it is removed after loading
 		// or after a failed compile.
@@ -1741,7 +1726,7 @@ public class UamsCommCompiler
 		String[] params = 
 			new String[]{"-d", artifacts,"-classpath", cp, f.getAbsolutePath()};						
 		
-		boolean compiled = ((Boolean)compileMeth.invoke(javac,new Object[]{params})).booleanValue();			
+		boolean compiled = javac.run(null, System.out, System.out, params) == 0;			
 		
 		if ( ! compiled )
 		{
@@ -1952,8 +1937,7 @@ public class UamsCommCompiler
 	}
 	
 	/**
-	 * Turns a missing class into an Error, so the lookups inside compileClass's argument list need
-	 * no checked exception.
+	 * Turns a missing class into an Error, so a lookup needs no checked exception.
 	 */
 	static Class classForName(String name) 
     {        

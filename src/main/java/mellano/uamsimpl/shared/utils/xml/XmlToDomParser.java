@@ -205,6 +205,9 @@ public class XmlToDomParser{
 		TransformerFactory tf= TransformerFactory.newInstance();
 
 		Transformer tfo = tf.newTransformer();
+		// One element a line: the XML declaration must be alone on the first line, after which a
+		// validating parse inserts the DTD.
+		tfo.setOutputProperty(javax.xml.transform.OutputKeys.INDENT, "yes");
 
 		DOMSource ds = new DOMSource(node);
 		

@@ -107,7 +107,7 @@ public class UamsRolesAdmin extends Frame
         setLayout(new BorderLayout());
         setBackground(Color.lightGray);
 
-        add( "Center", main);
+        add( "Center", panel);
         setMenuBar( menuBar);
 
         setSize(w, h);
@@ -421,10 +421,8 @@ public class UamsRolesAdmin extends Frame
         }
         // Marks the run as standalone so exit ends the VM.
         menu.inAnApplet = false;
-        Frame frame = new Frame();
-        frame.setTitle("UAMS Roles administration");
-        frame.add(menu);
-        frame.setVisible(true);
+        menu.setTitle("UAMS Roles administration");
+        menu.setVisible(true);
     }
     //------------------------------------------------------------------------
     protected class MyItemListener implements ItemListener {

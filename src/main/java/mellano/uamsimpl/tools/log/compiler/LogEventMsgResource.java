@@ -51,8 +51,8 @@ class LogEventMsgResource {
             Object locale = enumer.nextElement();
             // An empty path writes the files to the current directory.
             if (outFilePath == null) outFilePath = "";
-            if (!outFilePath.trim().equals("") && !outFilePath.endsWith("\\")) {
-                outFilePath += "\\";
+            if (!outFilePath.trim().equals("") && !outFilePath.endsWith(File.separator)) {
+                outFilePath += File.separator;
             }
             File outFile = null;
             // The locale key "default" gives the base file name; any other key is added as a

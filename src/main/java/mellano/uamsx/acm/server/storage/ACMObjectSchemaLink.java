@@ -131,8 +131,9 @@ public class ACMObjectSchemaLink extends GenericObjectSchemaLink {
             try {
                 stmt = connection.createStatement();
                 res = stmt.executeQuery("select " + m_free_oid_sequence + ".NEXTVAL from DUAL");
+                // read by position: only Oracle labels the column NEXTVAL
                 if (res.next())
-                    oid = res.getLong("NEXTVAL");
+                    oid = res.getLong(1);
 
             } finally {
                 if (res != null)

@@ -126,9 +126,11 @@ public class JdbcReader implements LogReader, UamsInitializable {
         	if (limit > 0 && recno >= limit)
             	    more_records = false;
         	UamsLogEventBundle bundle;
-        	// Entries are counted from the end: last is timestamp, then event id, bundle,
-        	// facility, subfacility, access id, parameters, severity, status and session id. The
-        	// stored positions are zero-based, hence + 1 for the JDBC column.
+        	// Entries are counted from the end, in LogFormatter's order: last is timestamp, then
+        	// event id, bundle (source name), severity, facility, user, host, process, system and
+        	// session id. The local names below differ: facility holds the severity, subfacility
+        	// the facility, accessId the user, parameters the host, severity the process and
+        	// status the system. The stored positions are zero-based, hence + 1 for the JDBC column.
         	bundle = UamsLogEventBundle.getBundle (rs.getString (mandatoryAttrPoss[mandatoryAttrPoss.length - 3] + 1));
         	// Maps attribute id to storage field index for this bundle; a negative index means the
         	// attribute is not stored and is skipped.
@@ -145,7 +147,7 @@ public class JdbcReader implements LogReader, UamsInitializable {
                 String status = rs.getString (mandatoryAttrPoss[mandatoryAttrPoss.length - 9] + 1);
                 String accessId = rs.getString (mandatoryAttrPoss[mandatoryAttrPoss.length - 6] + 1);
                 String sessionId = rs.getString (mandatoryAttrPoss[mandatoryAttrPoss.length - 10] + 1);
-                event  = new UamsLogEventImpl(eventId, bundle, timestamp, accessId, sessionId, facility, subfacility, status, severity, parameters);
+                event  = new UamsLogEventImpl(eventId, bundle, timestamp, accessId, sessionId, facility, subfacility, status, parameters, severity);
                 UamsLogEventInfo info;
         	info = bundle.getEventInfo (eventId);
         	int attr;

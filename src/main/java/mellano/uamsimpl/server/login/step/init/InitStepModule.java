@@ -60,6 +60,9 @@ public class InitStepModule extends AbstractStepModule
         {
             // The incoming context is ignored, so nothing from it carries over into this login.
             StepLoginContext newcontext = new StepLoginContext();
+            // An empty profile from the start: a servlet login (ServletLoginModule) keeps in it the
+            // reason of a refusal and the data of a pending round.
+            setProfile(newcontext, new Hashtable());
             Hashtable map = getSharedState(newcontext);
             map.put("login.username",    indata.getName());
             // Hashtable rejects null values, so the optional target and host fields are stored as

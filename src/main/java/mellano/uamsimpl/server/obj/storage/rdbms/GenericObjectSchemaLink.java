@@ -151,7 +151,8 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
                                 "select "+
                                 m_free_oid_sequence +".NEXTVAL from DUAL");
                     if (rs.next()) {
-                        free = rs.getLong("NEXTVAL");
+                        // read by position: only Oracle labels the column NEXTVAL
+                        free = rs.getLong(1);
                     }
                 }
             } finally {

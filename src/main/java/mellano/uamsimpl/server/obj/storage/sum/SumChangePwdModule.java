@@ -295,6 +295,10 @@ public class SumChangePwdModule extends UamsAbstractModule
    if (bPEI == (byte)'Y')
     throw new UamsVerificationException("SumManagerImpl error: " +
         "new credentials for user "+userId+" were in use before.");
+   // Any other refusal (such as a password rule) is told by PASSSUCCIND 'N', with ERRMSG.
+   if (oRemoteService.getByteDef(prefix+"PASSSUCCIND", (byte)'Y') == (byte)'N')
+    throw new UamsVerificationException("SumManagerImpl error: new credentials for user "+userId+
+        " were refused: "+oRemoteService.getStringDef(prefix+"ERRMSG", ""));
     }
 
     /**

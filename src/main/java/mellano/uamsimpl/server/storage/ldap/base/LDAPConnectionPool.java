@@ -43,8 +43,9 @@ public class LDAPConnectionPool extends ResourcePool {
 			try {
 				// Looks up a name that should not exist. NameNotFoundException shows that the
 				// server answered, and only that outcome marks the connection valid. A successful
-				// lookup or any other error leaves it invalid.
-				ctx.lookup("ValidityCheck");
+				// lookup or any other error leaves it invalid. The name is a valid RDN: a server
+				// answers a bare "ValidityCheck" with invalidDNSyntax, not noSuchObject.
+				ctx.lookup("cn=ValidityCheck");
 			} catch (NameNotFoundException e) {
 				// This is what we expected
 				valid = true;

@@ -122,12 +122,13 @@ public class UamsGenericWrapperDataManager extends DelegationDataManagerModule
 				for (int i = 0; i< rolesList.size(); i++)
 				{
 					String nextRole = (String)rolesList.get(i);
-					// Roles already holding "&" are left alone, so wrapping twice has no further
-					// effect. With default.env "PROD", "admin" becomes "PROD&admin".
-					if (nextRole.indexOf("&") < 0)
+					// Roles already holding "@" are left alone, so wrapping twice has no further
+					// effect. With default.env "PROD", "admin" becomes "PROD@admin", the form the
+					// ACM user store and the ACM login read.
+					if (nextRole.indexOf("@") < 0)
 					{
 						user.removeRole(nextRole);
-						user.addRole(defaultEnv.concat("&").concat(nextRole));
+						user.addRole(defaultEnv.concat("@").concat(nextRole));
 					}
 				}
 				// The passed user is changed in place and returned. Non-user objects pass through

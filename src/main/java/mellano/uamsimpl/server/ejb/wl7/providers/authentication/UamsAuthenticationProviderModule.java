@@ -214,7 +214,7 @@ public class UamsAuthenticationProviderModule extends UamsTraceModule {
     protected class UamsTraceAuthenticationProvider
     extends UamsAuthenticationProvider {
 
-        private static Class traceProviderClass;
+        private Class traceProviderClass;
         private String className; {
             Class clazz = traceProviderClass;
             if ( clazz == null ) {
@@ -225,7 +225,7 @@ public class UamsAuthenticationProviderModule extends UamsTraceModule {
             className = clazz.getName();
         }
 
-        static Class loadClass( String name ) {
+        Class loadClass( String name ) {
             try {
                 return Class.forName(name);
             } catch ( ClassNotFoundException e ) {

@@ -55,9 +55,9 @@ public class UamsPrincipalValidatorModule extends UamsTraceModule {
     protected class UamsPrincipalValidator
     implements PrincipalValidator, UamsService {
 
-        static Class uamsPrincipalImplClass;
+        Class uamsPrincipalImplClass;
 
-        static Class loadClass( String name ) {
+        Class loadClass( String name ) {
             try {
                 return Class.forName(name);
             } catch ( ClassNotFoundException e ) {
@@ -88,7 +88,7 @@ public class UamsPrincipalValidatorModule extends UamsTraceModule {
     protected class UamsTracePrincipalValidator
     extends UamsPrincipalValidator {
 
-        private static Class tracePrincipalValidatorClass;
+        private Class tracePrincipalValidatorClass;
         private String className; {
             Class clazz = tracePrincipalValidatorClass;
             if ( clazz == null ) {

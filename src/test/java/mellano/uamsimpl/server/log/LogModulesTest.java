@@ -1,0 +1,86 @@
+package mellano.uamsimpl.server.log;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import mellano.uams.TestHome;
+import mellano.uams.log.UamsLogEventBundle;
+import mellano.uamsimpl.shared.log.UamsEvents;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The UamsLog of conf/server: MultiLogModule sends all but debug events at once to the ELFF files
+ * logs/uams&lt;N&gt;.log and debug events through the DispatcherLogModule queue to logs/trace&lt;N&gt;.log.
+ * Here the ELFF files are cut at 1 KB, so they rotate.
+ */
+class LogModulesTest
+{
+  static File s_logs;
+  static UamsEvents s_events;
+
+  @BeforeAll
+  static void boot() throws Exception
+  {
+    File home = TestHome.use("server");
+    FileWriter w = new FileWriter(new File(home, "uams.modules"), true);
+    w.write("\nelfflog.property.file.maxSize=1\n");
+    w.close();
+    s_logs = new File(home, "logs");
+    s_events = (UamsEvents) UamsLogEventBundle.getBundle(UamsEvents.class.getName());
+  }
+
+  /** All files logs/&lt;name&gt;N.log, in index order, joined. */
+  static String read(String name) throws Exception
+  {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; new File(s_logs, name + i + ".log").exists(); i++)
+    {
+      sb.append(new String(Files.readAllBytes(new File(s_logs, name + i + ".log").toPath()), "UTF-8"));
+    }
+    return sb.toString();
+  }
+
+  @Test
+  void severityFilterSendsDebugEventsThroughTheDispatcher() throws Exception
+  {
+    s_events.reportLOGOUTEvent("UAMS", "ticket1", "UAMS", "filteruser");
+    s_events.reportDEBUG_MESSAGEEvent("tracer", "N/A", "UAMS", "queued trace line");
+    String trace = "";
+    for (int i = 0; i < 50 && trace.indexOf("queued trace line") < 0; i++)
+    {
+      Thread.sleep(100);
+      trace = read("trace");
+    }
+    assertTrue(trace.contains("\"queued trace line\""), trace);
+    assertFalse(trace.contains("filteruser"), trace);
+    String audit = read("uams");
+    assertTrue(audit.contains("\tfilteruser\t"), audit);
+    assertFalse(audit.contains("queued trace line"), audit);
+  }
+
+  @Test
+  void elffFilesRotateBySize() throws Exception
+  {
+    for (int i = 0; i < 30; i++)
+    {
+      s_events.reportLOGOUTEvent("UAMS", "ticket" + i, "UAMS", "rotuser" + i);
+    }
+    File second = new File(s_logs, "uams1.log");
+    assertTrue(second.exists());
+    // a full file is padded to the limit; each file starts with the ELFF header
+    assertEquals(1024, new File(s_logs, "uams0.log").length());
+    assertTrue(new String(Files.readAllBytes(second.toPath()), "UTF-8").startsWith("#Version: 1.0\n#Date: "));
+    String all = read("uams");
+    for (int i = 0; i < 30; i++)
+    {
+      assertTrue(all.contains("\trotuser" + i + "\t"), "rotuser" + i);
+    }
+  }
+}

@@ -1,0 +1,74 @@
+package mellano.uamsimpl.shared.events;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import mellano.uams.ServerProcess;
+import mellano.uams.TestHome;
+import mellano.uams.UamsManager;
+import mellano.uams.UamsSystem;
+import mellano.uams.UamsUser;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * conf/cluster: this JVM and a second server share the H2 store and each caches it; a change made
+ * here is published on the event service (JGroups) and drops the other server's cached copy.
+ */
+class ClusterEventsTest
+{
+  static UamsManager s_manager;
+  static ServerProcess s_other;
+
+  @BeforeAll
+  static void boot() throws Exception
+  {
+    File home = TestHome.use("cluster");
+    new File(home, "cluster.mv.db").delete();
+    // a port and group of this run only
+    String port = String.valueOf(ServerProcess.freePort());
+    String group = "test-" + System.nanoTime();
+    edit(new File(home, "jgroups.xml"), "7800", port);
+    edit(new File(home, "uams.modules"), "7800", port);
+    edit(new File(home, "uams.modules"), "=uams-cluster", "=" + group);
+    s_manager = UamsSystem.getUamsManager();
+    s_manager.openUamsSession(null);
+    s_other = new ServerProcess(home, new String[0], ServerProcess.Node.class.getName(), new String[0]);
+    s_other.await("ready", 0, 60000);
+  }
+
+  @AfterAll
+  static void stop() throws Exception
+  {
+    if (s_other != null) s_other.stop();
+  }
+
+  static void edit(File f, String from, String to) throws Exception
+  {
+    String s = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
+    Files.write(f.toPath(), s.replace(from, to).getBytes("ISO-8859-1"));
+  }
+
+  @Test
+  void changeHereIsSeenByTheOtherServer() throws Exception
+  {
+    // the other server caches root (for 300 s)
+    assertEquals("value null", s_other.ask("get root dept", "value"));
+
+    UamsUser root = s_manager.getUser(null, "root");
+    root.setProperty("dept", "sales");
+    s_manager.setUser(null, root);
+
+    String seen = null;
+    for (int i = 0; i < 40 && !"value sales".equals(seen); i++)
+    {
+      Thread.sleep(50);
+      seen = s_other.ask("get root dept", "value");
+    }
+    assertEquals("value sales", seen, s_other.output());
+  }
+}

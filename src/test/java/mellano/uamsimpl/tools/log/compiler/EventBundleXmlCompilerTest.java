@@ -1,0 +1,150 @@
+package mellano.uamsimpl.tools.log.compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.Vector;
+
+import javax.tools.ToolProvider;
+
+import mellano.uams.TestHome;
+import mellano.uams.UamsSystem;
+import mellano.uams.log.UamsLogEvent;
+import mellano.uams.log.UamsLogEventBundle;
+import mellano.uams.log.UamsLogService;
+import mellano.uamsimpl.tools.log.edit.NameVerifier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
+
+/**
+ * The compiler on examples/events/SampleEvents.xml: the generated class is compiled onto the test
+ * class path, conf/server's ELFF log gets a mapping for it, and its event is reported to UamsLog.
+ */
+class EventBundleXmlCompilerTest
+{
+  static File s_home, s_dir, s_classes;
+
+  @BeforeAll
+  static void compile() throws Exception
+  {
+    s_home = TestHome.use("server");
+    FileWriter w = new FileWriter(new File(s_home, "uams.modules"), true);
+    w.write("\nelfflog.property.bundle.list=uams:mellano.uamsimpl.shared.log.UamsEvents, shop:b5demo.SampleEvents\n"
+        + "elfflog.property.bundle.shop=USER_NAME, -, ORDER_ID, -\n");
+    w.close();
+    s_dir = Files.createTempDirectory("bundle").toFile();
+    File xml = new File(s_dir, "SampleEvents.xml");
+    Files.copy(new File("examples/events/SampleEvents.xml").toPath(), xml.toPath());
+    EventBundleXmlCompiler.main(new String[] {"-package", "b5demo", xml.getPath()});
+
+    s_classes = new File(EventBundleXmlCompilerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", s_classes.getPath(),
+        "-cp", System.getProperty("java.class.path"), new File(s_dir, "SampleEvents.java").getPath()));
+    Files.copy(new File(s_dir, "SampleEvents_res.properties").toPath(), new File(s_classes, "SampleEvents_res.properties").toPath());
+    Files.copy(new File(s_dir, "SampleEvents_res_de.properties").toPath(), new File(s_classes, "SampleEvents_res_de.properties").toPath());
+  }
+
+  @AfterAll
+  static void clean()
+  {
+    new File(s_classes, "b5demo/SampleEvents.class").delete();
+    new File(s_classes, "b5demo").delete();
+    new File(s_classes, "SampleEvents_res.properties").delete();
+    new File(s_classes, "SampleEvents_res_de.properties").delete();
+  }
+
+  @Test
+  void bundlesHoldTheMessagesByAttributeId() throws Exception
+  {
+    String res = new String(Files.readAllBytes(new File(s_dir, "SampleEvents_res.properties").toPath()), "UTF-8");
+    assertTrue(res.contains("ORDER_PLACED=Order {1} placed by {0}, total {2}\n"), res);
+    assertTrue(res.contains("ORDER_CANCELLED=Order {1} cancelled by {0}\n"), res);
+    String de = new String(Files.readAllBytes(new File(s_dir, "SampleEvents_res_de.properties").toPath()), "UTF-8");
+    assertEquals("ORDER_PLACED=Bestellung {1} von {0} \u00fcber {2}\n", de);
+  }
+
+  @Test
+  void generatedClassReportsToTheElffLog() throws Exception
+  {
+    UamsLogEventBundle bundle = UamsLogEventBundle.getBundle("b5demo.SampleEvents");
+    final UamsLogService log = (UamsLogService) UamsSystem.getService(null, "UamsLog");
+    final Vector seen = new Vector();
+    Method report = bundle.getClass().getMethod("reportORDER_PLACEDEvent", String.class, String.class, String.class,
+        String.class, long.class, double.class, UamsLogService.class);
+    report.invoke(bundle, "alice", "shop-1", "web", "alice", 4711L, 99.5, new UamsLogService()
+    {
+      public void reportEvent(UamsLogEvent event) throws mellano.uams.UamsOperationException,
+          mellano.uams.UamsIllegalArgumentException
+      {
+        seen.add(event);
+        log.reportEvent(event);
+      }
+    });
+    UamsLogEvent event = (UamsLogEvent) seen.get(0);
+    assertEquals("Order 4711 placed by alice, total 99.5", event.getEventMessage(Locale.ENGLISH));
+    assertEquals("Bestellung 4711 von alice \u00fcber 99.5", event.getEventMessage(Locale.GERMAN));
+    String elff = new String(Files.readAllBytes(new File(s_home, "logs/uams0.log").toPath()), "UTF-8");
+    assertTrue(elff.contains("\tb5demo.SampleEvents\t0\t512\t65536\talice\tshop-1\talice\t-\t4711\t-\t"), elff);
+  }
+
+  /** The editor's path: a new bundle from buildDom, saved with writeDom, read back validating. */
+  @Test
+  void savedBundleValidatesAndCompiles() throws Exception
+  {
+    Document doc = EventBundleParser.buildDom();
+    Element attr = doc.createElement("attribute");
+    attr.setAttribute("name", "HOST_NAME");
+    attr.setAttribute("type", "string");
+    attr.appendChild(doc.createElement("msg")).appendChild(doc.createTextNode("Host"));
+    doc.getElementsByTagName("attributes").item(0).appendChild(attr);
+    Element event = doc.createElement("event");
+    event.setAttribute("name", "HOST_UP");
+    event.setAttribute("severity", "S_UAMS_INFO");
+    event.setAttribute("facility", "F_UAMS_SYSTEM");
+    Element ref = doc.createElement("attr");
+    ref.setAttribute("name", "HOST_NAME");
+    event.appendChild(doc.createElement("eventattributes")).appendChild(ref);
+    Element msg = doc.createElement("message");
+    msg.setAttribute("locale", "default");
+    msg.appendChild(doc.createTextNode("Host {1} is up"));
+    event.appendChild(doc.createElement("eventmessages")).appendChild(msg);
+    doc.getElementsByTagName("events").item(0).appendChild(event);
+    File saved = new File(s_dir, "Hosts.xml");
+    EventBundleParser.writeDom(doc, saved);
+
+    Document back = EventBundleParser.parse(saved, true);
+    assertNotNull(back);
+    EventBundleXmlCompiler.compileDoc(back, s_dir.getPath() + File.separator, "Hosts", "UamsLog");
+    String res = new String(Files.readAllBytes(new File(s_dir, "Hosts_res.properties").toPath()), "UTF-8");
+    assertEquals("HOST_UP=Host {0} is up\n", res);
+    assertTrue(new File(s_dir, "Hosts.java").length() > 0);
+  }
+
+  @Test
+  void invalidBundleAndNamesAreRefused() throws Exception
+  {
+    File bad = new File(s_dir, "Bad.xml");
+    FileWriter w = new FileWriter(bad);
+    w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<eventbundle><attributes/><events>"
+        + "<event name=\"X\" severity=\"S_UAMS_INFO\" facility=\"F_UAMS_SYSTEM\"><eventattributes/></event>"
+        + "</events></eventbundle>\n");
+    w.close();
+    assertThrows(SAXException.class, () -> EventBundleParser.parse(bad, true));
+    assertTrue(NameVerifier.verify("USER_NAME2"));
+    assertFalse(NameVerifier.verify("2USERS"));
+    assertFalse(NameVerifier.verify("user name"));
+  }
+}
