@@ -7,6 +7,8 @@
 <% if (request.getParameter("message") != null) { %>
 <p id="message"><%= h(request.getParameter("message")) %></p>
 <% } %>
-<p><a href="<%= request.getContextPath() %>/protected/?APP_ID=<%= h(java.net.URLEncoder.encode(appId == null ? "" : appId, "UTF-8")) %>">Log in again</a></p>
+<% if (appId != null) { %>
+<p><a href="<%= request.getContextPath() %>/protected/?APP_ID=<%= h(java.net.URLEncoder.encode(appId, "UTF-8")) %>">Log in again</a></p>
+<% } %>
 </body>
 </html>

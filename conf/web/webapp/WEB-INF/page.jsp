@@ -8,8 +8,11 @@
 <p>You are logged in.</p>
 <% if (profile != null) { %>
 <table>
-<% for (java.util.Enumeration e = profile.keys(); e.hasMoreElements(); ) { Object key = e.nextElement(); %>
-<tr><td><%= h(String.valueOf(key)) %></td><td><%= h(String.valueOf(profile.get(key))) %></td></tr>
+<% for (java.util.Enumeration e = profile.keys(); e.hasMoreElements(); ) {
+     Object key = e.nextElement();
+     Object value = profile.get(key);
+     if (value instanceof Object[]) value = java.util.Arrays.asList((Object[]) value); %>
+<tr><td><%= h(String.valueOf(key)) %></td><td><%= h(String.valueOf(value)) %></td></tr>
 <% } %>
 </table>
 <% } %>

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import mellano.uams.TestHome;
 
@@ -29,6 +30,26 @@ public class AcmTestHome
         System.setProperty("acm.db2.url", load(new File(home, "db/acm2")));
         System.setProperty("acm.envgen", envgen ? "enabled" : "disabled");
         return home;
+    }
+
+    /**
+     * A temporary copy of conf/acm for a server in another JVM, its databases loaded as in use.
+     *
+     * @return the -D options that point the server at them
+     */
+    public static String[] serverHome(File home) throws Exception
+    {
+        home.mkdirs();
+        File[] files = new File("conf/acm").listFiles();
+        for (int i = 0; i < files.length; i++)
+        {
+            if (files[i].isFile() && !files[i].getName().endsWith(".log"))
+            {
+                Files.copy(files[i].toPath(), new File(home, files[i].getName()).toPath());
+            }
+        }
+        return new String[] {"-Dmellano.system.home=" + home.getAbsolutePath(),
+                "-Dacm.db.url=" + load(new File(home, "db/acm")), "-Dacm.db2.url=" + load(new File(home, "db/acm2"))};
     }
 
     private static String load(File db) throws Exception

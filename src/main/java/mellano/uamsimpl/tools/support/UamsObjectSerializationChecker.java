@@ -40,11 +40,16 @@ public class UamsObjectSerializationChecker  {
         if(args == null || args.length <= 0)
         {
             // With no argument every type id from 0 to getTypeCount() - 1 is checked, so a count
-            // of 3 checks types 0, 1 and 2.
+            // of 3 checks types 0, 1 and 2. A type whose names cannot be listed (e.g. no store is
+            // configured for it) is reported and the next type is checked.
             int types = manager.getTypeCount();
             for(int type = 0; type < types; type++)
             {
-        	    checkObject(type, manager);
+                try{
+        	        checkObject(type, manager);
+                }catch(UamsException e){
+                    System.out.println("Failed to list objects of type " + type + ": " + e.getMessage());
+                }
                 System.out.println("<< End type " + type);
             }
         }

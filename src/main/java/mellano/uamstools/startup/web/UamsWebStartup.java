@@ -15,7 +15,7 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * UAMS modules of the system home and then an embedded Tomcat 9 on 127.0.0.1 serving a web
  * application under /uams.
  * <p>
- * Usage: <code>UamsWebStartup [-port n] [-webapp folder]</code>; the port defaults to 8080, the
+ * Usage: <code>UamsWebStartup [-port n] [-webapp folder]</code>; the port defaults to 8081, the
  * folder to <code>webapp</code> in the system home (mellano.system.home).
  */
 public class UamsWebStartup
@@ -25,7 +25,7 @@ public class UamsWebStartup
 
   public static void main(String[] args) throws Exception
   {
-    int port = 8080;
+    int port = 8081;
     String webapp = new File(System.getProperty("mellano.system.home", "."), "webapp").getPath();
     for (int i = 0; i + 1 < args.length; i += 2)
     {

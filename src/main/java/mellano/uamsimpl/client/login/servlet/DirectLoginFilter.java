@@ -402,7 +402,7 @@ public class DirectLoginFilter implements Filter {
                     } catch (UamsOperationException e1) {
                         throw new Error("Url to reject page is not configured ");
                     }
-                    ((HttpServletResponse) res).sendRedirect(rejectPage + "?error=" + errorMessage);
+                    ((HttpServletResponse) res).sendRedirect(rejectPage + "?error=" + LoginFilter.encodeParam(errorMessage));
                     return;
                 }
             }
@@ -493,7 +493,7 @@ public class DirectLoginFilter implements Filter {
                         }
                         if (presentFailureMessage) {
                             String encodedString = convertForHtml(((UamsDirectLoginContext)generalCtx).getErrorMessage());
-                            ((HttpServletResponse) res).sendRedirect(failurePage + "?failureMessage=" + encodedString);
+                            ((HttpServletResponse) res).sendRedirect(failurePage + "?failureMessage=" + LoginFilter.encodeParam(encodedString));
                         } else {
                             ((HttpServletResponse) res).sendRedirect(failurePage);
                         }
@@ -510,7 +510,8 @@ public class DirectLoginFilter implements Filter {
                     } catch (UamsOperationException e1) {
                         throw new Error("Url to failure page is not configured ");
                     }
-                    if (presentFailureMessage) {
+                    // a context that failed before reaching the LoginSP (a lost ctx) carries no profile, so no reason
+                    if (presentFailureMessage && (isDirectLoginCall || null != generalCtx.getProfile())) {
                         String encodedString;
                         if (isDirectLoginCall) {
                             encodedString = convertForHtml(((UamsDirectLoginContext)generalCtx).getErrorMessage());
@@ -518,7 +519,7 @@ public class DirectLoginFilter implements Filter {
                             // failure message is taken from the profile
                             encodedString = convertForHtml((String) generalCtx.getProfile().get("FailureErrorMessage"));
                         }
-                        ((HttpServletResponse) res).sendRedirect(failurePage + "?failureMessage=" + encodedString);
+                        ((HttpServletResponse) res).sendRedirect(failurePage + "?failureMessage=" + LoginFilter.encodeParam(encodedString));
                     } else {
                         ((HttpServletResponse) res).sendRedirect(failurePage);
                     }
@@ -532,7 +533,7 @@ public class DirectLoginFilter implements Filter {
                         }
                         if (presentFailureMessage) {
                             String encodedString = convertForHtml(((UamsDirectLoginContext)generalCtx).getErrorMessage());
-                            ((HttpServletResponse) res).sendRedirect(failurePage + "?failureMessage=" + encodedString);
+                            ((HttpServletResponse) res).sendRedirect(failurePage + "?failureMessage=" + LoginFilter.encodeParam(encodedString));
                         } else {
                             ((HttpServletResponse) res).sendRedirect(failurePage);
                         }
@@ -554,12 +555,12 @@ public class DirectLoginFilter implements Filter {
                             } catch (UamsOperationException e1) {
                                 throw new Error("Url to reject page is not configured ");
                             }
-                            ((HttpServletResponse) res).sendRedirect(rejectPage + "?error=" + errMessage);
+                            ((HttpServletResponse) res).sendRedirect(rejectPage + "?error=" + LoginFilter.encodeParam(errMessage));
                         } else {
                             String params = getUserParams(req);
                             String termin = (params.equals("") ? "?" : "&");
                             ((HttpServletResponse) res).sendRedirect(url + params + termin + "errorMessage="
-                                    + errMessage);
+                                    + LoginFilter.encodeParam(errMessage));
                         }
                     }
                     break;
@@ -619,6 +620,9 @@ public class DirectLoginFilter implements Filter {
             throw new Error("Url to logout page is not configured ");
         }
         
+        if (null != errMessage) {
+            errMessage = LoginFilter.encodeParam(errMessage);
+        }
         //	do not change the below lines order !!!
         String queryString = null;
         HttpSession httpSession = ((HttpServletRequest) req).getSession();

@@ -342,7 +342,8 @@ public void init() throws ServletException {
 				{
 					throw new Error ("Url to failure page is not configured ");
 				}
-                if (presentFailureMessage)
+                // a context that failed before reaching the LoginSP (a lost ctx) carries no profile, so no reason
+                if (presentFailureMessage && context.getProfile() != null)
 				{
 					Hashtable userProfile = context.getProfile();
 					String fatalErrMsg = (String)userProfile.get("FailureErrorMessage");
@@ -598,7 +599,7 @@ protected String convertForHtml(String str)
 	}
 	return buf.toString();
 }
-private static String encodeParam(String value)
+static String encodeParam(String value)
 {
 	if (value == null)
 		return null;

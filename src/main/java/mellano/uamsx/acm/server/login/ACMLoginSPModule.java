@@ -157,6 +157,9 @@ public class ACMLoginSPModule extends LoginSPModule
             UamsLoginSPResponse slr = null;
             int step = START_STEP;
             UamsLoginContext ctx = lc;
+            // The last context that names the session: a refusing step answers with a context
+            // without ticket.
+            UamsLoginContext sessionCtx = lc;
 
             // Each step's result context feeds nextStep. The loop stops on END_STEP or
             // UNKNOWN_STEP.
@@ -166,16 +169,17 @@ public class ACMLoginSPModule extends LoginSPModule
             {
                 slr = loginSteps[step].login(ctx,lid);
                 ctx = slr.getLoginCtx();
+                if(ctx.getTicket() != null) sessionCtx = ctx;
             }
 
             // Status 3 or 4 in the last context, or an unknown flow, reports the failure and
-            // closes the session before the response goes out.
+            // closes the session of the login before the response goes out.
             int ctxstatus = slr.getLoginCtx().getStatus();
             if( ctxstatus == 4 ||
                     ctxstatus == 3 ||
                     step == UNKNOWN_STEP)
             {
-                handleFailedLogin(ctx,lid);
+                handleFailedLogin((sessionCtx != null) ? sessionCtx : ctx, lid);
             }
 
             if(step == UNKNOWN_STEP)

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The server of conf/tomcat in Tomcat 3 (UamsTomcatStartup, in a JVM of its own) reached from this
+ * The server of conf/server in Tomcat 3 (UamsTomcatStartup, in a JVM of its own) reached from this
  * JVM, a client on conf/client plus a few more connections, invokers and proxies: through
  * TransportServlet, UamsTransportServlet and UamsObjectManagerServlet, and the invoker's retry on
  * a second connection when the first server is down.
@@ -178,13 +178,14 @@ class RemoteAccessTest
   }
 
   /**
-   * Copies conf/tomcat (with its Tomcat home, the connector moved to the given port) and starts
-   * UamsTomcatStartup on it, then waits for the port.
+   * Copies conf/server and the Tomcat home conf/tomcat/home (the connector moved to the given
+   * port) and starts UamsTomcatStartup on them with the static start off, then waits for the port.
    */
   static Process startServer(int port) throws Exception
   {
     File home = Files.createTempDirectory("uams-tomcat").toFile();
-    copy(new File("conf/tomcat"), home);
+    copy(new File("conf/server"), home);
+    copy(new File("conf/tomcat/home"), new File(home, "home"));
     File serverXml = new File(home, "home/conf/server.xml");
     String xml = new String(Files.readAllBytes(serverXml.toPath()), "ISO-8859-1");
     Files.write(serverXml.toPath(), xml.replace("\"8080\"", "\"" + port + "\"").getBytes("ISO-8859-1"));
@@ -193,6 +194,7 @@ class RemoteAccessTest
     cmd.add(System.getProperty("java.home") + "/bin/java");
     cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
     cmd.add("-Dmellano.system.home=" + home.getAbsolutePath());
+    cmd.add("-Dmellano.uams.staticstart=false");
     cmd.add("-cp");
     cmd.add(System.getProperty("java.class.path"));
     cmd.add("mellano.uamstools.startup.tomcat.UamsTomcatStartup");

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 
 /**
- * Object manager that, on add and set, prefixes each user role with the configured default
- * environment before delegating.
+ * Object manager that, on add and set, prefixes each user role without an environment ("LE@") with
+ * the configured default environment before delegating.
  */
 public class UamsGenericWrapperDataManager extends DelegationDataManagerModule
 {

@@ -1,0 +1,99 @@
+package mellano.uamsimpl.tools.admin.role;
+
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.List;
+import java.awt.TextField;
+import java.util.Collections;
+
+import mellano.uams.UamsManager;
+import mellano.uams.UamsNotFoundException;
+import mellano.uams.UamsRole;
+import mellano.uams.UamsSystem;
+import mellano.uamsimpl.tools.admin.Gui;
+
+/**
+ * Runs UamsRolesAdmin as its main does and uses it as a user does (run by UamsRolesAdminTest on
+ * an Xvfb display): a new role auditor with a property, saved; the stored role admin opened,
+ * auditor added to its roles, saved; Exit. Prints what the store holds after each save.
+ */
+public class UamsRolesAdminScenario
+{
+  public static void main(String[] args)
+  {
+    try
+    {
+      run();
+    }
+    catch (Throwable e)
+    {
+      e.printStackTrace();
+      System.exit(2);
+    }
+  }
+
+  static void run() throws Exception
+  {
+    UamsRolesAdmin.main(new String[] {"600", "500"});
+    Frame f = (Frame) Gui.window("UAMS Roles administration");
+    UamsManager manager = UamsSystem.getUamsManager();
+    manager.openUamsSession(null);
+
+    Gui.menu(f.getMenuBar(), "Role", "New");
+    Container d = Gui.window("New role");
+    Gui.type((TextField) Gui.find(d, TextField.class, 0), "auditor");
+    Gui.press(d, "Ok", 0);
+    Gui.shows(f, "auditor *");
+    // the second Add is the one of the properties card
+    Gui.press(f, "Add", 1);
+    d = Gui.window("Add property");
+    Gui.type((TextField) Gui.find(d, TextField.class, 0), "dept");
+    Gui.type((TextField) Gui.find(d, TextField.class, 1), "audit");
+    Gui.press(d, "Ok", 0);
+    Gui.shows(f, "dept = audit");
+    Gui.menu(f.getMenuBar(), "Role", "Save");
+    System.out.println("saved auditor " + await(manager, "auditor", "dept=audit").getProperties());
+
+    Gui.menu(f.getMenuBar(), "Role", "Open");
+    d = Gui.window("Open role");
+    Gui.type((TextField) Gui.find(d, TextField.class, 0), "admin");
+    Gui.press(d, "Ok", 0);
+    Gui.shows(f, "admin");
+    Gui.press(f, "Add", 0);
+    d = Gui.window("Add subrole");
+    List opened = (List) Gui.find(d, List.class, 0);
+    for (int i = 0; i < opened.getItemCount(); i++)
+    {
+      if (opened.getItem(i).equals("auditor")) opened.select(i);
+    }
+    Gui.press(d, "Ok", 0);
+    Gui.shows(f, "admin *");
+    Gui.menu(f.getMenuBar(), "Role", "Save");
+    System.out.println("saved admin roles " + Collections.list(await(manager, "admin", "auditor").getRoles()));
+    System.out.flush();
+
+    Gui.menu(f.getMenuBar(), "Role", "Exit");
+    Thread.sleep(20000);
+    System.out.println("still running after Exit");
+    System.exit(3);
+  }
+
+  /** Waits until the stored role's properties or roles mention the text. */
+  static UamsRole await(UamsManager manager, String name, String text) throws Exception
+  {
+    for (int i = 0; i < 100; i++)
+    {
+      try
+      {
+        UamsRole role = manager.getRole(null, name);
+        if (String.valueOf(role.getProperties()).contains(text)
+            || Collections.list(role.getRoles()).contains(text)) return role;
+      }
+      catch (UamsNotFoundException e)
+      {
+      }
+      Thread.sleep(100);
+    }
+    throw new IllegalStateException("role " + name + " was not saved with " + text);
+  }
+}

@@ -1,0 +1,31 @@
+package mellano.uamsimpl.tools.admin.role;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.io.File;
+
+import mellano.uams.TestHome;
+import mellano.uamsimpl.tools.admin.Gui;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * UamsRolesAdmin (AWT) on the shipped conf/server: its main opens the window, a role is created,
+ * edited and saved, a stored role edited and saved. An AWT Frame needs a display, so it runs on an
+ * Xvfb server in a JVM of its own (UamsRolesAdminScenario); skipped where Xvfb is missing.
+ */
+class UamsRolesAdminTest
+{
+  @Test
+  void createEditSaveRoles() throws Exception
+  {
+    String display = Gui.display();
+    assumeTrue(display != null, "no Xvfb");
+    File home = TestHome.use("server");
+    String out = Gui.run(display, home, null, UamsRolesAdminScenario.class.getName(), new String[0]);
+    assertTrue(out.contains("saved auditor {dept=audit}\n"), out);
+    assertTrue(out.contains("saved admin roles [auditor]\n"), out);
+    assertTrue(out.endsWith("exit 0\n"), out);
+  }
+}

@@ -1,0 +1,67 @@
+package mellano.uamsx.acm.tools.storage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import mellano.uams.UamsSystem;
+import mellano.uams.UamsUser;
+import mellano.uams.storage.UamsObjectManager;
+import mellano.uamsx.acm.AcmTestHome;
+import mellano.uamsx.acm.shared.obj.ACMRole;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Migrate on conf/acm after the environment generator: roles and users copied from the database
+ * into the files and back.
+ */
+class MigrateTest
+{
+    static File s_home;
+
+    @BeforeAll
+    static void boot() throws Exception
+    {
+        s_home = AcmTestHome.use(true);
+        UamsSystem.getService(null, "UamsDataManager");
+    }
+
+    static String migrate(final String[] args)
+    {
+        return AcmTestHome.run(new Runnable()
+        {
+            public void run()
+            {
+                Migrate.main(args);
+            }
+        }, "");
+    }
+
+    @Test
+    void copiesRolesAndUsersBetweenDatabaseAndFiles() throws Exception
+    {
+        String out = migrate(new String[] {"roles", "users", "db"});
+        assertTrue(out.contains("id:PB:APP1:viewer") && out.contains("id:alice"), out);
+        Properties roles = new Properties();
+        roles.load(new FileInputStream(new File(s_home, "roles-file.properties")));
+        assertEquals("PB:APP1:viewer", roles.getProperty("admin.roles.0"));
+
+        UamsObjectManager roleDb = (UamsObjectManager) UamsSystem.getService(null, "RoleOutputManager");
+        UamsObjectManager userDb = (UamsObjectManager) UamsSystem.getService(null, "UserDBWriteManager");
+        roleDb.removeObject(null, "PB:APP1:viewer");
+        userDb.removeObject(null, "bob");
+
+        out = migrate(new String[] {"ADD", "FILE", "ROLES", "USERS"});
+        assertTrue(out.contains("id:PB:APP1:viewer") && out.contains("id:bob"), out);
+        ACMRole viewer = (ACMRole) roleDb.getObject(null, "PB:APP1:viewer");
+        assertEquals(1, viewer.getType());
+        assertEquals("read", ((Hashtable) viewer.getProperty("SECURITY_ITEMS")).get("reports"));
+        assertTrue(((UamsUser) userDb.getObject(null, "bob")).isInRole("E2LE@admin"));
+    }
+}
