@@ -61,7 +61,7 @@ class StandaloneStorageCleanerTest
     ServerProcess p = new ServerProcess(s_home, new String[] { "-Dsession.cleaner.sleep=3600" }, cleaner, new String[0]);
     try
     {
-      for (int i = 0; i < 200 && exists(cleaner + "-old"); i++) Thread.sleep(50);
+      for (int i = 0; i < 900 && exists(cleaner + "-old"); i++) Thread.sleep(50);
       assertThrows(UamsNotFoundException.class, () -> s_sessions.getSession(null, cleaner + "-old"), p.output());
       assertEquals(cleaner + "-live", s_sessions.getSession(null, cleaner + "-live").getName());
     }

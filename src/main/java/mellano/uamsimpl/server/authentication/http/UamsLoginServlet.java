@@ -78,7 +78,7 @@ public class UamsLoginServlet
         String ticket = "";
         if(status == 1) {
 	        ticket = ctx.getTicket();
-	        UamsProperties props = (UamsProperties)ctx.getOutData();
+	        Hashtable props = (Hashtable)ctx.getOutData();
 	        if(props != null) {
 		        for (Enumeration enum1 = props.keys(); enum1.hasMoreElements();) {
 		        	String name = (String)enum1.nextElement();
