@@ -83,6 +83,21 @@ public class ServerProcess
     return (String) m_lines.get(await(prefix, from, 20000));
   }
 
+  /**
+   * Asks the line again, 50 ms apart and at most tries times, until the answer is the expected one.
+   * @return the last answer
+   */
+  public String askUntil(String line, String prefix, String expected, int tries) throws Exception
+  {
+    String answer = null;
+    for (int i = 0; i < tries && !expected.equals(answer); i++)
+    {
+      Thread.sleep(50);
+      answer = ask(line, prefix);
+    }
+    return answer;
+  }
+
   public void send(String line) throws Exception
   {
     OutputStream out = m_process.getOutputStream();

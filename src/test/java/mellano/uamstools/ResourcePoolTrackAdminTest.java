@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import mellano.uams.ServerProcess;
 import mellano.uams.TestHome;
 import mellano.uamsimpl.tools.admin.Gui;
 
@@ -41,8 +42,8 @@ class ResourcePoolTrackAdminTest
   @Test
   void setsTheFlagsOfTheServersPools() throws Exception
   {
-    int port = Gui.freePort();
-    Process server = Gui.server(port);
+    int port = ServerProcess.freePort();
+    Process server = TestHome.tomcat(port);
     try
     {
       File home = TestHome.use("client");

@@ -92,10 +92,10 @@ public class FileFilterParser
     switch (lexer.nextToken())
     {
       case FilterLexer.TOK_AND:
-        result = parseAnd(lexer, obj, eval);
+        result = parseList(lexer, obj, eval, true);
         break;
       case FilterLexer.TOK_OR:
-        result = parseOr(lexer, obj, eval);
+        result = parseList(lexer, obj, eval, false);
         break;
       case FilterLexer.TOK_NOT:
         result = parseNot(lexer, obj, eval);
@@ -111,9 +111,11 @@ public class FileFilterParser
   }
 
   /**
-   * As in SQLFilterParser, '&' needs at least two operands, so "(&(a=1))" is rejected.
+   * As in SQLFilterParser, '&' and '|' need at least two operands, so "(&(a=1))" is rejected.
+   * '&' is true when every operand is, '|' when any one is; once the result is decided the other
+   * operands are only parsed.
    */
-  protected boolean parseAnd(FilterLexer lexer, UamsObject obj, boolean eval)
+  protected boolean parseList(FilterLexer lexer, UamsObject obj, boolean eval, boolean isAnd)
     throws IOException, UamsException
   {
     boolean result  = false;
@@ -131,45 +133,9 @@ public class FileFilterParser
     while (tok == FilterLexer.TOK_LPAREN)
     {
       isEmpty = false;
-      // Once an operand is false the rest are only parsed.
-      boolean operand = parseFilter(lexer, obj, eval && result);
-      result = result && operand;
+      boolean operand = parseFilter(lexer, obj, eval && (result == isAnd));
+      result = isAnd ? (result && operand) : (result || operand);
       tok = lexer.nextToken();
-    }
-
-    if ( (tok != FilterLexer.TOK_RPAREN) || (isEmpty) )
-    {
-      throw new UamsIllegalArgumentException("Illegal filter");
-    }
-
-    return result;
-  }
-
-  /**
-   * Same rules as parseAnd; true when any operand is true.
-   */
-  protected boolean parseOr(FilterLexer lexer, UamsObject obj, boolean eval)
-    throws IOException, UamsException
-  {
-    boolean result  = false;
-    boolean isEmpty = true;
-
-    int tok = lexer.nextToken();
-    if (tok != FilterLexer.TOK_LPAREN)
-    {
-      throw new UamsIllegalArgumentException("Illegal filter");
-    }
-
-    result = parseFilter(lexer, obj, eval);
-
-    tok = lexer.nextToken();
-    while (tok == FilterLexer.TOK_LPAREN)
-    {
-      isEmpty = false;
-      // Once an operand is true the rest are only parsed.
-      boolean operand = parseFilter(lexer, obj, eval && !result);
-      result = result || operand;
-      tok    = lexer.nextToken();
     }
 
     if ( (tok != FilterLexer.TOK_RPAREN) || (isEmpty) )

@@ -9,7 +9,6 @@ import java.io.File;
 import java.util.Vector;
 
 import mellano.uams.TestHome;
-import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsManager;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsRole;
@@ -39,16 +38,6 @@ class ServerFileStoreTest
     s_manager.openUamsSession(null);
   }
 
-  private static Vector names(UamsEnumeration e) throws Exception
-  {
-    Vector v = new Vector();
-    while (e.hasMore())
-    {
-      v.add(((java.security.Principal) e.next()).getName());
-    }
-    return v;
-  }
-
   @Test
   void addReadSearchAndPersist() throws Exception
   {
@@ -72,10 +61,10 @@ class ServerFileStoreTest
     assertTrue(alice.isInRole("clerks"));
     assertEquals("clerks", s_manager.getRole(null, "clerks").getName());
 
-    Vector al = names(s_manager.getUsers(null, "(name=al*)", 0));
+    Vector al = TestHome.names(s_manager.getUsers(null, "(name=al*)", 0));
     assertEquals(2, al.size());
     assertTrue(al.contains("alice") && al.contains("albert"));
-    Vector notBob = names(s_manager.getUsers(null, "(&(name=*)(!(name=bob)))", 0));
+    Vector notBob = TestHome.names(s_manager.getUsers(null, "(&(name=*)(!(name=bob)))", 0));
     assertTrue(notBob.contains("root") && notBob.contains("alice") && !notBob.contains("bob"));
 
     // A new JVM on the same home reads what this one stored.

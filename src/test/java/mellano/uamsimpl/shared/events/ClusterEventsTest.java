@@ -63,12 +63,6 @@ class ClusterEventsTest
     root.setProperty("dept", "sales");
     s_manager.setUser(null, root);
 
-    String seen = null;
-    for (int i = 0; i < 40 && !"value sales".equals(seen); i++)
-    {
-      Thread.sleep(50);
-      seen = s_other.ask("get root dept", "value");
-    }
-    assertEquals("value sales", seen, s_other.output());
+    assertEquals("value sales", s_other.askUntil("get root dept", "value", "value sales", 40), s_other.output());
   }
 }

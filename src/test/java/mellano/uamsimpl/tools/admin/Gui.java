@@ -18,9 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,73 +136,6 @@ public class Gui
     if (!p.waitFor(120, TimeUnit.SECONDS)) p.destroyForcibly();
     reader.join(5000);
     return out.toString("ISO-8859-1") + "exit " + p.waitFor() + "\n";
-  }
-
-  /**
-   * Starts the server of conf/server in Tomcat (UamsTomcatStartup, static start off) on a copy of
-   * conf/server and of the Tomcat home conf/tomcat/home, its connector moved to the port, and
-   * waits for the port. Destroy the process to stop it.
-   */
-  public static Process server(int port) throws Exception
-  {
-    File home = Files.createTempDirectory("uams-tomcat").toFile();
-    copy(new File("conf/server"), home);
-    copy(new File("conf/tomcat/home"), new File(home, "home"));
-    File serverXml = new File(home, "home/conf/server.xml");
-    String xml = new String(Files.readAllBytes(serverXml.toPath()), "ISO-8859-1");
-    Files.write(serverXml.toPath(), xml.replace("\"8080\"", "\"" + port + "\"").getBytes("ISO-8859-1"));
-    List cmd = new ArrayList();
-    cmd.add(System.getProperty("java.home") + "/bin/java");
-    cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-    cmd.add("-Dmellano.system.home=" + home.getAbsolutePath());
-    cmd.add("-Dmellano.uams.staticstart=false");
-    cmd.add("-cp");
-    cmd.add(System.getProperty("java.class.path"));
-    cmd.add("mellano.uamstools.startup.tomcat.UamsTomcatStartup");
-    cmd.add("-home");
-    cmd.add(new File(home, "home").getAbsolutePath());
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(home, "server.out")).start();
-    for (int i = 0; i < 300 && p.isAlive(); i++)
-    {
-      try
-      {
-        new Socket("127.0.0.1", port).close();
-        return p;
-      }
-      catch (IOException e)
-      {
-        Thread.sleep(100);
-      }
-    }
-    p.destroy();
-    throw new IllegalStateException("the server did not start, see " + home + "/server.out");
-  }
-
-  static void copy(File from, File to) throws IOException
-  {
-    to.mkdirs();
-    File[] files = from.listFiles();
-    for (int i = 0; i < files.length; i++)
-    {
-      String name = files[i].getName();
-      if (files[i].isDirectory())
-      {
-        if (!name.equals("work") && !name.equals("logs")) copy(files[i], new File(to, name));
-      }
-      else if (!name.endsWith(".dat") && !name.endsWith(".log"))
-      {
-        Files.copy(files[i].toPath(), new File(to, name).toPath());
-      }
-    }
-  }
-
-  /** A free TCP port of this host. */
-  public static int freePort() throws IOException
-  {
-    ServerSocket s = new ServerSocket(0);
-    int port = s.getLocalPort();
-    s.close();
-    return port;
   }
 
   // ---- in the scenario's JVM

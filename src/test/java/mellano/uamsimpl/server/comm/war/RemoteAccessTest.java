@@ -6,14 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
-import java.lang.management.ManagementFactory;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import mellano.uams.ServerProcess;
 import mellano.uams.TestHome;
 import mellano.uams.UamsDuplicationException;
 import mellano.uams.UamsEnumeration;
@@ -43,7 +39,6 @@ import org.junit.jupiter.api.Test;
 class RemoteAccessTest
 {
   static Process s_server;
-  static File s_serverLog;
   static UamsDataManager s_dm;
   static int s_userType;
   static String s_base;
@@ -51,8 +46,8 @@ class RemoteAccessTest
   @BeforeAll
   static void boot() throws Exception
   {
-    int port = freePort();
-    int deadPort = freePort();
+    int port = ServerProcess.freePort();
+    int deadPort = ServerProcess.freePort();
     s_base = "http://127.0.0.1:" + port + "/UamsWebApp/";
     String dead = "http://127.0.0.1:" + deadPort + "/UamsWebApp/TransportServlet";
 
@@ -73,7 +68,7 @@ class RemoteAccessTest
     // keep the configured order.
     s_dm = (UamsDataManager) UamsSystem.getService(null, "UamsDataManager");
 
-    s_server = startServer(port);
+    s_server = TestHome.tomcat(port);
     s_userType = s_dm.getTypeId("mellano.uams.UamsUser");
   }
 
@@ -175,66 +170,5 @@ class RemoteAccessTest
     return id + ".mcid=" + id + "\n" + id + ".class=mellano.uamsimpl.client.comm.impl.UamsProxyDataManagerModule\n"
         + id + ".dependency.0=" + invoker + "\n" + id + ".property.invoker.class=" + invoker + "\n"
         + id + ".access=public\n" + id + ".bindname.0=" + bindName + "\n";
-  }
-
-  /**
-   * Copies conf/server and the Tomcat home conf/tomcat/home (the connector moved to the given
-   * port) and starts UamsTomcatStartup on them with the static start off, then waits for the port.
-   */
-  static Process startServer(int port) throws Exception
-  {
-    File home = Files.createTempDirectory("uams-tomcat").toFile();
-    copy(new File("conf/server"), home);
-    copy(new File("conf/tomcat/home"), new File(home, "home"));
-    File serverXml = new File(home, "home/conf/server.xml");
-    String xml = new String(Files.readAllBytes(serverXml.toPath()), "ISO-8859-1");
-    Files.write(serverXml.toPath(), xml.replace("\"8080\"", "\"" + port + "\"").getBytes("ISO-8859-1"));
-
-    List cmd = new ArrayList();
-    cmd.add(System.getProperty("java.home") + "/bin/java");
-    cmd.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
-    cmd.add("-Dmellano.system.home=" + home.getAbsolutePath());
-    cmd.add("-Dmellano.uams.staticstart=false");
-    cmd.add("-cp");
-    cmd.add(System.getProperty("java.class.path"));
-    cmd.add("mellano.uamstools.startup.tomcat.UamsTomcatStartup");
-    cmd.add("-home");
-    cmd.add(new File(home, "home").getAbsolutePath());
-    s_serverLog = new File(home, "server.out");
-    Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(s_serverLog).start();
-    for (int i = 0; i < 300; i++) {
-      try {
-        new Socket("127.0.0.1", port).close();
-        return p;
-      } catch (IOException e) {
-        if (!p.isAlive()) break;
-        Thread.sleep(100);
-      }
-    }
-    p.destroy();
-    throw new IllegalStateException("the server did not start: "
-        + new String(Files.readAllBytes(s_serverLog.toPath()), "ISO-8859-1"));
-  }
-
-  static void copy(File from, File to) throws IOException
-  {
-    to.mkdirs();
-    File[] files = from.listFiles();
-    for (int i = 0; i < files.length; i++) {
-      String name = files[i].getName();
-      if (files[i].isDirectory()) {
-        if (!name.equals("work") && !name.equals("logs")) copy(files[i], new File(to, name));
-      } else if (!name.endsWith(".dat") && !name.endsWith(".log")) {
-        Files.copy(files[i].toPath(), new File(to, name).toPath());
-      }
-    }
-  }
-
-  static int freePort() throws IOException
-  {
-    ServerSocket s = new ServerSocket(0);
-    int port = s.getLocalPort();
-    s.close();
-    return port;
   }
 }

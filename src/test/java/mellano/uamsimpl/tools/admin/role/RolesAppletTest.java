@@ -10,6 +10,8 @@ import java.security.Principal;
 
 import javax.tools.ToolProvider;
 
+import mellano.uams.ServerProcess;
+import mellano.uams.TestHome;
 import mellano.uams.UamsPrincipalImpl;
 import mellano.uams.UamsRoleImpl;
 import mellano.uamsimpl.client.manager.http.HTTPUamsManager;
@@ -33,9 +35,9 @@ class RolesAppletTest
   @BeforeAll
   static void server() throws Exception
   {
-    int port = Gui.freePort();
+    int port = ServerProcess.freePort();
     s_url = "http://127.0.0.1:" + port + "/UamsWebApp/UamsObjectManagerServlet";
-    s_server = Gui.server(port);
+    s_server = TestHome.tomcat(port);
   }
 
   @AfterAll

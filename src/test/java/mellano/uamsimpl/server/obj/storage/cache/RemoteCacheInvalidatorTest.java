@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.Socket;
-import java.nio.file.Files;
 
 import mellano.uams.ServerProcess;
 import mellano.uams.TestHome;
@@ -38,9 +37,8 @@ class RemoteCacheInvalidatorTest
     // the server in Tomcat: conf/cluster with the Tomcat home of conf/tomcat
     File server = TestHome.use("cluster");
     new File(server, "cluster.mv.db").delete();
-    copy(new File("conf/tomcat/home"), new File(server, "home"));
     int port = ServerProcess.freePort();
-    edit(new File(server, "home/conf/server.xml"), "\"8080\"", "\"" + port + "\"");
+    TestHome.tomcatHome(server, port);
     append(new File(server, "uams.properties"), "mellano.uams.staticstart=false\n");
     append(new File(server, "uams.modules"), "groupcomm.property.event.port=" + ServerProcess.freePort() + "\n"
         + "groupcomm.property.event.domain=tomcat-" + System.nanoTime() + "\n");
@@ -112,33 +110,10 @@ class RemoteCacheInvalidatorTest
     }
   }
 
-  static void edit(File f, String from, String to) throws Exception
-  {
-    String s = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
-    Files.write(f.toPath(), s.replace(from, to).getBytes("ISO-8859-1"));
-  }
-
   static void append(File f, String text) throws Exception
   {
     FileWriter w = new FileWriter(f, true);
     w.write("\n" + text);
     w.close();
-  }
-
-  static void copy(File from, File to) throws Exception
-  {
-    to.mkdirs();
-    File[] files = from.listFiles();
-    for (int i = 0; i < files.length; i++)
-    {
-      if (files[i].isDirectory())
-      {
-        if (!files[i].getName().equals("work")) copy(files[i], new File(to, files[i].getName()));
-      }
-      else
-      {
-        Files.copy(files[i].toPath(), new File(to, files[i].getName()).toPath());
-      }
-    }
   }
 }

@@ -14,7 +14,6 @@ import com.unboundid.ldap.sdk.Entry;
 
 import mellano.uams.TestHome;
 import mellano.uams.UamsDuplicationException;
-import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsManager;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsOperationException;
@@ -55,16 +54,6 @@ class LdapObjectStoreTest
     s_dir.shutDown(true);
   }
 
-  static Vector names(UamsEnumeration e) throws Exception
-  {
-    Vector v = new Vector();
-    while (e.hasMore())
-    {
-      v.add(((java.security.Principal) e.next()).getName());
-    }
-    return v;
-  }
-
   static UamsUser user(String name, String role) throws Exception
   {
     UamsUser user = new UamsUserImpl(name);
@@ -93,10 +82,10 @@ class LdapObjectStoreTest
     assertTrue(read.isInRole("clerks"));
     assertEquals("clerks", s_manager.getRole(null, "clerks").getName());
 
-    Vector al = names(s_manager.getUsers(null, "(uid=al*)", 0));
+    Vector al = TestHome.names(s_manager.getUsers(null, "(uid=al*)", 0));
     assertEquals(2, al.size());
     assertTrue(al.contains("alice") && al.contains("albert"));
-    Vector notBob = names(s_manager.getUsers(null, " (& (rolelist=clerks) (!(uid=bob))) ", 0));
+    Vector notBob = TestHome.names(s_manager.getUsers(null, " (& (rolelist=clerks) (!(uid=bob))) ", 0));
     assertTrue(notBob.contains("alice") && !notBob.contains("bob") && !notBob.contains("root"));
 
     read.setProperty("dept", "audit");
@@ -152,6 +141,6 @@ class LdapObjectStoreTest
       s_dir.startListening();
     }
     assertEquals("root", s_manager.getUser(null, "root").getName());
-    assertFalse(names(s_manager.getUsers(null, "(uid=root)", 0)).isEmpty());
+    assertFalse(TestHome.names(s_manager.getUsers(null, "(uid=root)", 0)).isEmpty());
   }
 }

@@ -8,11 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
 
+import mellano.uams.TestHome;
 import mellano.uams.UamsDuplicationException;
-import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsManager;
 import mellano.uams.UamsNotFoundException;
-import mellano.uams.UamsObject;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsRole;
 import mellano.uams.UamsRoleImpl;
@@ -42,16 +41,6 @@ class RdbmsStoreTest
         s_dm = (UamsDataManager)UamsSystem.getService(null, "UamsDataManager");
     }
 
-    static Vector names(UamsEnumeration e) throws Exception
-    {
-        Vector v = new Vector();
-        while (e.hasMore())
-        {
-            v.add(((UamsObject)e.next()).getName());
-        }
-        return v;
-    }
-
     static UamsUser user(String name)
     {
         UamsUser u = new UamsUserImpl();
@@ -76,10 +65,10 @@ class RdbmsStoreTest
         assertEquals(3L, ((Number)RdbmsTestHome.query(
             "select count(*) from UAMS_USERS where NAME in ('alice','albert','bob')")).longValue());
 
-        Vector al = names(s_manager.getUsers(null, "(name=al*)", 100));
+        Vector al = TestHome.names(s_manager.getUsers(null, "(name=al*)", 100));
         assertEquals(2, al.size());
         assertTrue(al.contains("alice") && al.contains("albert"));
-        assertEquals(1, names(s_manager.getUsers(null, "(&(name=a*)(!(name=albert)))", 100)).size());
+        assertEquals(1, TestHome.names(s_manager.getUsers(null, "(&(name=a*)(!(name=albert)))", 100)).size());
 
         UamsUser alice = s_manager.getUser(null, "alice");
         alice.setProperty("dept", "ops");
@@ -112,7 +101,7 @@ class RdbmsStoreTest
         // a namespace inside a missing one is refused
         assertThrows(UamsNotFoundException.class, () -> s_dm.addObject(null, s_dm.newObject(null, "none/x", t), t));
 
-        Vector found = names(s_dm.getObjects(null, "(name=ops*)", 100, t));
+        Vector found = TestHome.names(s_dm.getObjects(null, "(name=ops*)", 100, t));
         assertTrue(found.contains("ops") && found.contains("ops/emea"), found.toString());
         assertEquals("ops", RdbmsTestHome.query("select P.PATH from UAMS_NAME N join UAMS_NAME P on P.OID = N.NS_OID where N.PATH = 'ops/emea'"));
 
@@ -124,6 +113,6 @@ class RdbmsStoreTest
         assertNull(RdbmsTestHome.query("select OID from UAMS_NAME where OID = " + oid));
         s_dm.addObject(null, s_dm.newObject(null, "ops/apac", t), t);
         assertEquals(oid.toString(), RdbmsTestHome.query("select OID from UAMS_NAME where PATH = 'ops/apac'").toString());
-        assertFalse(names(s_dm.getObjects(null, null, 100, t)).contains("$"));
+        assertFalse(TestHome.names(s_dm.getObjects(null, null, 100, t)).contains("$"));
     }
 }

@@ -15,7 +15,6 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Entry;
 
 import mellano.uams.TestHome;
-import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsManager;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsPasswordCredential;
@@ -57,16 +56,6 @@ class LDAPManagerImplTest
     s_dir.shutDown(true);
   }
 
-  static Vector names(UamsEnumeration e) throws Exception
-  {
-    Vector v = new Vector();
-    while (e.hasMore())
-    {
-      v.add(((java.security.Principal) e.next()).getName());
-    }
-    return v;
-  }
-
   static void addUsers(UamsManager manager, String[] names, String role) throws Exception
   {
     for (int i = 0; i < names.length; i++)
@@ -94,7 +83,7 @@ class LDAPManagerImplTest
 
     UamsUser read = s_manager.getUser(null, "alice");
     assertTrue(read.isInRole("clerks"));
-    Vector found = names(s_manager.getUsers(null, "(&(cn=a*)(!(cn=alice)))", 0));
+    Vector found = TestHome.names(s_manager.getUsers(null, "(&(cn=a*)(!(cn=alice)))", 0));
     assertEquals(1, found.size());
     assertEquals("albert", found.get(0));
 
@@ -121,8 +110,8 @@ class LDAPManagerImplTest
     assertEquals("tellers", s_dir.getEntry("uid=dora,ou=accounts,o=example,c=il").getAttributeValue("rolelist"));
     assertTrue(s_dir.getEntry("rid=tellers,ou=groups,o=example,c=il").hasObjectClass("uamsrole"));
     assertEquals("sales", general.getUser(null, "dora").getProperty("dept"));
-    assertEquals(2, names(general.getUsers(null, "(&(uid=d*)(rolelist=tellers))", 0)).size());
-    assertTrue(names(general.getRoles(null, null, 0)).contains("tellers"));
+    assertEquals(2, TestHome.names(general.getUsers(null, "(&(uid=d*)(rolelist=tellers))", 0)).size());
+    assertTrue(TestHome.names(general.getRoles(null, null, 0)).contains("tellers"));
 
     general.removeUser(null, "dan");
     assertThrows(UamsNotFoundException.class, () -> general.getUser(null, "dan"));

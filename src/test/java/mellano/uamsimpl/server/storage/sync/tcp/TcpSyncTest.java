@@ -73,11 +73,8 @@ class TcpSyncTest
       UamsUser root = s_manager.getUser(null, "root");
       root.setProperty("dept", value + i);
       s_manager.setUser(null, root);
-      for (int j = 0; j < 20; j++)
-      {
-        if (s_other.ask("get root dept", "value").equals("value " + value + i)) return true;
-        Thread.sleep(50);
-      }
+      String expected = "value " + value + i;
+      if (expected.equals(s_other.askUntil("get root dept", "value", expected, 20))) return true;
     }
     return false;
   }

@@ -42,11 +42,7 @@ class RemoteAcmTest
         int port = ServerProcess.freePort();
         s_serverHome = Files.createTempDirectory("uams-acm-server").toFile();
         String[] db = AcmTestHome.serverHome(s_serverHome);
-        File tomcat = new File(s_serverHome, "home");
-        copy(new File("conf/tomcat/home"), tomcat);
-        File serverXml = new File(tomcat, "conf/server.xml");
-        String xml = new String(Files.readAllBytes(serverXml.toPath()), "ISO-8859-1");
-        Files.write(serverXml.toPath(), xml.replace("\"8080\"", "\"" + port + "\"").getBytes("ISO-8859-1"));
+        File tomcat = TestHome.tomcatHome(s_serverHome, port);
         s_server = new ServerProcess(null, new String[] {db[0], db[1], db[2], "-Dacm.envgen=enabled",
                 "-Dmellano.uams.staticstart=false"}, "mellano.uamstools.startup.tomcat.UamsTomcatStartup",
                 new String[] {"-home", tomcat.getAbsolutePath()});
@@ -107,22 +103,5 @@ class RemoteAcmTest
             }
         }
         throw new IllegalStateException("the server did not start:\n" + s_server.output());
-    }
-
-    static void copy(File from, File to) throws IOException
-    {
-        to.mkdirs();
-        File[] files = from.listFiles();
-        for (int i = 0; i < files.length; i++)
-        {
-            if (files[i].isDirectory())
-            {
-                if (!files[i].getName().equals("work")) copy(files[i], new File(to, files[i].getName()));
-            }
-            else
-            {
-                Files.copy(files[i].toPath(), new File(to, files[i].getName()).toPath());
-            }
-        }
     }
 }
