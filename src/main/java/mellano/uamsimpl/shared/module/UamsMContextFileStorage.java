@@ -150,7 +150,10 @@ public class UamsMContextFileStorage extends Properties {
     super.put(key+".access", obj.getAccess());
     super.put(key+".startup", obj.getStartup());
     super.put(key+".class", obj.getClassName());
-    super.put(key+".mbeanclass", obj.getMBeanClassName());
+    // The mbean class is optional: without one no name.mbeanclass entry is written, and getObject
+    // reads it back as null.
+    if ( obj.getMBeanClassName() != null )
+      super.put(key+".mbeanclass", obj.getMBeanClassName());
 
     int itemIdx;
     Vector deps = obj.getDependencies();

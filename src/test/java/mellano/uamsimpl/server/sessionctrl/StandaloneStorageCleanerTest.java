@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
  */
 class StandaloneStorageCleanerTest
 {
-  /** session lifetime in this test, seconds */
-  static final int LIFE = 6;
+  /** session lifetime in this test, seconds: longer than the test may run (Surefire stops it after 600) */
+  static final int LIFE = 3600;
 
   static File s_home;
   static UamsSessionCtrlService s_sessions;
@@ -49,13 +49,14 @@ class StandaloneStorageCleanerTest
   }
 
   /**
-   * Opens a session that expires now and one that lives on, runs the cleaner, and checks that only
-   * the first is gone.
+   * Opens a session that expired a second ago and one that lives on, runs the cleaner, and checks
+   * that only the first is gone.
    */
   static void cleans(String cleaner) throws Exception
   {
-    s_sessions.openSession(null, cleaner + "-old", s_root, null);
-    Thread.sleep(LIFE * 1000 + 500);
+    UamsSessFactorySession old = (UamsSessFactorySession) s_sessions.openSession(null, cleaner + "-old", s_root, null);
+    old.expirationTime = System.currentTimeMillis() - 1000;
+    s_sessions.setSession(null, old);
     s_sessions.openSession(null, cleaner + "-live", s_root, null);
 
     ServerProcess p = new ServerProcess(s_home, new String[] { "-Dsession.cleaner.sleep=3600" }, cleaner, new String[0]);

@@ -28,6 +28,7 @@ import java.rmi.RemoteException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -734,6 +735,11 @@ public class Admin
                 System.exit(0);
             }
                 Hashtable profile = ulc.getProfile();
+                // The roles are an array in the profile; a copy shows their names: userRoles=[admin]
+                if (profile != null && profile.get("userRoles") instanceof Object[]) {
+                    profile = (Hashtable)profile.clone();
+                    profile.put("userRoles", Arrays.asList((Object[])profile.get("userRoles")));
+                }
                 System.out.println("profile: " + profile + "\n");
             ticket = ulc.getTicket();
 

@@ -8,6 +8,7 @@ import mellano.uams.auth.UamsAuthenticationContext;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -82,7 +83,8 @@ public class UamsLoginServlet
 	        if(props != null) {
 		        for (Enumeration enum1 = props.keys(); enum1.hasMoreElements();) {
 		        	String name = (String)enum1.nextElement();
-	        		String value = (String)props.get(name).toString();
+	        		// An array (the roles) is answered as its elements: [admin]
+	        		Object value = props.get(name) instanceof Object[] ? Arrays.asList((Object[])props.get(name)) : props.get(name);
 		        	buf.append(name);
 		        	buf.append("=");
 		        	buf.append(value);

@@ -73,7 +73,7 @@ class AdminTest
         + "user dave\npwd Orchid31q\nadd\n"
         + "user ivy\npwd Tulip77x \"" + soon + "\"\nsetd \"" + soon + "\"\nadd\n"
         + "user carol\npwd Lily44z \"01/01/2030\"\nadd\nrem\ndel\nquit\n");
-    assertTrue(out.contains("profile: {"), out);
+    assertTrue(out.contains("profile: {") && out.contains("userRoles=[admin]"), out);
     assertFalse(out.contains("Exception"), out);
 
     String list = asRoot("list user 10 (name=*)\n");

@@ -146,7 +146,7 @@ class ServletLoginTest
     String text = b.open(s_base + "/UamsLoginServlet?username=root&password=root&req_flags=2", null);
     assertTrue(text.startsWith("uams-status: 1\nuams-ticket: "), text);
     assertTrue(text.indexOf("uams-ticket: \n") == -1 && text.contains("\nuams-userstatus: ") && text.contains("\nuams-props: "), text);
-    assertTrue(text.contains("UserStatus=0;") && text.contains("userRoles="), text); // the login profile
+    assertTrue(text.contains("UserStatus=0;") && text.contains("userRoles=[admin];"), text); // the login profile
 
     text = b.open(s_base + "/UamsLoginServlet?username=root&password=wrong", null);
     assertTrue(text.startsWith("uams-status: 4\nuams-ticket: \n"), text);

@@ -168,7 +168,7 @@ public class TrustedInputStepModule extends AbstractStepModule
     	}
     	catch(UamsException ex)
      	{
-        return new SPResponse(SPResponse.DEFAULT_REJECTED.getLoginCtx(),new InvalidLogicalEnvReason(Env));
+        return new SPResponse( setStatus( ctx, 3 ), new InvalidLogicalEnvReason( Env ) );
     	}
       inputtable.put("environment",Env);
       user.setProperty( "Env", Env);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.Vector;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -25,6 +26,7 @@ import mellano.uams.UamsUserImpl;
 import mellano.uamsimpl.server.storage.ldap.TestDirectory;
 import mellano.uamsimpl.shared.filter.HashSymbolTable;
 import mellano.uamsimpl.shared.filter.LDAPFilterParser;
+import mellano.uamsimpl.tools.admin.Gui;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,12 +40,13 @@ class LdapObjectStoreTest
 {
   static InMemoryDirectoryServer s_dir;
   static UamsManager s_manager;
+  static File s_home;
 
   @BeforeAll
   static void boot() throws Exception
   {
     s_dir = TestDirectory.start();
-    TestHome.use("ldap");
+    s_home = TestHome.use("ldap");
     s_manager = UamsSystem.getUamsManager();
     s_manager.openUamsSession(null);
   }
@@ -102,6 +105,30 @@ class LdapObjectStoreTest
     assertNull(s_dir.getEntry("uid=bob,ou=accounts,o=example,c=il"));
     assertThrows(UamsNotFoundException.class, () -> s_manager.getUser(null, "bob"));
     assertThrows(UamsNotFoundException.class, () -> s_manager.getRole(null, "clerks"));
+  }
+
+  /** Runs a command-line tool on the same home and directory in a JVM of its own. */
+  static String tool(String main, String input, String[] options, String[] args) throws Exception
+  {
+    String[] all = new String[options.length + 1];
+    System.arraycopy(options, 0, all, 1, options.length);
+    all[0] = "-Dldap.manager.provider.port=" + System.getProperty("ldap.manager.provider.port");
+    return Gui.launch(null, s_home, null, all, input, main, args);
+  }
+
+  @Test
+  void adminAndOldAdminLogInAsRootAndManageUsersInTheDirectory() throws Exception
+  {
+    String out = tool("mellano.uamstools.Admin", "user dave\npwd Orchid31q \"31/12/2030\"\naddr admin\nadd\nlist user 10 (uid=*)\nquit\n",
+        new String[] {"-Duams.login.collector=quietcollector", "-Duser=root", "-Dpassword=root"}, new String[0]);
+    assertTrue(out.contains("userRoles=[admin]") && out.contains("\ndave\n") && out.contains("\nroot\n"), out);
+    assertFalse(out.contains("Exception"), out);
+    assertEquals("admin", s_dir.getEntry("uid=dave,ou=accounts,o=example,c=il").getAttributeValue("rolelist"));
+
+    out = tool("mellano.uamsimpl.client.ejb.admin.OldAdmin", "search user 10 (uid=dave)\nquit\n", new String[0], new String[] {"root", "root"});
+    assertTrue(out.contains("name = dave") && out.contains("roles = [admin]") && out.endsWith("exit 0\n"), out);
+    out = tool("mellano.uamsimpl.client.ejb.admin.OldAdmin", "quit\n", new String[0], new String[] {"root", "wrong"});
+    assertTrue(out.contains("Authentication failed.\n Code: 4"), out);
   }
 
   @Test

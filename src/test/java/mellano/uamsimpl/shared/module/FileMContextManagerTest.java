@@ -1,0 +1,77 @@
+package mellano.uamsimpl.shared.module;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+import mellano.uams.TestHome;
+import mellano.uams.UamsCredential;
+import mellano.uams.UamsManager;
+import mellano.uams.UamsPasswordCredential;
+import mellano.uams.UamsSystem;
+import mellano.uams.UamsUser;
+import mellano.uams.UamsUserImpl;
+import mellano.uams.UamsVerificationException;
+import mellano.uams.storage.UamsObjectManager;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * UamsAdminManager (FileMContextManagerImpl) on a copy of conf/server: a module configuration without
+ * an mbean class, changed through it, is written to uams.modules, and the next start of the system
+ * on the same home runs the module with the change.
+ */
+class FileMContextManagerTest
+{
+  @Test
+  void changedModuleIsWrittenAndUsedByTheNextStart() throws Exception
+  {
+    File home = TestHome.use("server");
+    // the test starts and stops the system itself, with its own credential
+    System.setProperty("mellano.uams.staticstart", "false");
+    UamsCredential cred = new UamsPasswordCredential("b13-system");
+    UamsSystem.start(cred);
+
+    UamsObjectManager modules = (UamsObjectManager) UamsSystem.getService(null, "UamsAdminManager");
+    UamsModuleContext policy = (UamsModuleContext) modules.getObject(null, "userpolicy");
+    assertNull(policy.getMBeanClassName());
+    policy.getProperties().put("policy.password.length.min", "8");
+    modules.setObject(null, policy);
+
+    // uams.modules holds the changed module at once
+    Properties file = new Properties();
+    FileInputStream in = new FileInputStream(new File(home, "uams.modules"));
+    file.load(in);
+    in.close();
+    assertEquals("8", file.getProperty("userpolicy.property.policy.password.length.min"));
+
+    // the next start reads uams.modules again
+    UamsSystem.stop(cred);
+    UamsSystem.start(cred);
+    modules = (UamsObjectManager) UamsSystem.getService(null, "UamsAdminManager");
+    policy = (UamsModuleContext) modules.getObject(null, "userpolicy");
+    assertEquals("8", policy.getProperties().get("policy.password.length.min"));
+    assertNull(policy.getMBeanClassName());
+
+    // the restarted password policy refuses a password of 7 characters
+    UamsManager manager = UamsSystem.getUamsManager();
+    manager.openUamsSession(null);
+    UamsUser bob = new UamsUserImpl();
+    bob.setName("bob");
+    bob.setCredentials(new UamsPasswordCredential("Tulip7x"));
+    try
+    {
+      manager.addUser(null, bob);
+      fail("a password of 7 characters was taken");
+    }
+    catch (UamsVerificationException e)
+    {
+      assertTrue(e.getMessage().contains("at least 8 characters"), e.getMessage());
+    }
+  }
+}
