@@ -9,7 +9,13 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 
 import mellano.uams.TestHome;
+import mellano.uams.UamsPasswordCredential;
+import mellano.uams.UamsSystem;
+import mellano.uams.UamsUser;
+import mellano.uams.cred.UamsPasswordCredentialService;
 import mellano.uams.log.UamsLogEventBundle;
+import mellano.uams.storage.UamsDataManager;
+import mellano.uamsimpl.client.login.direct.DirectLoginServiceWrapper;
 import mellano.uamsimpl.shared.log.UamsEvents;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -17,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The UamsLog of conf/server: MultiLogModule sends all but debug events at once to the ELFF files
- * logs/uams&lt;N&gt;.log and debug events through the DispatcherLogModule queue to logs/trace&lt;N&gt;.log.
+ * logs/uams&lt;N&gt;.log and debug events through the DispatcherLogModule queue to logs/trace&lt;N&gt;.log;
+ * the login steps, the credential service and the users of UamsDataManager report to it.
  * Here the ELFF files are cut at 1 KB, so they rotate.
  */
 class LogModulesTest
@@ -63,6 +70,34 @@ class LogModulesTest
     String audit = read("uams");
     assertTrue(audit.contains("\tfilteruser\t"), audit);
     assertFalse(audit.contains("queued trace line"), audit);
+  }
+
+  /** Columns: source, event id, severity, facility, user, session, USER_ID, CLIENT_HOST, RESOURCE_ID, USER_STATUS. */
+  @Test
+  void loginsPasswordAndUserChangesAreWritten() throws Exception
+  {
+    DirectLoginServiceWrapper direct = (DirectLoginServiceWrapper) UamsSystem.getService(null, "UamsDirectLogin");
+    String ticket = direct.login("root", "root").getTicket();
+    assertEquals(4, direct.login("root", "wrong").getStatus());
+    UamsDataManager dm = (UamsDataManager) UamsSystem.getService(null, "UamsDataManager");
+    int type = dm.getTypeId("mellano.uams.UamsUser");
+    UamsUser user = (UamsUser) dm.newObject(ticket, "auditee", type);
+    user.setCredentials(new UamsPasswordCredential("Tulip77x"));
+    dm.addObject(ticket, user, type);
+    user.setProperty("MaxSessions", new Integer(2));
+    dm.setObject(ticket, user, type);
+    ((UamsPasswordCredentialService) UamsSystem.getService(null, "UamsPasswordService"))
+        .changePassword(ticket, "auditee", "Tulip77x", "Marigold42");
+    direct.logout(ticket);
+
+    String audit = read("uams");
+    String[] lines = {"\t0\t128\t1\tUAMS\t" + ticket + "\troot\t", "\t1\t64\t1\tUAMS\tN/A\troot\t",
+        "\t23\t128\t2048\troot\t" + ticket + "\tauditee\t", "\t27\t128\t2048\troot\t" + ticket + "\tauditee\t",
+        "\t37\t128\t64\tauditee\t" + ticket + "\tauditee\t", "\t2\t128\t1\tUAMS\t" + ticket + "\troot\t"};
+    for (int i = 0; i < lines.length; i++)
+    {
+      assertTrue(audit.contains("\tmellano.uamsimpl.shared.log.UamsEvents" + lines[i]), lines[i] + "\n" + audit);
+    }
   }
 
   @Test

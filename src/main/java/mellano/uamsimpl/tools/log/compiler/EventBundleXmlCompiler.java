@@ -152,11 +152,11 @@ public class EventBundleXmlCompiler {
                     curval = valnode.getFirstChild().getNodeValue();
                 }
 
-                // The type code is emitted as hex. Example: object_array, code 32, is written as
-                // "(byte)20".
+                // The type code is emitted as a hex literal. Example: object_array, code 32, is
+                // written as "(byte)0x20".
                 String attrdef = "new UamsLogAttributeInfo(" +
                                  " ATTR_" + curname + "_NAME," +
-                                 "(byte)" + 
+                                 "(byte)0x" + 
                                  Integer.toHexString(curtype) + "," +
                                  "\"" + curval + "\"" + ")";
                 // Entries are comma-joined with no trailing comma. With no attributes, the array

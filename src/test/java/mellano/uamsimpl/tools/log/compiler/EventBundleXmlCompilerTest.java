@@ -30,8 +30,9 @@ import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
 /**
- * The compiler on examples/events/SampleEvents.xml: the generated class is compiled onto the test
- * class path, conf/server's ELFF log gets a mapping for it, and its event is reported to UamsLog.
+ * The compiler on examples/events/SampleEvents.xml and on a bundle with array attributes: the
+ * generated classes are compiled onto the test class path, conf/server's ELFF log gets a mapping
+ * for them, and their events are reported to UamsLog.
  */
 class EventBundleXmlCompilerTest
 {
@@ -42,27 +43,50 @@ class EventBundleXmlCompilerTest
   {
     s_home = TestHome.use("server");
     FileWriter w = new FileWriter(new File(s_home, "uams.modules"), true);
-    w.write("\nelfflog.property.bundle.list=uams:mellano.uamsimpl.shared.log.UamsEvents, shop:b5demo.SampleEvents\n"
-        + "elfflog.property.bundle.shop=USER_NAME, -, ORDER_ID, -\n");
+    w.write("\nelfflog.property.bundle.list=uams:mellano.uamsimpl.shared.log.UamsEvents, shop:b5demo.SampleEvents,"
+        + " parcel:b5demo.Parcels\n"
+        + "elfflog.property.bundle.shop=USER_NAME, -, ORDER_ID, -\n"
+        + "elfflog.property.bundle.parcel=SENDER, -, -, -\n");
     w.close();
     s_dir = Files.createTempDirectory("bundle").toFile();
+    s_classes = new File(EventBundleXmlCompilerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     File xml = new File(s_dir, "SampleEvents.xml");
     Files.copy(new File("examples/events/SampleEvents.xml").toPath(), xml.toPath());
-    EventBundleXmlCompiler.main(new String[] {"-package", "b5demo", xml.getPath()});
-
-    s_classes = new File(EventBundleXmlCompilerTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", s_classes.getPath(),
-        "-cp", System.getProperty("java.class.path"), new File(s_dir, "SampleEvents.java").getPath()));
-    Files.copy(new File(s_dir, "SampleEvents_res.properties").toPath(), new File(s_classes, "SampleEvents_res.properties").toPath());
+    compile(xml);
     Files.copy(new File(s_dir, "SampleEvents_res_de.properties").toPath(), new File(s_classes, "SampleEvents_res_de.properties").toPath());
+
+    // type codes 24 (string_array) and 32 (object_array): written as hex literals
+    xml = new File(s_dir, "Parcels.xml");
+    w = new FileWriter(xml);
+    w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<eventbundle><attributes>"
+        + "<attribute name=\"SENDER\" type=\"string\"><msg>Sender</msg></attribute>"
+        + "<attribute name=\"ITEMS\" type=\"string_array\"><msg>Items</msg></attribute>"
+        + "<attribute name=\"LABELS\" type=\"object_array\"><msg>Labels</msg></attribute></attributes><events>"
+        + "<event name=\"PARCEL_SENT\" severity=\"S_AUDIT_LOW\" facility=\"F_APPLICATION_GENERIC\"><eventattributes>"
+        + "<attr name=\"SENDER\"/><attr name=\"ITEMS\"/><attr name=\"LABELS\"/></eventattributes><eventmessages>"
+        + "<message locale=\"default\">Parcel of {SENDER} sent</message></eventmessages></event></events></eventbundle>\n");
+    w.close();
+    compile(xml);
+  }
+
+  /** Compiles the bundle as bin/uams EventBundleXmlCompiler does, then its class onto the test class path. */
+  static void compile(File xml) throws Exception
+  {
+    String name = xml.getName().replace(".xml", "");
+    EventBundleXmlCompiler.main(new String[] {"-package", "b5demo", xml.getPath()});
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", s_classes.getPath(),
+        "-cp", System.getProperty("java.class.path"), new File(s_dir, name + ".java").getPath()));
+    Files.copy(new File(s_dir, name + "_res.properties").toPath(), new File(s_classes, name + "_res.properties").toPath());
   }
 
   @AfterAll
   static void clean()
   {
     new File(s_classes, "b5demo/SampleEvents.class").delete();
+    new File(s_classes, "b5demo/Parcels.class").delete();
     new File(s_classes, "b5demo").delete();
     new File(s_classes, "SampleEvents_res.properties").delete();
+    new File(s_classes, "Parcels_res.properties").delete();
     new File(s_classes, "SampleEvents_res_de.properties").delete();
   }
 
@@ -98,6 +122,32 @@ class EventBundleXmlCompilerTest
     assertEquals("Bestellung 4711 von alice \u00fcber 99.5", event.getEventMessage(Locale.GERMAN));
     String elff = new String(Files.readAllBytes(new File(s_home, "logs/uams0.log").toPath()), "UTF-8");
     assertTrue(elff.contains("\tb5demo.SampleEvents\t0\t512\t65536\talice\tshop-1\talice\t-\t4711\t-\t"), elff);
+  }
+
+  @Test
+  void arrayAttributesAreReported() throws Exception
+  {
+    UamsLogEventBundle bundle = UamsLogEventBundle.getBundle("b5demo.Parcels");
+    final UamsLogService log = (UamsLogService) UamsSystem.getService(null, "UamsLog");
+    final Vector seen = new Vector();
+    Method report = bundle.getClass().getMethod("reportPARCEL_SENTEvent", String.class, String.class, String.class,
+        String.class, String[].class, Object[].class, UamsLogService.class);
+    report.invoke(bundle, "bob", "ship-1", "web", "bob", new String[] {"book", "pen"}, new Object[] {"fragile"},
+        new UamsLogService()
+        {
+          public void reportEvent(UamsLogEvent event) throws mellano.uams.UamsOperationException,
+              mellano.uams.UamsIllegalArgumentException
+          {
+            seen.add(event);
+            log.reportEvent(event);
+          }
+        });
+    UamsLogEvent event = (UamsLogEvent) seen.get(0);
+    assertEquals("pen", event.getStringArray(1)[1]);
+    assertEquals("fragile", event.getObjectArray(2)[0]);
+    assertEquals("Parcel of bob sent", event.getEventMessage(Locale.ENGLISH));
+    String elff = new String(Files.readAllBytes(new File(s_home, "logs/uams0.log").toPath()), "UTF-8");
+    assertTrue(elff.contains("\tb5demo.Parcels\t0\t512\t65536\tbob\tship-1\tbob\t-\t-\t-\t"), elff);
   }
 
   /** The editor's path: a new bundle from buildDom, saved with writeDom, read back validating. */
