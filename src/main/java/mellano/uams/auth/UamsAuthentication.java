@@ -97,7 +97,8 @@ public class UamsAuthentication
 	public final static UamsTicketHelper getTicketHelper(Object ctx)
 	{
 		// Same locked registry-then-property lookup as the authentication service, with the ticket
-		// helper stub as default.
+		// helper stub as default; only the registry's helper is kept, since a lookup made while the
+		// system is still starting (a module's init or activate) finds nothing yet.
 		if (m_ticketHelper != null)
 			return m_ticketHelper;
 
@@ -116,7 +117,7 @@ public class UamsAuthentication
 				}
 				catch (UamsNotFoundException exc)
 				{
-					m_ticketHelper = (UamsTicketHelper) Class.forName
+					return (UamsTicketHelper) Class.forName
 							(UamsSystem.getProperty(PN_TICKET_HELPER_CLASS,
 				                    	            DEFAULT_TICKET_HELPER_CLASS)).newInstance();
 				}

@@ -122,8 +122,8 @@ public class RoleImporter {
 			ArrayList uamsMatchRoleRefArrList = new ArrayList();
 			
 			// References are looked up in the input repository under their original names, without
-			// prefix removal or mangling. Only a not-found reference is dropped; any other
-			// UamsException aborts the import.
+			// prefix removal or mangling (they are stored under the names their roles get, below).
+			// Only a not-found reference is dropped; any other UamsException aborts the import.
 			while (e.hasMoreElements()) {
 				String refName = null;
 				try {
@@ -144,11 +144,16 @@ public class RoleImporter {
 			// Import the role
 			newRole = (ACMRole)rolesFactory.newObject(tmpCtx, itterRolename, spec, roleType);
 
-			// add new role references
+			// add new role references, each under the name its role gets (prefix cut and scope
+			// as for the role's own name above)
 			Iterator refIter = uamsMatchRoleRefArrList.iterator();
 
 			while (refIter.hasNext()) {
-				String refName = (String)refIter.next();
+				String refName = ((String)refIter.next()).trim();
+				if (prefix != null && refName.startsWith(prefix))
+					refName = refName.substring(prefix.length());
+				if (doReplaceScope && rolenameMangler.getType(refName) != 2)
+					refName = rolenameMangler.createName(refName, 2, scopeId);
 				newRole.addRole(refName);
 			}
 

@@ -57,7 +57,7 @@ class RoleToolsTest
         ACMRole writer = (ACMRole) s_out.getObject(null, "PR:APP1:writer");
         assertEquals(2, writer.getType());
         assertEquals("APP1", writer.getScope());
-        assertTrue(writer.isInRole("gen.reader"));
+        assertTrue(writer.isInRole("PR:APP1:reader"));
         assertFalse(writer.isInRole("gen.missing"));
 
         out = main(true, new String[] {"APP1", "gen."});

@@ -14,6 +14,7 @@ import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsVerificationException;
+import mellano.uams.auth.UamsAuthentication;
 import mellano.uams.auth.UamsAuthenticationContext;
 import mellano.uams.auth.UamsAuthenticationService;
 import mellano.uams.auth.UamsTicketHelper;
@@ -82,6 +83,7 @@ class SumServicesTest
     UamsTicketHelper tickets = (UamsTicketHelper) UamsSystem.getService(null, "UamsTicketHelper");
     assertTrue(tickets.isValid(null, c.getTicket()));
     assertEquals("alice", tickets.getPrincipalName(null, c.getTicket()));
+    assertTrue(UamsAuthentication.getTicketHelper(null).isValid(null, c.getTicket()));
     assertEquals(4, auth.authenticate(null, "alice", new UamsPasswordCredential("alice999"), "UAMS", 2L, 0L, env).getStatus());
 
     UamsManager manager = UamsSystem.getUamsManager();
