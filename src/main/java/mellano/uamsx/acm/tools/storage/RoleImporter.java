@@ -99,24 +99,7 @@ public class RoleImporter {
 			ACMRole newRole;
 
 			uamsRole = (UamsRole)uamsRolesEnumeration.next();
-			// The name is trimmed before the prefix test. Example: "gen.admin" with prefix "gen."
-			// becomes "admin".
-			itterRolename = uamsRole.getName().trim();
-			
-			// If no prefix was supplied - import all elements
-			// Prefix supplied - remove from name, do nothing if no prefix exists.
-			if (prefix != null) {
-				if (itterRolename.startsWith(prefix)) {
-					itterRolename= itterRolename.substring(prefix.length(), itterRolename.length());
-				}
-			}
-			if (doReplaceScope) {
-				// A name whose mangler type is already 2 is kept as is. Any other name is rebuilt
-				// with type 2 and the scope.
-				if (rolenameMangler.getType(itterRolename) != 2) {
-					itterRolename = rolenameMangler.createName(itterRolename, 2, scopeId);
-				}
-			}
+			itterRolename = importedName(uamsRole.getName(), prefix, doReplaceScope ? scopeId : null, rolenameMangler);
 			// Drop non existent roles from new roles references
 			Enumeration e = uamsRole.getRoles();
 			ArrayList uamsMatchRoleRefArrList = new ArrayList();
@@ -144,17 +127,11 @@ public class RoleImporter {
 			// Import the role
 			newRole = (ACMRole)rolesFactory.newObject(tmpCtx, itterRolename, spec, roleType);
 
-			// add new role references, each under the name its role gets (prefix cut and scope
-			// as for the role's own name above)
+			// add new role references, each under the name its role gets
 			Iterator refIter = uamsMatchRoleRefArrList.iterator();
 
 			while (refIter.hasNext()) {
-				String refName = ((String)refIter.next()).trim();
-				if (prefix != null && refName.startsWith(prefix))
-					refName = refName.substring(prefix.length());
-				if (doReplaceScope && rolenameMangler.getType(refName) != 2)
-					refName = rolenameMangler.createName(refName, 2, scopeId);
-				newRole.addRole(refName);
+				newRole.addRole(importedName((String)refIter.next(), prefix, doReplaceScope ? scopeId : null, rolenameMangler));
 			}
 
 			// copy properties
@@ -197,6 +174,25 @@ public class RoleImporter {
 			}
 		}
 		System.out.println("End import.");
+	}
+
+	/**
+	 * The name an imported role, or a reference to one, gets in the output repository. The name is
+	 * trimmed before the prefix test. Example: "gen.admin" with prefix "gen." becomes "admin".
+	 * @param name the name in the input repository
+	 * @param prefix prefix to remove, or null to keep every name as it is
+	 * @param scopeId scope of the imported roles, or null: a name whose mangler type is already 2
+	 * is kept as is, any other name is rebuilt with type 2 and the scope
+	 */
+	private static String importedName(String name, String prefix, String scopeId, ACMRoleNameMangler rolenameMangler) {
+		name = name.trim();
+		if (prefix != null && name.startsWith(prefix)) {
+			name = name.substring(prefix.length());
+		}
+		if (scopeId != null && rolenameMangler.getType(name) != 2) {
+			name = rolenameMangler.createName(name, 2, scopeId);
+		}
+		return name;
 	}
 	
 	public static void main(String [] args) throws UamsException{

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Vector;
@@ -100,15 +99,23 @@ class EventBundleXmlCompilerTest
     assertEquals("ORDER_PLACED=Bestellung {1} von {0} \u00fcber {2}\n", de);
   }
 
-  @Test
-  void generatedClassReportsToTheElffLog() throws Exception
+  /**
+   * Calls a report method of a compiled bundle with a log service that keeps the event and hands it
+   * on to UamsLog.
+   * @param types the parameter types of the method before its log service
+   * @return the reported event
+   */
+  static UamsLogEvent report(String bundleName, String method, Class[] types, Object[] args) throws Exception
   {
-    UamsLogEventBundle bundle = UamsLogEventBundle.getBundle("b5demo.SampleEvents");
+    UamsLogEventBundle bundle = UamsLogEventBundle.getBundle(bundleName);
     final UamsLogService log = (UamsLogService) UamsSystem.getService(null, "UamsLog");
     final Vector seen = new Vector();
-    Method report = bundle.getClass().getMethod("reportORDER_PLACEDEvent", String.class, String.class, String.class,
-        String.class, long.class, double.class, UamsLogService.class);
-    report.invoke(bundle, "alice", "shop-1", "web", "alice", 4711L, 99.5, new UamsLogService()
+    Class[] allTypes = new Class[types.length + 1];
+    System.arraycopy(types, 0, allTypes, 0, types.length);
+    allTypes[types.length] = UamsLogService.class;
+    Object[] allArgs = new Object[args.length + 1];
+    System.arraycopy(args, 0, allArgs, 0, args.length);
+    allArgs[args.length] = new UamsLogService()
     {
       public void reportEvent(UamsLogEvent event) throws mellano.uams.UamsOperationException,
           mellano.uams.UamsIllegalArgumentException
@@ -116,8 +123,17 @@ class EventBundleXmlCompilerTest
         seen.add(event);
         log.reportEvent(event);
       }
-    });
-    UamsLogEvent event = (UamsLogEvent) seen.get(0);
+    };
+    bundle.getClass().getMethod(method, allTypes).invoke(bundle, allArgs);
+    return (UamsLogEvent) seen.get(0);
+  }
+
+  @Test
+  void generatedClassReportsToTheElffLog() throws Exception
+  {
+    UamsLogEvent event = report("b5demo.SampleEvents", "reportORDER_PLACEDEvent",
+        new Class[] {String.class, String.class, String.class, String.class, long.class, double.class},
+        new Object[] {"alice", "shop-1", "web", "alice", 4711L, 99.5});
     assertEquals("Order 4711 placed by alice, total 99.5", event.getEventMessage(Locale.ENGLISH));
     assertEquals("Bestellung 4711 von alice \u00fcber 99.5", event.getEventMessage(Locale.GERMAN));
     String elff = new String(Files.readAllBytes(new File(s_home, "logs/uams0.log").toPath()), "UTF-8");
@@ -127,22 +143,9 @@ class EventBundleXmlCompilerTest
   @Test
   void arrayAttributesAreReported() throws Exception
   {
-    UamsLogEventBundle bundle = UamsLogEventBundle.getBundle("b5demo.Parcels");
-    final UamsLogService log = (UamsLogService) UamsSystem.getService(null, "UamsLog");
-    final Vector seen = new Vector();
-    Method report = bundle.getClass().getMethod("reportPARCEL_SENTEvent", String.class, String.class, String.class,
-        String.class, String[].class, Object[].class, UamsLogService.class);
-    report.invoke(bundle, "bob", "ship-1", "web", "bob", new String[] {"book", "pen"}, new Object[] {"fragile"},
-        new UamsLogService()
-        {
-          public void reportEvent(UamsLogEvent event) throws mellano.uams.UamsOperationException,
-              mellano.uams.UamsIllegalArgumentException
-          {
-            seen.add(event);
-            log.reportEvent(event);
-          }
-        });
-    UamsLogEvent event = (UamsLogEvent) seen.get(0);
+    UamsLogEvent event = report("b5demo.Parcels", "reportPARCEL_SENTEvent",
+        new Class[] {String.class, String.class, String.class, String.class, String[].class, Object[].class},
+        new Object[] {"bob", "ship-1", "web", "bob", new String[] {"book", "pen"}, new Object[] {"fragile"}});
     assertEquals("pen", event.getStringArray(1)[1]);
     assertEquals("fragile", event.getObjectArray(2)[0]);
     assertEquals("Parcel of bob sent", event.getEventMessage(Locale.ENGLISH));
