@@ -2,6 +2,7 @@ package mellano.uams;
 
 import java.security.Principal;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Vector;
 
 /** <p>
@@ -193,6 +194,13 @@ public class UamsRoleImpl extends UamsPrincipalImpl implements UamsRole {
 	Object session, int depth)
          throws Exception
 	{
+		return isInIndirectRole(name, manager, session, depth, new HashSet());
+	}
+
+	private boolean isInIndirectRole(String name, UamsManager manager,
+	Object session, int depth, HashSet visited)
+         throws Exception
+	{
 		// depth counts down from MAX_ROLE_DEPTH; at 0 the search stops with false.
 		if (depth == 0 || m_roles == null) {
 			return false;
@@ -206,19 +214,22 @@ public class UamsRoleImpl extends UamsPrincipalImpl implements UamsRole {
 
 					// Get role.
 
-					UamsRoleImpl role = (UamsRoleImpl)
-						manager.getRole(session,
-						(m_domain != null) ?
+					String roleName = (m_domain != null) ?
 						(m_domain + "/" +
 						(String)enumeration.nextElement()) :
-						(String)enumeration.nextElement());
+						(String)enumeration.nextElement();
+					if (!visited.add(roleName)) {
+						continue;
+					}
+					UamsRoleImpl role = (UamsRoleImpl)
+						manager.getRole(session, roleName);
 
 					// Check role.
 
 					if ((role.m_roles != null &&
 					role.m_roles.contains(name)) ||
 					role.isInIndirectRole(name, manager,
-					session, depth - 1)) {
+					session, depth - 1, visited)) {
 						return true;
 					}
 				} catch (UamsNotFoundException nf) {
