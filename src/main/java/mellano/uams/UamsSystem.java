@@ -190,7 +190,7 @@ public final class UamsSystem {
 	 * Created on first getUamsManager call; replaced only through setUamsManager with an accepted
 	 * credential.
 	 */
-	protected static UamsManager m_manager = null;
+	protected static volatile UamsManager m_manager = null;
 	/**
 	 * <p>System credential, checked before the manager may be replaced.
 	 */
