@@ -35,7 +35,7 @@ public class UamsUtils {
 	 */
 	public static String generateUserName(String s[], int num, int maxLen) {
 		String ret = new String();
-		if (s.length < 2 || s[0] == "" || s[1] == "") {
+		if (s.length < 2 || "".equals(s[0]) || "".equals(s[1])) {
 			return null;
 		}
 		String names[] = new String[ s.length];
