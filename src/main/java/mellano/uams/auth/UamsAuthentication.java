@@ -37,12 +37,12 @@ public class UamsAuthentication
     /**
      * Authentication service stub
      */
-    protected static UamsAuthenticationService m_service = null;
+    protected static volatile UamsAuthenticationService m_service = null;
 
     /**
      * Ticket helper stub 
      */
-    protected static UamsTicketHelper m_ticketHelper = null;
+    protected static volatile UamsTicketHelper m_ticketHelper = null;
 
 	/**
 	 * Gets the service stub
