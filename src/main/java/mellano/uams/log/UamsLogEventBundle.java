@@ -373,7 +373,7 @@ public abstract class UamsLogEventBundle
 
 	// masks of facilities (components)
 
-	public static final int F_UAMS_ALL		     = 0x0000FFFE;
+	public static final int F_UAMS_ALL		     = 0x0000FFFF;
 	/**
 	 * As in UamsLog, bit 31 is included although no facility constant uses it.
 	 */
