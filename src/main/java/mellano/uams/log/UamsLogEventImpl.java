@@ -1115,6 +1115,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
             m_setMask != event.m_setMask ||
             m_severity != event.m_severity || 
             !m_system.equals(event.m_system) || 
+            !m_sessionID.equals(event.m_sessionID) ||
             m_eventInfo != event.m_eventInfo) {
             return false;
         }
@@ -1133,6 +1134,18 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
             }
         }
         return true;
+    }
+
+    /**
+     * Hash code consistent with equals.
+     * @return the hash code.
+     */
+    public int hashCode() {
+        int h = m_eventID;
+        h = 31 * h + (int)(m_timestamp ^ (m_timestamp >>> 32));
+        h = 31 * h + m_srcName.hashCode();
+        h = 31 * h + m_user.hashCode();
+        return h;
     }
 
 }
