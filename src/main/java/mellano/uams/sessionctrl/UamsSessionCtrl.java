@@ -12,7 +12,7 @@ public final class UamsSessionCtrl {
     static String DEFAULT_SESSION_CONTROL_SERVICE = "mellano.uamsimpl.server.sessionctrl.UamsSessionCtrlServiceImpl";
 
     
-    private static UamsSessionCtrlService m_sessionCtrlSrv = null;
+    private static volatile UamsSessionCtrlService m_sessionCtrlSrv = null;
     
     
     /**
