@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class UamsObjectInfo {
 
-    private static long ObjectID;
+    private long ObjectID;
 
-    private static String className;
+    private String className;
 
 	private boolean serializable = false;
 
