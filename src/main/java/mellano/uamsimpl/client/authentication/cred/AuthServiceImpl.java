@@ -130,10 +130,18 @@ public class AuthServiceImpl implements UamsAuthenticationService {
 
         // A new initial context and bean are created for every call, and the bean is removed after
         // use.
-        authHome = (PublicServiceHome) getInitialContext().lookup(m_beanHomeName);
-        authService = authHome.create();
-        uascResult = authService.authenticate(ctx, loginAs, cred, connectionId, flags, timeout, addInfo);
-        ((EJBObject)authService).remove();
+        Context ic = getInitialContext();
+        try {
+          authHome = (PublicServiceHome) ic.lookup(m_beanHomeName);
+          authService = authHome.create();
+          try {
+            uascResult = authService.authenticate(ctx, loginAs, cred, connectionId, flags, timeout, addInfo);
+          } finally {
+            ((EJBObject)authService).remove();
+          }
+        } finally {
+          ic.close();
+        }
     } catch (Exception e) {
         // Exceptions are printed rather than thrown, so callers learn the outcome only from the
         // returned context.
