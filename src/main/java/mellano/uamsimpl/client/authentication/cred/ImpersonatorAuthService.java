@@ -95,6 +95,9 @@ public class ImpersonatorAuthService implements UamsAuthenticationService {
       e.printStackTrace();
       throw new Error("ImpersonatorAuthService >>> Failed initialize delegate authentication service . ");
     }
+    if (m_delegateAuthS == null) {
+      throw new Error("ImpersonatorAuthService >>> Failed initialize delegate authentication service . ");
+    }
 
     // The impersonator logs in once, at construction, with a password credential and zero flags
     // and timeout; the ticket obtained is reused by every later authenticate call.
