@@ -54,7 +54,11 @@ public class LoadBalancingModule extends UamsAbstractModule {
 	public UamsGenericTargetEntry getNextServer(UamsRemoteTarget target) throws Exception{
 	  // With getSize() of 3 and count starting at 0, calls return positions 0, 1, 2, 0, 1; a size
 	  // of 0 makes the modulo throw ArithmeticException.
-	  return target.getTargetEntry(count++ % target.getSize());
+	  int position;
+	  synchronized (LoadBalancingModule.this) {
+	    position = (count++ & Integer.MAX_VALUE) % target.getSize();
+	  }
+	  return target.getTargetEntry(position);
 	}
     }
 }
