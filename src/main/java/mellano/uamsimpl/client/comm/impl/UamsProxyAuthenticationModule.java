@@ -88,8 +88,12 @@ public class UamsProxyAuthenticationModule extends UamsAbstractModule
         invoker = conf.getString(PN_INVOKER, DEFAULT_PN_INVOKER);
         if(invoker != null)
         {
-            // The lookup result is not checked, so init succeeds even if no invoker is found.
+            // Init fails if no invoker is registered under this name.
             remoteInvoker = (UamsRemoteServiceInvoker)ctx.lookup(invoker);
+            if(remoteInvoker == null)
+            {
+                throw new UamsConfigurationException("Invoker not found: " + invoker);
+            }
         }
 
         serviceName = conf.getString(PN_SERVICE_NAME,DEFAULT_PN_SERVICE_NAME);
