@@ -52,7 +52,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule  {
 	protected int pollAwakeTime = 0;
 	protected int invPollWaitTime = 0;
 	protected int invMaxTry = 0;
-	protected boolean cpm_active = false;
+	protected volatile boolean cpm_active = false;
 	protected boolean trace = false;
 	protected Hashtable m_targets; 
 	private ConnectionsPollMonitor cpm = null;
@@ -72,7 +72,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule  {
 //  for each connection that is the received as parameters is found
 //  the connection is stored in a preference list. 
 
-    String connamesList[] = (String[])config.getStringArray(PN_CONN_NAMES, null);
+    String connamesList[] = (String[])config.getStringArray(PN_CONN_NAMES, new String[0]);
     // Names that context.lookup cannot resolve are skipped; init fails only if none resolve. The
     // array order is the order in which entries are added to each target.
     ArrayList workingList = new ArrayList(connamesList.length);
@@ -142,12 +142,20 @@ public class UamsLcInvokerModule extends UamsAbstractModule  {
     }
 
 	public void terminate(){
+	    // The poller is stopped and awaited before the shared state is cleared.
+	    cpm_active = false;
+	    if (cpm != null){
+	        cpm.interrupt();
+	        try{
+	            cpm.join();
+	        }catch (InterruptedException e){
+	            Thread.currentThread().interrupt();
+	        }
+	    }
 	    m_invoker = null;
 	    m_balancer = null;		
  	    m_targets = null;
 	    objConnections = null;
-	    // The poller sees this only after its current sleep, up to pollAwakeTime later.
-	    cpm_active = false;
 	}
 
 	public UamsModuleDescriptor introduce(){
