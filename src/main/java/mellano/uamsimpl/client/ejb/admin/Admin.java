@@ -459,9 +459,13 @@ public class Admin
                             int ress = Integer.parseInt(getStringToken(), 10);
                             String query = null;
 
-                            // The filter is the rest of the current line, but only if characters
-                            // are already buffered. Otherwise the query stays null.
-                            if(m_reader.ready())
+                            // The filter is the rest of the current line, but only if the size was
+                            // not the last token of the line and characters are already buffered.
+                            // Otherwise the query stays null.
+                            m_st.ordinaryChars(0, 32);
+                            int delim = m_st.nextToken();
+                            m_st.whitespaceChars(0, 32);
+                            if(delim != '\n' && delim != '\r' && delim != StreamTokenizer.TT_EOF && m_reader.ready())
                                 query = m_reader.readLine();
 
                             int type = getTypeFromString(str);
@@ -482,7 +486,10 @@ public class Admin
                             int ress = Integer.parseInt(getStringToken(), 10);
                             String query = null;
 
-                            if(m_reader.ready())
+                            m_st.ordinaryChars(0, 32);
+                            int delim = m_st.nextToken();
+                            m_st.whitespaceChars(0, 32);
+                            if(delim != '\n' && delim != '\r' && delim != StreamTokenizer.TT_EOF && m_reader.ready())
                                 query = m_reader.readLine();
 
                             int type = getTypeFromString(str);
@@ -649,8 +656,9 @@ public class Admin
                 String getStringToken() throws Exception
                 {
                     // Quoted strings come back with the quote character as their type, not
-                    // TT_WORD, so they are rejected here just like empty words.
-                    if (m_st.nextToken() != StreamTokenizer.TT_WORD || m_st.sval.equals(""))
+                    // TT_WORD, and are taken like words. Empty words are rejected.
+                    int tt = m_st.nextToken();
+                    if ((tt != StreamTokenizer.TT_WORD && tt != '"' && tt != '\'') || m_st.sval.equals(""))
                     {
                         // The command is reset before throwing, so the loop's catch sees
                         // CMD_UNKNOWN and keeps prompting.
