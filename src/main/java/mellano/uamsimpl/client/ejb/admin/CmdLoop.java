@@ -219,8 +219,13 @@ class CmdLoop {
 					// A non-numeric size throws NumberFormatException, which the loop prints
 					// before prompting again.
 					int sz = Integer.parseInt(getStringToken(), 10);
-					// the rest of the line is the search filter
-					String filter = m_reader.readLine();
+					// the rest of the line is the search filter, unless the size ended the line
+					m_st.ordinaryChars(0, ' ');
+					int delim = m_st.nextToken();
+					m_st.whitespaceChars(0, ' ');
+					String filter = null;
+					if (delim != '\n' && delim != '\r' && delim != StreamTokenizer.TT_EOF)
+						filter = m_reader.readLine();
 
 					UamsEnumeration en = null;
 					if (type.equalsIgnoreCase("user"))
@@ -422,6 +427,9 @@ class CmdLoop {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				if (m_st.ttype == StreamTokenizer.TT_EOF) {
+					break;
+				}
 			}
 			if (m_cmd == CMD_QUIT) {
 				break;
@@ -494,7 +502,8 @@ class CmdLoop {
 	}
 
 	String getStringToken() throws Exception {
-		if (m_st.nextToken() != m_st.TT_WORD || m_st.sval.equals("")) {
+		int tt = m_st.nextToken();
+		if ((tt != m_st.TT_WORD && tt != '\"' && tt != '\'') || m_st.sval.equals("")) {
 			// Resetting the command keeps a failed read from being taken as quit or from running a
 			// stale command.
 			m_cmd = CMD_UNKNOWN;
