@@ -62,8 +62,9 @@ class WContent extends WMessanger {
     protected WRolePanel rolePanel = null;
     /**
      * Number of objects per type whose changed flag is set. Raised once when an object first
-     * becomes changed (objectListener, new), lowered in saveObject and reset to 0 after a bulk
-     * save. Any value above 0 enables Save all and triggers the save prompts on close and exit.
+     * becomes changed (objectListener, new), lowered when a flagged object is saved, closed or
+     * deleted, and reset to 0 after a bulk save. Any value above 0 enables Save all and triggers
+     * the save prompts on close and exit.
      */
     protected int usersChanged = 0;
     protected int rolesChanged = 0;
@@ -93,8 +94,8 @@ class WContent extends WMessanger {
     }
 
     /**
-     * If getTypeId throws UamsException, userType and roleType keep -1 and every later repository
-     * call passes -1 as the type id.
+     * If getTypeId throws UamsException, the error is shown in the message pane, and userType and
+     * roleType keep -1.
      */
     void setUamsManager(Object session, UamsDataManager um) {
         this.m_um = um;
@@ -103,6 +104,7 @@ class WContent extends WMessanger {
             userType = m_um.getTypeId("mellano.uams.UamsUser");
             roleType = m_um.getTypeId("mellano.uams.UamsRole");
         } catch (UamsException e) {
+            msgPane.ErrorMsg(e.getMessage());
         }
         roleComboBox.setUamsManager(session, um);
     }
@@ -418,6 +420,12 @@ class WContent extends WMessanger {
                         // case-insensitively. Only inserted roles are added to the combo box.
                         if (!insertTree(curNode, sel)) {
                             msgPane.EventMsg("Object '" + name + "' is already listed");
+                            if (type == 0) {
+                                usersChanged--;
+                            } else {
+                                rolesChanged--;
+                            }
+                            break;
                         } else {
                             msgPane.EventMsg("New object '" + name + "' created");
                             if (type == 1) { // if role
@@ -479,6 +487,7 @@ class WContent extends WMessanger {
                         if (curNode != null) {
                             if (!insertTree(curNode, sel)) {
                                 msgPane.EventMsg("Object '" + name + "' is already listed");
+                                break;
                             } else {
                                 if (type == 1) { // if role
                                     roleComboBox.addItem(name);
@@ -598,6 +607,7 @@ class WContent extends WMessanger {
                         if (!deleteObject(genObj)) {
                             return;
                         }
+                        dropChanged(userObject);
 
                         model.removeNodeFromParent(sel);
 
@@ -620,6 +630,7 @@ class WContent extends WMessanger {
                             UamsObject genObj = ((WUamsObject) pNode.getUserObject()).getObject();
 
                             if (deleteObject(genObj)) {
+                                dropChanged((WUamsObject) pNode.getUserObject());
                                 model.removeNodeFromParent(pNode);
                                 if (type == 1) { // if role
                                     roleComboBox.removeItem(genObj.getName());
@@ -632,6 +643,7 @@ class WContent extends WMessanger {
 
                         // reset tree selected path (parent)
                         tree.setSelectionPath(new TreePath(parentNode.getPath()));
+                        paneUpdate();
 
                     }
                     break;
@@ -693,6 +705,7 @@ class WContent extends WMessanger {
                                 saveObject(userObject);
                             }
 
+                            dropChanged(userObject);
                             model.removeNodeFromParent(sel);
                         }
                     } else { // closes object itself
@@ -706,10 +719,12 @@ class WContent extends WMessanger {
                             saveObject(userObject);
                         }
 
+                        dropChanged(userObject);
                         model.removeNodeFromParent(sel);
                     }
                     // reset tree selected path (parent)
                     tree.setSelectionPath(new TreePath(parentNode.getPath()));
+                    paneUpdate();
                     break;
                 } // end close
                 case 5: { // close all
@@ -718,6 +733,7 @@ class WContent extends WMessanger {
                     closeAllObjects();
                     // reset tree selected path (root)
                     tree.setSelectionPath(new TreePath(root.getPath()));
+                    paneUpdate();
                     break;
                 } // end close all
                 case 6: { // save
@@ -728,7 +744,7 @@ class WContent extends WMessanger {
                     }
 
                     // Every child of the type node is saved, flagged or not. The counter is reset
-                    // afterwards because saveObject lowers it once per call.
+                    // afterwards.
                     if (!isObject) {
                         // saves all children
                         // Enumerate over the children
@@ -881,6 +897,17 @@ class WContent extends WMessanger {
         return true;
     }
 
+    // lowers the change counter of the object's type if the object is flagged
+    private void dropChanged(WUamsObject userObject) {
+        if (userObject.getChanged()) {
+            if (userObject.getObject() instanceof UamsUser) {
+                usersChanged--;
+            } else {
+                rolesChanged--;
+            }
+        }
+    }
+
     //save object to UAMS
     void saveObject(WUamsObject userObject) throws RemoteException, UamsException {
 
@@ -916,15 +943,10 @@ class WContent extends WMessanger {
 
         }
 
+        // The counter for the object's type is lowered only when the object was flagged.
+        dropChanged(userObject);
         // set userObject.changed = false
         userObject.setChanged(false);
-        // The counter for the object's type is lowered on every successful call, whether or not
-        // the object was flagged.
-        if (obj instanceof UamsUser) {
-            usersChanged--;
-        } else {
-            rolesChanged--;
-        }
 
         msgPane.EventMsg("Object/s saved");
     }
@@ -981,8 +1003,8 @@ class WContent extends WMessanger {
         }
 
         // close all objects
-        // if cancel, return
-        if (answer == JOptionPane.CANCEL_OPTION) {
+        // if cancel or the dialog was closed, return
+        if (answer == JOptionPane.CANCEL_OPTION || answer == JOptionPane.CLOSED_OPTION) {
             return;
         }
 
@@ -1015,6 +1037,7 @@ class WContent extends WMessanger {
                     saveObject(userObject);
                 }
 
+                dropChanged(userObject);
                 model.removeNodeFromParent(pNode);
             }
         }
