@@ -43,6 +43,8 @@ public class WInputDialog {
 
 	 actionPerformed = false;
 	 windowClosed=false;
+         // Every caller passes the message type first and the option type second (QUESTION_MESSAGE,
+         // OK_CANCEL_OPTION), so they go to JOptionPane in this order.
          final JOptionPane optionPane = new JOptionPane(options,
 	 optionType,
 	 messageType);
@@ -50,16 +52,17 @@ public class WInputDialog {
 	 // Modal, so setVisible(true) further down blocks until one of the listeners hides the dialog.
 	 final JDialog dialog = new JDialog(parentFrame, title, true);
 	 // Enter in a text field closes the dialog as OK
-	 for(int i=0; i<options.length; i++)
-          if(options[i] instanceof JTextField) {
-	      ((JTextField)options[i]).addActionListener(new ActionListener() {
+	 final ActionListener enterListener = new ActionListener() {
                      public void actionPerformed(ActionEvent e) {
                         // Marks this as OK before hiding, because the option pane itself then has
                         // no selected value.
                         WInputDialog.actionPerformed = true;
                         dialog.setVisible(false);
                       }
-                });
+                };
+	 for(int i=0; i<options.length; i++)
+          if(options[i] instanceof JTextField) {
+	      ((JTextField)options[i]).addActionListener(enterListener);
           }
 
 	 dialog.setContentPane(optionPane);
@@ -104,6 +107,11 @@ public class WInputDialog {
 	   }
 
          dialog.setVisible(true);
+
+	 for(int i=0; i<options.length; i++)
+          if(options[i] instanceof JTextField)
+	      ((JTextField)options[i]).removeActionListener(enterListener);
+         dialog.dispose();
 
          // The window-close check comes first, so closing wins over any flag or value.
          if(windowClosed)
