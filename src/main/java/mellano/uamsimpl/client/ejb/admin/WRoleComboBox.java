@@ -32,7 +32,7 @@ public class WRoleComboBox extends JComboBox {
 	}
 
 	/**
-	 * If getTypeId throws, the exception is discarded and roleType keeps its old value, -1 on
+	 * If getTypeId throws, the exception is printed and roleType keeps its old value, -1 on
 	 * first use.
 	 */
 	void setUamsManager(Object session, UamsDataManager um) {
@@ -41,6 +41,7 @@ public class WRoleComboBox extends JComboBox {
 		try {
 			roleType = m_um.getTypeId("mellano.uams.UamsRole");
 		} catch (UamsException e) {
+			e.printStackTrace();
 		}
 	}
 
