@@ -189,8 +189,8 @@ return;
                             return;
 
                         int answer=JOptionPane.showConfirmDialog(rolePanel.m_PropsPanel,"Are you sure you want to delete the selected property?","Remove property",JOptionPane.YES_NO_OPTION);
-                        if(answer==1)
-                            return;  // No
+                        if(answer!=JOptionPane.YES_OPTION)
+                            return;  // No or closed
 
                         // remove it from the property set also
                         Vector v = (Vector)((WTableModel)table.getModel()).getRow(r);
@@ -357,8 +357,8 @@ return;
                         // Unlike the properties tab, this confirmation is parented on the whole
                         // tabbed pane.
                         int answer=JOptionPane.showConfirmDialog(rolePanel.tabbedPane,"Are you sure you want to delete the selected role?","Remove role",JOptionPane.YES_NO_OPTION);
-                        if(answer==1)
-                            return;  // No
+                        if(answer!=JOptionPane.YES_OPTION)
+                            return;  // No or closed
 
                         // remove it from the role set also
                         v = (Vector)((WTableModel)table.getModel()).getRow(r);
