@@ -218,7 +218,7 @@ class WUserPanel extends WUamsObjPanel
 		        			"Are you sure you want to delete selected property", 
 		        			"Remove property", 
 		        			JOptionPane.YES_NO_OPTION) 
-		        			== JOptionPane.NO_OPTION) 
+		        			!= JOptionPane.YES_OPTION) 
 			        			
 		        		return;
 		        		
@@ -349,7 +349,7 @@ class WUserPanel extends WUamsObjPanel
 		        			"Are you sure you want to delete the selected role?", 
 		        			"Remove role", 
 		        			JOptionPane.YES_NO_OPTION) 
-		        			== JOptionPane.NO_OPTION) 
+		        			!= JOptionPane.YES_OPTION) 
 			        			
 		        		return;
 		        		Vector v= (Vector)((WTableModel) table.getModel()).getRow(row);
@@ -729,8 +729,7 @@ class WUserPanel extends WUamsObjPanel
 			// Here the expiration is shown as a date even when it is 0, with no special case.
 			Date dt = new Date (l);
 			dateField.setText (dt.toString ());
-			if (userPanel.m_user.getFlags (16L)) 
-		        	dateButton.setEnabled (false);
+			dateButton.setEnabled (!userPanel.m_user.getFlags (16L));
 			fromReset = false;
 		}
 		
