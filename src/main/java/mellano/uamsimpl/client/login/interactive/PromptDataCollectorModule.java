@@ -18,6 +18,7 @@ import mellano.uamsimpl.shared.login.CredExpiredRespAdditionalData;
 import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.util.Hashtable;
@@ -233,7 +234,13 @@ public class PromptDataCollectorModule extends UamsAbstractModule
 				String line = null;
 				System.out.print( text + " : " );
 				do {
-					line = lineReader.readLine().trim();
+					line = lineReader.readLine();
+					if (line == null)
+					{
+						if (nonEmpty) throw new EOFException("No more console input");
+						break;
+					}
+					line = line.trim();
 					int i=-1;
 					try { i = Integer.parseInt(line); }
 					catch (NumberFormatException e){}
