@@ -144,6 +144,9 @@ public class UamsJaas2StepLoginModuleImpl extends UamsJaasLoginModuleImpl {
             }
         }
 
+        if (new_pwd_callback.getPassword() == null)
+            throw new UamsOperationException("No new password entered.");
+
         Hashtable config_params = new Hashtable();
         // The old password still goes as the credential; the new one travels only under
         // "new_credential".
