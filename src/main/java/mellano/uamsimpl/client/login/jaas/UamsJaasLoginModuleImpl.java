@@ -69,6 +69,9 @@ public class UamsJaasLoginModuleImpl implements LoginModule {
         if (principals.contains(principal))
             principals.remove(principal);
 
+        loginSP.logout(ticket);
+        ticket = null;
+
         return true;
     }
 
@@ -189,8 +192,11 @@ public class UamsJaasLoginModuleImpl implements LoginModule {
      */
     public boolean logout() throws LoginException {
         // In this class the ticket is set only for status 1. Logout reports success either way.
-        if (ticket != null)
+        if (ticket != null) {
+            subject.getPrincipals().remove(new UamsPrincipalImpl(ticket));
             loginSP.logout(ticket);
+            ticket = null;
+        }
 
         return true;
     }
