@@ -3,6 +3,7 @@ package mellano.uamsimpl.client.login.jaas;
 import mellano.uamsimpl.shared.login.jaas.TargetInputCallback;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
@@ -27,6 +28,18 @@ public class UamsPromptCallbackHandler implements CallbackHandler
 	private String username = null;
 	private String password = null;
 	private String target = null;
+	
+	/**
+	 * One reader on standard input, shared by all prompts.
+	 */
+	private static BufferedReader stdin = null;
+	
+	private static synchronized String readConsoleLine() throws IOException
+	{
+		if (stdin == null)
+			stdin = new BufferedReader(new InputStreamReader(System.in));
+		return stdin.readLine();
+	}
 	
 	
 	/**
@@ -103,8 +116,7 @@ public class UamsPromptCallbackHandler implements CallbackHandler
  				// output.
  				System.err.print(nc.getPrompt());
  		    	System.err.flush(); 	
-        		nc.setName((new BufferedReader
-                (new InputStreamReader(System.in))).readLine());
+        		nc.setName(readConsoleLine());
  			}
  			else
  			{
@@ -119,8 +131,7 @@ public class UamsPromptCallbackHandler implements CallbackHandler
          	{
         			System.err.print(tic.getPrompt());
         			System.err.flush();
-        			tic.setTarget((new BufferedReader
-					(new InputStreamReader(System.in))).readLine());
+        			tic.setTarget(readConsoleLine());
          	}
  			else
  			{
@@ -137,8 +148,9 @@ public class UamsPromptCallbackHandler implements CallbackHandler
  			{
  				System.err.print(pc.getPrompt());
  				System.err.flush();
-        			String tmp = (new BufferedReader
-				(new InputStreamReader(System.in))).readLine();
+        			String tmp = readConsoleLine();
+ 				if (tmp == null)
+ 					throw new EOFException("No more console input");
  				// Copies the line character by character into the array that PasswordCallback
  				// expects.
  				int length = tmp.length();
@@ -163,8 +175,7 @@ public class UamsPromptCallbackHandler implements CallbackHandler
             TextInputCallback tic = (TextInputCallback)callback;
             System.err.print(tic.getPrompt());
             System.err.flush();
-            tic.setText((new BufferedReader
-                (new InputStreamReader(System.in))).readLine());
+            tic.setText(readConsoleLine());
     	} 
     	else 
          {
