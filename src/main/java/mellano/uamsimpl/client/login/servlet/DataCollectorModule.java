@@ -297,6 +297,10 @@ public class DataCollectorModule
           res.sendRedirect(url);
         }
         catch (Throwable ex) {
+          String msg = UamsException.getNestedMessage(
+              "failed to redirect to change password form", ex);
+          System.out.println(msg);
+          throw new UamsOperationException(msg);
         }
 
         return null;
@@ -394,6 +398,7 @@ public class DataCollectorModule
         value = request.getParameter(name);
         // skip password and message parameters
         if (name.equals("NEW_PASSWORD") || name.equals("PASSWORD") ||
+            name.equals(cred) || name.equals(new_cred) ||
             name.equals("errorMessage") ||
             name.equals("sign")) {
           continue;
