@@ -500,7 +500,8 @@ public class DirectLoginFilter implements Filter {
                     } else {
                         ctxValue = saveCtx(generalCtx);
                         String params = getParams(req);
-                        ((HttpServletResponse) res).sendRedirect(url + params + "&" + CTX_KEY + "="
+                        String termin = (params.equals("") ? "?" : "&");
+                        ((HttpServletResponse) res).sendRedirect(url + params + termin + CTX_KEY + "="
                                 + ctxValue);
                     }
                     break;
@@ -578,6 +579,9 @@ public class DirectLoginFilter implements Filter {
                     try {
                         httpProfile = profileService.getProfile(loginTkt, appId);
                     } catch (UamsException e) {
+                        e.printStackTrace();
+                        throw new Error(UamsException
+                                .getNestedMessage("UAMS Login Filter Internal error, couldn't get profile", e));
                     }
                     httpSession.setAttribute(PROFILE_ATT, httpProfile);
                     httpSession.setAttribute(APP_ID, appId);
@@ -668,12 +672,9 @@ public class DirectLoginFilter implements Filter {
         }
     }
     
-    // true when a segment of the request path names the forms folder or its images folder
+    // true when a segment of the request servlet path names the forms folder or its images folder
     private boolean isFormsRequest(HttpServletRequest request) {
         String path = (null != request.getServletPath()) ? request.getServletPath() : "";
-        if (null != request.getPathInfo()) {
-            path = path + request.getPathInfo();
-        }
         StringTokenizer st = new StringTokenizer(path, "/");
         while (st.hasMoreTokens()) {
             String segment = st.nextToken();
@@ -716,9 +717,9 @@ public class DirectLoginFilter implements Filter {
             }
             if (first) {
                 first = false;
-                encodedParams.append("?").append(paramName).append("=").append(paramValue);
+                encodedParams.append("?").append(paramName).append("=").append(LoginFilter.encodeParam(paramValue));
             } else {
-                encodedParams.append("&").append(paramName).append("=").append(paramValue);
+                encodedParams.append("&").append(paramName).append("=").append(LoginFilter.encodeParam(paramValue));
             }
         }// while 
         
@@ -738,14 +739,14 @@ public class DirectLoginFilter implements Filter {
             paramName = (String) enm.nextElement();
             paramValue = req.getParameter(paramName);
             if (paramName.equals(password) || paramName.equals(CTX_KEY) || paramName.equals(
-                    errorMessage)) {
+                    errorMessage) || paramName.equals(new_pwd) || paramName.equals(this.verify_pwd)) {
                 continue;
             }
             if (first) {
                 first = false;
-                encodedParams.append("?").append(paramName).append("=").append(paramValue);
+                encodedParams.append("?").append(paramName).append("=").append(LoginFilter.encodeParam(paramValue));
             } else {
-                encodedParams.append("&").append(paramName).append("=").append(paramValue);
+                encodedParams.append("&").append(paramName).append("=").append(LoginFilter.encodeParam(paramValue));
             }
         }// while 
         
