@@ -225,7 +225,8 @@ public void init() throws ServletException {
 			return;
                 }
 		String url = ((HttpServletRequest)request).getRequestURL().toString();
-		if ((url.indexOf(UAMS_FORMS_DIR) == -1) && (url.indexOf(UAMS_FORMS_IMAGES)== -1)) {
+		String servletPath = ((HttpServletRequest)request).getServletPath();
+		if ((servletPath.indexOf(UAMS_FORMS_DIR) == -1) && (servletPath.indexOf(UAMS_FORMS_IMAGES)== -1)) {
 			if (url.indexOf(UAMS_LOGOUT) != -1) {
 				logout(request, response, url, null);
 				return;
@@ -265,6 +266,7 @@ public void init() throws ServletException {
 				appIdParam = (String) session.getAttribute(APP_ID);
 				if (appIdParam==null || appIdParam.equals("")) {
 					 String msg = "Application Id was not received in url";
+					String rejectPage;
 					try
 					{
 						 rejectPage =infoCollector.getUamsFormsUrl(request);
@@ -327,12 +329,14 @@ public void init() throws ServletException {
 
 	    	     String ctxKey = saveCtx(context);
 			 String userParams = getParams(request);
+			 String operator = userParams.equals("")? "?" : "&";
 			    ((HttpServletResponse) response).sendRedirect(
-                      url + userParams + "&" + CTX_KEY + "=" + ctxKey);
+                      url + userParams + operator + CTX_KEY + "=" + ctxKey);
 			 		break;
 				}
 			case 3: // failed
 			{
+				String failurePage;
 				try
 				{
 					 failurePage =infoCollector.getUamsFormsUrl(request);
@@ -372,6 +376,7 @@ public void init() throws ServletException {
 					boolean isFatal =    (Boolean) userProfile.get("IsFatal");
 					if(isFatal)
 					{
+						String rejectPage;
 						try
 						{
 							 rejectPage =infoCollector.getUamsFormsUrl(request);
@@ -413,6 +418,9 @@ public void init() throws ServletException {
 							}
 							catch (UamsException ex)
 							{
+								ex.printStackTrace();
+								throw new Error(UamsException.getNestedMessage(
+									"UAMS Login Filter Internal error, couldn't get profile",ex));
 							}
 							mysession.setAttribute(PROFILE_ATT, profile);
 							mysession.setAttribute(APP_ID,appIdParam);
@@ -455,6 +463,7 @@ public void init() throws ServletException {
 		if (ticket != null) {
 			loginService.logout(response,ticket);
 		}
+		String logoutPage;
 		try
 		{
 			 logoutPage =infoCollector.getUamsFormsUrl(request);
@@ -575,6 +584,7 @@ for (Enumeration e = request.getParameterNames(); e.hasMoreElements(); ) {
            String value = request.getParameter(name);
            if(
                name.equals(password) || name.equals(CTX_KEY) ||
+               name.equals(new_pwd) || name.equals(verify_pwd) ||
                name.equals(errorMessage) )
 	   { continue ;}
 	   else {     if(first) {
