@@ -321,7 +321,10 @@ public class ServletLoginModule extends UamsAbstractModule {
 				
 				case 3: // failed
 					String failureText = null;
-					failureText = ((UamsException)uamsRet.getInteractionData()).toString();
+					if (uamsRet.getInteractionData() instanceof FailureReason)
+						failureText = ((FailureReason)uamsRet.getInteractionData()).getMessage(locale);
+					else
+						failureText = ((UamsException)uamsRet.getInteractionData()).toString();
 					Hashtable pro =  loginCtx.getProfile();
 					if (pro == null){
 						System.out.println("error");
