@@ -107,7 +107,7 @@ public class HTTPUamsManager implements UamsManager
   public  void addRole(Object session, UamsRole role)
     throws UamsDuplicationException, UamsVerificationException,
       UamsException{    
-    connect("add",session,"role",role, null, 0);
+    closeResponse(connect("add",session,"role",role, null, 0));
   }
   
   public  void removeRole(Object session, Principal name)
@@ -117,7 +117,7 @@ public class HTTPUamsManager implements UamsManager
   
   public  void removeRole(Object session, String name)
     throws UamsNotFoundException, UamsException{    
-    connect("del",session,"role",new UamsRoleImpl(name), null, 0);
+    closeResponse(connect("del",session,"role",new UamsRoleImpl(name), null, 0));
   }
   
   public  UamsRole getRole(Object session, Principal name)
@@ -136,6 +136,7 @@ public class HTTPUamsManager implements UamsManager
     
       return role;
     } catch (Exception ex){
+      closeResponse(conn);
       String errMsg = UamsException.getNestedMessage("HTTPObjectManager error: ", ex);
       throw new UamsOperationException(errMsg);
     }
@@ -143,7 +144,7 @@ public class HTTPUamsManager implements UamsManager
   
   public  void setRole(Object session, UamsRole role)
     throws UamsNotFoundException, UamsException{
-    connect("set",session,"role",role, null, 0);
+    closeResponse(connect("set",session,"role",role, null, 0));
   }
   
   public  UamsEnumeration getRoles(Object session , String filter, long max)
@@ -157,6 +158,7 @@ public class HTTPUamsManager implements UamsManager
     
       return enumeration; 
     } catch (Exception ex){
+      closeResponse(conn);
       String errMsg = UamsException.getNestedMessage("HTTPObjectManager error: ", ex);
       System.out.println(errMsg);
       throw new UamsOperationException(errMsg);
@@ -169,12 +171,12 @@ public class HTTPUamsManager implements UamsManager
   public  void addUser(Object session, UamsUser user)
     throws UamsDuplicationException, UamsVerificationException,
       UamsException{    
-    connect("add",session,"user",user, null,0);
+    closeResponse(connect("add",session,"user",user, null,0));
   }
   
   public  void removeUser(Object session, String name)
     throws UamsNotFoundException, UamsException{    
-    connect("del",session,"user",new UamsUserImpl(name), null, 0);
+    closeResponse(connect("del",session,"user",new UamsUserImpl(name), null, 0));
   }
   
   public  void removeUser(Object session, Principal name)
@@ -193,6 +195,7 @@ public class HTTPUamsManager implements UamsManager
     
       return user;    
     } catch (Exception ex){
+      closeResponse(conn);
       String errMsg = UamsException.getNestedMessage("HTTPObjectManager error: ", ex);
       throw new UamsOperationException(errMsg);
     } 
@@ -205,7 +208,7 @@ public class HTTPUamsManager implements UamsManager
   
   public  void setUser(Object session, UamsUser user)
     throws UamsNotFoundException, UamsVerificationException, UamsException{    
-    connect("set",session,"user",user, null, 0);
+    closeResponse(connect("set",session,"user",user, null, 0));
   }
   
   public  UamsEnumeration getUsers(Object session , String filter, long max)
@@ -219,6 +222,7 @@ public class HTTPUamsManager implements UamsManager
     
       return enumeration; 
     } catch (Exception ex){
+      closeResponse(conn);
       String errMsg = UamsException.getNestedMessage("HTTPObjectManager error: ", ex);
       throw new UamsOperationException(errMsg);
     }
@@ -228,6 +232,14 @@ public class HTTPUamsManager implements UamsManager
    **** additional methods
    *****************************************************************/
    
+  private void closeResponse(URLConnection conn) {
+    try {
+      conn.getInputStream().close();
+    } catch (IOException ex) {
+      //nothing more to release
+    }
+  }
+  
   //private common methods all manager methods utilize
   private URLConnection getConnection(String str) throws UamsException{
     URL url = null;
@@ -302,7 +314,12 @@ public class HTTPUamsManager implements UamsManager
     String errStr = null;
     int status = con.getHeaderFieldInt("UamsStatus",UAMS_FAIL_STATUS);
     errStr = con.getHeaderField("UamsErrMessage");
-    checkReturnStatus(status,errStr);
+    try {
+      checkReturnStatus(status,errStr);
+    } catch (UamsException ex) {
+      closeResponse(con);
+      throw ex;
+    }
     
     return con;
   }
