@@ -119,7 +119,12 @@ public class Pkcs12PbeUtil {
 				// Ij + B + 1, keeping the low v bytes
 				byte[] x = new BigInteger(1, iv).add(new BigInteger(1, B))
 						.add(b1).toByteArray();
-				System.arraycopy(x, x.length - v, i, k * v, v);
+				if (x.length < v) {
+					Arrays.fill(i, k * v, k * v + v - x.length, (byte) 0);
+					System.arraycopy(x, 0, i, k * v + v - x.length, x.length);
+				} else {
+					System.arraycopy(x, x.length - v, i, k * v, v);
+				}
 			}
 		}
 
