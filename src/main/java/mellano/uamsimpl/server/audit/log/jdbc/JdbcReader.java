@@ -73,7 +73,7 @@ public class JdbcReader implements LogReader, UamsInitializable {
             throw new UamsConfigurationException("Not configured : " + PN_JDBC_POOL);
         }
         m_conP = (JDBCConnectionPool) mmc.lookup(poolname);
-        if (poolname == null) {
+        if (m_conP == null) {
             throw new UamsConfigurationException("Not found service " + poolname);
         }
         this.name_map = props.getString (PN_NAME_MAP, "");
