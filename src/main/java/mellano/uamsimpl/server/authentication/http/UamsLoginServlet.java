@@ -45,7 +45,11 @@ public class UamsLoginServlet
 			} else if(name.equals("target")) {
 				target = val;
 			} else if(name.equals("req_flags")) {
-				requestFlags = Long.parseLong(val);
+				try {
+					requestFlags = Long.parseLong(val);
+				} catch (NumberFormatException e) {
+					requestFlags = 0;
+				}
 			} else {
 				if(inData == null) {
 					inData = new Hashtable();
