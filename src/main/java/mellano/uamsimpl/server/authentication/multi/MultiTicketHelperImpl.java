@@ -99,13 +99,9 @@ public class MultiTicketHelperImpl implements UamsTicketHelper {
 	 */
 	@Override
 	public boolean isValid(Object ctx, String ticket) throws UamsSecurityException, UamsOperationException {
-		// A ticket counts as valid if any helper accepts it, not only the helper that isTicket
-		// would pick.
-		for (int i = 0; i < m_helpers.length; i++) {
-			if (m_helpers[i].isValid(ctx, ticket))
-				return true;
-		}
-		return false;
+		// A ticket counts as valid only if the helper that isTicket would pick accepts it.
+		int inx = this.getHelperId(ctx, ticket);
+		return inx != -1 && m_helpers[inx].isValid(ctx, ticket);
 	}
 
 	/**
