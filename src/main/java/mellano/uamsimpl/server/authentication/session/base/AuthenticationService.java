@@ -106,9 +106,10 @@ public class AuthenticationService implements UamsAuthenticationService {
 	protected UamsPropertiesReader getConnectionRequestProperties(UamsAuthenticationContext inout, String subjectId,
 			UamsCredential user, String domain, long connectTime, long reserved, Object ptr) {
 		final Hashtable t = new Hashtable();
-		// Hashtable rejects null values, so subjectId must be non-null. Only "uid" is exposed to
-		// readers.
-		t.put("uid", subjectId);
+		// Hashtable rejects null values, so "uid" is left out when subjectId is null. Only "uid" is
+		// exposed to readers.
+		if (subjectId != null)
+			t.put("uid", subjectId);
 		return new UamsPropertiesReader() {
 			Hashtable props = t;
 
