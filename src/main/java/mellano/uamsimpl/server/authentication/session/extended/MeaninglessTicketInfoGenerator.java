@@ -15,7 +15,7 @@ public class MeaninglessTicketInfoGenerator extends SessionTicketInfoGenerator {
      *  via session service. The only session service method
      *  with single string parameter is used.
      */
-    protected UamsSessionCtrlService sessionService = null;
+    protected volatile UamsSessionCtrlService sessionService = null;
 
     public boolean isValidTicketString(String ticketString) 
     {
