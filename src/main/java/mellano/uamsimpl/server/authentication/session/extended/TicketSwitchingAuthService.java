@@ -104,8 +104,9 @@ public class TicketSwitchingAuthService extends AuthenticationService
                    PN_SEED_LENGTH,
                    DEFAULT_SEED_LENGTH
               );
-		// SecureRandom.setSeed adds to the generator's seed rather than replacing it. This call
-		// mixes in seedLength extra bytes.
+		// Drawing output first makes the generator seed itself, so setSeed then adds to that
+		// seed rather than replacing it. This call mixes in seedLength extra bytes.
+		randomGen.nextBytes(new byte[1]);
 		randomGen.setSeed(randomGen.generateSeed(seedLength));
         tHelper = UamsAuthentication.getTicketHelper(m_secret);
         infoGen = SessionTicketInfoGenerator.getGenerator();
@@ -124,7 +125,9 @@ public class TicketSwitchingAuthService extends AuthenticationService
         Properties infoProps = new Properties();
         // ----- build-up info properties -------
         // note this version supports the user ID property only
-        infoProps.setProperty(
+        // "uid" is absent when authenticate had a null subject id
+        if (sessProperties.getProperty("uid") != null)
+            infoProps.setProperty(
                     "uid",
                     (String)sessProperties.getProperty("uid"));
         // Each pass draws fresh bytes and overwrites "sid". A pass ends when the candidate name
