@@ -137,8 +137,19 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
 		// identity test, so both methods must change together.
 		Object[] sessions = new Object[2];
 		sessions[0] = m_manager.openUamsSession(null);
-		if (m_writeManager != null && m_writeManager != m_manager)
-			sessions[1] = m_writeManager.openUamsSession(null);
+		if (m_writeManager != null && m_writeManager != m_manager) {
+			try {
+				sessions[1] = m_writeManager.openUamsSession(null);
+			}
+			catch (UamsException e) {
+				try {
+					m_manager.closeUamsSession(sessions[0]);
+				}
+				catch (UamsException e2) {
+				}
+				throw e;
+			}
+		}
 		return sessions;
 	}
 	
@@ -291,7 +302,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
 		            // default, while the sessions are still open.
 		            Thread.currentThread().sleep(m_rejectDelay);
 		        }
-		        catch (InterruptedException e) { e.printStackTrace();};
+		        catch (InterruptedException e) { e.printStackTrace(); Thread.currentThread().interrupt(); };
 			}
 			else {
 				// valid ticket
@@ -313,6 +324,10 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
 		catch (UamsNotFoundException ex) {
 			// invalid user
 	        setAuthenticationContext(context, 4, 0, null, null);
+	        try {
+	            Thread.sleep(m_rejectDelay);
+	        }
+	        catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 		}
         catch (UamsVerificationException ex) {
 			// invalid user
