@@ -148,7 +148,8 @@ public abstract class TicketHelperBase implements UamsTicketHelper{
 	 * Gets the principal name for which this ticket was issued
 	 */
 	public final String getPrincipalName(Object context, String ticket) {
-		return getTicketInfo(context,ticket).getPrincipalName();
+		TicketInfoBase info = getTicketInfo(context,ticket);
+		return info == null ? null : info.getPrincipalName();
 	}
 
     /**
@@ -216,8 +217,12 @@ public abstract class TicketHelperBase implements UamsTicketHelper{
 	        ticket = ticket.substring(TICKET_SIGNATURE_LENGTH + m_ticketTypeId.length());
 	        byte[] base = stringToBytes(ticket);
 	        Cipher decoder = (Cipher)decodersPool.getResource();
-          byte[] buff = decoder.doFinal(base);
-          decodersPool.releaseResource(decoder);
+          byte[] buff;
+          try {
+            buff = decoder.doFinal(base);
+          } finally {
+            decodersPool.releaseResource(decoder);
+          }
   		
   		int index = 0;
   	  byte xor = buff[index++];
@@ -314,7 +319,7 @@ public abstract class TicketHelperBase implements UamsTicketHelper{
 		} catch (Exception e){
 			String msg = UamsException.getNestedMessage("Decode failed: ",e);
 			System.out.println(msg);
-			throw new Error(msg);
+			throw new RuntimeException(msg);
 		}
 			
 	}
