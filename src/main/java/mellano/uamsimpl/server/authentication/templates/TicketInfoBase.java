@@ -6,6 +6,7 @@ import mellano.uams.UamsSystem;
 import mellano.uamsimpl.shared.utils.SimpleResourcePoolBase;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,8 +47,7 @@ public class TicketInfoBase {
 	
 	protected TicketInfoBase init(InputStream ois) throws IOException {
 		readTicketData(ois);
-		m_digest = new byte[readInt(ois)];
-		ois.read(m_digest);
+		m_digest = readBytes(ois, readInt(ois));
 		return this;
 	}
 	
@@ -76,6 +76,8 @@ public class TicketInfoBase {
 		if(m_digest == null)
 			return false;
 		byte[] dig = getDigest();
+		if(dig == null || dig.length != m_digest.length)
+			return false;
 		for(int i = 0;i<dig.length;i++){
 			if(dig[i] != m_digest[i])	return false;
 		}
@@ -110,6 +112,7 @@ public class TicketInfoBase {
 		writeTicketData(baos);
 		// only the very first time
 		if(m_digest == null)	m_digest = getDigest();
+		if(m_digest == null)	throw new IOException("getDigest failed");
     
     writeInt(baos,m_digest.length);
 		baos.write(m_digest);
@@ -133,9 +136,20 @@ public class TicketInfoBase {
 	
 	protected String readString(InputStream ois) throws IOException {
 		int len = readInt(ois);
-		byte[] temp = new byte[len];
-		ois.read(temp);
+		byte[] temp = readBytes(ois, len);
 		return new String(temp);
+	}
+
+	private byte[] readBytes(InputStream ois, int len) throws IOException {
+		if(len < 0) throw new IOException("Invalid length: " + len);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		byte[] buf = new byte[Math.min(len, 4096)];
+		while(baos.size() < len){
+			int n = ois.read(buf, 0, Math.min(buf.length, len - baos.size()));
+			if(n < 0) throw new EOFException();
+			baos.write(buf, 0, n);
+		}
+		return baos.toByteArray();
 	}
 
 	protected void writeString(OutputStream oos, String str) throws IOException {
@@ -157,11 +171,16 @@ public class TicketInfoBase {
 	}	
 	
 	protected int readInt(InputStream ois) throws IOException {
+		int b1 = ois.read();
+		int b2 = ois.read();
+		int b3 = ois.read();
+		int b4 = ois.read();
+		if((b1 | b2 | b3 | b4) < 0) throw new EOFException();
 		int result = 0;
-		result = result | ois.read();
-		result = (result << 8) | ois.read();
-		result = (result << 8) | ois.read();
-		result = (result << 8) | ois.read();
+		result = result | b1;
+		result = (result << 8) | b2;
+		result = (result << 8) | b3;
+		result = (result << 8) | b4;
 		return result;
 	}
 
