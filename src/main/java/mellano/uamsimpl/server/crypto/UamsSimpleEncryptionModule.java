@@ -249,7 +249,7 @@ public class UamsSimpleEncryptionModule extends UamsAbstractModule {
 			// get the crypto key to use
 			key = getCryptoKey(keyAlgorithm);
 			if (key == null) { // if no key was found - create new key
-				key = createCryptoKey(keyAlgorithm, getCryptoKeyLength(keyAlgorithm));
+				key = createCryptoKey(keyAlgorithm, getCryptoKeyLength(resourceName));
 			}
 			// get any additional info to be saved as a message trailer,
 			// for example - created, expired date.
@@ -335,12 +335,12 @@ public class UamsSimpleEncryptionModule extends UamsAbstractModule {
 				DebugLog.log("N/A", e);
 				throw e;
 			}
+			Properties prop = getTrailerAttributes(res, intLength);
 			int len = res.length - intLength;
 			byte[] rval = new byte[len];
 			System.arraycopy(res, 0, rval, 0, len);
 
 			// check access to resource and key if needed
-			Properties prop = getTrailerAttributes(res, intLength);
 			checkAccessAfterCrypto(session, resourceName, prop);
 
 			return rval;
@@ -409,9 +409,11 @@ public class UamsSimpleEncryptionModule extends UamsAbstractModule {
 			tmp = new byte[secretKey.length + trailer.length];
 			System.arraycopy(secretKey, 0, tmp, 0, secretKey.length);
 			System.arraycopy(trailer, 0, tmp, secretKey.length, trailer.length);
-			mDigest.reset();
-			mDigest.update(trailer);
-			return mDigest.digest();
+			synchronized (mDigest) {
+				mDigest.reset();
+				mDigest.update(trailer);
+				return mDigest.digest();
+			}
 		}
 
 		private UamsCryptoKeyImpl getCryptoKey(Object session, String key_id) throws UamsOperationException {
