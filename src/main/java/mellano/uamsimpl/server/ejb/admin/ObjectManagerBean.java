@@ -40,7 +40,6 @@ public class ObjectManagerBean  implements javax.ejb.SessionBean
 	}
 
 	protected void finalize() throws Throwable {
-		uamsManager = null;
 		super.finalize();
 	}
 
