@@ -372,9 +372,9 @@ public class DefaultRealmExtender implements ManageableRealm, DynamicUserAcl {
          }
 
          while (entries != null && entries.hasMoreElements()) {
-            AclEntry entry = (AclEntry) entries.nextElement();
-            // The owner's positive entry gets the requested permissions added to the enumerated
-            // entry object.
+            AclEntry entry = (AclEntry) ((AclEntry) entries.nextElement()).clone();
+            // The owner's positive entry gets the requested permissions added to a copy of the
+            // enumerated entry object.
             if (entry.getPrincipal().equals(owner) && !entry.isNegative()) {
                foundCreator = true;
                for (int i=0; i<permissions.length; i++)
