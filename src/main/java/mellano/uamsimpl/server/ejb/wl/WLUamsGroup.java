@@ -48,7 +48,7 @@ public class WLUamsGroup extends GroupImpl
 	 * group
 	 *
 	 * @return false if the Principal is not a member. For UAMS users
-	 * returns false when the role was removed and true otherwise.
+	 * returns true when the role was removed and false otherwise.
 	 */
     public boolean removeMember(Principal signifier)
 	{
@@ -59,7 +59,7 @@ public class WLUamsGroup extends GroupImpl
 			return super.removeMember(signifier);
 
 
-		if (((WLUamsUser)signifier).deleteGroup(this)) return false;
+		if (!((WLUamsUser)signifier).deleteGroup(this)) return false;
 
 		return true;
     }
