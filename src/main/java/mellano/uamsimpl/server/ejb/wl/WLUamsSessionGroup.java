@@ -47,7 +47,7 @@ public class WLUamsSessionGroup extends GroupImpl
 	 * group
 	 *
 	 * @return false if the Principal is not a member. For UAMS session users
-	 * returns false when the role was removed and true otherwise.
+	 * returns true when the role was removed and false otherwise.
 	 */
     public boolean removeMember(Principal signifier)
 	{
@@ -57,7 +57,7 @@ public class WLUamsSessionGroup extends GroupImpl
 		if (!(signifier instanceof WLUamsSessionUser))
 			return super.removeMember(signifier);
 
-		if (((WLUamsSessionUser)signifier).deleteGroup(this)) return false;
+		if (!((WLUamsSessionUser)signifier).deleteGroup(this)) return false;
 
 		return true;
     }
