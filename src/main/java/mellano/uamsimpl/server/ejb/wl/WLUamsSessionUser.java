@@ -92,12 +92,12 @@ public class WLUamsSessionUser extends User implements UamsPropertiesReader
 	public Object getProperty(String s)
 	{
 		// Reads the session object currently held, which isMemberOf replaces on each check.
-		return m_session.getProperty(s);
+		return m_session == null ? null : m_session.getProperty(s);
 	}
 
 	public Object getProperty(String s, Object o)
 	{
-		return m_session.getProperty(s, o);
+		return m_session == null ? o : m_session.getProperty(s, o);
 	}
 
 	boolean addGroup(Group g)
