@@ -3,6 +3,7 @@ package mellano.uamsimpl.server.ejb.wl6;
 import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsException;
 import mellano.uams.UamsManager;
+import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsRole;
 import mellano.uams.UamsRoleImpl;
@@ -275,6 +276,7 @@ public class WLUamsDelegate extends AbstractManageableRealm implements mellano.u
 					 m_uamsManager.setRole(m_session, uamsRole);
 				 }
 			  } catch (UamsException ex) {
+				 group.remove(member);
 				 return false;
 			  }
 		}
@@ -327,11 +329,14 @@ public class WLUamsDelegate extends AbstractManageableRealm implements mellano.u
 	 */
 	protected User newWLUamsUser(String name, String principName)
 	{
-		// Any exception, checked or not, makes the lookup return null.
+		// A store failure is raised as a SecurityException; any other exception makes the lookup
+		// return null.
 		UamsUser uamsUser = null;
 		// construct the WL UAMS user
 		try {
 			uamsUser = m_uamsManager.getUser(m_session, name);
+		} catch(UamsOperationException ex) {
+			throw new SecurityException(UamsException.getNestedMessage("Failed to get user " + name, ex));
 		} catch(Exception ex) {
 			return null;
 		}
