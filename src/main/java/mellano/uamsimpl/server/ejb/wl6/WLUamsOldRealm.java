@@ -80,11 +80,12 @@ public WLUamsOldRealm () {
  public User getUser(java.lang.String  name) {
 	 TRACE("getUser : " + name);
 	 if (name == null) return null;
-	 // Any exception from the delegate is reported as "no such user".
+	 // Any exception from the delegate is reported as a SecurityException carrying its message.
 	 try {
 		 return ((BasicRealm)m_delegate).getUser(name);
 	 } catch(Exception e){
-		 return null;
+		 throw new SecurityException(
+			 UamsException.getNestedMessage("Failed to get user " + name, e));
 	 }
  }
 
