@@ -95,12 +95,8 @@ public WLUamsRealm () {
  public User getUser(java.lang.String  name) {
 	 TRACE("getUser : " + name);
 	 if (name == null) return null;
-	 try {
-		 // Any exception from the delegate is reported as "no such user".
-		 return ((BasicRealm)m_delegate).getUser(name);
-	 } catch(Exception e){
-		 return null;
-	 }
+	 // Exceptions from the delegate propagate to the caller.
+	 return ((BasicRealm)m_delegate).getUser(name);
  }
 
  /**
