@@ -104,7 +104,8 @@ public class WLUamsSessionDelegate extends WLUamsDelegate
 			throw new Error(UamsException.getNestedMessage(excp));
 		}
 		// A name that is not a ticket skips the lookup and is reported below as a bad identifier.
-		// A ticket whose lookup yields null is reported as an invalid session.
+		// A ticket whose lookup yields null is reported here as an invalid session only if the
+		// ticket itself is valid, since the name lookup already reports invalid tickets.
 		if (ticket_ident)
 		{
 			// Look up the user by its ticket name.
@@ -119,7 +120,10 @@ public class WLUamsSessionDelegate extends WLUamsDelegate
 			{
 				if (ticket_ident)
 				{
-					m_events.reportInvalidSessionLogEvent(username);
+					if (m_ticketHelper.isValid(m_secret, username))
+					{
+						m_events.reportInvalidSessionLogEvent(username);
+					}
 				}
 				else
 				{
