@@ -31,7 +31,7 @@ public  class LogList {
     }
 
     protected int getIndex() {
-        for(int i = 0; i < COUNT_LISTS; i++) {
+        for(int i = COUNT_LISTS - 1; i >= 0; i--) {
             if (!lists[i].isEmpty()) return i;
         }
         return -1;
