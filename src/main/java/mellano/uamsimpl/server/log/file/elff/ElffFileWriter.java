@@ -87,8 +87,10 @@ public class ElffFileWriter implements LogWriter {
             }
             else {
                 try {
-                    // mkdir creates only the last directory level.
-                    f.mkdir();
+                    // mkdirs also creates any missing parent directories.
+                    if (f.mkdirs()==false && f.isDirectory()==false) {
+                        throw new UamsOperationException("Can't create a new directory "+f.getPath());
+                    }
                 }
                 catch (SecurityException e) {
                     throw new UamsOperationException("Can't create a new directory "+f.getPath()+" : "+ e.getMessage());
