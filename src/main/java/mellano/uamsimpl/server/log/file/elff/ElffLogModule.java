@@ -67,8 +67,11 @@ public class ElffLogModule extends UamsAbstractModule implements UamsModule {
 
 	}
 	catch (Exception e){
-	    // Errors are printed, not rethrown, so init returns normally even when no writer was set.
+	    // Errors are printed and rethrown, so init fails when no writer was set.
 	    e.printStackTrace();
+	    service = null;
+	    if (e instanceof UamsOperationException) throw (UamsOperationException)e;
+	    throw new UamsOperationException(e.toString());
 	}
     }
 
