@@ -27,10 +27,10 @@ public class AuditJdbcPool {
 		String password        = UamsSystem.getProperty(PN_AUDIT_DB_PASSWORD, null);
 	
 		Properties props = new Properties();
-		props.put("driverClassName", driverClassName);
-		props.put("url", url);
-		props.put("user", user);
-		props.put("password", password);
+		if (driverClassName != null) props.put("driverClassName", driverClassName);
+		if (url != null) props.put("url", url);
+		if (user != null) props.put("user", user);
+		if (password != null) props.put("password", password);
 		props.put("testTable", "DUAL");	
 		jcp = new JDBCConnectionPool();
 		jcp.init(props);
