@@ -41,6 +41,9 @@ public class JdbcEntryInfo extends LogRecordFieldInfo {
        if("ASCII_STREAM".equalsIgnoreCase(p_type)) return ASCII_STREAM;
        if("BIG_DECIMAL".equalsIgnoreCase(p_type)) return BIG_DECIMAL;
        if("BINARY_STREAM".equalsIgnoreCase(p_type)) return BINARY_STREAM;
+       if("BOOLEAN".equalsIgnoreCase(p_type)) return BOOLEAN;
+       if("BYTE".equalsIgnoreCase(p_type)) return BYTE;
+       if("BYTES".equalsIgnoreCase(p_type)) return BYTES;
        if("DATE".equalsIgnoreCase(p_type)) return DATE;
        if("DOUBLE".equalsIgnoreCase(p_type)) return DOUBLE;
        if("STRING".equalsIgnoreCase(p_type)) return STRING;
