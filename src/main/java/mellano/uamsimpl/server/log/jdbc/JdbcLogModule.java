@@ -52,9 +52,8 @@ public class JdbcLogModule extends UamsAbstractModule implements UamsModule {
 		     UamsConfigProperties p_cfg) throws UamsOperationException {
         // create service
         service = new JdbcLogService();
-		// Every error below, including the configuration exceptions thrown here, is caught and
-		// printed, so init returns normally and getService still returns the service object
-		// created above.
+		// Every error below, including the configuration exceptions thrown here, is caught,
+		// printed and rethrown as UamsOperationException, and the service object is dropped.
 		try {
 			// getting table name
 			String tableName = p_cfg.getString(PN_DB_LOG_TABLE, null);
@@ -86,6 +85,9 @@ public class JdbcLogModule extends UamsAbstractModule implements UamsModule {
 			service.init(new JdbcWriter(props,(JdbcEntryInfo[])config.getStorageFields()), new LogFormatterFactoryImpl("JDBC", config.getPosToAttrMap()), null);
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			service = null;
+			config = null;
+			throw new UamsOperationException("JdbcLogModule init failed: " + exc);
 		}
 		
     }
