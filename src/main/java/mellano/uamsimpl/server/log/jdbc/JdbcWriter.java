@@ -85,7 +85,7 @@ public class JdbcWriter implements LogWriter {
 				try {
 					switch (m_storageInfo[i - 1].getType()) {
 						case JdbcEntryInfo.BYTES :
-							sqlType = Types.ARRAY;
+							sqlType = Types.VARBINARY;
 							byte[] b = p_record.getByteArray(i - 1);
 	
 							if (b == null)
