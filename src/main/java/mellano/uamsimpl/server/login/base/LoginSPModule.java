@@ -289,9 +289,9 @@ public class LoginSPModule extends UamsAbstractModule
 				reportSuccessLogin(ctx.getTicket(), inData); break;
 			case 3: // failed
 			case 4: // rejected
-				// The incoming context is passed, so on a first attempt the reported ticket is
-				// "N/A" and the status is 0.
-				reportFailedLogin(loginCtx, inData); break;
+				// The response context is passed, so the reported ticket and status are those
+				// of the current result.
+				reportFailedLogin(ctx, inData); break;
 			}
 
 			return resp;
