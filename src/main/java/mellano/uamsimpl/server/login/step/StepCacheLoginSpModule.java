@@ -1,7 +1,10 @@
 package mellano.uamsimpl.server.login.step;
 
+import mellano.uams.UamsCredential;
 import mellano.uams.UamsOperationException;
+import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsService;
+import mellano.uams.auth.UamsTicketCredential;
 import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
@@ -10,6 +13,7 @@ import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.CacheResult;
 import mellano.uamsimpl.shared.utils.LRUTable;
 
+import java.util.Arrays;
 import java.util.Date;
 
 public class StepCacheLoginSpModule extends StepLoginSpModule{
@@ -60,9 +64,12 @@ public class StepCacheLoginSpModule extends StepLoginSpModule{
       UamsLoginInputData inputData) {
 
       UamsLoginSPResponse result = null;
+      Object key = null;
       if (inputData != null) {
+        key = keyOf(inputData);
         CacheResult value = m_result_cache.get(new Integer( inputData.hashCode() ) );
-        result = (value != null)?(UamsLoginSPResponse)value.getObject() : null;
+        Object[] entry = (value != null)?(Object[])value.getObject() : null;
+        result = (entry != null && key.equals(entry[0]))?(UamsLoginSPResponse)entry[1] : null;
       } 
         
       boolean ticketValid = false;
@@ -85,11 +92,24 @@ public class StepCacheLoginSpModule extends StepLoginSpModule{
             System.out.println("<<UAMS>>TRACE: user cache::: update for user "+inputData.getName()
               +" client host "+inputData.getClientHost()+" server host "+inputData.getAccessPointHost() + " at " + new Date( System.currentTimeMillis() ));
           }
-          m_result_cache.put(new Integer(inputData.hashCode()) , result);
+          m_result_cache.put(new Integer(inputData.hashCode()) , new Object[] { key, result });
         }
       }
       
       return result;
+    }
+
+    /**
+     * The fields that LoginInputData.hashCode covers, taken before the steps run, so that two
+     * requests whose hash codes collide do not share a cached response.
+     */
+    protected Object keyOf(UamsLoginInputData inputData) {
+      UamsCredential cred = inputData.getCredential();
+      Object secret = (cred instanceof UamsPasswordCredential)? ((UamsPasswordCredential)cred).getPassword()
+        : (cred instanceof UamsTicketCredential)? ((UamsTicketCredential)cred).getTicket() : null;
+      return Arrays.asList(new Object[] { inputData.getName(), secret, inputData.getTarget(),
+        new Long(inputData.getRequestedFlags()), inputData.getClientHost(),
+        inputData.getAccessPointHost(), Boolean.valueOf(inputData.getIndata() != null) });
     }
 
   }
