@@ -259,7 +259,8 @@ public class AuthStepModule extends AbstractStepModule {
 					return new SPResponse(setStatus(context,3), 
 						new UamsOperationException(msg) );
 				}
-				setUserStatus(context, context.getUserStatus() | ~0x20L);
+				flags = user.flagsToLong();
+				setUserStatus(context, context.getUserStatus() & ~0x20L);
 			}
 
 			Hashtable profile = getUserProfile(user);
