@@ -144,6 +144,8 @@ public class NTLMAuthStepModule extends AbstractStepModule
 	    	  // denial from NTLM
 	    	  String rejectionReason = se.getMessage();
 	          DebugLog.log(name,this,"login","REJECTED : " + rejectionReason + ".");
+	          try { Thread.sleep(rejectDelay); }
+	          catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
 	          return new SPResponse(setStatus(ctx, 4),new NTLMAuthRejectReason(rejectionReason));
           }
          
