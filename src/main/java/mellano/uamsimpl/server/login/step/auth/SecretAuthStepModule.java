@@ -86,6 +86,7 @@ public class SecretAuthStepModule extends AbstractStepModule
           if(secret == null) return new SPResponse(setStatus(context,3),new UamsOperationException("Secret was not provided by the user:SecretString"));
           // Secret will be provided by the request
           if(!secretString.equals(secret)){
+        	  try { Thread.sleep(rejectDelay); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
         	  ex = new UamsOperationException("REJECTED: Wrong Secret");
               return new SPResponse(setStatus(context,4),ex);
           }
