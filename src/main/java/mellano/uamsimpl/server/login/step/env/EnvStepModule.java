@@ -91,6 +91,11 @@ public class EnvStepModule extends AbstractStepModule
         DebugLog.log( "N/A", "Failed to get session: " +uameSess );
         return new SPResponse( setStatus( ctx, 3 ), uameSess );
       }
+      if ( session == null )
+      {
+        DebugLog.log( "N/A", "Failed to get session: no session for ticket" );
+        return new SPResponse( setStatus( ctx, 3 ), new UamsOperationException( "No session for ticket" ) );
+      }
 		 String [][] envs=(String[][])session.getProperty("login.envrole.arr");
 		 if(envs==null)
 		 {			 
@@ -191,6 +196,11 @@ public class EnvStepModule extends AbstractStepModule
       catch ( UamsException uameSess )
       {
         DebugLog.log( "N/A", "Failed to get session: " +uameSess );
+        return false;
+      }
+      if ( session == null )
+      {
+        DebugLog.log( "N/A", "Failed to get session: no session for ticket" );
         return false;
       }
       session.getProperties().remove("login.envrole.arr");
