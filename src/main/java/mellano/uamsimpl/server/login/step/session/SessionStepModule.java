@@ -450,7 +450,7 @@ public class SessionStepModule extends AbstractStepModule {
 
             String userDomain = inData.getTarget();
 
-            if (userDomain != null && userDomain.equals("")) {
+            if (userDomain != null && !userDomain.equals("")) {
                 session.setProperty("userDomain", userDomain);
             }
 
