@@ -480,7 +480,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 			  			try {
 			  				// TOTALCOUNT sizes the arrays for all pages. If reading it fails, the
 			  				// size stays at the first page's occurrence count.
-			  				roleArrItemCount = user.getIntDef(prefix + "TOTALCOUNT", 0);
+			  				roleArrItemCount = user.getIntDef(prefix + "TOTALCOUNT", arrayCount);
 			  			} catch (Exception e) {
 			  				// keep the count of the first page
 			  			}
