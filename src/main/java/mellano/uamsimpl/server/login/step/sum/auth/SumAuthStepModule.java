@@ -503,7 +503,7 @@ public class SumAuthStepModule extends AbstractStepModule
 				int indexCount = results.getOccurrenceCount(prefix + "ENVARRAYENV_CODE");
 				totalCount = indexCount;
 				try {
-					totalCount = results.getIntDef((prefix + "TOTALCOUNT"), 0);
+					totalCount = results.getIntDef((prefix + "TOTALCOUNT"), indexCount);
 				} catch (Exception e) {
 				};
 
