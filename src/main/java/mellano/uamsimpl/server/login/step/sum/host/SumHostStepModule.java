@@ -66,6 +66,7 @@ public class SumHostStepModule extends AbstractStepModule {
 	{
 		JoltSession jSess = null;
     	JoltRemoteService jrs = null;
+    	// Passed to releaseResource as its disable flag: true until the call returns.
     	boolean    connReusable = false;
 
     	try{
@@ -154,6 +155,11 @@ public class SumHostStepModule extends AbstractStepModule {
 				operator_id = Integer.parseInt((String) user.getProperties().get("sum.operator.id"));
 				hostValid = checkHost(userLocation, userShortName, operator_id);
 			} catch (UamsException ex) {
+				DebugLog.log(userShortName, ex);
+                return new SPResponse(setStatus(context, 3), ex);
+			} catch (RuntimeException rex) {
+				UamsException ex = new UamsException(
+						UamsException.getNestedMessage("Operator id of login user not available", rex));
 				DebugLog.log(userShortName, ex);
                 return new SPResponse(setStatus(context, 3), ex);
 			}
