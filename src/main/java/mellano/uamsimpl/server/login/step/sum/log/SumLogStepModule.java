@@ -267,6 +267,8 @@ import java.util.Map;
 						fld = new StringBuffer().append(prefix).append("DELETE_INDICATOR").toString();
 						jSrv.addByte(fld, delInd);
 					} catch (NoSuchFieldError ne) {
+						throw new UamsException("SUM log field not defined: " +
+							ne.getMessage());
 					}
 				    
 					jSrv.call(null);
