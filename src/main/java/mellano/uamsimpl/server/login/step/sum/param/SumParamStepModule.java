@@ -89,7 +89,7 @@ import bea.jolt.JoltSession;
 					if (section.equals(SEC_PARAM_SECTION_LOGIN)) {
 						String paramValue = jSrv.getStringItemDef(
 							"SP_PARAM_VALUE", i, "");
-						if (paramValue != null) {
+						if (paramValue != null && paramValue.length() > 0) {
 							useIdValue = paramValue.getBytes()[0];
 						}
 						break;
@@ -228,7 +228,7 @@ import bea.jolt.JoltSession;
 						if (section.equals(SEC_PARAM_SECTION_LOGIN)) {
 							String paramValue = jSrv.getStringItemDef(
 								"SP_PARAM_VALUE", i, "");
-							if (paramValue != null) {
+							if (paramValue != null && paramValue.length() > 0) {
 								useId = paramValue.getBytes()[0];
 							}
 							break;
