@@ -84,10 +84,10 @@ public class ParseLoginNameStepModule
       int delEndPos = name.lastIndexOf(delim);
       
       // A name without the delimiter (-1) skips both branches and is passed on unchanged.
-      if ((delEndPos > -1) && (delEndPos < (name.length() - 1))){
-        name = name.substring(delEndPos + 1);
-      } else if (delEndPos == (name.length() - 1)) {
-        // A delimiter as the last character would leave an empty name, so the step fails instead
+      if ((delEndPos > -1) && (delEndPos + delim.length() < name.length())){
+        name = name.substring(delEndPos + delim.length());
+      } else if ((delEndPos > -1) && (delEndPos + delim.length() == name.length())) {
+        // A delimiter at the end of the name would leave an empty name, so the step fails instead
         // of passing one on.
         return new SPResponse(setStatus(context, 3),
             new mellano.uams.UamsVerificationException(
