@@ -152,9 +152,10 @@ public class ParseRolesStepModule
       // Position > 0 rejects an empty id, and the upper bound rejects an empty role list; either
       // case, or no delimiter at all, aborts initialization.
       if ((delimPosition > 0) && 
-          (delimPosition < (this.roleLists[loop].length() - 1))) {
+          ((delimPosition + this.applRoleDelim.length()) < this.roleLists[loop].length())) {
         String appIdKey     = this.roleLists[loop].substring(0, delimPosition);
-        String roleListVal  = this.roleLists[loop].substring(delimPosition + 1);
+        String roleListVal  = this.roleLists[loop].substring(
+            delimPosition + this.applRoleDelim.length());
         // A repeated application id overwrites the earlier entry, so the last one wins.
         this.roleProperties.setProperty(appIdKey, roleListVal);
       } else {
