@@ -64,14 +64,13 @@ public class UamsDefUserConstructor
         if (p1 != null) {
           // The password expiration date
           String expDate = (String) tspec.get(PASSWORD_EXPIRATION_DATE);
-          // If this date does not parse, no credential is set at all, though both keys are still
-          // removed.
+          // If this date does not parse, the specification is rejected.
           if (expDate != null) {
             try {
               Date d = sdf.parse(expDate);
               obj.setCredentials(new UamsPasswordCredential(p1, d));
             } catch (ParseException pe) {
-              System.out.println("Password Expiration Date is invalid");
+              throw new UamsIllegalArgumentException("Password Expiration Date is invalid");
             }
             // The expiry key is consumed only when a password is present; otherwise it stays in
             // the spec and becomes a plain property below.
@@ -101,14 +100,14 @@ public class UamsDefUserConstructor
         // Expiration date.
         String expiration = (String) tspec.get(EXPIRATION_DATE_KEY);
         // Blank dates are skipped and left in the spec, so they fall through to the properties;
-        // unparseable ones are reported and dropped.
+        // unparseable ones are rejected.
         if (expiration != null && !expiration.trim().equals("")) {
           try {
             Date d = sdf.parse(expiration);
             // Stored as epoch milliseconds at midnight of the parsed day in the default time zone.
             obj.setExpiration(d.getTime());
           } catch (ParseException pe) {
-            System.out.println("Expiration Date is invalid");
+            throw new UamsIllegalArgumentException("Expiration Date is invalid");
           }
           tspec.remove(EXPIRATION_DATE_KEY);
         }
@@ -120,7 +119,7 @@ public class UamsDefUserConstructor
             Date d = sdf.parse(effective);
             obj.setEffectiveDate(d.getTime());
           } catch (ParseException pe) {
-            System.out.println("Effective Date is invalid");
+            throw new UamsIllegalArgumentException("Effective Date is invalid");
           }
           tspec.remove(EFFECTIVE_DATE_KEY);
         }
