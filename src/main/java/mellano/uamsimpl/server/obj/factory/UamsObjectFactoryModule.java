@@ -88,6 +88,10 @@ public final class UamsObjectFactoryModule extends UamsAbstractModule {
     String ctor_cfgs[] =
       properties.getStringArray(PN_OBJECT_CONSTRUCTORS, null);
       
+    if(ctor_cfgs == null) {
+      throw new UamsConfigurationException("Failed to obtain object constructor configuration.");
+    }
+      
     for(int i=0; i < ctor_cfgs.length; i++) {
       int colon_ind = ctor_cfgs[i].indexOf(":");
       
