@@ -96,8 +96,8 @@ public class UamsDataManagerImpl extends UamsAbstractModule {
 
 		String[] components = props.getStringArray(PN_OBJECT_MANAGERS, null);
 
-		obj_types = new String[components.length];
-		m_managers = new UamsObjectManager[components.length];
+		obj_types = new String[components == null ? 0 : components.length];
+		m_managers = new UamsObjectManager[components == null ? 0 : components.length];
 
 		for (int n=0; components != null && n<components.length; n++) {
 			// Splits on the first colon only, so the service name may itself contain colons.
