@@ -15,7 +15,6 @@ import mellano.uams.storage.UamsObjectFactory;
 import mellano.uamsimpl.shared.obj.impl.UamsObjectHashtableSpec;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Properties;
 
@@ -204,7 +203,7 @@ public class UamsDefObjectStartupModule extends UamsAbstractModule
                try
                {
                   // A read error is ignored; the spec is built from whatever was loaded.
-                  props.load(new StringInputStream(this, propsStr.toString()));
+                  props.load(new StringReader(propsStr.toString()));
                }
                catch (IOException e)
                {
@@ -231,27 +230,6 @@ public class UamsDefObjectStartupModule extends UamsAbstractModule
             // The first failure stops the loop; objects created for earlier entries stay stored.
             throw new UamsOperationException(UamsException.getNestedMessage("Failed to create object "+typeName+" with name "+objName+" : ", ue));
          }
-      }
-   }
-
-   /**
-    * Inner class used only for getting an InputStream from a String.
-    */
-   private static class StringInputStream extends InputStream
-   {
-      /**
-       * Each read returns one char as an int, and -1 at the end of the string.
-       */
-      private StringReader reader;
-
-      public StringInputStream(UamsDefObjectStartupModule owner, String str)
-      {
-         reader = new StringReader(str);
-      }
-
-      public int read() throws IOException
-      {
-         return reader.read();
       }
    }
 }
