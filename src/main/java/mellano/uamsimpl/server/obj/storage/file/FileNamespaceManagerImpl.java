@@ -145,7 +145,7 @@ public class FileNamespaceManagerImpl extends FileObjectManager {
                     props = (UamsProperties) cls.newInstance();
                 } catch (Exception exc) {
                     exc.printStackTrace();
-                    return null;
+                    throw new UamsOperationException(-1, UamsException.getNestedMessage(exc));
                 }
 
                 ns.setProperties(props);
@@ -190,7 +190,8 @@ public class FileNamespaceManagerImpl extends FileObjectManager {
             while (e.hasMoreElements()) {
                 String nextKey = (String) e.nextElement();
 
-                if (nextKey.startsWith(key + ".")) {
+                if (nextKey.equals(key + ".nsid") || nextKey.equals(key + ".properties.class")
+                        || nextKey.startsWith(key + ".properties.data.")) {
                     remove(nextKey);
 				}
             }
@@ -226,13 +227,17 @@ public class FileNamespaceManagerImpl extends FileObjectManager {
         /**
          *  Save current storage into the file.
          */
-        void save() {
+        void save() throws UamsOperationException {
 
             try {
                 FileOutputStream fos = new FileOutputStream(m_fileName);
-                store(fos, "Namespaces Data File");
+                try {
+                    store(fos, "Namespaces Data File");
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
             }
         }
 
@@ -244,7 +249,11 @@ public class FileNamespaceManagerImpl extends FileObjectManager {
 
             try {
                 FileInputStream fis = new FileInputStream(m_fileName);
-                load(fis);
+                try {
+                    load(fis);
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e)  {
                 System.out.println("<< UAMS Warning >> File " + m_fileName + " was not found.");
             }
