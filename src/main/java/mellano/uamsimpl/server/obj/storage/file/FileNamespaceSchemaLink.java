@@ -47,7 +47,7 @@ public class FileNamespaceSchemaLink extends FileObjectSchemaLink {
                 props = (UamsProperties) cls.newInstance();
             } catch (Exception exc) {
                 exc.printStackTrace();
-                return null;
+                throw new UamsOperationException(-1, UamsException.getNestedMessage(exc));
             }
 
             ns.setProperties(props);
@@ -141,7 +141,8 @@ public class FileNamespaceSchemaLink extends FileObjectSchemaLink {
         while (e.hasMoreElements()) {
             String nextKey = (String) e.nextElement();
 
-            if (nextKey.startsWith(key + ".")) {
+            if (nextKey.equals(key + ".nsid") || nextKey.equals(key + ".properties.class")
+                    || nextKey.startsWith(key + ".properties.data.")) {
                 st.remove(nextKey);
             }
         }
