@@ -193,9 +193,10 @@ abstract class FileObjectManager extends UamsAbstractModule {
 			Tracer.TRACE(this, "getObjects", filter);
 			FileObjectManager.super.activeCheck();
 
+			Vector answer = new Vector();
+			synchronized (m_objects) {
 			Vector names = m_objects.getObjectsNames(filter, count);
 
-			Vector answer = new Vector();
 			int i = 0;
 			while (i<count && ! names.isEmpty()) {
 				String n = (String) names.firstElement();
@@ -205,6 +206,7 @@ abstract class FileObjectManager extends UamsAbstractModule {
 					i++;
 				}
 				names.removeElementAt(0);
+			}
 			}
 
 			return new UamsVectorEnumeration(answer);			
