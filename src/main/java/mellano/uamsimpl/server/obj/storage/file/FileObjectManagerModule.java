@@ -319,8 +319,14 @@ public class FileObjectManagerModule extends UamsAbstractModule
 				BufferedInputStream bs = new BufferedInputStream(new FileInputStream(module.m_fileName));
 				// Loaded entries are added to what the table already holds. deactivate clears it,
 				// so a reactivation starts from the file contents.
-				super.load(bs);
-				bs.close();
+				try
+				{
+					super.load(bs);
+				}
+				finally
+				{
+					bs.close();
+				}
 			}
 			catch(IOException e)
 			{
@@ -359,19 +365,22 @@ public class FileObjectManagerModule extends UamsAbstractModule
 			// if its name is taken.
 			object.verify();
 			String name = object.getName();
-			try
+			synchronized(this)
 			{
-				// UamsNotFoundException here means the name is free; any other exception from the
-				// schema link propagates.
-				module.scheme.getObject(this, name);
-				//If no exception then object already exist
-				throw new UamsDuplicationException("name = "+name);
+				try
+				{
+					// UamsNotFoundException here means the name is free; any other exception from the
+					// schema link propagates.
+					module.scheme.getObject(this, name);
+					//If no exception then object already exist
+					throw new UamsDuplicationException("name = "+name);
+				}
+				catch (UamsNotFoundException e){}
+				
+				// The table changes before save. If save fails, the object stays in memory and the
+				// cache is not updated.
+				module.scheme.setObject(this, object);
 			}
-			catch (UamsNotFoundException e){}
-			
-			// The table changes before save. If save fails, the object stays in memory and the
-			// cache is not updated.
-			module.scheme.setObject(this, object);
 			save();
 			module.cache.put(name, object);
 		}
@@ -562,8 +571,17 @@ public class FileObjectManagerModule extends UamsAbstractModule
 				BufferedOutputStream bs = new BufferedOutputStream(fos);
 				// The snapshot is written outside writeMonitor, so several saves can serialize at
 				// once and queue only for the rename.
-				super.store(bs, module.m_title);
-				bs.flush();
+				try
+				{
+					super.store(bs, module.m_title);
+					bs.flush();
+				}
+				catch(IOException e)
+				{
+					fos.close();
+					f2.delete();
+					throw e;
+				}
 				bs.close();
 				synchronized(writeMonitor)
 				{
@@ -591,7 +609,11 @@ public class FileObjectManagerModule extends UamsAbstractModule
 					// File.renameTo onto an existing file is platform dependent. The backup is
 					// deleted only afterwards.
 					f1.renameTo(fBak);
-					f2.renameTo(f1);
+					if (!f2.renameTo(f1))
+					{
+						fBak.renameTo(f1);
+						throw new IOException("rename failed: " + f2);
+					}
 					fBak.delete();
 					// Advance the turn and wake all waiters; each rechecks whether its ticket is
 					// now current.
