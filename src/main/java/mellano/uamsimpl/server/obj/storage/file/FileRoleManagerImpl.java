@@ -193,13 +193,13 @@ public class FileRoleManagerImpl
 	        	try
 	        	{
 	        		// The class needs a public no-argument constructor and must be a
-	        		// UamsProperties. If it cannot be created, null is returned instead of a role.
+	        		// UamsProperties. If it cannot be created, UamsOperationException is thrown.
 	        		superRoleProps=(UamsProperties)Class.forName(className).newInstance();
 	        	}
 				catch(Exception e1)
 				{
 					e1.printStackTrace();
-					return null;
+					throw new UamsOperationException(-1, UamsException.getNestedMessage(e1));
 				}
 				
 
@@ -261,12 +261,26 @@ public class FileRoleManagerImpl
 	        while (enum0.hasMoreElements()) 
 	        {
 	            String key=(String)enum0.nextElement();
-	            // Every key under NAME. is removed, then the file is rewritten.
-	            if (key.startsWith(roleName+".")) 
+	            // The role's own keys are removed, then the file is rewritten.
+	            if (isRoleKey(roleName, key)) 
                 	remove(key);
 	        } 
 	        save();
 		}
+
+	    private static boolean isRoleKey(String roleName, String key)
+	    {
+	        if (key.equals(roleName+".rid") || key.equals(roleName+".properties.class")
+	            || key.startsWith(roleName+".properties.role."))
+	            return true;
+	        String p = roleName+".roles.";
+	        if (!key.startsWith(p) || key.length() == p.length())
+	            return false;
+	        for (int i = p.length(); i < key.length(); i++)
+	            if (!Character.isDigit(key.charAt(i)))
+	                return false;
+	        return true;
+	    }
 
 	    Vector getObjectsNames(String objectFilter, long max)
 	    {
@@ -290,18 +304,24 @@ public class FileRoleManagerImpl
 	        return super.get(name+".rid") != null;
 	    }
 
-	    void save()
+	    void save() throws UamsOperationException
 	    {
 	        try
 	        {
-	            // The whole table is written directly over the file. Failures are only printed and
-	            // do not reach callers.
-	            store(new FileOutputStream(m_fileName),
-	                "Roles Data File");
+	            // The whole table is written directly over the file. A failure is thrown to the caller.
+	            FileOutputStream out = new FileOutputStream(m_fileName);
+	            try
+	            {
+	                store(out, "Roles Data File");
+	            }
+	            finally
+	            {
+	                out.close();
+	            }
 	        } 
 	        catch(Exception e)
 	        {
-	            e.printStackTrace();
+	            throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
 	        }
 	    }
 
@@ -310,7 +330,15 @@ public class FileRoleManagerImpl
 	        try
 	        {
 	            // A missing or unreadable file leaves the storage empty and only prints a warning.
-	            load(new FileInputStream(m_fileName));
+	            FileInputStream in = new FileInputStream(m_fileName);
+	            try
+	            {
+	                load(in);
+	            }
+	            finally
+	            {
+	                in.close();
+	            }
 	        } 
 	        catch(Exception e)
 	        {
