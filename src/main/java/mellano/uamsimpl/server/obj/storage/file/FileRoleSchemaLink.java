@@ -59,7 +59,7 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
                 properties = (UamsProperties) Class.forName(classname).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                return null;
+                throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
             }
 
             role.setProperties(properties);
@@ -168,7 +168,8 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
         Enumeration enumeration = jdbc.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
-            if (key.startsWith(rid + ".")) {
+            if (key.equals(rid + ".rid") || key.equals(rid + ".properties.class")
+                    || key.startsWith(rid + ".roles.") || key.startsWith(rid + ".properties.role.")) {
                 jdbc.remove(key);
             }
         }
