@@ -283,8 +283,9 @@ public class FileUserManagerImpl extends FileObjectManager {
                 return user;
 
             } catch (Exception e) {
-                e.printStackTrace();
-                return null;
+                String tmp = UamsException.getNestedMessage(e);
+                System.out.println(tmp);
+                throw new UamsOperationException(-1, tmp);
             }
         }
 
@@ -298,11 +299,20 @@ public class FileUserManagerImpl extends FileObjectManager {
             Enumeration enumeration = keys();
             while (enumeration.hasMoreElements()) {
                 String key = (String) enumeration.nextElement();
-                if (key.startsWith(name + ".")) {
+                if (key.startsWith(name + ".") && !belongsToLongerName(name, key)) {
                     super.remove(key);
                 }
             }
             save();
+        }
+
+        private boolean belongsToLongerName(String name, String key) {
+            for (int i = key.indexOf('.', name.length() + 1); i > 0; i = key.indexOf('.', i + 1)) {
+                if (containsObject(key.substring(0, i))) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         //
@@ -328,11 +338,11 @@ public class FileUserManagerImpl extends FileObjectManager {
             return super.get(name + ".uid") != null;
         }
 
-        void save() {
+        void save() throws UamsOperationException {
             try (FileOutputStream out = new FileOutputStream(m_fileName)) {
                 store(out, "User Data File");
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new UamsOperationException(-1, UamsException.getNestedMessage("Failed to save file " + m_fileName, e));
             }
         }
 
