@@ -161,9 +161,12 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
 
             return user;
         }
+        catch (UamsException exception) {
+            throw exception;
+        }
         catch (Exception exception) {
             exception.printStackTrace();
-            return null;
+            throw new UamsOperationException(-1, UamsException.getNestedMessage(exception));
         }
     }
 
@@ -291,7 +294,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
         Enumeration enumeration = entries.keys();
         while (enumeration.hasMoreElements()) {
             entry_name = (String)enumeration.nextElement();
-            if (entry_name.startsWith(name+"."))
+            if (entry_name.startsWith(name+".") && !belongsToLongerName(entries, name, entry_name))
                 entries.remove(entry_name);
         }
     }
@@ -318,6 +321,17 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
         }
 
         return list.elements();
+    }
+
+    private boolean belongsToLongerName(Hashtable entries, String name, String entry_name)
+    {
+        int idx = entry_name.indexOf('.', name.length() + 1);
+        while (idx >= 0) {
+            if (containsObject(entries, entry_name.substring(0, idx)))
+                return true;
+            idx = entry_name.indexOf('.', idx + 1);
+        }
+        return false;
     }
 
     boolean containsObject(Hashtable entries, String name)
