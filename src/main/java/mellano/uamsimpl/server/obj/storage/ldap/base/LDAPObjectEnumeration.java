@@ -31,8 +31,8 @@ class LDAPObjectEnumeration implements UamsEnumeration {
      public Object next() throws UamsException {
 	  Object obj = null;
 	  try {
-	       // Returns null both when nothing remains and when the lookup fails. The exception is
-	       // only printed.
+	       // Returns null when nothing remains. A failed lookup is printed and
+	       // thrown as a UamsException.
 	       if (m_enum.hasMore()) {
 		    SearchResult result = (SearchResult)m_enum.next();
 		    // Yields the bound object of the search result, not its name or attributes.
@@ -42,6 +42,7 @@ class LDAPObjectEnumeration implements UamsEnumeration {
 	  } catch (NamingException ex) {
 	       System.out.println(ex);
 	       ex.printStackTrace();
+	       throw new UamsException(ex.toString());
 	  }
 	  return obj;
      }
