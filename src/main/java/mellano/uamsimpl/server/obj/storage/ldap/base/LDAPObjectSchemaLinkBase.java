@@ -179,12 +179,15 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
       attempt++;
       recoverable = false;
       try{
-        // NameNotFoundException has no catch of its own here, so it takes the retry path. After 5
-        // attempts it is raised as a UamsOperationException, not a UamsNotFoundException.
+        // NameNotFoundException is raised as a UamsNotFoundException without retrying.
         connection.destroySubcontext(nameURI);
       }catch(NoPermissionException e){
         // set a permissions verification exception and return out
         ldapEx = new UamsVerificationException(UamsException.getNestedMessage("Insufficient access rights ", e));
+        break;
+      }catch(NameNotFoundException e){
+        // set a not found exception and return out
+        ldapEx = new UamsNotFoundException(UamsException.getNestedMessage(nameURI + " was not found.", e));
         break;
       }catch(NamingException e){
         if (attempt < MAX_ATTEMPTS ) {
@@ -566,6 +569,7 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
       throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
     }catch(Exception e){
       e.printStackTrace();
+      throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
     }
     return connection;
   }
