@@ -198,6 +198,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			{
 				System.out.println(e);
 				e.printStackTrace();
+				throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			return ret;
 		}
@@ -260,6 +261,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			{
 				System.out.println(e);
 				e.printStackTrace();
+				throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			return ret;
 		}
