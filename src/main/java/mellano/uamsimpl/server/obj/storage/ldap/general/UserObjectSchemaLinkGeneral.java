@@ -110,6 +110,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
         if (setUserRoles == false) {
           // If no roles were given, taking default roles we have
           e = m_projectParamsProcessor.defaultUserRoles();
+          setUserRoles = e != null && e.hasMoreElements();
         }
         // Filling in missing properties with the default ones
         user = buildUserProperties(user);
@@ -257,6 +258,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
           if (setUserRoles == false) {
             // If no roles were given, taking default roles we have
             e = m_projectParamsProcessor.defaultUserRoles();
+            setUserRoles = e != null && e.hasMoreElements();
           }
           // Additional attrs writing
           m_projectParamsProcessor.writeProjectAttrs(user, attrs);
