@@ -263,7 +263,7 @@ public class MultiManagerModule extends UamsAbstractModule {
             }
 
             if( externalForm && m_managers[idx].getFlags(ManagerEntry.TICKET_REQUIRED) ) {
-                reply = m_managers[idx].manager.getObject(caller, pn);
+                reply = m_managers[idx].manager.getObject(caller, name);
             }
             else {
                 reply = m_managers[idx].manager.getObject(caller, elements[NAME]);
@@ -334,7 +334,7 @@ public class MultiManagerModule extends UamsAbstractModule {
 
                     while( strtok.hasMoreElements() ) {
                         String tok = strtok.nextToken();
-                        if(!(tok.equals(" ") || tok.equals("\t") || tok.equals("\n") || tok.equals("\r") ||tok.equals("f"))) {
+                        if(!(tok.equals(" ") || tok.equals("\t") || tok.equals("\n") || tok.equals("\r") ||tok.equals("\f"))) {
                             buf.append(tok);
                         }
                         
@@ -417,7 +417,7 @@ public class MultiManagerModule extends UamsAbstractModule {
                     StringBuffer buf = new StringBuffer();
                     while( strtok.hasMoreElements() ) {
                         String tok = strtok.nextToken();
-                        if(!(tok.equals(" ") || tok.equals("\t") || tok.equals("\n") || tok.equals("\r") ||tok.equals("f"))) {
+                        if(!(tok.equals(" ") || tok.equals("\t") || tok.equals("\n") || tok.equals("\r") ||tok.equals("\f"))) {
                             buf.append(tok);
                         }
                     }
