@@ -58,9 +58,10 @@ public class PasswordCredDigestFactory
 	
     public UamsCredentialDigest createDigest(UamsCredential credential) 
     {
+    	MessageDigest messageDigest = null;
     	try
     	{
-	    	MessageDigest messageDigest = (MessageDigest)digestsPool.getResource();
+	    	messageDigest = (MessageDigest)digestsPool.getResource();
 	    	String password = ((UamsPasswordCredential)credential).getPassword();
 	    	
 	    	ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -76,6 +77,11 @@ public class PasswordCredDigestFactory
 			String errMsg = UamsException.getNestedMessage("Failed ", exc);
             System.out.println(errMsg);
             throw new Error(errMsg);
+    	}
+    	finally
+    	{
+    		if (messageDigest != null)
+    			digestsPool.releaseResource(messageDigest);
     	}
     }
 }
