@@ -90,7 +90,7 @@ implements Serializable, Cloneable
   {
     int len = in.readInt();
     digest = new byte[len];
-    in.read(digest, 0, len);
+    in.readFully(digest, 0, len);
   }
 
 }
