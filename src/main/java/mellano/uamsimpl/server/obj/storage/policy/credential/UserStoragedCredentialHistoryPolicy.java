@@ -283,9 +283,12 @@ implements InitializableObjectPolicy
     if (oldUser.getCredentials().equals(user.getCredentials()))
       return newObject;
 
-    // The history is updated in the old user's property set, which then replaces the new user's
+    // The history is read from the old user's property set and stored in the new user's
     // properties.
-    UamsProperties props = oldUser.getProperties();
+    UamsProperties oldProps = oldUser.getProperties();
+    if (oldProps == null)
+      oldProps = new UamsProperties();
+    UamsProperties props = user.getProperties();
     if (props == null)
       props = new UamsProperties();
 
@@ -293,7 +296,7 @@ implements InitializableObjectPolicy
     {
       // No care about key name
       history = (UamsCredentialHistory)
-          scheme.getObject(props, scheme.entryKey(user));
+          scheme.getObject(oldProps, scheme.entryKey(user));
       // A change to the configured size resizes the stored history. When it shrinks, the oldest
       // digests are dropped.
       if (history.getSize() != credHistorySize)
@@ -350,9 +353,12 @@ implements InitializableObjectPolicy
      throws UamsOperationException
   {
     // The factory is found by the credential's runtime class name, so usage keys must be fully
-    // qualified credential class names. A class with no entry gives a null factory.
+    // qualified credential class names. A class with no entry is an operation error.
     CredentialDigestFactory digestFactory =
        (CredentialDigestFactory)factoriesMap.get(credential.getClass().getName());
+    if (digestFactory == null)
+      throw new UamsOperationException
+                ("no credential digest factory for " + credential.getClass().getName());
     UamsCredentialDigest digest = digestFactory.createDigest(credential);
 
     return digest;
