@@ -102,6 +102,9 @@ public class LogPolicy
                     throw new UamsOperationException("Unexpected policy event");
             }
         }
+        catch (UamsVerificationException e) {
+            throw e;
+        }
         catch (Exception e) {
             String msg = UamsException.getNestedMessage(e);
             System.out.println(msg);
