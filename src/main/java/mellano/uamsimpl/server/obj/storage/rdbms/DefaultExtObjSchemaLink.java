@@ -107,7 +107,9 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
                     connection.commit();		
                 }
                 finally {
-                    ps.close();
+                    if (ps != null) {
+                        ps.close();
+                    }
                 }
             }       
             catch (SQLException e) {
@@ -174,7 +176,9 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
                 if (rs != null) {
                     rs.close();
                 }
-                ps.close();
+                if (ps != null) {
+                    ps.close();
+                }
             }
         }
         catch (Exception e) {                
@@ -225,7 +229,9 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
                     } 
                 }
                 finally {
-                    ps.close();
+                    if (ps != null) {
+                        ps.close();
+                    }
                 }
             }
             catch (SQLException e) {
@@ -279,7 +285,9 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
                 }
             }
             finally {
-                ps.close();
+                if (ps != null) {
+                    ps.close();
+                }
             }
         }
         catch (SQLException e) {
@@ -303,6 +311,7 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
         Vector members = null;
         
         try {
+            try {
             st = connection.createStatement();
             rs = st.executeQuery("select  length, info from "+m_table + ((filter != null) ? " where "+filter : ""));
             members = new Vector();
@@ -310,12 +319,16 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
                 Object object = UamsRdbmsHelper.getObject(rs, "info");
                 members.addElement(object);
             }
-            
+            }
+            finally {
             if (rs != null) {
                 rs.close();
             }
             
-            st.close();
+            if (st != null) {
+                st.close();
+            }
+            }
         }
         catch (Exception e) {					
             throw new UamsOperationException(2, UamsException.getNestedMessage(e));
@@ -340,6 +353,7 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
         Vector members = null;
         
         try {
+            try {
             st = connection.createStatement();
             rs = st.executeQuery("select name from "+m_table + ((filter != null) ? " where "+filter : ""));
             members = new Vector();
@@ -347,12 +361,16 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
                 String name = rs.getString("name");
                 members.addElement(name);
             }
-            
+            }
+            finally {
             if (rs != null) {
                 rs.close();
             }
             
-            st.close();
+            if (st != null) {
+                st.close();
+            }
+            }
         }
         catch (Exception e) {					
             throw new UamsOperationException(2, UamsException.getNestedMessage(e));
