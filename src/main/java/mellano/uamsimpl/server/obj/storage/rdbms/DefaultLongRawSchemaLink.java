@@ -79,7 +79,9 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
                 ps.executeUpdate();
             }
             finally {
-                ps.close();
+                if (ps != null) {
+                    ps.close();
+                }
             }
         }
         catch (SQLException e) {
@@ -133,7 +135,9 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
                 if (rs != null) {
                     rs.close();
                 }
-                ps.close();
+                if (ps != null) {
+                    ps.close();
+                }
             }           
         }
         catch (Exception e) {                
@@ -179,7 +183,9 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
                 }
             }
             finally {
-                ps.close();
+                if (ps != null) {
+                    ps.close();
+                }
             }
         }
         catch (Exception e) {
@@ -214,7 +220,9 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
                 }
             }
             finally {
-                ps.close();
+                if (ps != null) {
+                    ps.close();
+                }
             }
         }
         catch (SQLException e) {
@@ -255,6 +263,7 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
             st.close();
         }
         catch (Exception e) {					
+            closeQuietly(rs, st);
             throw new UamsOperationException(2, UamsException.getNestedMessage(e));
         }
         
@@ -290,10 +299,29 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
            st.close();
        }
        catch (Exception e) {					
+           closeQuietly(rs, st);
            throw new UamsOperationException(2, UamsException.getNestedMessage(e));
        }
        
        return members;
+   }
+
+   private static void closeQuietly(ResultSet rs, Statement st)
+   {
+       try {
+           if (rs != null) {
+               rs.close();
+           }
+       }
+       catch (SQLException e) {
+       }
+       try {
+           if (st != null) {
+               st.close();
+           }
+       }
+       catch (SQLException e) {
+       }
    }
    
 }
