@@ -574,6 +574,11 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
         } catch (Exception e) {
             throw new UamsOperationException(2,
                                      UamsException.getNestedMessage(e));
+        } finally {
+            try {
+                if (rs != null) rs.close();
+                if (stmt != null) stmt.close();
+            } catch (SQLException e1) {}
         }
 
         return new UamsVectorEnumeration(v);
@@ -612,6 +617,11 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
         } catch (Exception e) {
             throw new UamsOperationException(2,
                                      UamsException.getNestedMessage(e));
+        } finally {
+            try {
+                if (rs != null) rs.close();
+                if (stmt != null) stmt.close();
+            } catch (SQLException e1) {}
         }
 
         return v;
