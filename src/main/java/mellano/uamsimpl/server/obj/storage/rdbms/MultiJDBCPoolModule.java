@@ -117,12 +117,16 @@ public class MultiJDBCPoolModule extends UamsAbstractModule
 			// in turn. With 3 pools, current goes 0, 1, 2, 0.
 			if(roundRobin)
 			{
-				int temp = current;
-				current = (current+1)%pools.length;
-				return pools[temp].getIndividualResource();
+				int temp;
+				synchronized(MultiJDBCPoolModule.this)
+				{
+					temp = current;
+					current = (current+1)%pools.length;
+				}
+				return pools[temp] == null ? null : pools[temp].getIndividualResource();
  			}
 
-			return(pools[index].getIndividualResource());
+			return(pools[index] == null ? null : pools[index].getIndividualResource());
 		}
 
 		public Object getIndividualResource() throws RemoteException
@@ -145,6 +149,9 @@ public class MultiJDBCPoolModule extends UamsAbstractModule
 					continue;
 
 				if(! validateResource(resource)){
+					for(int j=0; j<pools.length; j++)
+						if(pools[j]!=null)
+							pools[j].releaseResource(resource,true);
 					continue;
 				}
 				else
@@ -161,25 +168,30 @@ public class MultiJDBCPoolModule extends UamsAbstractModule
 		public void releaseResource(Object resource) 
 		{
 			for(int i=0; i<pools.length; i++)
-				pools[i].releaseResource(resource);
+				if(pools[i]!=null)
+					pools[i].releaseResource(resource);
 		}
 		
 		public void releaseResource(Object resource, boolean deactivate) 
 		{
 			for(int i=0; i<pools.length; i++)
-				pools[i].releaseResource(resource,deactivate);
+				if(pools[i]!=null)
+					pools[i].releaseResource(resource,deactivate);
 		}
 		
 		public synchronized void closeAll()
 		{
 			for(int i=0; i<pools.length; i++)
-				pools[i].closeAll();
+				if(pools[i]!=null)
+					pools[i].closeAll();
 		}
 
+		/**
+		 * The member pools are shared with the module and are not closed when this object is finalized,
+		 * so ResourcePool's finalize, whose closeAll would close them, is not called.
+		 */
 		protected void finalize() throws Throwable 
 		{
-			closeAll();
-			pools = null;
 		}
 
 		protected synchronized void checkResources()
