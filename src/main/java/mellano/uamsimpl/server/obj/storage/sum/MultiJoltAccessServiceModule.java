@@ -120,9 +120,13 @@ public class MultiJoltAccessServiceModule extends UamsAbstractModule
     		Object result = null;
     		if(roundRobin)
     		{
-    			int ind = current;
-    			// Wraps to 0 after the last service. With 3 services, current goes 1, 2, 0.
-    			current = (current + 1) % joltAccessServices.length;
+    			int ind;
+    			synchronized(MultiJoltAccessServiceModule.this)
+    			{
+    				ind = current;
+    				// Wraps to 0 after the last service. With 3 services, current goes 1, 2, 0.
+    				current = (current + 1) % joltAccessServices.length;
+    			}
     			result = joltAccessServices[ind].callService(name,input);
     		} 
     		else
