@@ -125,8 +125,12 @@ public class MultiJoltPoolModule extends UamsAbstractModule
     		Object result = null;
     		if(roundRobin)
     		{
-    			int ind = current;
-    			current = (current + 1) % pools.length;
+    			int ind;
+    			synchronized(MultiJoltPoolModule.this)
+    			{
+    				ind = current;
+    				current = (current + 1) % pools.length;
+    			}
     			result = pools[ind].getIndividualResource();	
     		} 
     		else
@@ -159,6 +163,8 @@ public class MultiJoltPoolModule extends UamsAbstractModule
 				}	
 	    		if(result != null && result.isAlive())
 	    			return result;
+	    		if(result != null)
+	    			releaseResource(result, true);
 				
 			}
 	    	throw new java.rmi.RemoteException("Failed to obtain resource.");
@@ -209,12 +215,11 @@ public class MultiJoltPoolModule extends UamsAbstractModule
 
 
 		/**
-		 * Closes the member pools when this object is finalized.
+		 * The member pools are shared with the module and are not closed when this object is finalized,
+		 * so ResourcePool's finalize, whose closeAll would close them, is not called.
 		 */
 		protected void finalize() throws Throwable 
 		{
-			closeAll();
-			pools = null;
 		}	
 
 
