@@ -29,10 +29,10 @@ public class SumChangePwdModule extends UamsAbstractModule
 {
 
   /**
-   * Static, so every instance of this class shares one value and the last init to run sets it. It
-   * is 'Y' or 'N' and decides whether users are sent as USERID or USER_SHORT_NAME.
+   * Held per instance and set by init. It is 'Y' or 'N' and decides whether users are sent as
+   * USERID or USER_SHORT_NAME.
    */
-  protected static Byte useId = null;
+  protected Byte useId = null;
   protected byte transactionMode;
   protected int operatorId;
   protected String applicationId;
@@ -120,6 +120,7 @@ public class SumChangePwdModule extends UamsAbstractModule
       }
       catch(UamsException e) {
 	DebugLog.log(userDn, e);
+	throw new UamsOperationException(e.getMessage());
       }
       // A missing indicator field reads as blank, which is not 'Y', so a reply without it rejects
       // the change.
