@@ -51,7 +51,7 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
   protected int refreshPeriod;
   protected int sumRefreshPeriod;
   protected boolean runQuiet;
-  protected boolean isTerminated = false;
+  protected volatile boolean isTerminated = false;
   protected String gnSndStamp = null;
   protected JoltConnectionPool jPoolSec;
   protected String prefix = "";
