@@ -35,7 +35,7 @@ public  class DefUamsSessionImpl implements UamsSession {
         idleExpiration = ConstantsAccessor.getIdleTimeOut();
         // session.expiration is in seconds; the default 1800 becomes 1800000 ms.
         expirationTimeout =
-                (1000 * UamsSystem.getPropertyInt(SESSION_EXPIRATION_PN, DEFAULT_SESSION_EXPIRATION));
+                (1000L * UamsSystem.getPropertyInt(SESSION_EXPIRATION_PN, DEFAULT_SESSION_EXPIRATION));
     }
 
     protected long lastTouchTime = -1;
@@ -81,6 +81,7 @@ public  class DefUamsSessionImpl implements UamsSession {
         }
 
         lastTouchTime = Clock.getTimeMillis();
+        creationTime = lastTouchTime;
         // Absolute expiry is fixed at creation. resetIdleTime moves lastTouchTime but never this,
         // e.g. created at t, it expires at t + 1800000 ms by default.
         expirationTime = lastTouchTime + expirationTimeout;
