@@ -57,9 +57,9 @@ public class UamsSessionFactoryModule extends UamsAbstractModule {
 	public void init(UamsModuleManagmentContext context, UamsConfigProperties configProperties)
 					throws UamsOperationException {
 		// Seconds are converted to milliseconds: 7200 becomes 7,200,000. The product is computed
-		// as int before widening to long, so values above 2,147,483 seconds overflow.
-		this.expirationTimeout = 1000 * configProperties.getInt(PN_EXPIRATION, DEFAULT_EXPIRATION);
-		this.idleTimeout = 1000 * configProperties.getInt(PN_IDLE, DEFAULT_IDLE);
+		// as long, so values above 2,147,483 seconds do not overflow.
+		this.expirationTimeout = 1000L * configProperties.getInt(PN_EXPIRATION, DEFAULT_EXPIRATION);
+		this.idleTimeout = 1000L * configProperties.getInt(PN_IDLE, DEFAULT_IDLE);
 	}
 
 	/*
@@ -187,7 +187,6 @@ public class UamsSessionFactoryModule extends UamsAbstractModule {
 				
 				UamsProperties prop = template.getProperties();
 				session.setProperties((prop == null)?(new UamsProperties()):prop);
-				session.setProperties(template.getProperties());
 				
 				session.expirationTime = template.getExpiration();
 				// Creation time is derived back from expiration. For example, expiration
@@ -195,7 +194,6 @@ public class UamsSessionFactoryModule extends UamsAbstractModule {
 				session.creationTime = session.expirationTime - expirationTimeout;
 				session.idleTimeout = idleTimeout;
 				
-				session.setProperties(template.getProperties());
 				session.roles = new Vector();
 				
 				Enumeration roles = template.getRoles();
