@@ -91,9 +91,9 @@ public class AsyncBaseRdbmsSessionStorageModule extends BaseRdbmsSessionStorageM
 	        // firstly check this session in the list of the Sesssion which are in the process of reseting
 	        
 	        // add/update this session in the list of the Sesssion which are in the process of reseting
-			if (toResetSet.contains(sessionName))
-			    return; // already in the list.
 			synchronized(toResetList) {
+			    if (toResetSet.contains(sessionName))
+			        return; // already in the list.
 			    toResetList.add(sessionName);
 			    toResetSet.add(sessionName);
 			    // Notifies only when the size equals the threshold; further additions do not
@@ -159,6 +159,11 @@ public class AsyncBaseRdbmsSessionStorageModule extends BaseRdbmsSessionStorageM
 			        }
 			        catch (Exception e) {
 			             DebugLog.log("Session storage reset idle",e);
+			             if (con != null) {
+			                 try {con.setAutoCommit(autoCommitState);}
+			                 catch (Exception e2) {}
+			                 pool.releaseResource(con);
+			             }
 			             // If no connection or statement is available, the names stay queued and
 			             // the next pass retries immediately.
 			             continue;
