@@ -49,6 +49,7 @@ public class AsyncCacheModule extends BaseSessionCacheModule {
 	    Set toReset = Collections.synchronizedSet(new HashSet());
 
 	    public void resetIdleTime(Object secret, String sessionName) throws UamsException {
+	        m_secret = secret;
 	        // firstly check this session in the list of the Sesssion which are in the process of reseting
 			if (toReset.contains(sessionName))
 			    return; // already in the list.
