@@ -90,6 +90,7 @@ public class AsyncSessionResetModule extends UamsAbstractModule {
 	     * Returns at once. The delegate receives at most one reset per queued name on each pass.
 	     */
 	    public void resetIdleTime(Object secret, String sessionName) throws UamsException {
+	        m_secret = secret;
 	        // firstly check this session in the list of the Sesssion which are in the process of reseting
 			if (toReset.contains(sessionName))
 			    return; // already in the list.
