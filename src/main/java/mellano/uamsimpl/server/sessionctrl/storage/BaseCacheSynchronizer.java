@@ -46,6 +46,7 @@ public class BaseCacheSynchronizer implements Runnable {
 				System.out.println("Error: "+exc);
 				exc.printStackTrace();
 				System.out.println("Keeping to try..");
+				queueToRefresh.push(sess,0,0,Clock.getTimeMillis()+precheck);
 				continue;
 			} 
 			if (result == false) { // write failed
