@@ -295,6 +295,11 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 			conn.commit();
 
 			} catch(java.sql.SQLException e) {
+				try {
+					if (conn!=null) conn.rollback();
+				} catch(java.sql.SQLException e2) {
+					DebugLog.log("N/A","Failed to rollback : "+e2.toString());
+				}
 				String msg =UamsException.getNestedMessage(null,e);
 				// The pool supplies the vendor's duplicate-key error code, and a match is reported
 				// as UamsDuplicationException.
@@ -358,6 +363,9 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 				this.runRemovePreparedStatement(stm,objectID);
 				
 			conErr		 = false;
+			} catch(UamsNotFoundException e) {
+				conErr		 = false;
+				throw e;
 			} catch(Exception e) {
 				DebugLog.log("N/A",e);
 				throw new UamsOperationException(2, UamsException.getNestedMessage(e));					
@@ -419,7 +427,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 		  } catch(Exception e) {
 		  		throw new UamsOperationException(e.toString());
 		  } finally {
-			try {rs.close();stm.close();}catch(Exception e){}
+			try {if (rs!=null) rs.close(); if (stm!=null) stm.close();}catch(Exception e){}
 	 		if (conn!=null) pool.releaseResource(conn, conError);
 		  }
 
