@@ -55,7 +55,7 @@ public class StorageCleanerModule extends UamsAbstractModule {
     /**
      * Checked only at the top of each pass, so a running pass and its sleep finish first.
      */
-    protected boolean isTerminated  = false;
+    protected volatile boolean isTerminated  = false;
 
 
 
@@ -143,13 +143,13 @@ public class StorageCleanerModule extends UamsAbstractModule {
 
         String filter = new StringBuffer()
             .append("(expiration <= ")
-            .append( currTime - postExpirationTimeout)
+            .append( currTime - postExpirationTimeout * 1000L)
             .append(')')
             .toString();
 
         if( runQuiet == false ) {
          System.out.println("<< UAMS >> Session storage cleaner: cleaning for: "+
-                new Date(currTime - postExpirationTimeout) );
+                new Date(currTime - postExpirationTimeout * 1000L) );
         }
 
         // --  get the objects
