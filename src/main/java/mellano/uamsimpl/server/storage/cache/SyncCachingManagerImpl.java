@@ -131,10 +131,12 @@ public class SyncCachingManagerImpl extends CachingManagerImpl implements SyncSt
 	 */
 	public void removeUser(Object context, String username)
 			throws UamsException {
-		// The Principal for the report is taken from the cache, so the user must be cached as a
-		// live object when removed by name.
+		// The Principal for the report is taken from the cache, or read from storage when the
+		// user is not cached as a live object.
 		CacheResult cached = m_userCache.get(username);
 		UamsUser user = (UamsUser) (cached != null ? cached.getObject() : null);
+		if (user == null)
+			user = m_storage.getUser(context, username);
 		// A UamsUser is a Principal, so this resolves to removeUser(Object, Principal).
 		removeUser(context, user);
 	}
@@ -175,8 +177,9 @@ public class SyncCachingManagerImpl extends CachingManagerImpl implements SyncSt
 			throws UamsException {
 		CacheResult cached = m_roleCache.get(rolename);
 		UamsRole role = (UamsRole) (cached != null ? cached.getObject() : null);
-		// A UamsRole is a Principal, so this resolves to removeRole(Object, Principal), which
-		// needs the role to be cached as a live object.
+		if (role == null)
+			role = m_storage.getRole(context, rolename);
+		// A UamsRole is a Principal, so this resolves to removeRole(Object, Principal).
 		removeRole(context, role);
 	}
 
