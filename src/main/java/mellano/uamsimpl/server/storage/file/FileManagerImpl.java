@@ -51,6 +51,7 @@ public class FileManagerImpl implements UamsManager {
 
   protected static UamsTicketHelper m_ticketHelper = null;
   protected Object   m_secret = null;
+  private long m_sessions = 0;
 
   protected SymbolTable m_symTable = null;
   protected FileFilterParser parser = null;
@@ -71,7 +72,9 @@ public class FileManagerImpl implements UamsManager {
    */
   protected void finalize() throws Throwable
   {
-    closeUamsSession(null);
+    if( m_sessions > 0 ) {
+      closeUamsSession(null);
+    }
     super.finalize();
   }
 
@@ -85,7 +88,8 @@ public class FileManagerImpl implements UamsManager {
    * @exception UamsException On error
    */
   public Object openUamsSession(Principal caller) throws UamsException {
-    synchronized (this) {
+    synchronized (FileManagerImpl.class) {
+      m_sessions++;
 
       if( m_refcount++ == 0 ) {
 
@@ -127,7 +131,10 @@ public class FileManagerImpl implements UamsManager {
    * @param session ID of the session opened via <b>openUamsSession</b> call.
    */
   public void closeUamsSession(Object session) throws UamsException {
-    synchronized (this) {
+    synchronized (FileManagerImpl.class) {
+      if( m_sessions > 0 ) {
+        m_sessions--;
+      }
       if( m_refcount > 0 && --m_refcount == 0 ) {
         m_users.clear();
         m_users = null;
