@@ -86,10 +86,12 @@ public class OptimizedFileManagerImpl extends FileManagerImpl {
    */
   public Object openUamsSession(Principal caller)
     throws UamsException {
-    if( m_refcount == 0 ) {
-      init();
+    synchronized (FileManagerImpl.class) {
+      if( m_refcount == 0 ) {
+        init();
+      }
+      return super.openUamsSession(caller);
     }
-    return super.openUamsSession(caller);
   }
 
   /**
@@ -226,7 +228,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl {
 
     Object[] oa = users.values().toArray();
     Object[] na = oa;
-    if( oa.length > maxObjectCount ) {
+    if( oa.length > maxObjectCount && filter == null ) {
       na = new Object[(int)maxObjectCount];
       System.arraycopy(oa,0,na,0,(int)maxObjectCount);
     }
@@ -236,7 +238,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl {
 
     Vector vec = new Vector();
     int count = 0;
-    for( int i=0; i < na.length && count <= maxObjectCount; i++ ) {
+    for( int i=0; i < na.length && count < maxObjectCount; i++ ) {
       UamsUser tmp = (UamsUser)na[i];
       if (parser.convert(filter,tmp)){
         vec.addElement(tmp);
