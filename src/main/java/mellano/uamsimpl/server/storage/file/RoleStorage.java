@@ -85,7 +85,12 @@ class RoleStorage extends Properties {
       }
     }
 
-    save();
+    try (FileOutputStream fos = new FileOutputStream(m_fileName)) {
+      store(fos,"Roles Information File");
+    } catch( Exception ex ) {
+      ex.printStackTrace();
+      throw new UamsOperationException(-1,UamsException.getNestedMessage(ex.getMessage(),ex));
+    }
   }
 
   /**
@@ -110,11 +115,13 @@ class RoleStorage extends Properties {
       try {
         props = (UamsProperties)Class.forName(highrolekey).newInstance();
       } catch( Exception ex ) {
+        UamsOperationException se = new UamsOperationException(-1,UamsException.getNestedMessage(ex.getMessage(),ex));
+        System.out.println("get failed: "+se);
         ex.printStackTrace();
-        return null;
+        throw se;
       }
       role.setProperties(props);
-      rkey = roleName+".properties.";
+      rkey = roleName+".properties.role.";
     }
 
     String key;
@@ -155,12 +162,24 @@ class RoleStorage extends Properties {
     String key;
     while( keys.hasMoreElements() ) {
       key = (String)keys.nextElement();
-      if( key.startsWith(roleName + ".") ) {
+      // the keys of a longer role name such as "gen.reader" stay
+      if( key.startsWith(roleName + ".") && !ofLongerName(roleName, key) ) {
         remove(key);
       }
     }
     save();
     return true;
+  }
+
+  /**
+   * true when the key belongs to a stored role whose name starts with roleName and a dot
+   */
+  private boolean ofLongerName(String roleName, String key) {
+    for( int i = key.indexOf('.', roleName.length() + 1); i > 0; i = key.indexOf('.', i + 1) ) {
+      if( containsRole(key.substring(0, i)) )
+        return true;
+    }
+    return false;
   }
 
   /**
