@@ -47,7 +47,7 @@ class UserStorage extends Properties {
 
 	/**
 	 *	Add (or modify) a user. This also saves the storage to the file
-	 *	using {@link #save}
+	 *	and fails if the file cannot be written
 	 */
 	public void putUser(UamsUser user) throws UamsOperationException {
 		ByteArrayOutputStream bao = null;
@@ -129,7 +129,15 @@ class UserStorage extends Properties {
 			}
 		}
 		/* save the user */
-		save();
+		try {
+			writeFile();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			throw new UamsOperationException(
+				-1,
+				ex.getMessage()
+			);
+		}
 	}
 
 
@@ -277,14 +285,27 @@ class UserStorage extends Properties {
         Enumeration e = keys();
         while (e.hasMoreElements()) {
             String s = (String)e.nextElement();
-            // The trailing dot keeps "bob" from removing keys of "bobby".
-            if (s.startsWith(user+".")) {
+            // The trailing dot keeps "bob" from removing keys of "bobby", and the keys of a
+            // longer user name such as "bob.lee" stay.
+            if (s.startsWith(user+".") && !ofLongerName(user, s)) {
                 remove(s);
             }
         }
         // Each removal rewrites the whole file, and putUser saves again afterwards.
         save();
 		return true;
+    }
+
+    /**
+     *  true when the key belongs to a defined user whose name starts with name and a dot
+     */
+    private boolean ofLongerName(String name, String key) {
+        for (int i = key.indexOf('.', name.length() + 1); i > 0; i = key.indexOf('.', i + 1)) {
+            if (containsUser(key.substring(0, i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -301,10 +322,19 @@ class UserStorage extends Properties {
 	void save() {
 		// store writes every entry of this table, replacing the file. Write errors are only
 		// printed.
-		try (FileOutputStream out = new FileOutputStream(m_fileName)) {
-			store(out, "User Information File");
+		try {
+			writeFile();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 *	Write the property list to the file.
+	 */
+	private void writeFile() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(m_fileName)) {
+			store(out, "User Information File");
 		}
 	}
 
