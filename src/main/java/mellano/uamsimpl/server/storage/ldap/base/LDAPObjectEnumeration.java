@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.SearchResult;
 
 // Lazy enumeration of LDAP search results. This class implements
@@ -20,12 +21,14 @@ class LDAPObjectEnumeration implements UamsEnumeration
   }
   // Mandatory UamsEnumeration methods.
 
-  public boolean hasMore()
+  public boolean hasMore() throws UamsException
   {
-    // A naming error while checking ends the enumeration instead of propagating.
+    // The count limit the caller asked for ends the enumeration. Any other naming error is
+    // thrown as a UamsException.
     try {
 		return m_enum.hasMore();
-	} catch (NamingException e) {return false;}
+	} catch (SizeLimitExceededException e) {return false;
+	} catch (NamingException e) {throw new UamsException(e.toString());}
   }
 
   public Object next() throws UamsException
@@ -33,13 +36,14 @@ class LDAPObjectEnumeration implements UamsEnumeration
 	Object o = null;
     SearchResult sr;
 	try {			
-		// This returns null when the results are exhausted or when a naming error occurs. The
-		// error is printed, not thrown.
+		// This returns null when the results are exhausted or the count limit is reached. A
+		// naming error is thrown as a UamsException.
 		if (m_enum.hasMore()) {
 			sr = (SearchResult)m_enum.next();
 			o = sr.getObject();
 		}
-	} catch (NamingException e) { System.out.println(e) ; e.printStackTrace(); }
+	} catch (SizeLimitExceededException e) {
+	} catch (NamingException e) { throw new UamsException(e.toString()); }
     return o;
   }
 }
