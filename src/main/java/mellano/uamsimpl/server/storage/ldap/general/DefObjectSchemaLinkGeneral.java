@@ -16,6 +16,7 @@ import java.util.Enumeration;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.NoPermissionException;
+import javax.naming.SizeLimitExceededException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
@@ -91,7 +92,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 	
 	protected String buildObjRdn( String objId, String key ) {
 		String ret = "";
-		if ( objId != "" && objId != null ) {
+		if ( objId != null && !objId.equals("") ) {
 			ret = key + "=" + objId;
 		}
 		return ret;
@@ -222,11 +223,14 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			m_enum = en;
 		}
 	
-		public boolean hasMore() {
+		public boolean hasMore() throws UamsException {
 			boolean ret = false;
 			try {
 				ret = m_enum.hasMore();
+			} catch (SizeLimitExceededException e) {
+				// the count limit the caller asked for ends the enumeration
 			} catch (NamingException e) {
+				throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			return ret;		
 		}
@@ -246,9 +250,11 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 					if (toUser) return ret = getObject((String) attrSet.get("uid").get());
 					return ret = getObject((String) attrSet.get("rid").get());
 				}
+			} catch (SizeLimitExceededException ne) {
 			} catch (NamingException ne) {
 					System.out.println(ne); 
 					ne.printStackTrace();
+					throw new UamsOperationException(-1, UamsException.getNestedMessage(ne.getExplanation(), ne));
 			}
 			return ret;
 		}
