@@ -99,8 +99,10 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 	    // 
 	    if (m_projectParamsProcessor != null) {
 		addProjectObjectClassAttrs(objectClassAttr);
-		if (!setRoles)
+		if (!setRoles) {
 		    rolesList = m_projectParamsProcessor.defaultUserRoles();
+		    setRoles = rolesList != null && rolesList.hasMoreElements();
+		}
 		buildUserProperties(user);
 		// Write project specific user attributes
 		m_projectParamsProcessor.writeProjectAttrs(user, attribs);
@@ -265,8 +267,10 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 	
 	if (m_projectParamsProcessor != null) {
 	    addProjectObjectClassAttrs(objectClassAttr);
-	    if (!setRoles)
+	    if (!setRoles) {
 		rolesList = m_projectParamsProcessor.defaultUserRoles();
+		setRoles = rolesList != null && rolesList.hasMoreElements();
+	    }
 	    // Write project specific user attributes
 	    m_projectParamsProcessor.writeProjectAttrs(user, attribs);
 	}
