@@ -294,7 +294,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
         buildRolesAttribute(((UamsRolePlayer) obj).getRoles());
       if (rolesAttr.size() == 0)
         modifyItems[i++] =
-          new ModificationItem(DirContext.REMOVE_ATTRIBUTE,
+          new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
             rolesAttr);
       else
         modifyItems[i++] =
@@ -306,7 +306,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
           .getProperties());
       if (propsAttr.size() == 0)
         modifyItems[i++] =
-          new ModificationItem(DirContext.REMOVE_ATTRIBUTE,
+          new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
             propsAttr);
       else
         modifyItems[i++] =
@@ -598,6 +598,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
       // StringTokenizer skips empty tokens. ":x" is one token, so the whole string ":x" is stored
       // under a generated key. "a::b" is two tokens and gives a=b.
       switch (st.countTokens()) {
+        case 0:
         case 1: // In case no key is specified, generate a key for the value.
           key = PROP_NAME_PREFIX + j++;
           value = propsArr[i];
