@@ -95,7 +95,7 @@ public class LDAPSchemaDef {
 				// name is absent, produces output.
 				context.getAttributes(names[i]);
 			} catch (NamingException nE) {
-					System.out.println("Not found in context.");
+					System.out.println(names[i] + " is not found in context.");
 			}
 		}
 	}
@@ -309,17 +309,20 @@ public class LDAPSchemaDef {
 		// Attribute definitions are checked before class definitions. Each schema subcontext is
 		// closed before the next lookup.
 		Context schemaContext = dirContext.getSchema("");			        
-		DirContext context = 
-			(DirContext)schemaContext.lookup("AttributeDefinition");
-		checkSubcontext(context, ldapJavaAttrs);
-		checkSubcontext(context, ldapUAMSAttrs);		
-		context.close();
-		context = 
-            (DirContext)schemaContext.lookup("ClassDefinition");    
-		checkSubcontext(context, ldapJavaObjects);		
-		checkSubcontext(context, ldapUAMSObjects);		
-		context.close();
-		schemaContext.close();
+		try {
+			DirContext context = 
+				(DirContext)schemaContext.lookup("AttributeDefinition");
+			checkSubcontext(context, ldapJavaAttrs);
+			checkSubcontext(context, ldapUAMSAttrs);		
+			context.close();
+			context = 
+	            (DirContext)schemaContext.lookup("ClassDefinition");    
+			checkSubcontext(context, ldapJavaObjects);		
+			checkSubcontext(context, ldapUAMSObjects);		
+			context.close();
+		} finally {
+			schemaContext.close();
+		}
 	}
 	
 	private void checkSubcontext(DirContext context, Hashtable table) {
