@@ -93,12 +93,14 @@ public class LDAPJavaSchema {
     env.put (Context.PROVIDER_URL, server);
     env.put (Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
     env.put (Context.REFERRAL, "follow");
-    // When auth is set, dn and passwd must both be non-null, because Hashtable.put throws
+    // When auth is set, a null dn or passwd is left out, because Hashtable.put throws
     // NullPointerException on a null value.
     if (auth != null) {
       env.put (Context.SECURITY_AUTHENTICATION, auth);
-      env.put (Context.SECURITY_PRINCIPAL, dn);
-      env.put (Context.SECURITY_CREDENTIALS, passwd);
+      if (dn != null)
+        env.put (Context.SECURITY_PRINCIPAL, dn);
+      if (passwd != null)
+        env.put (Context.SECURITY_CREDENTIALS, passwd);
     } 
     // Enable the JNDI workaround for Netscape schema bugs
     if (netscapebug)
