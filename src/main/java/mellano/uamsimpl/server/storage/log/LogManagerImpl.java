@@ -119,12 +119,11 @@ public class LogManagerImpl extends DelegationManagerImpl
             boolean passwordChanged = false;
 
             // The previous credentials come from the system-wide manager and are read before the
-            // update is written. A null stored password throws NullPointerException, which is
-            // rethrown as UamsOperationException.
+            // update is written. A null stored password counts as changed when the new one is set.
             UamsUser prevUser = UamsSystem.getUamsManager ().getUser (ownerSession, user);
             Object oldPass = prevUser.getCredentials ();
             Object newPass = user.getCredentials ();
-            if (!oldPass.equals (newPass))
+            if (oldPass == null ? newPass != null : !oldPass.equals (newPass))
             {
                 passwordChanged = true;
             }
