@@ -238,7 +238,7 @@ public class PasswordPolicyImpl extends DigestUserPolicyImpl {
                                 (UamsPasswordCredential)cred,
                                 ((DigestCredential)oldcred).getSalt());
                 if (oldcred.equals(newcred)) {
-                    return newObj;
+                    return super.verify(session, user, oldObj, eventType);
                 }
             }
 
