@@ -62,7 +62,7 @@ public class PolicyManagerImpl extends DelegationManagerImpl implements UamsMana
 			setManager((UamsManager)Class.forName(className).newInstance());
 			//check for policies
 			String credManList = UamsSystem.getProperty(PN_CREDPOLICY_CLASSES, DEFAULT_CREDPOLICY_CLASSES).trim();
-			if (credManList != null || !credManList.equals("")) {
+			if (credManList != null && !credManList.equals("")) {
 				m_credPolicies  = new Hashtable();
 				// The expected format is "a.CredA:b.PolicyA,c.CredB:d.PolicyB", which gives two
 				// entries keyed by the Class object of each credential.
