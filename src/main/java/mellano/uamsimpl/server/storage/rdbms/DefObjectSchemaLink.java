@@ -61,7 +61,10 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
             }
             finally
             {
-                pst.close();
+                if( pst != null)
+                {
+                    pst.close();
+                }
             }
         }
 		catch (SQLException e)
@@ -117,8 +120,20 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
 			}
             finally
             {
-                rs.close();
-				pst.close();
+                try
+                {
+                    if( rs != null)
+                    {
+                        rs.close();
+                    }
+                }
+                finally
+                {
+                    if( pst != null)
+                    {
+                        pst.close();
+                    }
+                }
 			}
         }
         catch (Exception e)
@@ -167,7 +182,10 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
 			}
 			finally
 			{
-                pst.close();
+                if( pst != null)
+                {
+                    pst.close();
+                }
             }
 		}
         catch (Exception e)
@@ -201,7 +219,10 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
 			}
 			finally
 			{
-                pst.close();
+                if( pst != null)
+                {
+                    pst.close();
+                }
             }
 		}
 		catch (SQLException e)
@@ -238,6 +259,20 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
 		{
 			throw new UamsOperationException( 2, e.getMessage());
         }
+
+		finally
+		{
+			if( st != null)
+			{
+				try
+				{
+					st.close();
+				}
+				catch (SQLException e)
+				{
+				}
+			}
+		}
 
 		return( new ObjectEnumeration( v));
 	}
