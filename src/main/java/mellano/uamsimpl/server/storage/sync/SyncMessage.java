@@ -12,6 +12,16 @@ public abstract class SyncMessage implements Serializable
 {
    MessageKey key;
    Object msgObj = null;
+   private static long lastMessageID;
+
+   private static synchronized long nextMessageID()
+   {
+      long now = System.currentTimeMillis();
+      if (now <= lastMessageID)
+         now = lastMessageID + 1;
+      lastMessageID = now;
+      return now;
+   }
 
    /**
     * Constructore - set message id  to be later assigned id (when send).
@@ -82,13 +92,13 @@ public abstract class SyncMessage implements Serializable
 
 
       /**
-       * Constructor - fill in the creartion date(-time), as the message id, and use the sender in the key.
+       * Constructor - fill in the creartion date(-time), advanced past the last one issued, as the message id, and use the sender in the key.
        * @param senderID the sender ID to use in the key.
        */
       protected MessageKey(long senderID)
       {
          this.senderID = senderID;
-         messageID = System.currentTimeMillis();
+         messageID = nextMessageID();
          
       }
 
