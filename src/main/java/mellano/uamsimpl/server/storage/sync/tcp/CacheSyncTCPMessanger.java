@@ -256,8 +256,12 @@ public class CacheSyncTCPMessanger extends SyncMessanger implements Runnable
          }
 
          if(hasMessage) {
+            synchronized (toBeSent) {
+               if (toBeSent.size() == 0)
+                  continue;
                toSend = (SyncMessage)toBeSent.elementAt(0);
                   toBeSent.removeElementAt(0);
+            }
          }
          else
              toSend = new IMHereSyncMessage();
