@@ -72,6 +72,8 @@ protected void handle(Socket s) {
       catch(Exception e) {
           System.out.println("Failed to get incoming message : " + e.toString());
           e.printStackTrace();
+          try { oos.close(); } catch (IOException ce) { }
+          try { s.close(); } catch (IOException ce) { }
           break;
       }
 
