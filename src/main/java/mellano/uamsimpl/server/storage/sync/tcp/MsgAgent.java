@@ -38,6 +38,8 @@ abstract class MsgAgent implements Runnable {
           s = srvs.accept();
       }
       catch (Exception e) {
+          if (!srvs.isClosed())
+              new Thread(this).start();
           return;
       }
 
