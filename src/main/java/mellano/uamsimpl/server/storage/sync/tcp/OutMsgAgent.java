@@ -113,6 +113,8 @@ class OutMsgAgent extends MsgAgent
 			{
 				String message = UamsException.getNestedMessage("OUT Agent " + messangerID + "failed on write :: ", e);
 				System.out.println(message);
+				try { out.close(); } catch(IOException ioe) {}
+				try { client.close(); } catch(IOException ioe) {}
 				throw new Error(message);
 			}
 		}
