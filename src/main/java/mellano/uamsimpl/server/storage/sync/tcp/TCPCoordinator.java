@@ -41,6 +41,8 @@ public class TCPCoordinator implements Runnable
 		while(true)
 		{
 			long current = System.currentTimeMillis();		
+			synchronized(allServers)
+			{
 			lists = allServers.elements();
 			keys = allServers.keys();
 			
@@ -54,6 +56,7 @@ public class TCPCoordinator implements Runnable
 					if(current - msg.creationTime > clientOfflineExpiration )
 						allServers.remove(key);
 				}
+			}
 			}
 			
 			try
