@@ -32,6 +32,8 @@ public class TCPMessanger
 
 	public void resetConnection() throws UamsException
 	{
+		//release the previous channels
+		closeSockets();
 		
 		//new output channel
 		try
@@ -50,6 +52,7 @@ public class TCPMessanger
 		}
 		catch(Exception e)
 		{
+			closeSockets();
 			throw new UamsOperationException(UamsException.getNestedMessage("Can not connect to " + hostName + ":" + receivePort + " : ", e));	
 		}
 
@@ -60,6 +63,7 @@ public class TCPMessanger
 		}
 		catch(Exception e)
 		{
+			closeSockets();
 			throw new UamsOperationException(UamsException.getNestedMessage("Can not create output object stream: ", e));
 		}
 
@@ -71,10 +75,17 @@ public class TCPMessanger
 		{
 			String message = UamsException.getNestedMessage("Failed to notify Coordinator: ", e);
 			System.out.println(message);
+			closeSockets();
 			throw new UamsOperationException(message);
 		}
 
 		inMsgStream = null;
+	}
+
+	private void closeSockets()
+	{
+		try { if(sendSocket != null) sendSocket.close(); } catch(IOException e) {}
+		try { if(receiveSocket != null) receiveSocket.close(); } catch(IOException e) {}
 	}
 	
 	public void finalize()
