@@ -65,12 +65,16 @@ public class UDPMessanger
 		}
 		catch(UnknownHostException e)
 		{
+			sendSocket.close();
 			String message = UamsException.getNestedMessage("Unknown Host of the group : " + rHost, e);
 			System.out.println(message);
 			throw new UamsOperationException(message);
 		}
 		catch(IOException e)
 		{
+			if(receiveSocket != null)
+				receiveSocket.close();
+			sendSocket.close();
 			String message = UamsException.getNestedMessage("Failed initiate Multicast listening: ", e);
 			System.out.println(e);
 			throw new UamsOperationException(message);
