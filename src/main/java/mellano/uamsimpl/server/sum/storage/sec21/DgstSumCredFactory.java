@@ -11,18 +11,14 @@ import mellano.uamsimpl.shared.utils.Base16;
 public class DgstSumCredFactory extends SumCredentialFactory {
 
    /**
-    * Builds expired credentials with 0L as a second argument. Returns null when the digest
-    * constructor rejects the decoded bytes.
+    * Builds the private subclass, which carries the expiry flag and which isInstanceOf tests for.
+    * Returns null when the digest constructor rejects the decoded bytes.
     */
    public UamsCredential getInstance(String extended, boolean expired) {
 		SumDigestCredential cred = null;
 		byte[] data = Base16.decode(extended);
 		try {
-			if (expired) {
-				cred = new SumDigestCredential(data, 0L);
-			} else {
-				cred = new SumDigestCredential(data);
-			}
+			cred = new DgstUamsCredential(data, expired);
 		} catch (UamsOperationException e) {
 			// ignored, null is returned
 		}
