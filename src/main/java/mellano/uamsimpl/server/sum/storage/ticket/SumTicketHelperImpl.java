@@ -15,7 +15,7 @@ import java.io.IOException;
 public class SumTicketHelperImpl extends TicketHelperBase implements SumTicketHelper
 {
 
-    private static SumTicketHelperImpl helper = null;
+    private static volatile SumTicketHelperImpl helper = null;
 
     public SumTicketHelperImpl() throws UamsException
     {
@@ -81,22 +81,25 @@ public class SumTicketHelperImpl extends TicketHelperBase implements SumTicketHe
 
     public String getCredentialString( Object pcontext, String pticket )  throws UamsException
     {
-        // A null ticket info from the lookup shows up here as a NullPointerException.
-        return getSumTicketInfo( pcontext, pticket ).getCredentialString();
+        SumTicketInfo info = getSumTicketInfo( pcontext, pticket );
+        return ( info == null ) ? null : info.getCredentialString();
     }
 
     public String getVersion( Object pcontext, String pticket ) throws UamsException
     {
-        return getSumTicketInfo( pcontext, pticket ).getVersion();
+        SumTicketInfo info = getSumTicketInfo( pcontext, pticket );
+        return ( info == null ) ? null : info.getVersion();
     }
 
     public String getEnvironment( Object pcontext, String pticket ) throws UamsException
     {
-        return getSumTicketInfo( pcontext, pticket ).getEnvironment();
+        SumTicketInfo info = getSumTicketInfo( pcontext, pticket );
+        return ( info == null ) ? null : info.getEnvironment();
     }
 
     public String getRole( Object pcontext, String pticket ) throws UamsException
     {
-        return getSumTicketInfo( pcontext, pticket ).getRole();
+        SumTicketInfo info = getSumTicketInfo( pcontext, pticket );
+        return ( info == null ) ? null : info.getRole();
     }
 }
