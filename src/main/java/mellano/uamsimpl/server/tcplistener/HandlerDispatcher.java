@@ -94,7 +94,7 @@ public class HandlerDispatcher extends Thread
                         TRACE( "Dispatcher:Waiting." );
                         // Woken by resumeDispatcher or stopDispatcher. A TERMINATE status is seen
                         // on the next pass of the loop.
-                        wait();     // Wait until resumed or stopped.
+                        while( getStatus() == Server.SUSPENDED ) wait();     // Wait until resumed or stopped.
                         TRACE( "Dispatcher:Continue." );
                     }
                 }
