@@ -38,7 +38,9 @@ public abstract class Server
 
     public Server() throws Exception
     {
-        this( DEAULT_SERVER_PORT, DEFAULT_THREAD_POOL_SIZE, false );
+        m_is_daemon = false;
+        m_port      = DEAULT_SERVER_PORT;
+        m_pool_size = DEFAULT_THREAD_POOL_SIZE;
     }
 
     public Server( int pport ) throws Exception
