@@ -902,17 +902,16 @@ public class UamsCommCompiler
 			
 			// Declared exceptions are rethrown as they are. Any other exception is wrapped in a
 			// RuntimeException, since the interface method cannot declare it.
+			o.println(TIDENTATION+ "catch (Exception genEx){");
 			if ( toImpl.exceptions != null && toImpl.exceptions.length != 0)
 			{				
 				for ( int j = 0, max = toImpl.exceptions.length; j < max; j++)
 				{
-					o.println(TIDENTATION + "catch (" + toImpl.exceptions[j] + " exc_"+j+"){");
-					o.println(FIDENTATION + "throw exc_"+j+";");
-					o.println(TIDENTATION + "}");
+					o.println(FIDENTATION + "if (((Object)genEx) instanceof " + toImpl.exceptions[j] + ")");
+					o.println(PIDENTATION + "throw (" + toImpl.exceptions[j] + ")(Object)genEx;");
 				}
 			}
 			
-			o.println(TIDENTATION+ "catch (Exception genEx){");
 			o.println(FIDENTATION + "throw new RuntimeException(genEx.toString());");
 			o.println(TIDENTATION +"}");
 			o.println(DIDENTATION+ "}");
@@ -1105,6 +1104,7 @@ public class UamsCommCompiler
 		
 		Map methodsToIdemp = new HashMap(prototypes.length);		
 		
+		try{
 		lp:
 		while ( stk.ttype != StreamTokenizer.TT_EOF )
 		{
@@ -1212,7 +1212,9 @@ public class UamsCommCompiler
 			methodsToIdemp.put(methodSignature, bo);
 		}
 		
-		br.close();
+		}finally{
+			br.close();
+		}
 		
 		if ( debug )
 			System.out.println("debug: class " + getShortClassName(ifc.getName()) + " source analyze " );
@@ -1812,6 +1814,7 @@ public class UamsCommCompiler
 			// The class as compiled has no serialVersionUID field yet, so this is the computed
 			// default value.
 			long serVerUID = osc.getSerialVersionUID();
+			((URLClassLoader)compCl.getClassLoader()).close();
 			
 			f = getSourceFile(className, this.path);
 			
