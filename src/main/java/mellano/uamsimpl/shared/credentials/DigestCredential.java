@@ -99,6 +99,8 @@ public class DigestCredential implements UamsExpirableCredential {
 	 */
 	public DigestCredential(byte[] p_digest, long p_expiration) {
 		this(p_digest, p_expiration, 0);
+		// the salt is stored in the first four bytes of the digest
+		m_salt = ((m_digest[0] & 0x0FF) << 24) | ((m_digest[1] & 0x0FF) << 16) | ((m_digest[2] & 0x0FF) << 8) | (m_digest[3] & 0x0FF);
 	}
 
 	public DigestCredential(byte[] p_digest, long p_expiration, int p_salt) {
