@@ -77,6 +77,8 @@ public class PasswordHistory implements UamsSerializable,Serializable
     public void addPassword(DigestCredential digestcredential)
      throws UamsOperationException
     {
+        if(m_data.length == 0)
+            return;
         // The oldest entry is shifted out so that insertion order is kept and the new digest lands
         // in the last slot.
         if(m_free >= m_data.length)
