@@ -61,8 +61,8 @@ public class PwdGenerator
 
     public String GeneratePassword(UamsUser uamsuser)
     {
-        // The template is built once. Positions not claimed by a required class keep their
-        // template characters on every retry.
+        // The template is redrawn on every retry, so positions not claimed by a required class
+        // change between attempts.
         StringBuffer stringbuffer = new StringBuffer(generatePwdTemplate(m_length));
         BitSet bitset = new BitSet(m_length);
         boolean flag = false;
@@ -71,6 +71,7 @@ public class PwdGenerator
         do
         {
             flag = false;
+            stringbuffer.replace(0, m_length, generatePwdTemplate(m_length));
             // xor with itself clears every bit, so each attempt may reuse all positions.
             bitset.xor(bitset);
             GeneratePwd(stringbuffer, bitset);
