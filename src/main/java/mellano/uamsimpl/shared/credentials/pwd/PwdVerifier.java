@@ -32,7 +32,7 @@ public class PwdVerifier
         }
 	       
 		/**
-		 * This constructor leaves m_maxLength at 0 and m_pwdRegexpPattern null, so
+		 * This constructor sets no maximum length and leaves m_pwdRegexpPattern null, so
 		 * checkRegexpPatterns does nothing.
 		 */
 		public PwdVerifier( int minPasswordLenth, int alphaLowerNum, int alphaCapitalNum,
@@ -42,6 +42,7 @@ public class PwdVerifier
 	    {   
 	    	
 	    	m_length = minPasswordLenth;
+	    	m_maxLength = Integer.MAX_VALUE;
 	       	m_alph_lower_num = alphaLowerNum;
 	        m_alph_capital_num = alphaCapitalNum;
 	       	m_numeric_num = numericNum;
