@@ -376,34 +376,43 @@ public class EventsDistributionModule extends UamsAbstractModule
 			deliverToAll = true;
 		}
 		
-		TopicEntry topicEntry = (TopicEntry) this.topics.get(topic);
+		TopicEntry topicEntry = null;
+		List matched = new ArrayList(); // < TopicEntry >
 		
-		if ( topicEntry == null )
+		synchronized (this.topics)
 		{
-			// try to look for it
-			topicEntry = getEntry(topic, true);
-		}
-		
-		// it may be a try to deliver to all children topics
-		if ( deliverToAll )
-		{
-			// find all topics with this root
-			String matchTopic = topic + TOPICS_DELIMITER;
-			Map.Entry mapEntry = null;
+			topicEntry = (TopicEntry) this.topics.get(topic);
 			
-			for ( Iterator iter = this.topics.tailMap(topic + '\0').entrySet().iterator(); iter.hasNext(); )
+			if ( topicEntry == null )
 			{
-				mapEntry = (Map.Entry) iter.next();
+				// try to look for it
+				topicEntry = getEntry(topic, true);
+			}
+			
+			// it may be a try to deliver to all children topics
+			if ( deliverToAll )
+			{
+				// find all topics with this root
+				String matchTopic = topic + TOPICS_DELIMITER;
+				Map.Entry mapEntry = null;
 				
-				// important: this topic inludes also partial-topic-references, but we want to make sure
-				// the name cannot continue after the given topic. Otherwise we will get also siblings of the refined topic,
-				// which we don't want
-				if ( ! ((String) mapEntry.getKey()).startsWith(matchTopic) )
-				{ break; }
-				
-				applyOnTopic((TopicEntry) mapEntry.getValue(), evMsg);
+				for ( Iterator iter = this.topics.tailMap(matchTopic).entrySet().iterator(); iter.hasNext(); )
+				{
+					mapEntry = (Map.Entry) iter.next();
+					
+					// important: this topic inludes also partial-topic-references, but we want to make sure
+					// the name cannot continue after the given topic. Otherwise we will get also siblings of the refined topic,
+					// which we don't want
+					if ( ! ((String) mapEntry.getKey()).startsWith(matchTopic) )
+					{ break; }
+					
+					matched.add(mapEntry.getValue());
+				}
 			}
 		}
+		
+		for ( Iterator iter = matched.iterator(); iter.hasNext(); )
+		{ applyOnTopic((TopicEntry) iter.next(), evMsg); }
 		
 		while ( topicEntry != null )
 		{
@@ -426,7 +435,12 @@ public class EventsDistributionModule extends UamsAbstractModule
 		if ( se.listeners == null )
 		{ return; }
 		
-		for ( Iterator litIter = se.listeners.iterator(); litIter.hasNext(); )
+		List listenersCopy = null;
+		
+		synchronized (this.topics)
+		{ listenersCopy = new ArrayList(se.listeners); }
+		
+		for ( Iterator litIter = listenersCopy.iterator(); litIter.hasNext(); )
 		{
 			UamsEventListener listener = (UamsEventListener) litIter.next();
 			
@@ -495,16 +509,20 @@ public class EventsDistributionModule extends UamsAbstractModule
 		public void addEventListener (Object caller, String topic, UamsEventListener listener) throws UamsOperationException, UamsSecurityException
 		{
 			checkListenerAccessibility(caller, topic);
-			getEntry(topic, true).listeners.add(listener);
+			synchronized (topics)
+			{ getEntry(topic, true).listeners.add(listener); }
 		}
 	
 		public void removeEventListener (Object caller, String topic, UamsEventListener listener) throws UamsOperationException, UamsSecurityException
 		{
 			checkListenerAccessibility(caller, topic);
-			TopicEntry te = getEntry(topic, false);
-			
-			if ( te != null )
-			{ te.listeners.remove(listener); }
+			synchronized (topics)
+			{
+				TopicEntry te = getEntry(topic, false);
+				
+				if ( te != null )
+				{ te.listeners.remove(listener); }
+			}
 		}
 	
 		public void fireEvent (Object caller, UamsEventMessage evMsg) throws UamsOperationException, UamsSecurityException
