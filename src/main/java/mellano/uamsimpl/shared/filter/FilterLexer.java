@@ -279,9 +279,10 @@ public class FilterLexer
           isDouble = true;
         }
 
-        // The text counts as a number only when followed by a blank or ')'; anything else, e.g.
-        // "12ab", continues as a word.
-        if ( (ch == CH_TAB)    ||
+        // The text counts as a number only when followed by a blank, ')' or end of input; anything
+        // else, e.g. "12ab", continues as a word.
+        if ( (ch == CH_EOF)    ||
+             (ch == CH_TAB)    ||
              (ch == CH_NL) ||
              (ch == CH_SPC)    ||
              (ch == CH_RPAREN)
@@ -315,8 +316,6 @@ public class FilterLexer
         }
         else
         {
-          strbuf.append( (char)ch );
-          ch    = reader.read();
           retVal = TOK_WORD;
 
           // Words run up to any operator character or end of input, so inner blanks and '*' stay
