@@ -304,7 +304,7 @@ public class SQLFilterParser extends FilterParser
         break;
       default:
         // anything but a plain literal is quoted so it cannot alter the statement
-        if (!result.matches("[A-Za-z0-9+\\-.]+"))
+        if (!result.matches("[+\\-]?[0-9.]+([eE][+\\-]?[0-9]+)?|(?i:true|false)"))
           result = "'" + unescapeString(result) + "'";
         break;
     }
@@ -359,7 +359,7 @@ public class SQLFilterParser extends FilterParser
           params.add(new Double(sval));
           break;
         case SymbolTable.STR_TYPE:
-          params.add(unescapeString(sval));
+          params.add(unescapeString(sval).replaceAll("''", "'"));
           break;
         default:
           throw new UamsIllegalArgumentException("Illegal type for " + info.getName());
