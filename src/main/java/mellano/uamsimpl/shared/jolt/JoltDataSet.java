@@ -93,6 +93,11 @@ public class JoltDataSet implements Message
     setValue(key,0,value);
   }
 
+  private synchronized void addValue(String  key,Object value)
+  {
+    setValue(key,getOccurrenceCount(key),value);
+  }
+
   public void clear()
   {
     dataSet.clear();
@@ -132,42 +137,55 @@ public class JoltDataSet implements Message
 
   public  void setBytes(String key, byte[] value, int length)
   {
-    setValue(key,value);
+    setValue(key,bytesOf(value,length));
+  }
+
+  /**
+   * The first length bytes of value, or value itself when length does not shorten it.
+   */
+  private static byte[] bytesOf(byte[] value, int length)
+  {
+    byte[] copy=value;
+    if (value!=null && length>=0 && length<value.length) {
+      copy=new byte[length];
+      System.arraycopy(value,0,copy,0,length);
+    }
+    return copy;
   }
 
   public  void addByte(String key, byte value)
   {
-    setValue(key,new Byte(value));
+    addValue(key,new Byte(value));
   }
 
   public  void addShort(String key, short value)
   {
-    setValue(key,new Short(value));
+    addValue(key,new Short(value));
   }
 
   public  void addInt(String key, int value)
   {
-    setValue(key,new Integer(value));
+    addValue(key,new Integer(value));
   }
 
   public  void addFloat(String key, float value)
   {
-    setValue(key,new Float(value));
+    addValue(key,new Float(value));
   }
 
   public  void addDouble(String key, double value)
   {
-    setValue(key,new Double(value));
+    addValue(key,new Double(value));
   }
 
   public  void addString(String key, String value)
   {
-    setValue(key,value);
+    addValue(key,value);
   }
 
   public  void addBytes(String key, byte[] value, int length)
   {
-    setValue(key,value);
+    addValue(key,bytesOf(value,length));
   }
 
   public  void setByteItem(String key,int indx, byte value)
@@ -202,7 +220,7 @@ public class JoltDataSet implements Message
 
   public  void setBytesItem(String key,int index,byte[] value, int length)
   {
-    setValue(key,index,value);
+    setValue(key,index,bytesOf(value,length));
   }
 
   public  void delete(String key)
