@@ -104,7 +104,7 @@ public class JoltWlResult
 
    public void setBytes(String name, byte[] value, int length)
    {
-      ((DataSet)result).setValue(name, length, value);
+      ((DataSet)result).setValue(name, value);
    }
 
    public void setByteItem(String name, int index, byte value) {
