@@ -610,7 +610,7 @@ public class Events extends UamsLogEventBundle
         /* 06 */
         new UamsLogEventInfo(
             EVENT_ENUM_NAMES_SUCCESS_NAME,
-            16 /* UAMS_LOG_STATE_FAILURE */,
+            8 /* UAMS_LOG_STATE_SUCCESS */,
             1024 /* UAMS_LOG_ACTIVITY_USERADMIN */,
             "ENUM_NAMES_SUCCESS",
             0L
@@ -1347,7 +1347,7 @@ public class Events extends UamsLogEventBundle
 
         // These literals must stay equal to state and activity in EVENT_MAP entry 06. The filter
         // keys on them, not on the event name.
-        if (UamsLog.isLoggable(16 /* UAMS_LOG_STATE_FAILURE */,
+        if (UamsLog.isLoggable(8 /* UAMS_LOG_STATE_SUCCESS */,
         1024 /* UAMS_LOG_ACTIVITY_USERADMIN */,
         EVENT_ENUM_NAMES_SUCCESS_ID,
         this))
@@ -1386,7 +1386,7 @@ public class Events extends UamsLogEventBundle
     {
 
         // Same filter as the lookup overload for entry 06.
-        if (UamsLog.isLoggable(16 /* UAMS_LOG_STATE_FAILURE */,
+        if (UamsLog.isLoggable(8 /* UAMS_LOG_STATE_SUCCESS */,
         1024 /* UAMS_LOG_ACTIVITY_USERADMIN */,
         EVENT_ENUM_NAMES_SUCCESS_ID,
         this))
