@@ -223,8 +223,14 @@ public class ResourceLocalizer
 					new BufferedInputStream(
 						new FileInputStream(filename));
 				Properties p = new Properties();
-				p.load(bis);	
-				bis.close();
+				try
+				{
+					p.load(bis);	
+				}
+				finally
+				{
+					bis.close();
+				}
 				
 				for ( int i = 0; i < entries.length; i++ )
 				{
@@ -323,13 +329,17 @@ public class ResourceLocalizer
 
 					if ( text != null )
 					{
-						// every character as a \\uXXXX escape
+						// every character as a \\uXXXX escape, except quote, backslash
+						// and line breaks, which are written as octal escapes
 						String prefix = "\\u000";
 						char[] chars = text.toCharArray();
 						StringBuffer sb = new StringBuffer();
 						for ( int i = 0; i < chars.length; i++ )
 						{
 							String chunk = Integer.toHexString((int)chars[i]);
+							if ( chars[i] == '"' || chars[i] == '\\' || chars[i] == '\n' || chars[i] == '\r' )
+								sb.append('\\').append(Integer.toOctalString(chars[i] | 0x200).substring(1));
+							else
 							sb.append(prefix.substring(0, 6-chunk.length()))
 								.append(chunk);
 						}
@@ -352,6 +362,8 @@ public class ResourceLocalizer
 						{
 							if ( start != 0 )
 								out.println(" + ");
+							while ( stop < len && text.charAt(stop) != '\\' )
+								stop++;
 
 							out.print("\t\t\t\t\""+
 								text.substring(start, (stop<len)?stop:len)+'\"');
