@@ -97,7 +97,7 @@ public final class UamsLog
 	public static final int F_APPLICATION_15			= 0x40000000;
 
 	// masks of facilities (components)
-	public static final int F_UAMS_ALL		   = 0x0000FFFE;
+	public static final int F_UAMS_ALL		   = 0x0000FFFF;
 	/**
 	 * Bit 31 (0x80000000) is set here and in F_ALL, although no facility constant uses it.
 	 */
