@@ -2,6 +2,7 @@ package mellano.uamsimpl.server.ejb.wl;
 
 import mellano.uams.UamsException;
 import mellano.uams.UamsManager;
+import mellano.uams.UamsOperationException;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.auth.UamsAuthentication;
@@ -311,9 +312,12 @@ public class UamsRealm implements ListableRealm, mellano.uams.UamsService
 		UamsUser us=null;
 		try
 		{
-			// Any exception, not only a not-found one, yields null, so every lookup failure looks
-			// like an unknown user.
+			// A store failure is raised as a SecurityException; any other exception yields null.
 			us=m_uamsManager.getUser(null, name);
+		}
+		catch(UamsOperationException oe)
+		{
+			throw new SecurityException(UamsException.getNestedMessage("Failed to get user " + name, oe));
 		}
 		catch(Exception ue)
 		{
