@@ -82,14 +82,19 @@ public class SumSessionStepModule extends AbstractStepModule {
             String s = inputdata.getClientHost();
             String s1 = (String) hashtable.get("login.username");
             UamsUser theUamsUser = (UamsUser) hashtable.get("login.user");
-            String s2 = (String) theUamsUser.getProperties().get("sum.operator.id");
-            int i = Integer.parseInt(s2);
             try {
+                String s2 = (String) theUamsUser.getProperties().get("sum.operator.id");
+                int i = Integer.parseInt(s2);
                 UamsSession session = sessCtrService.getSession(m_secret, context.getTicket());
                 int j = openSession(s, s1, i);
                 session.setProperty("sum.sess.id", new Integer(j));
                 sessCtrService.setSession(m_secret, session);
             } catch (UamsException exception) {
+                DebugLog.log(s1, exception);
+                return new SPResponse(setStatus(context, 3), exception);
+            } catch (RuntimeException rex) {
+                UamsException exception = new UamsException(
+                        UamsException.getNestedMessage("Operator id of login user not available", rex));
                 DebugLog.log(s1, exception);
                 return new SPResponse(setStatus(context, 3), exception);
             }
