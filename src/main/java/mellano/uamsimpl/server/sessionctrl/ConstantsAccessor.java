@@ -13,7 +13,7 @@ public class ConstantsAccessor {
     public static long getIdleTimeOut () {
         // The property is in seconds and the result in milliseconds, e.g. the default 900 gives
         // 900000.
-        return (UamsSystem.getPropertyInt(IDLE_TIME_EXPIRATION_PN, DEFAULT_IDLE_TIME_EXPIRATION)* 1000);
+        return (UamsSystem.getPropertyInt(IDLE_TIME_EXPIRATION_PN, DEFAULT_IDLE_TIME_EXPIRATION)* 1000L);
     }
 
     public static long getPostExpirationTimeout () {
