@@ -134,7 +134,7 @@ public class UamsObjectNameHelperModule extends UamsAbstractModule {
       if (iPos <= 0)
         return canonicalObjectName;
       else
-        return canonicalObjectName.substring(iPos + 1, canonicalObjectName.length());
+        return canonicalObjectName.substring(iPos + delimiter.length(), canonicalObjectName.length());
     }
 
     public String getDefaultNamespaceNameDelimiter() {
