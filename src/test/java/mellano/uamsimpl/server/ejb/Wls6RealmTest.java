@@ -85,4 +85,20 @@ class Wls6RealmTest
     assertEquals("weblogic.workspace", workspace.getName());
     assertTrue(workspace.checkPermission(ext.getUser("dave"), ext.getPermission("write")));
   }
+
+  @Test
+  void extenderGroupRemovesAUamsUser() throws Exception
+  {
+    WLUamsRealm realm = new WLUamsRealm();
+    realm.init("uams", null);
+    realm.getGroup("clerks").addMember(realm.newUser("erin", "Erin#2024", null));
+
+    DefaultRealmExtender ext = new DefaultRealmExtender();
+    ext.init("weblogic", new T3User("system", "weblogic"));
+    Group clerks = ext.getGroup("clerks");
+    User erin = ext.getUser("erin");
+    assertTrue(clerks.isMember(erin));
+    assertTrue(clerks.removeMember(erin));
+    assertFalse(clerks.isMember(erin));
+  }
 }

@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
  */
 class LogModulesTest
 {
+  static File s_home;
   static File s_logs;
   static UamsEvents s_events;
 
@@ -38,7 +39,13 @@ class LogModulesTest
     File home = TestHome.use("server");
     FileWriter w = new FileWriter(new File(home, "uams.modules"), true);
     w.write("\nelfflog.property.file.maxSize=1\n");
+    // an ELFF log in a folder whose parent does not exist yet
+    w.write("deeplog.mcid=deeplog\ndeeplog.class=mellano.uamsimpl.server.log.file.elff.ElffLogModule\n"
+        + "deeplog.property.dir.name=%mellano.system.home%/archive/elff\ndeeplog.property.file.name=deep\n"
+        + "deeplog.property.file.extension=log\ndeeplog.property.storage.scheme=date:date:long:TIMESTAMP, x-message:string:string:-\n"
+        + "deeplog.property.bundle.list=uams:mellano.uamsimpl.shared.log.UamsEvents\ndeeplog.property.bundle.uams=DEBUG_MSG\n");
     w.close();
+    s_home = home;
     s_logs = new File(home, "logs");
     s_events = (UamsEvents) UamsLogEventBundle.getBundle(UamsEvents.class.getName());
   }
@@ -117,5 +124,14 @@ class LogModulesTest
     {
       assertTrue(all.contains("\trotuser" + i + "\t"), "rotuser" + i);
     }
+  }
+
+  @Test
+  void elffFolderIsMadeWithItsMissingParent() throws Exception
+  {
+    assertTrue(UamsSystem.getService(null, "UamsLog") != null);
+    File first = new File(s_home, "archive/elff/deep0.log");
+    assertTrue(first.exists());
+    assertTrue(new String(Files.readAllBytes(first.toPath()), "UTF-8").startsWith("#Version: 1.0\n"));
   }
 }

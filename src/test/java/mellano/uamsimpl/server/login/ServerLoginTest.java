@@ -7,8 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Calendar;
+import java.util.Hashtable;
 import java.util.Set;
 
 import javax.security.auth.Subject;
@@ -98,6 +101,36 @@ class ServerLoginTest
   }
 
   @Test
+  void jaasLogoutTakesThePrincipalAndEndsTheSession() throws Exception
+  {
+    LoginContext lc = new LoginContext("UamsLogin", new UamsPromptCallbackHandler("root", "root", "uams"));
+    lc.login();
+    Subject subject = lc.getSubject();
+    String ticket = ((UamsPrincipalImpl) subject.getPrincipals(UamsPrincipalImpl.class).iterator().next()).getName();
+    lc.logout();
+    assertTrue(subject.getPrincipals(UamsPrincipalImpl.class).isEmpty());
+    assertFalse(((UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP")).isValidTicket(ticket));
+  }
+
+  @Test
+  void jaasLoginReadsNamePasswordAndTargetPipedOnStandardInput() throws Exception
+  {
+    InputStream in = System.in;
+    System.setIn(new ByteArrayInputStream("root\nroot\nuams\n".getBytes("ISO-8859-1")));
+    try
+    {
+      LoginContext lc = new LoginContext("UamsLogin", new UamsPromptCallbackHandler());
+      lc.login();
+      assertEquals(1, lc.getSubject().getPrincipals(UamsPrincipalImpl.class).size());
+      lc.logout();
+    }
+    finally
+    {
+      System.setIn(in);
+    }
+  }
+
+  @Test
   void directLoginTicketIsValidUntilLogout() throws Exception
   {
     DirectLoginServiceWrapper direct = (DirectLoginServiceWrapper) UamsSystem.getService(null, "UamsDirectLogin");
@@ -114,6 +147,17 @@ class ServerLoginTest
         .authenticate(null, "root", new UamsPasswordCredential("root"), null, 0L, 0L, null);
     assertEquals(1, auth.getStatus());
     assertTrue(auth.getTicket().length() > 20);
+  }
+
+  @Test
+  void cutTicketIsRefusedByTheTicketCheck() throws Exception
+  {
+    String ticket = UamsAuthentication.getAuthenticationService(null)
+        .authenticate(null, "root", new UamsPasswordCredential("root"), null, 0L, 0L, null).getTicket();
+    // flag 8 only checks the ticket; this one is cut off after its first data character
+    UamsAuthenticationContext check = UamsAuthentication.getAuthenticationService(null)
+        .authenticate(null, ticket.substring(0, 6), null, null, 8L, 0L, null);
+    assertEquals(4, check.getStatus());
   }
 
   @Test
@@ -156,5 +200,23 @@ class ServerLoginTest
     last.setLong(idle, System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
     s_dm.setObject(null, idle, s_userType);
     assertTrue(refusal(login("idle", "Tulip77x")).endsWith("LastLoginDateConstraint"));
+  }
+
+  @Test
+  void expiredPasswordChangedAtLoginIsNoLongerReportedExpired() throws Exception
+  {
+    UamsUser user = (UamsUser) s_dm.newObject(null, "renewer", s_userType);
+    user.setCredentials(new UamsPasswordCredential("Tulip77x", System.currentTimeMillis() - 60000L));
+    s_dm.addObject(null, user, s_userType);
+    assertEquals(2, login("renewer", "Tulip77x").getLoginCtx().getStatus());
+
+    // Flag 1: the new password comes as "new_credential" of the input data.
+    Hashtable in = new Hashtable();
+    in.put("new_credential", new UamsPasswordCredential("Marigold42"));
+    UamsLoginSP sp = (UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP");
+    UamsLoginContext ctx = sp.login(null, new LoginInputData("renewer", new UamsPasswordCredential("Tulip77x"), null, 1L, "localhost", "localhost", in)).getLoginCtx();
+    assertEquals(1, ctx.getStatus());
+    assertEquals(0L, ctx.getUserStatus() & 0x200L);
+    assertEquals(1, login("renewer", "Marigold42").getLoginCtx().getStatus());
   }
 }

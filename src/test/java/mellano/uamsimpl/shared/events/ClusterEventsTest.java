@@ -1,15 +1,20 @@
 package mellano.uamsimpl.shared.events;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import mellano.uams.ServerProcess;
 import mellano.uams.TestHome;
 import mellano.uams.UamsManager;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
+import mellano.uams.events.UamsEventListener;
+import mellano.uams.events.UamsEventMessage;
+import mellano.uams.events.UamsEventService;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,5 +69,40 @@ class ClusterEventsTest
     s_manager.setUser(null, root);
 
     assertEquals("value sales", s_other.askUntil("get root dept", "value", "value sales", 40), s_other.output());
+  }
+
+  @Test
+  void allSubtopicsEventReachesSubtopicBesideHyphenSibling() throws Exception
+  {
+    UamsEventService events = (UamsEventService) UamsSystem.getService(null, "UamsEventService");
+    final Vector seen = new Vector();
+    events.addEventListener(null, "shop.order-x", new Recorder(seen, "sibling"));
+    events.addEventListener(null, "shop.order.paid", new Recorder(seen, "child"));
+
+    events.fireEvent(null, new ObjectChangeEventMessage("shop.order.*", "o1", "Order"));
+
+    assertTrue(seen.contains("child") && !seen.contains("sibling"), seen.toString());
+  }
+
+  static class Recorder implements UamsEventListener
+  {
+    final Vector m_seen;
+    final String m_name;
+
+    Recorder(Vector seen, String name)
+    {
+      m_seen = seen;
+      m_name = name;
+    }
+
+    public boolean isSupported(UamsEventMessage event)
+    {
+      return true;
+    }
+
+    public void onEvent(UamsEventMessage event)
+    {
+      m_seen.addElement(m_name);
+    }
   }
 }

@@ -44,6 +44,19 @@ class ResourceLocalizerTest
     return out.toString();
   }
 
+  /**
+   * Compiles the German bundle source made in src and loads it.
+   */
+  static ResourceBundle germanBundle(File src) throws Exception
+  {
+    File classes = Files.createTempDirectory("i18n-classes").toFile();
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
+        new File(src, "mellano/uamsimpl/shared/login/i18n/AuthReasonRC_de.java").getPath()));
+    ResourceBundle rb = ResourceBundle.getBundle("mellano.uamsimpl.shared.login.i18n.AuthReasonRC", Locale.GERMAN,
+        new URLClassLoader(new URL[] {classes.toURI().toURL()}, null));
+    return rb;
+  }
+
   @Test
   void templateThenGermanBundle() throws Exception
   {
@@ -62,11 +75,7 @@ class ResourceLocalizerTest
     out = run(home, "-make", "-lang", "de", "-d", src.getPath(), cls);
     assertTrue(out.contains("Operation succeeded"), out);
 
-    File classes = Files.createTempDirectory("i18n-classes").toFile();
-    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
-        new File(src, "mellano/uamsimpl/shared/login/i18n/AuthReasonRC_de.java").getPath()));
-    ResourceBundle rb = ResourceBundle.getBundle("mellano.uamsimpl.shared.login.i18n.AuthReasonRC", Locale.GERMAN,
-        new URLClassLoader(new URL[] {classes.toURI().toURL()}, null));
+    ResourceBundle rb = germanBundle(src);
     assertEquals("noch nicht g\u00fcltig", rb.getString("ineffective"));
     assertEquals("Das Konto ist {0}", rb.getString("format"));
 
@@ -75,5 +84,22 @@ class ResourceLocalizerTest
     out = run(home, "-make", "-lang", "fr", "-d", src.getPath(), cls);
     assertTrue(out.contains("Template file missing definition for disabled"), out);
     assertTrue(out.contains("Operation failed"), out);
+  }
+
+  @Test
+  void quotedTextCompiles() throws Exception
+  {
+    File home = TestHome.use("server");
+    File src = Files.createTempDirectory("i18n").toFile();
+    String cls = AuthReason.class.getName();
+    run(home, "-template", "-d", src.getPath(), cls);
+    File template = new File(src, "mellano/uamsimpl/shared/login/i18n/AuthReasonRC.properties");
+    Files.write(template.toPath(), ("locked=gesperrt\ndisabled=deaktiviert\nineffective=noch nicht gueltig\n"
+        + "user_pwd=Benutzer oder Kennwort falsch\nformat=Das Konto ist \"{0}\" (siehe C:\\\\Hilfe)\n").getBytes("ISO-8859-1"));
+    String out = run(home, "-make", "-lang", "de", "-d", src.getPath(), cls);
+    assertTrue(out.contains("Operation succeeded"), out);
+
+    ResourceBundle rb = germanBundle(src);
+    assertEquals("Das Konto ist \"{0}\" (siehe C:\\Hilfe)", rb.getString("format"));
   }
 }

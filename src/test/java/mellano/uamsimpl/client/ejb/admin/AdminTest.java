@@ -104,4 +104,11 @@ class AdminTest
     out = admin("quit\n", "-Duams.login.collector=quietcollector", "-Duser=dave", "-Dpassword=Peony82w");
     assertTrue(out.contains("profile: {"), out);
   }
+
+  @Test
+  void listWithoutFilterLeavesTheNextCommand() throws Exception
+  {
+    String out = asRoot("list user 10\nuser zoe\nprint\nquit\n");
+    assertTrue(out.contains("root") && out.contains("name = zoe"), out);
+  }
 }

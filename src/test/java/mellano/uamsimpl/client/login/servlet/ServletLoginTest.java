@@ -151,4 +151,11 @@ class ServletLoginTest
     text = b.open(s_base + "/UamsLoginServlet?username=root&password=wrong", null);
     assertTrue(text.startsWith("uams-status: 4\nuams-ticket: \n"), text);
   }
+
+  @Test
+  void loginServletAnswersAnEmptyRequestFlag() throws Exception
+  {
+    String text = new Browser().open(s_base + "/UamsLoginServlet?username=root&password=root&req_flags=", null);
+    assertTrue(text.startsWith("uams-status: 1\nuams-ticket: "), text);
+  }
 }

@@ -15,6 +15,8 @@ import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
 import mellano.uams.sessionctrl.UamsSessionStorageService;
 import mellano.uams.storage.UamsDataManager;
+import mellano.uamsimpl.server.sessionctrl.BaseSessionSpec;
+import mellano.uamsimpl.server.sessionctrl.UamsSessionFactory;
 import mellano.uamsimpl.server.obj.storage.rdbms.RdbmsTestHome;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -41,7 +43,9 @@ class RdbmsSessionStorageTest
             + "multi.property.url=" + RdbmsTestHome.SHIPPED_URL + "\nmulti.property.user=uams\nmulti.property.password=uams\n"
             + "async.mcid=async\nasync.class=mellano.uamsimpl.server.sessionctrl.storage.AsyncBaseRdbmsSessionStorageModule\n"
             + "async" + common.replaceAll("%s", "async") + "async.bindname.0=AsyncSessions\n"
-            + "async.property.queue.max.timeout=1\n");
+            + "async.property.queue.max.timeout=1\n"
+            + "month.mcid=month\nmonth.class=mellano.uamsimpl.server.sessionctrl.UamsSessionFactoryModule\n"
+            + "month.property.session.expiration.timeout=2592000\nmonth.bindname.0=MonthSessionFactory\nmonth.access=public\n");
         s_ctrl = (UamsSessionCtrlService)UamsSystem.getService(null, "UamsSessionControl");
         UamsDataManager dm = (UamsDataManager)UamsSystem.getService(null, "UamsDataManager");
         s_root = (UamsUser)dm.getObject(null, "root", dm.getTypeId("mellano.uams.UamsUser"));
@@ -105,5 +109,13 @@ class RdbmsSessionStorageTest
         }
         assertTrue(idle("a1") > before);
         s_ctrl.closeSession(null, "a1");
+    }
+
+    @Test
+    void sessionOfAMonthDoesNotExpireAtOnce() throws Exception
+    {
+        UamsSessionFactory month = (UamsSessionFactory)UamsSystem.getService(null, "MonthSessionFactory");
+        UamsSession s = month.createInstance(new BaseSessionSpec("mo1", s_root));
+        assertTrue(s.getExpiration() > System.currentTimeMillis() + 2591000000L);
     }
 }

@@ -3,6 +3,7 @@ package mellano.uamsimpl.server.sessionctrl.storage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,5 +50,13 @@ class V1RdbmsSessionStorageTest
         ctrl.closeSession(null, sid);
         assertNull(RdbmsTestHome.query("select UAMS_SID from V1.UAMS_SESSION where UAMS_SID = '" + sid + "'"));
         assertThrows(UamsNotFoundException.class, () -> ctrl.getSession(null, sid));
+    }
+
+    @Test
+    void v1SessionHasItsStartTime() throws Exception
+    {
+        UamsSession s = UamsSessionCtrl.getSessionCtrlService().openSession(null, "v1start", new UamsUserImpl("root"), null);
+        assertTrue(s.getStartTime() > 0 && s.getStartTime() <= s.getExpiration());
+        UamsSessionCtrl.getSessionCtrlService().closeSession(null, s.getName());
     }
 }

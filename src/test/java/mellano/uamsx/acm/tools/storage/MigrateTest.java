@@ -1,6 +1,7 @@
 package mellano.uamsx.acm.tools.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,8 +9,11 @@ import java.io.FileInputStream;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import mellano.uams.UamsNotFoundException;
+import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
+import mellano.uams.UamsUserImpl;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsx.acm.AcmTestHome;
 import mellano.uamsx.acm.shared.obj.ACMRole;
@@ -63,5 +67,23 @@ class MigrateTest
         assertEquals(1, viewer.getType());
         assertEquals("read", ((Hashtable) viewer.getProperty("SECURITY_ITEMS")).get("reports"));
         assertTrue(((UamsUser) userDb.getObject(null, "bob")).isInRole("E2LE@admin"));
+    }
+
+    @Test
+    void removingAUserFromTheFileKeepsTheUserNamedAfterItWithADot() throws Exception
+    {
+        UamsObjectManager file = (UamsObjectManager) UamsSystem.getService(null, "UserFileManager");
+        UamsUserImpl ann = new UamsUserImpl("ann");
+        ann.setCredentials(new UamsPasswordCredential("Ann-pw-31"));
+        UamsUserImpl annLee = new UamsUserImpl("ann.lee");
+        annLee.setCredentials(new UamsPasswordCredential("Lee-pw-31"));
+        annLee.addRole("E2LE@admin");
+        file.addObject(null, ann);
+        file.addObject(null, annLee);
+
+        file.removeObject(null, "ann");
+        assertThrows(UamsNotFoundException.class, () -> file.getObject(null, "ann"));
+        assertTrue(((UamsUser) file.getObject(null, "ann.lee")).isInRole("E2LE@admin"));
+        file.removeObject(null, "ann.lee");
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import mellano.uams.UamsNotFoundException;
+import mellano.uams.UamsRole;
+import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
 import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsx.acm.AcmTestHome;
@@ -66,5 +68,17 @@ class RoleToolsTest
         out = main(false, new String[] {"APP1"});
         assertTrue(out.contains("Role PR:APP1:writer deleted."), out);
         assertThrows(UamsNotFoundException.class, () -> s_out.getObject(null, "PR:APP1:reader"));
+    }
+
+    @Test
+    void removingAnInputRoleKeepsTheRolesNamedAfterItWithADot() throws Exception
+    {
+        UamsObjectManager in = (UamsObjectManager) UamsSystem.getService(null, "RoleInputManager");
+        in.addObject(null, new UamsRoleImpl("gen"));
+        in.removeObject(null, "gen");
+        assertThrows(UamsNotFoundException.class, () -> in.getObject(null, "gen"));
+        UamsRole writer = (UamsRole) in.getObject(null, "gen.writer");
+        assertTrue(writer.isInRole("gen.reader"));
+        assertEquals("gen.reader", in.getObject(null, "gen.reader").getName());
     }
 }

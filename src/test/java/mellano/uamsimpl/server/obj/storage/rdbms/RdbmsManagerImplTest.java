@@ -13,6 +13,7 @@ import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsUserImpl;
 import mellano.uams.storage.UamsObjectManager;
+import mellano.uamsimpl.server.storage.policy.PolicyManagerImpl;
 import mellano.uamsimpl.server.storage.rdbms.RdbmsManagerImpl;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,6 +41,8 @@ class RdbmsManagerImplTest
             + "v1users.access=public\n"
             + "v1users.bindname.0=V1Users\n");
         System.setProperty("manager.service.class", RdbmsManagerImpl.class.getName());
+        // no credential policies for the PolicyManagerImpl case
+        System.setProperty("policy.credential.classes", "");
         s_manager = UamsSystem.getUamsManager();
         s_manager.openUamsSession(null);
         s_wrapped = (UamsObjectManager)UamsSystem.getService(null, "V1Users");
@@ -69,5 +72,17 @@ class RdbmsManagerImplTest
 
         s_manager.removeUser(null, "carol");
         assertThrows(UamsNotFoundException.class, () -> s_wrapped.getObject(null, "carol"));
+    }
+
+    @Test
+    void policyManagerWithoutCredentialPoliciesAddsUsers() throws Exception
+    {
+        PolicyManagerImpl manager = new PolicyManagerImpl();
+        manager.openUamsSession(null);
+        UamsUser dave = new UamsUserImpl("dave");
+        dave.setCredentials(new UamsPasswordCredential("Pwdave42"));
+        manager.addUser(null, dave);
+        assertEquals("dave", s_manager.getUser(null, "dave").getName());
+        manager.closeUamsSession(null);
     }
 }

@@ -18,7 +18,9 @@ import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsUserImpl;
+import mellano.uams.UamsVerificationException;
 import mellano.uams.storage.UamsDataManager;
+import mellano.uams.storage.UamsObjectManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,7 +37,15 @@ class RdbmsStoreTest
     @BeforeAll
     static void boot() throws Exception
     {
-        RdbmsTestHome.use(null);
+        RdbmsTestHome.use("histusers.mcid=histusers\n"
+            + "histusers.class=mellano.uamsimpl.server.obj.storage.policy.PolicyObjectManagerModule\n"
+            + "histusers.dependency.0=users\n"
+            + "histusers.property.delegate.service=users\n"
+            + "histusers.property.policy.classes=mellano.uamsimpl.server.obj.storage.policy.credential.UserStoragedCredentialHistoryPolicy\n"
+            + "histusers.property.credhistory.digest.factory=mellano.uams.UamsPasswordCredential:"
+            + "mellano.uamsimpl.server.obj.storage.policy.credential.PasswordCredDigestFactory\n"
+            + "histusers.access=public\n"
+            + "histusers.bindname.0=HistUsers\n");
         s_manager = UamsSystem.getUamsManager();
         s_manager.openUamsSession(null);
         s_dm = (UamsDataManager)UamsSystem.getService(null, "UamsDataManager");
@@ -82,6 +92,23 @@ class RdbmsStoreTest
         assertThrows(UamsNotFoundException.class, () -> s_manager.getUser(null, "bob"));
         s_manager.removeRole(null, "clerks");
         assertThrows(UamsNotFoundException.class, () -> s_manager.getRole(null, "clerks"));
+    }
+
+    @Test
+    void credentialHistoryKeepsThePropertiesOfTheUpdate() throws Exception
+    {
+        UamsObjectManager hist = (UamsObjectManager)UamsSystem.getService(null, "HistUsers");
+        hist.addObject(null, user("hilda"));
+        UamsUser hilda = (UamsUser)hist.getObject(null, "hilda");
+        hilda.setCredentials(new UamsPasswordCredential("Pwhilda43"));
+        hilda.setProperty("dept", "ops");
+        hist.setObject(null, hilda);
+        assertEquals("ops", ((UamsUser)hist.getObject(null, "hilda")).getProperty("dept"));
+
+        // the first password is in the history kept with the user
+        UamsUser again = (UamsUser)hist.getObject(null, "hilda");
+        again.setCredentials(new UamsPasswordCredential("Pwhilda42"));
+        assertThrows(UamsVerificationException.class, () -> hist.setObject(null, again));
     }
 
     @Test

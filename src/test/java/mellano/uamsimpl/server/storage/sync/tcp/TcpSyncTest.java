@@ -1,6 +1,7 @@
 package mellano.uamsimpl.server.storage.sync.tcp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,8 +9,14 @@ import java.io.File;
 import mellano.uams.ServerProcess;
 import mellano.uams.TestHome;
 import mellano.uams.UamsManager;
+import mellano.uams.UamsNotFoundException;
+import mellano.uams.UamsPasswordCredential;
+import mellano.uams.UamsRole;
+import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
+import mellano.uams.UamsUserImpl;
+import mellano.uamsimpl.server.storage.cache.SyncCachingManagerImpl;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -94,5 +101,23 @@ class TcpSyncTest
     s_other.await("1 attempt: Failed to receive message", 0, 20000);
     s_coordinator = startCoordinator();
     assertTrue(changeIsSeen("back", 20), s_other.output());
+  }
+
+  @Test
+  void userAndRoleNotCachedHereAreRemovedByName() throws Exception
+  {
+    UamsRole role = new UamsRoleImpl("temps");
+    s_manager.addRole(null, role);
+    UamsUser user = new UamsUserImpl("carl");
+    user.setCredentials(new UamsPasswordCredential("Pwcarl42"));
+    s_manager.addUser(null, user);
+    // a peer's report drops the cached copies here
+    ((SyncCachingManagerImpl) s_manager).removeObject(user);
+    ((SyncCachingManagerImpl) s_manager).removeObject(role);
+
+    s_manager.removeUser(null, "carl");
+    s_manager.removeRole(null, "temps");
+    assertThrows(UamsNotFoundException.class, () -> s_manager.getUser(null, "carl"));
+    assertThrows(UamsNotFoundException.class, () -> s_manager.getRole(null, "temps"));
   }
 }
