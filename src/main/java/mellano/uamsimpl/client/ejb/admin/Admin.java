@@ -457,16 +457,7 @@ public class Admin
                             // A non-numeric size throws NumberFormatException, which the loop's
                             // general catch reports.
                             int ress = Integer.parseInt(getStringToken(), 10);
-                            String query = null;
-
-                            // The filter is the rest of the current line, but only if the size was
-                            // not the last token of the line and characters are already buffered.
-                            // Otherwise the query stays null.
-                            m_st.ordinaryChars(0, 32);
-                            int delim = m_st.nextToken();
-                            m_st.whitespaceChars(0, 32);
-                            if(delim != '\n' && delim != '\r' && delim != StreamTokenizer.TT_EOF && m_reader.ready())
-                                query = m_reader.readLine();
+                            String query = getFilter();
 
                             int type = getTypeFromString(str);
                             if (type >= 0)
@@ -484,13 +475,7 @@ public class Admin
                         {
                             String str = getStringToken();
                             int ress = Integer.parseInt(getStringToken(), 10);
-                            String query = null;
-
-                            m_st.ordinaryChars(0, 32);
-                            int delim = m_st.nextToken();
-                            m_st.whitespaceChars(0, 32);
-                            if(delim != '\n' && delim != '\r' && delim != StreamTokenizer.TT_EOF && m_reader.ready())
-                                query = m_reader.readLine();
+                            String query = getFilter();
 
                             int type = getTypeFromString(str);
                             if (type >= 0)
@@ -652,6 +637,20 @@ public class Admin
                     }
                 }
 
+
+                /**
+                 * The filter is the rest of the current line, but only if the last token read did
+                 * not end the line and characters are already buffered. Otherwise it is null.
+                 */
+                String getFilter() throws Exception
+                {
+                    m_st.ordinaryChars(0, 32);
+                    int delim = m_st.nextToken();
+                    m_st.whitespaceChars(0, 32);
+                    if(delim != '\n' && delim != '\r' && delim != StreamTokenizer.TT_EOF && m_reader.ready())
+                        return m_reader.readLine();
+                    return null;
+                }
 
                 String getStringToken() throws Exception
                 {
