@@ -149,9 +149,7 @@ public class MultiJDBCPoolModule extends UamsAbstractModule
 					continue;
 
 				if(! validateResource(resource)){
-					for(int j=0; j<pools.length; j++)
-						if(pools[j]!=null)
-							pools[j].releaseResource(resource,true);
+					releaseResource(resource,true);
 					continue;
 				}
 				else
