@@ -85,8 +85,8 @@ class RoleStorage extends Properties {
       }
     }
 
-    try (FileOutputStream fos = new FileOutputStream(m_fileName)) {
-      store(fos,"Roles Information File");
+    try {
+      writeFile();
     } catch( Exception ex ) {
       ex.printStackTrace();
       throw new UamsOperationException(-1,UamsException.getNestedMessage(ex.getMessage(),ex));
@@ -195,10 +195,19 @@ class RoleStorage extends Properties {
    * Saves changes in roles
    */
   void save() {
-    try (FileOutputStream fos = new FileOutputStream(m_fileName)) {
-      store(fos,"Roles Information File");
+    try {
+      writeFile();
     } catch( Exception ex ) {
       ex.printStackTrace();
+    }
+  }
+
+  /**
+   * Writes the property list to the file.
+   */
+  private void writeFile() throws Exception {
+    try (FileOutputStream fos = new FileOutputStream(m_fileName)) {
+      store(fos,"Roles Information File");
     }
   }
 
