@@ -14,7 +14,10 @@ public abstract class SyncMessage implements Serializable
    Object msgObj = null;
    private static long lastMessageID;
 
-   private static synchronized long nextMessageID()
+   /**
+    * The current time in milliseconds, advanced past the last id issued, so no two ids repeat.
+    */
+   static synchronized long nextMessageID()
    {
       long now = System.currentTimeMillis();
       if (now <= lastMessageID)

@@ -28,7 +28,6 @@ public abstract class SyncMessanger
 
 
    private static Hashtable groups_t = null;
-   private static long lastGroupId = 0;
 
    /**
     * getGroupId - get (an existing or unique generate a new id) group number associated with
@@ -45,11 +44,7 @@ public abstract class SyncMessanger
       Long G = (Long)groups_t.get(sGroupName);
       if (G == null)
       {
-         long id = System.currentTimeMillis();
-         if (id <= lastGroupId)
-            id = lastGroupId + 1;
-         lastGroupId = id;
-         G = new Long(id);
+         G = new Long(SyncMessage.nextMessageID());
          groups_t.put(sGroupName, G);
       }
       return G.longValue();
