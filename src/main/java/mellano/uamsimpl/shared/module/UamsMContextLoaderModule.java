@@ -83,11 +83,13 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
 	 *         or the configuration loader can't be created.
 	 */
 	public void init(UamsModuleManagmentContext context,UamsConfigProperties config) throws UamsOperationException {
-        env = (UamsEnvironmentLoader)((UamsModule)config.getObject("uams.properties.loader", null)).getService();
+        UamsModule module = (UamsModule)config.getObject("uams.properties.loader", null);
+        env = module == null ? null : (UamsEnvironmentLoader)module.getService();
         if (env == null)
             throw new UamsOperationException("Failed to obtain environment loader module.");
 
-        logger = (UamsPrimaryLogger)((UamsModule)config.getObject("uams.primary.logger", null)).getService();
+        module = (UamsModule)config.getObject("uams.primary.logger", null);
+        logger = module == null ? null : (UamsPrimaryLogger)module.getService();
         if (logger == null)
             throw new UamsOperationException("Failed to obtain primary logger module.");
 
