@@ -230,10 +230,12 @@ public class UamsModuleContext extends AbstractPropertiesOwnerImpl implements Ua
      * @throws CloneNotSupportedException
      */
     public Object clone() throws CloneNotSupportedException {
-        // dependencies, bindNames and properties must be non-null. The copies are shallow, so the
+        // Null dependencies, bindNames or properties stay null in the copy. The copies are shallow, so the
         // copy can add or remove entries without affecting this object.
         return new UamsModuleContext(m_name, className, mbeanClassName, type, access, startup,
-                (Vector) dependencies.clone(), (Vector) bindNames.clone(), (UamsProperties) m_properties.clone());
+                dependencies == null ? null : (Vector) dependencies.clone(),
+                bindNames == null ? null : (Vector) bindNames.clone(),
+                m_properties == null ? null : (UamsProperties) m_properties.clone());
     }
 
     /**
@@ -331,6 +333,7 @@ public class UamsModuleContext extends AbstractPropertiesOwnerImpl implements Ua
      */
     public void setStartup(String startup) {
         this.startup = startup;
+        updateStartup();
     }
 
     /**
