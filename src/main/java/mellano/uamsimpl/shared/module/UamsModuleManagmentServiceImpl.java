@@ -577,6 +577,8 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 		for (int i = 0; i < this.mcontext.length; i++) {
 			UamsModuleContext ctx = this.mcontext[i];
 			UamsModule module = ctx.getModule();
+			if (module == null)
+				continue;
 			// The name is set before init so that the module's own log lines carry its context
 			// name.
 			module.setName(ctx.getName());
@@ -604,6 +606,8 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 		for (int i = 0; i < this.mcontext.length; i++) {
 			UamsModuleContext ctx = this.mcontext[i];
 			UamsModule module = ctx.getModule();
+			if (module == null)
+				continue;
 			try {
 				module.activate();
 				this.logger.log(module.getName(), "Module activated.");
@@ -621,8 +625,10 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	}
 
 	private void terminate() throws UamsOperationException {
-		for (int i = this.mcontext.length - 1; i > 0; i--) {
+		for (int i = this.mcontext.length - 1; i >= 0; i--) {
 			UamsModule module = this.mcontext[i].getModule();
+			if (module == null)
+				continue;
 			try {
 				module.deactivate();
 				module.terminate();
@@ -645,7 +651,7 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 			UamsModuleContext ctx = this.mcontext[i];
 			// Only access exactly "public" is published. The position in pubs becomes the public
 			// index.
-			if (ctx.getAccess().equals("public"))
+			if (ctx.getAccess().equals("public") && ctx.getModule() != null)
 				pubs.add(ctx);
 		}
 		this.publicServices = new UamsModule[pubs.size()];
