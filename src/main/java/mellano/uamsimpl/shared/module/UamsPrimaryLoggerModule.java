@@ -76,8 +76,10 @@ public final class UamsPrimaryLoggerModule extends UamsAbstractModule {
 	public void init(UamsModuleManagmentContext mmContext, UamsConfigProperties config)
 			throws UamsOperationException {
 		// Requires an entry named "system.environment" among the modules visible at init.
-		this.env = (UamsEnvironmentLoader)(((UamsModule)config.getObject("system.environment",
-			null)).getService());
+		UamsModule envModule = (UamsModule)config.getObject("system.environment", null);
+		if (envModule == null)
+			throw new UamsOperationException("Failed to obtain environment loader module.");
+		this.env = (UamsEnvironmentLoader)(envModule.getService());
 		if (this.env == null)
 			throw new UamsOperationException("Failed to obtain environment loader module.");
 		// Falls back to mellano.system.home, and then to the working directory when both properties
@@ -113,12 +115,12 @@ public final class UamsPrimaryLoggerModule extends UamsAbstractModule {
 	 * </P>
 	 */
 	public void terminate() throws UamsOperationException {
+		logger.log(MODULE_NAME, "Terminated.");
 		try {
 			writer.close();
 		} catch (IOException e) {
 		}
 		env = null;
-		logger.log(MODULE_NAME, "Terminated.");
 	}
 
 	/**
