@@ -62,8 +62,9 @@ public class UamsPrimaryVerificationModule extends UamsAbstractModule {
 			throws UamsOperationException {
 		// Finds the logger by its module name, so the logger base module must be set up before
 		// this one.
-		this.logger = (UamsPrimaryLogger)((UamsModule)config.getObject(UamsPrimaryLoggerModule.MODULE_NAME,
-			null)).getService();
+		UamsModule loggerModule = (UamsModule)config.getObject(UamsPrimaryLoggerModule.MODULE_NAME,
+			null);
+		this.logger = loggerModule == null ? null : (UamsPrimaryLogger)loggerModule.getService();
 		if (this.logger == null)
 			throw new UamsOperationException("Failed to obtain primary logger module.");
 		logger.log(getName(), "Initiated.");		
