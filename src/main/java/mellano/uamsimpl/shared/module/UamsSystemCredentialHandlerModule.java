@@ -36,10 +36,12 @@ public class UamsSystemCredentialHandlerModule extends UamsAbstractModule {
 	}
 
 	public void init(UamsModuleManagmentContext ctx, UamsConfigProperties props) throws UamsOperationException {
-		env = (UamsEnvironmentLoader) ((UamsModule) props.getObject("system.environment", null)).getService();
+		UamsModule envModule = (UamsModule) props.getObject("system.environment", null);
+		env = envModule == null ? null : (UamsEnvironmentLoader) envModule.getService();
 		if (env == null)
 			throw new UamsOperationException("Failed to obtain environment loader module.");
-		logger = (UamsPrimaryLogger) ((UamsModule) props.getObject("uams.primary.logger", null)).getService();
+		UamsModule loggerModule = (UamsModule) props.getObject("uams.primary.logger", null);
+		logger = loggerModule == null ? null : (UamsPrimaryLogger) loggerModule.getService();
 		if (logger == null)
 			throw new UamsOperationException("Failed to obtain primary logger module.");
 		handler = new MyUamsSystemCredentialHandler();
