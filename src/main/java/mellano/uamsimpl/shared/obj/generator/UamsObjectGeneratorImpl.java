@@ -63,6 +63,10 @@ public class UamsObjectGeneratorImpl implements UamsObjectGenerator {
         String className = getChildTagValue(objectNode, "className");
         String objName = getChildTagValue(objectNode, "objName");
 
+        if (null == className || null == objName) {
+          throw new UamsIllegalArgumentException("Object definition must have className and objName.");
+        }
+
         // ask the handler to create the spec
         UamsObjectSpecGeneratorHandler oh = (UamsObjectSpecGeneratorHandler)m_handlers.get(className);
         // The handler table is keyed by the className text and must hold a handler for every
