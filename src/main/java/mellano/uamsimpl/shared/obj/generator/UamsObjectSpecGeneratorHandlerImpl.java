@@ -47,6 +47,10 @@ public class UamsObjectSpecGeneratorHandlerImpl implements UamsObjectSpecGenerat
         String key = getChildTagValue(attributeNode, "key");
         String dataType = getChildTagValue(attributeNode, "dataType");
         String value = getChildTagValue(attributeNode, "value");
+        // An empty boolean value keeps giving false.
+        if (dataType == null || (value == null && !dataType.equals(DT_BOOLEAN))) {
+          throw new UamsIllegalArgumentException("Missing dataType or value in attribute " + key);
+        }
 
         // A later attribute with the same key replaces the earlier one.
         setAttributeValue(attrOfObjectFromDomNode, key, value, dataType);
