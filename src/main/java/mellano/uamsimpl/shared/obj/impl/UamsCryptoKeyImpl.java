@@ -70,8 +70,9 @@ public class UamsCryptoKeyImpl extends UamsPrincipalImpl implements UamsCryptoKe
     return m_expiration;
   }
 
-  // only raises the expiration flag, the value itself is not stored
+  // stores the value and raises the expiration flag
   public void setExpiration(long expiration) {
+    m_expiration = expiration;
     setFlags(4096L);
   }
 
