@@ -268,9 +268,14 @@ public class RoleHierarchyModule
      * 
      */
     protected boolean isInRole(Object secret, UamsRolePlayer player, String rolename, int depth) throws UamsException {
-      // A direct hit is checked first; otherwise each sub-role is searched recursively. No visited
-      // set is kept here, so a cyclic hierarchy stops only when depth reaches searchDepth, which
-      // with 256 means at most 256 levels are descended.
+      return isInRole(secret, player, rolename, depth, new HashSet());
+    }
+
+    private boolean isInRole(Object secret, UamsRolePlayer player, String rolename, int depth, Set visited)
+        throws UamsException {
+      // A direct hit is checked first; otherwise each sub-role is searched recursively. A visited
+      // set ensures each sub-role is searched at most once, and depth still stops descent at
+      // searchDepth.
       if (isInImmediateRole(player, rolename)) {
         return true;
       }
@@ -280,6 +285,8 @@ public class RoleHierarchyModule
       // opened.
       while (en.hasMoreElements() && depth < searchDepth) {
         String subroletag = (String) en.nextElement();
+        if (!visited.add(subroletag))
+          continue;
 
         UamsRole subrole;
         try {
@@ -288,7 +295,7 @@ public class RoleHierarchyModule
           // Role not found
           continue;
         }
-        if (isInRole(secret, subrole, rolename, depth + 1))
+        if (isInRole(secret, subrole, rolename, depth + 1, visited))
           return true;
       }
 
