@@ -49,7 +49,7 @@ public class TicketAttrHelperImpl extends AbstractTicketAttrHelperModule {
 		throws UamsOperationException {
 		try {
 			if(!tkt.startsWith(TICKET_PREFIX)) {
-				if(tktHelper.isTicket(tkt,tkt)) {
+				if(tktHelper.isTicket(caller,tkt)) {
 					return new TicketAttributeDataImpl(tkt);
 				} else {
 					throw new UamsOperationException("Unexpected ticket format");
