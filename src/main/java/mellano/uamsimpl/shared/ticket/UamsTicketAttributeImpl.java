@@ -105,6 +105,16 @@ public class UamsTicketAttributeImpl implements UamsTicketAttribute {
 	}
 	
 	public int hashCode() {
-		return dn.hashCode()^values.hashCode();
+		return foldedHash(dn)^values.hashCode();
+	}
+	
+	private static int foldedHash(String s) {
+		int h = 0;
+		for(int i = 0; i < s.length(); ) {
+			int cp = s.codePointAt(i);
+			h = 31*h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 }
