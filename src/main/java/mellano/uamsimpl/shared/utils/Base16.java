@@ -49,7 +49,7 @@ public class Base16
       c1=ALPHABET.indexOf(str.charAt(i++));
       c2=ALPHABET.indexOf(str.charAt(i++));
       if (c1 == -1 || c2 == -1)
-        break;
+        return null;
       // c2 is below 16, so the XOR acts as OR; for example, "7F" gives (7<<4)^15 = 127.
       ret[index++]=(byte)((c1<<4)^c2);
     }
