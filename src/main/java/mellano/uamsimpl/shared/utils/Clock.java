@@ -13,9 +13,9 @@ public final class Clock
    */
   protected final static long DEFAULT_PRECISION = 50;
   /**
-   * Stays -1 until the background thread first runs.
+   * Starts at the load time; the background thread then keeps it current.
    */
-  static long currentTime = -1;
+  static volatile long currentTime = System.currentTimeMillis();
   static long precision = DEFAULT_PRECISION;
 
   /**
