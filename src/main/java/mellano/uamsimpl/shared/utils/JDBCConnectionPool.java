@@ -126,10 +126,18 @@ public class  JDBCConnectionPool extends  ResourcePool{
           c = (DriverManager.getConnection(url, user, password));
           // SQL tracing is applied only on the DriverManager path, not when a driver class is set.
           if( (isOraTrace) && ( c != null ) ){
-            c.createStatement().execute(ORA_TRACE_STM);
+            Statement traceSt = c.createStatement();
+            try{
+              traceSt.execute(ORA_TRACE_STM);
+            }finally{
+              traceSt.close();
+            }
           }
         }
       }catch ( Exception e){
+        if (c != null){
+          try{ c.close(); }catch (Exception ce){}
+        }
         String msg = UamsException.getNestedMessage("Failed to create connection: " , e );
         System.out.println(msg);
         throw new RemoteException(msg);
