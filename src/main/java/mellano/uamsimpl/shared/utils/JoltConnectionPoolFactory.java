@@ -15,7 +15,7 @@ public class JoltConnectionPoolFactory extends JoltConnectionPool
   public static String DEFAULT_URL      = "//localhost:2222";
   public static String DEFAULT_USER     = "";
   public static String DEFAULT_PWD      = "";
-  protected static JoltConnectionPoolFactory jPool = null;
+  protected static volatile JoltConnectionPoolFactory jPool = null;
 
   static Class joltPoolFactoryClass;
 
@@ -32,13 +32,14 @@ public class JoltConnectionPoolFactory extends JoltConnectionPool
       {
         if (jPool == null)
         {
-          jPool = new JoltConnectionPoolFactory();
+          JoltConnectionPoolFactory pool = new JoltConnectionPoolFactory();
           Properties pp = new Properties();
           // Each value comes from the UamsSystem properties, with the class defaults when absent.
           pp.put(JoltConnectionPool.USER, UamsSystem.getProperty(PN_JOLT_USER, DEFAULT_USER));
           pp.put(JoltConnectionPool.URL, UamsSystem.getProperty(PN_JOLT_URL, DEFAULT_URL));
           pp.put(JoltConnectionPool.PASSWORD, UamsSystem.getProperty(PN_JOLT_PASSWORD, DEFAULT_PWD));
-          jPool.init(pp);
+          pool.init(pp);
+          jPool = pool;
         }
       }
     }
