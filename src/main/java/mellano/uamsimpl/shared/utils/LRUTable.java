@@ -127,7 +127,7 @@ public class LRUTable
     return t.keySet().iterator();
   }
 
-  public void clear()
+  public synchronized void clear()
   {
     t.clear();
     // A fresh sentinel drops the whole old chain at once.
