@@ -55,13 +55,19 @@ public class PreparedStatementsPool extends JDBCConnectionPool{
 	protected Object createResource() throws RemoteException
 	{
 		PreparedStatement ps = null;								
+		Connection c = null;
 		try{ 
-			Connection c = ( Connection ) super.createResource();
+			c = ( Connection ) super.createResource();
 			ps = c.prepareStatement( statement );
 			// The mapping lets validation and expiry reach the connection behind the statement.
 			underLayingConnections.put( ps, c );
 		}		
 		catch( Exception e) {
+			if( c != null ){
+				try {
+					c.close();
+				} catch( Exception ee ){}
+			}
 			String msg = UamsException.getNestedMessage("Failed to create PreparedStatement: " , e );
 			System.out.println(msg);
 			throw new RemoteException(msg);
