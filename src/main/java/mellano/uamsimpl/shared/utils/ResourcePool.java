@@ -346,6 +346,9 @@ public abstract class ResourcePool {
 		synchronized (syncObject) {
 			// The lookup uses equals() on the wrapped resource. A resource not in the pool is
 			// ignored, and only logged when tracking.
+			if (store == null) {
+				return;
+			}
 			cres = getUsedResource(o);
 			if (cres == null) {
 				m = "Resource being released was never locked. Ignoring...";
@@ -363,6 +366,7 @@ public abstract class ResourcePool {
 				// After a disable, the next free entry handed out is validated first, whatever its
 				// check time.
 				checkConnection = true;
+				syncObject.notifyAll();
 			}
 			else {
 				if (m_trackRes) {
@@ -373,8 +377,8 @@ public abstract class ResourcePool {
 				resInUse--;
 			}
 			if (cres != null) {
-				// Wakes one thread blocked in getIndividualResource.
-				syncObject.notify();
+				// Wakes the threads blocked in getIndividualResource.
+				syncObject.notifyAll();
 			}
 		}
 		if (m_trackRes) {
@@ -530,7 +534,9 @@ public abstract class ResourcePool {
 				// removed.
 				if (System.currentTimeMillis() - r.getLastUsed() > m_idleTime) {
 					expireResource(r.getResource());
-					store.removeElement(r);
+					synchronized (syncObject) {
+						store.removeElement(r);
+					}
 					if (m_trackRes) {
 						System.out.println(header +
 										   "Check resources :: Resource disabled." +
@@ -553,7 +559,9 @@ public abstract class ResourcePool {
 					}
 					else {
 						expireResource(r.getResource());
-						store.removeElement(r);
+						synchronized (syncObject) {
+							store.removeElement(r);
+						}
 						if (m_trackRes) {
 							System.out.println(header +
 											   "Check resources :: Resource disabled." +
