@@ -50,8 +50,8 @@ public class ResourcePoolMonitor extends Thread {
 					}
 				} // while
 			} catch ( Exception e ) {
-				System.out.println("Pool monitor failure. Monitor stopped.");
-				destroy();
+				System.out.println("Pool monitor failure. Monitor restarted. " + e);
+				// The outer loop resumes the periodic checks.
 			}
 		} // while
 	}
