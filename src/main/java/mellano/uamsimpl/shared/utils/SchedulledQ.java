@@ -148,9 +148,11 @@ public class SchedulledQ {
 
         // Notify also in case of the delayd messages if there is any free thread
         if( freeThreadsV.size() > 0) {
-            // Consumers in a timed wait are not woken here; they look at the queue again when
-            // their own timeout ends.
             synchronized( freeThreadsV ) { freeThreadsV.notify(); }
+        }
+        else {
+            // Otherwise one consumer in a timed wait is woken to look at the queue again.
+            synchronized( waitingThreadsV ) { waitingThreadsV.notify(); }
         }
 
     }
@@ -184,10 +186,11 @@ public class SchedulledQ {
                 freeThreadsV.addElement(thrToWait);
                 synchronized( freeThreadsV ) {
                     // Woken by put(). An interrupt is ignored and the loop starts over.
-                    try{ freeThreadsV.wait(); }
+                    try{ if (queueVec.size()<=curWaiting) freeThreadsV.wait(); }
                     catch( InterruptedException ie) {}
                     freeThreadsV.removeElement(thrToWait);
                 }
+                continue TABLE_CHECK;
             }
             else{
 
@@ -364,6 +367,7 @@ public class SchedulledQ {
             vecRent.addElement(new Long(System.currentTimeMillis() ));
            // add vector to the Hash
            htMsgTimeTable.put(strMsg, vecRent);
+           schQ.push(strMsg);
 
            try { Thread.sleep(nProdSleep); }
            catch(Exception e) { }
