@@ -73,8 +73,12 @@ public class UamsConfigProperitesImpl implements UamsConfigProperties{
 	 */
 	public float getFloat(String key, float defaultVal){
 		try{
-			// A malformed number yields defaultVal.
-			return Float.parseFloat(getString(key,null));
+			// A missing or blank key or a malformed number yields defaultVal.
+			String strValue = getString(key,null);
+			if(strValue == null){
+				return defaultVal;
+			}
+			return Float.parseFloat(strValue);
 		} catch (NumberFormatException ne){
 			return defaultVal;
 		}
