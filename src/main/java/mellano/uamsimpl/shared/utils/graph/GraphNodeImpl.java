@@ -147,8 +147,9 @@ public class GraphNodeImpl implements GraphNode
     sb.append( " depth : " + this.m_depth );
     sb.append( " found : " + this.m_foundTimeStamp );
     sb.append( " finished : " + this.m_finishedTimeStamp );
-    // Calls getClass on the referent, so the object must still be reachable here.
-    sb.append( " object : " + this.m_obj.get().getClass().getName() );
+    // Calls getClass on the referent only while it is still reachable.
+    Object obj = this.m_obj.get();
+    sb.append( " object : " + ( obj == null ? "null" : obj.getClass().getName() ) );
     return sb.toString();
   }
 }
