@@ -65,7 +65,7 @@ public class SubstInputStream extends FilterInputStream {
 					throw new IOException(
 							"Value for '" + pname_str + "' is missing");
 				else {
-					c = super.read();
+					c = read();
 					return c;
 				}
 			}
@@ -79,7 +79,7 @@ public class SubstInputStream extends FilterInputStream {
 				return c;
 			else {
 				substValue = null;
-				return super.read();
+				return read();
 			}
 		}
 	}
