@@ -199,6 +199,9 @@ public class UamsBlobHandler {
 					throw new UamsOperationException(UamsException.getNestedMessage(e));
 				}
 		    }
+		    else {
+				stmt.close ();
+		    }
 		}
 		catch(SQLException e) {
 			try{
