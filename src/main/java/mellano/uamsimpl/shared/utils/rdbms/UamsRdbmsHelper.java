@@ -160,6 +160,7 @@ private static void updateBlobObj(Connection oraConnection, String tableName, St
 
 			// Zero updated rows means no row has that key; nothing further is attempted.
 			if (k==0) {
+                       		oraStmt.close();
                        		throw new UamsNotFoundException("No entry found at table " +tableName+ " with key "+ keyColumnName+"="+keyValue.toString());
 			}
 
@@ -264,7 +265,10 @@ private static void updateBlobObj(Connection oraConnection, String tableName, St
         			throw new UamsOperationException(errMsg);
 			}
                 	oraStmt3.close(); 
-		}   
+		} else {
+			rs.close();
+			oraStmt.close();
+		}
          } catch(SQLException ex) {
          	String errMsg = UamsException.getNestedMessage(ex);
                 throw new UamsOperationException(errMsg);
