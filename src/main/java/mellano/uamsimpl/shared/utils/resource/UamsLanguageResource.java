@@ -213,7 +213,7 @@ public class UamsLanguageResource {
 			  // later message with the same id overwrites an earlier one.
 			  Node val = nodes.item(0);
 			  NodeList values = val.getChildNodes();
-			  table.put(map.getNamedItem(ID_ATTRIBUTE).getNodeValue(), values.item(0).getNodeValue());
+			  table.put(map.getNamedItem(ID_ATTRIBUTE).getNodeValue(), values.item(0) == null ? "" : values.item(0).getNodeValue());
 			}
 		} catch (SAXException sae) {
 			throw new UamsOperationException("UamsLanguageResource: SAX problem during XML parsing  " +  sae.getMessage());
@@ -256,6 +256,7 @@ public class UamsLanguageResource {
 	public static String getString(String key) {
 		// Uses the default pair given to init. Before init has run, the cache is null and this
 		// returns null.
+		if (cache == null) return null;
 		return getString(key, new Locale(defLanguage, defCountry));
 	}
 
