@@ -51,8 +51,8 @@ public class PropertiesFormatter
 	public static Properties unformatProperties(String propertiesString) 
 		throws UamsOperationException
 	{
-		// Both ';' and '=' split tokens, so the tokens must alternate key, value, key, value.
-		String delimiters = String.valueOf(HEADER_DEL)+String.valueOf(HEADER_EQUAL);
+		// Each pair ends with ';' and is split at its first '=', so a value may be empty or hold '='.
+		String delimiters = String.valueOf(HEADER_DEL);
 		Properties result = new Properties();
 		String property = (String)propertiesString;
 		
@@ -67,31 +67,21 @@ public class PropertiesFormatter
 		}
 		
 		// exclude the prefix and postfix values
-		StringTokenizer strtok = new StringTokenizer(property.substring(1,lastIndex-1),delimiters,false);
+		StringTokenizer strtok = new StringTokenizer(property.substring(1,lastIndex),delimiters,false);
 		while (strtok.hasMoreTokens())
 		{
-			String key = strtok.nextToken().trim();
-			if (key == null)
-			{
-				UamsOperationException ex = new UamsOperationException("PropertiesFormatter: the token has wrong structure");
-				DebugLog.log("N/A",ex);
-				throw ex;
-			}
+			String pair = strtok.nextToken();
+			int equal = pair.indexOf(HEADER_EQUAL);
 
-			// An odd number of tokens leaves the last key without a value.
-			if (!strtok.hasMoreTokens())
+			// A pair without '=' has no value.
+			if (equal < 0)
 			{
-				UamsOperationException ex = new UamsOperationException("PropertiesFormatter: Encrypted data is corrupted. The value for "+ key + " is missing");
+				UamsOperationException ex = new UamsOperationException("PropertiesFormatter: Encrypted data is corrupted. The value for "+ pair.trim() + " is missing");
 				DebugLog.log("N/A",ex);
 				throw ex;
 			}
-			String value = strtok.nextToken().trim();
-			if (value == null)
-			{
-				UamsOperationException ex = new UamsOperationException("PropertiesFormatter: Encrypted data is corrupted. The token value for "+key+" is missing");
-				DebugLog.log("N/A",ex);
-				throw ex;
-			}
+			String key = pair.substring(0,equal).trim();
+			String value = pair.substring(equal+1).trim();
 			// A repeated key keeps only its last value.
 			result.put(key,value);
 			
