@@ -88,7 +88,7 @@ public class TimePeriodsChecker
 	    
 	    String line;
 	    // Reads lines until "end" and checks each one against day 5 at 21:15.
-	    while (!(line = r.readLine()).equals("end"))
+	    while ((line = r.readLine()) != null && !line.equals("end"))
 	    {
 	    	try
 	    	{
