@@ -63,10 +63,10 @@ public class XmlToDomParser{
 				return(doc);
 		}catch(IOException ioe){
 				return(doc);
+		}finally{
+			if(isValidating)
+				parseFile.delete();
 		}
-
-		if(isValidating)
-			parseFile.delete();
 
 		return(doc);
 	}
@@ -108,8 +108,10 @@ public class XmlToDomParser{
 				
 				return(parseFile);
 			}finally{
-				br.close();
-				bw.close();
+				if(br != null)
+					br.close();
+				if(bw != null)
+					bw.close();
 			}
 		}catch(IOException e){
 			return(null);
@@ -214,7 +216,11 @@ public class XmlToDomParser{
 		FileOutputStream fos= new FileOutputStream(fileName);
 		OutputStreamWriter out= new OutputStreamWriter(fos,"utf-8");
 		
-		tfo.transform(ds, new StreamResult(out)); 
+		try{
+			tfo.transform(ds, new StreamResult(out)); 
+		}finally{
+			out.close();
+		}
 		}
 		
 	public static void main(String[] args) throws Exception
