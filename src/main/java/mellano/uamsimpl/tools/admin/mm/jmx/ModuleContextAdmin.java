@@ -214,17 +214,24 @@ public class ModuleContextAdmin implements ModuleContextAdminMBean,
 
     public void addProperty(String key, String val)
         throws UamsIllegalArgumentException {
-        key = key.trim();
-        val = val.trim();
-        if(key == null || val == null ||
-           key.equals("") || val.equals("")) {
+        if(key == null || val == null) {
             throw(new UamsIllegalArgumentException("Illegal property."));
         }
-        m_context.getProperties().put(key, val);
+        key = key.trim();
+        val = val.trim();
+        if(key.equals("") || val.equals("")) {
+            throw(new UamsIllegalArgumentException("Illegal property."));
+        }
+        UamsProperties props = m_context.getProperties();
+        if(props == null) {
+            props = new UamsProperties();
+            m_context.setProperties(props);
+        }
+        props.put(key, val);
     }
 
     public void removeProperty(String key) {
-        m_context.getProperties().remove(key);
+        m_context.removeProperty(key);
     }
 
     public void save()
