@@ -258,7 +258,7 @@ public class RoleCardPanel extends Panel {
 				}
 
 				props.put(keyText.getText(), valueText.getText());
-				this.properties.add(keyText.getText() + " = " + valueText.getText());
+				updateRole();
 				cardPanel.role.setChanged(true, -1);
 			}
 		}
@@ -271,9 +271,9 @@ public class RoleCardPanel extends Panel {
 				return;
 
 			String selected = properties.getSelectedItem();
-			// Parses the "key = value" line built by updateRole. The key is the last token before
-			// the first "=" and the value is the token after it, so "timeout = 30" gives timeout
-			// and 30.
+			// Parses the "key = value" line built by updateRole. The key is the text before the
+			// first " = " and the value is all the text after it, so "time out = 30 s" gives
+			// "time out" and "30 s".
 			StringTokenizer str = new StringTokenizer(selected);
 			String token = null;
 			String key = null;
@@ -281,7 +281,8 @@ public class RoleCardPanel extends Panel {
 			while (str.hasMoreTokens()) {
 				token = str.nextToken();
 				if (token.equals("=") && (key != null)) {
-					value = str.nextToken();
+					key = selected.substring(0, selected.indexOf(" = "));
+					value = str.nextToken("").substring(1);
 					break;
 				} else
 					key = token;
@@ -311,9 +312,7 @@ public class RoleCardPanel extends Panel {
 				// The old key is removed first, so a renamed key leaves no stale entry.
 				props.remove(key);
 				props.put(keyText.getText(), valueText.getText());
-				// drop the old entry so the list shows only the changed one
-				this.properties.remove(selected);
-				this.properties.add(keyText.getText() + " = " + valueText.getText());
+				updateRole();
 				cardPanel.role.setChanged(true, -1);
 			}
 		}
@@ -335,9 +334,10 @@ public class RoleCardPanel extends Panel {
 			while (str.hasMoreTokens()) {
 				token = str.nextToken();
 				// Same parse as replaceProperty, but only the key is needed.
-				if (token.equals("=") && (key != null))
+				if (token.equals("=") && (key != null)) {
+					key = selected.substring(0, selected.indexOf(" = "));
 					break;
-				else
+				} else
 					key = token;
 			}
 
