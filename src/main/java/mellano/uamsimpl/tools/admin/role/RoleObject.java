@@ -155,6 +155,7 @@ public class RoleObject implements ItemSelectable {
      */
     public void removeItemListener(ItemListener l) {
         // Removes only the first listener equal to l.
+        if( myListeners == null) return;
         for( int i = 0; i < myListeners.size(); i++){
             if( myListeners.elementAt(i).equals( l)){
                 myListeners.removeElementAt( i);
@@ -164,6 +165,7 @@ public class RoleObject implements ItemSelectable {
     }
     //------------------------------------------------------------------------
     protected void fireChange( int index ) {
+        if( myListeners == null) return;
         // The item is the list index boxed as Integer. A negative index makes the change listener
         // fall back to the current selection.
         ItemEvent e = new ItemEvent( this, ItemEvent.ITEM_STATE_CHANGED, new Integer( index), CHANGED);
