@@ -83,7 +83,7 @@ import java.util.Vector;
     */
     protected int add( Object role, int index){
         super.add( role.toString(), index);
-        roles.setElementAt( role, index);
+        roles.insertElementAt( role, index);
         return index;
     }
     //------------------------------------------------------------------------
