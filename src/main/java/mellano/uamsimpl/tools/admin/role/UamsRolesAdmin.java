@@ -54,6 +54,11 @@ public class UamsRolesAdmin extends Frame
     Panel blank = null;
     Panel main = null;
 
+    /**
+     * Set by saveRole(RoleObject): true when the last save reached the repository.
+     */
+    private boolean lastSaveOk = false;
+
     //------------------------------------------------------------------------
     /** Constructs menu to control role with listeners. */
     public UamsRolesAdmin( String ticket) throws UamsException
@@ -310,7 +315,7 @@ public class UamsRolesAdmin extends Frame
         // row without " *".
         if( !robj.getChanged()) return;
         saveRole( robj);
-        robj.clearFlags( index);
+        if( lastSaveOk) robj.clearFlags( index);
     }
     //------------------------------------------------------------------------
     /** Save a role data into UAMS.
@@ -318,6 +323,7 @@ public class UamsRolesAdmin extends Frame
     */
     protected void saveRole( RoleObject robj)
     {
+        lastSaveOk = false;
         try{
             // New roles are added and existing ones updated; a duplicate on add is reported with
             // its name.
@@ -326,6 +332,7 @@ public class UamsRolesAdmin extends Frame
             } else {
                 manager.setRole( ticket ,(UamsRole)robj.getObject());
             }
+            lastSaveOk = true;
         } catch( UamsDuplicationException t){
             InformationDialog.openInfoDialog( this,
                 "Add new role error",
@@ -354,8 +361,8 @@ public class UamsRolesAdmin extends Frame
         if( index < 0) return;
 
         RoleObject robj = (RoleObject)roles.getObject( index);
-        // Only changed roles prompt. Any answer other than 0 drops the edits, and the role is
-        // closed either way.
+        // Only changed roles prompt. Any answer other than 0 drops the edits and closes the
+        // role; a role whose save fails stays open.
         if( robj.getChanged()) {
             InputDialog.openInputDialog( this,
                 "Close role",
@@ -363,6 +370,7 @@ public class UamsRolesAdmin extends Frame
                 1);
             if( InputDialog.getStatus() == 0){
                 saveRole( robj);
+                if( !lastSaveOk) return;
             }
         }
         roles.removeObject(index);
@@ -375,7 +383,12 @@ public class UamsRolesAdmin extends Frame
     /** close all roles from panel. */
     protected void closeAllRole()
     {
-        while( roles.getItemCount() > 0) closeRole( 0);
+        // A role whose save fails stays open and stops the loop.
+        while( roles.getItemCount() > 0) {
+            int count = roles.getItemCount();
+            closeRole( 0);
+            if( roles.getItemCount() == count) return;
+        }
         // The list is empty here, so the blank card is shown.
         setBlank();
     }
@@ -409,8 +422,8 @@ public class UamsRolesAdmin extends Frame
     /** The main routine. */
     public static void main(String args[]) throws Exception {
         UamsRolesAdmin menu = null;
-        // With any argument, args[0] and args[1] are both read as width and height.
-        if(( args != null) && ( args.length > 0)) {
+        // With two or more arguments, args[0] and args[1] are read as width and height.
+        if(( args != null) && ( args.length > 1)) {
              menu = new UamsRolesAdmin(
              Integer.parseInt( args[0]),
              Integer.parseInt( args[1]),
