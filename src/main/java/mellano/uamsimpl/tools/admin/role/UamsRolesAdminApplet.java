@@ -45,6 +45,8 @@ public class UamsRolesAdminApplet extends Applet {
    private RolesList roles;
    // The admin manager used for this applet
    protected UamsManager manager = null;
+   // Set when the last repository save did not succeed
+   private boolean saveFailed = false;
    // The ticket string for this applet
    protected String ticketStr = null;
    // The user ticket principal for this applet
@@ -391,10 +393,12 @@ public class UamsRolesAdminApplet extends Applet {
      if(!role.getChanged()) // unchanged
         return;
      saveRole(role);
-     role.clearFlags(idx);
+     if(!saveFailed)
+        role.clearFlags(idx);
    }
 
    protected void saveRole(RoleObject role) {
+     saveFailed = false;
      try {
         // Roles created in this applet are added; roles loaded from the repository are updated.
         if(role.isNew())
@@ -403,11 +407,13 @@ public class UamsRolesAdminApplet extends Applet {
            manager.setRole(ticket, (UamsRole)role.getObject());
 
      } catch(UamsDuplicationException due) {
+        saveFailed = true;
         InformationDialog.openInfoDialog(frame, 
                                          "Add new role error", 
                                          "Role " + role.getName() + 
                                          " already exists in the repository.");
      } catch(UamsException ue) {
+        saveFailed = true;
         InformationDialog.openInfoDialog(frame, 
                                          "Error", 
                                          "Unexpected error.");
@@ -431,6 +437,8 @@ public class UamsRolesAdminApplet extends Applet {
         // Any answer other than 0 discards the changes when the role is removed.
         if(InputDialog.getStatus() == 0) {
            saveRole(role);
+           if(saveFailed)
+              return;
         }
      }
      roles.removeObject(idx);
@@ -440,10 +448,14 @@ public class UamsRolesAdminApplet extends Applet {
    }
 
    protected void closeAllRole() {
-     // Each close shrinks the list, so always closing index 0 ends the loop. Every changed role
-     // prompts separately.
-     while(roles.getItemCount() > 0)
+     // Each close shrinks the list, so always closing index 0 ends the loop; a role whose save
+     // fails stays open and stops the loop. Every changed role prompts separately.
+     while(roles.getItemCount() > 0) {
+        int count = roles.getItemCount();
         closeRole(0);
+        if(roles.getItemCount() == count)
+           return;
+     }
      setBlank();
    }
 
