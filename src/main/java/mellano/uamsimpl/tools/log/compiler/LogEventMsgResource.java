@@ -70,12 +70,38 @@ class LogEventMsgResource {
             BufferedWriter propBW = new BufferedWriter(rosw);
             for (int i = 0; i  < eviList.size(); i++ ) {
                 EventMessage evmsg = (EventMessage)eviList.elementAt(i);
-                // Lines are written as key=value without escaping. An event that is added twice
-                // for the same locale is written twice.
-                propBW.write(evmsg.event + "=" + evmsg.msg + "\n");
+                // Lines are written as key=value with properties escaping. An event that is added
+                // twice for the same locale is written twice.
+                propBW.write(escapeProp(evmsg.event, true) + "=" + escapeProp(evmsg.msg, false) + "\n");
             }
             propBW.close();
         }
+    }
+
+
+    private static String escapeProp(Object o, boolean isKey)
+    {
+        String s = String.valueOf(o);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+            case '\\': sb.append("\\\\"); break;
+            case '\n': sb.append("\\n"); break;
+            case '\r': sb.append("\\r"); break;
+            case '\t': sb.append("\\t"); break;
+            case '\f': sb.append("\\f"); break;
+            case ' ':
+                if (isKey || i == 0) sb.append('\\');
+                sb.append(c);
+                break;
+            case '=': case ':': case '#': case '!':
+                sb.append('\\').append(c);
+                break;
+            default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 
