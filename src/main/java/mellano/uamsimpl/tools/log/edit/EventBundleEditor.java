@@ -73,7 +73,8 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 		super("LogEventBundle Editor");
 		try {
  			// A missing or unreadable properties file is ignored and the defaults apply.
- 			properties.load(new FileInputStream(PROPERTIES_FILE));
+ 			FileInputStream in = new FileInputStream(PROPERTIES_FILE);
+ 			try { properties.load(in); } finally { in.close(); }
 		} catch (IOException e) {
 		}
 		
@@ -195,7 +196,8 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 	} // addFrame
 
 	/**
-	 * Returns false only for an index outside the list. A frame the user declines to save leaves
+	 * Returns false for an index outside the list, or when a frame the user chose to save is still
+	 * unsaved. A frame the user declines to save leaves
 	 * the changed count here; a saved one leaves it inside saveFrame.
 	 */
 	protected boolean closeFrame(int n) 
@@ -210,6 +212,7 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 			if (result == JOptionPane.YES_OPTION) 
 			{
 				saveFrame(frame);
+				if (frame.changed) { return false; }
 			} 
 			else 
 			{
@@ -391,7 +394,8 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 				// The parent directory is stored before parsing, so it is remembered even if the
 				// file fails to load. A failed store is ignored.
 				properties.setProperty(XML_DIRECTORY_PROPERTY, file.getParent());
-	 			properties.store(new FileOutputStream(PROPERTIES_FILE), null);
+	 			FileOutputStream out = new FileOutputStream(PROPERTIES_FILE);
+	 			try { properties.store(out, null); } finally { out.close(); }
 			} catch (IOException e) {
 			}
 			Document doc = createDocument( file );
@@ -586,6 +590,7 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 				desktop, "IO error occured: " + ioex.getMessage(), "Error", 
 				JOptionPane.ERROR_MESSAGE);
 		}
+		if (frame.changed) { return; }
 		changedFrames --;
 		// Actions 6 and 7 are the codes this class handles as save and save all, so they are
 		// disabled once no changed frames remain.
