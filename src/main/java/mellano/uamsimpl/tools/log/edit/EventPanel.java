@@ -196,8 +196,10 @@ public class EventPanel extends ChangeListenerList{
       AbstractButton delButton = new JButton("Delete");
       delButton.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          // With no selection this is -1. deleteRow ignores it, but a state change is still fired.
+          // With no selection this is -1, and nothing is deleted or reported.
           int sel = msgTable.getSelectedRow();
+          if (sel < 0)
+            return;
           tableModel.deleteRow(sel);
           eventPanel.fireStateChanged();
         }
@@ -376,19 +378,22 @@ public class EventPanel extends ChangeListenerList{
               "Add attribute", null, eventPanel.mainPanel,
               inputPanel, -1, JOptionPane.OK_CANCEL_OPTION);
           if ( option == JOptionPane.OK_OPTION) {
+            boolean list_changed = false;
             Object[] values = jlbAttr.getSelectedValues();
             for (int i=0; i<values.length; i++){
               // Each selected entry's toString() is used as the attribute name.
               String name = ((Node)values[i]).toString();
               // Names already present are skipped, so an attribute appears at most once. The state
-              // change below fires even when nothing was added.
+              // change below fires only when something was added.
               if( attrModel.contains(name, true) == -1 ){
                 Element newAttr = eventPanel.m_NodeProvider.getNewElem("attr");
                 newAttr.setAttribute("name", name);
                 attrModel.add(newAttr);
+                list_changed = true;
               }
             }
-            eventPanel.fireStateChanged();
+            if( list_changed )
+              eventPanel.fireStateChanged();
           }
         }
       });
@@ -440,6 +445,7 @@ public class EventPanel extends ChangeListenerList{
       JComboBox severityComboBox;
       JComboBox facilityComboBox;
       private String eventName;
+      private boolean loading;
 
       GeneralPanel(final EventPanel eventPanel, FocusListener fl,
                    ActionListener al) {
@@ -486,6 +492,8 @@ public class EventPanel extends ChangeListenerList{
         severityComboBox = new JComboBox(eventPanel.severity);
         severityComboBox.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) {
+            if (loading)
+              return;
             String severity = (String) severityComboBox.getSelectedItem();
             // The severity attribute must already exist on the node, otherwise getNamedItem
             // returns null and this throws.
@@ -511,6 +519,8 @@ public class EventPanel extends ChangeListenerList{
         facilityComboBox = new JComboBox(eventPanel.facility);
         facilityComboBox.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent ae) {
+            if (loading)
+              return;
             String facility = (String) facilityComboBox.getSelectedItem();
             // The facility attribute must already exist on the node, for the same reason as
             // severity.
@@ -540,13 +550,19 @@ public class EventPanel extends ChangeListenerList{
         nameField.setText(eventName);
 
         Node severityNode = nnm.getNamedItem("severity");
-        // A value found in the list fires the combo's action listener. The attribute is then
-        // written back and a state change is reported. A value not in the list leaves the previous
+        // A value found in the list fires the combo's action listener, which does nothing while
+        // loading. A value not in the list leaves the previous
         // selection in place.
-        severityComboBox.setSelectedItem( severityNode.getNodeValue() );
+        loading = true;
+        try {
+          severityComboBox.setSelectedItem( severityNode.getNodeValue() );
 
-        Node facilityNode = nnm.getNamedItem("facility");
-        facilityComboBox.setSelectedItem( facilityNode.getNodeValue() );
+          Node facilityNode = nnm.getNamedItem("facility");
+          facilityComboBox.setSelectedItem( facilityNode.getNodeValue() );
+        }
+        finally {
+          loading = false;
+        }
       }
 
       void reset(){
