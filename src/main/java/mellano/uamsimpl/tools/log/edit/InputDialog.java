@@ -104,6 +104,7 @@ public class InputDialog {
     }
 
     dialog.setVisible(true);
+    dialog.dispose();
     if (windowClosed) {
       return JOptionPane.CANCEL_OPTION;
     }
