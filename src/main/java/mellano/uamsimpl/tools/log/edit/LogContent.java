@@ -263,7 +263,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 			public void stateChanged(ChangeEvent event) {
 				if (!changed){
 					setChangeStatus(true);
-					m_listener.receiveMsg(0, 9, "Change");
+					sendMsg(0, 9, "Change");
 				}
 			}
 	    };
@@ -292,16 +292,27 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 	}
 
 	/**
-	 * Blank names and an empty selection are ignored. The node is removed and re-added so the
+	 * Blank and unchanged names are ignored. The node is removed and re-added so the
 	 * model can place it under its new name. The re-add also reselects it and reloads the view.
 	 */
 	protected void renameAttr(String newName) {
     	if (newName == null || newName.trim().equals(""))
     		return;
     	
-		int index = attrList.getSelectedIndex();
-		if (index  < 0)
+		// The field shows the panel's node; a click on the list has already moved the selection
+		// when focus leaves the field.
+		String oldName = attr.m_node.getAttributes().getNamedItem("name").getNodeValue();
+		int index = attrModel.contains(oldName, false);
+		newName = newName.trim();
+		if (index  < 0 || newName.equals(oldName))
 			return;
+		
+		int found = attrModel.contains(newName, true);
+		if (!NameVerifier.verify(newName) || (found != -1 && found != index)){
+			attr.loadNode(attr.m_node);
+			JOptionPane.showMessageDialog(m_parent, "Illegal name or attribute already exists");
+			return;
+		}
 		
 		Node node = (Node)attrModel.remove(index);
 		NamedNodeMap attrs = node.getAttributes();
@@ -314,9 +325,20 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
     	if (newName == null || newName.trim().equals(""))
     		return;
 
-		int index = eventList.getSelectedIndex();
-		if (index  < 0)
+		// The field shows the panel's node; a click on the list has already moved the selection
+		// when focus leaves the field.
+		String oldName = event.m_node.getAttributes().getNamedItem("name").getNodeValue();
+		int index = eventModel.contains(oldName, false);
+		newName = newName.trim();
+		if (index  < 0 || newName.equals(oldName))
 			return;
+		
+		int found = eventModel.contains(newName, true);
+		if (!NameVerifier.verify(newName) || (found != -1 && found != index)){
+			event.loadNode(event.m_node);
+			JOptionPane.showMessageDialog(m_parent, "Illegal name or event already exists");
+			return;
+		}
 		
 		Node node = (Node)eventModel.remove(index);
 		NamedNodeMap attrs = node.getAttributes();
@@ -584,7 +606,9 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 	    Document document = null;
 		try{
 		    document = EventBundleParser.parse(file, true);
-		} catch(Exception ex){}
+		} catch(Exception ex){
+			ex.printStackTrace();
+		}
 
 		JComponent contentPane = new LogContent(document, file, frame);
 		contentPane.setVisible(true);
