@@ -25,6 +25,7 @@ class LogMenuBar implements InternalMessanger {
 		new_mi = null, 
 		open_mi = null, 
 		save_mi = null, 
+		saveall_mi = null,
 		close_mi = null,
 		find_mi = null;
 	private JMenu 
@@ -76,14 +77,14 @@ class LogMenuBar implements InternalMessanger {
 			});
 			fileMenu.add(save_mi);
 
-			save_mi = new JMenuItem("Save All",KeyEvent.VK_A);
-			save_mi.setEnabled(false);
-			save_mi.addActionListener(new ActionListener(){
+			saveall_mi = new JMenuItem("Save All",KeyEvent.VK_A);
+			saveall_mi.setEnabled(false);
+			saveall_mi.addActionListener(new ActionListener(){
 		    	public void actionPerformed(ActionEvent event) {
 					sendMsg(0, 7, null);
 		    	}
 			});
-			fileMenu.add(save_mi);
+			fileMenu.add(saveall_mi);
 
 			close_mi = new JMenuItem("Close",KeyEvent.VK_C);
 			close_mi.setEnabled(false);
@@ -225,8 +226,8 @@ class LogMenuBar implements InternalMessanger {
 
 		boolean activate = param.equalsIgnoreCase("ENABLE");
 
-		// Codes follow those the items send: 0 New, 1 Open, 6 Save, 4 Close, 8 Find. 11 and 12 are
-		// the Attribute and Event submenus. Other codes are ignored.
+		// Codes follow those the items send: 0 New, 1 Open, 6 Save, 7 Save All, 4 Close, 8 Find.
+		// 11 and 12 are the Attribute and Event submenus. Other codes are ignored.
 		switch(msg){
 			case 0:
 				new_mi.setEnabled(activate);
@@ -238,6 +239,10 @@ class LogMenuBar implements InternalMessanger {
 
 			case 6:
 				save_mi.setEnabled(activate);
+				break;
+
+			case 7:
+				saveall_mi.setEnabled(activate);
 				break;
 
 			case 4:
