@@ -8,9 +8,12 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.Point;
+import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -226,8 +229,15 @@ public class MyDialog {
     }
     // The parent is disabled just before the dialog is shown. Every close path re-enables it and
     // brings it to the front.
+    final SecondaryLoop loop=Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+    dialog.addComponentListener(new ComponentAdapter(){
+      public void componentHidden(ComponentEvent e){
+        loop.exit();
+      }
+    });
     parent.setEnabled(false);
     dialog.setVisible(true);
+    loop.enter();
     return result;
   }
 
