@@ -95,7 +95,10 @@ public class NodeListModel extends AbstractListModel{
     public int add(org.w3c.dom.Node node){
 		root.appendChild(node);
 		DomNode tmp = new DomNode(node);
-		set.add(tmp);
+		if (!set.add(tmp)){
+			root.removeChild(node);
+			return contains(tmp.toString(),false);
+		}
 		
 		int index = contains(tmp.toString(),false);
 		
