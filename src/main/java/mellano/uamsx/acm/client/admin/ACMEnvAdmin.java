@@ -103,8 +103,8 @@ public class ACMEnvAdmin
       BufferedReader reader = new BufferedReader( new InputStreamReader( System.in ) );
       String line = null;
       boolean finish = false;
-      // The loop ends on Quit, on a non-numeric choice, or when an exception leaves main. At end
-      // of input readLine returns null and trim throws.
+      // The loop ends on Quit, on a non-numeric choice, at end of input, or when an exception
+      // leaves main.
       while ( true )
       {
          if ( finish )
@@ -113,7 +113,12 @@ public class ACMEnvAdmin
          }
          System.out.print( "Choose the number of command you wish to use: \n" );
          System.out.print( " 1. Create LE \n 2. Create Env \n 3. Create EnvItem \n 4. Create Role \n 5. Delete \n 6. Quit \n >" );
-         line = reader.readLine().trim();
+         line = reader.readLine();
+         if ( line == null )
+         {
+            break;
+         }
+         line = line.trim();
          int comm = 0;
          try
          {
@@ -223,10 +228,10 @@ public class ACMEnvAdmin
                                       env.getName() + " environment." );
                   System.out.println( "To do so please enter <prop name> <prop value> and than press enter." );
                   System.out.println( "when you finish write 'end'" );
-                  // This line is not trimmed, so only "end" in any case stops the loop; "end "
-                  // with a trailing space is read as a property.
+                  // This line is not trimmed, so only "end" in any case or the end of input stops
+                  // the loop; "end " with a trailing space is read as a property.
                   line = reader.readLine();
-                  while ( !( line.equalsIgnoreCase( "end" ) ) )
+                  while ( line != null && !( line.equalsIgnoreCase( "end" ) ) )
                   {
                      String prop_name = null;
                      String prop_value = null;
@@ -295,7 +300,7 @@ public class ACMEnvAdmin
                   System.out.println( "To do so please enter <prop name> <prop value> and than press enter." );
                   System.out.println( "when you finish write 'end'" );
                   line = reader.readLine();
-                  while ( !( line.equalsIgnoreCase( "end" ) ) )
+                  while ( line != null && !( line.equalsIgnoreCase( "end" ) ) )
                   {
                      String prop_name = null;
                      String prop_value = null;
