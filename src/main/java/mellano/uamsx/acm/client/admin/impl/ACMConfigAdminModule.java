@@ -261,7 +261,7 @@ public class ACMConfigAdminModule extends UamsAbstractModule
 				// description becomes "".
 				nd = p_nd_arr.item(0).getFirstChild();
 				t_nd = p_nd_arr.item(1).getFirstChild();
-				String c_default = nd.getNodeValue();
+				String c_default = (nd != null) ? nd.getNodeValue() : "";
 				String c_descr = "";
 				if (t_nd != null)
 				{
