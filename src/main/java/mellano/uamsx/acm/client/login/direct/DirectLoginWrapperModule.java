@@ -112,12 +112,11 @@ public class DirectLoginWrapperModule extends AbstractServiceModule
                                      String arg3 
                                    )
       {
-        // Hashtable rejects null values, so arg2 and arg3 must be non-null or put throws
-        // NullPointerException.
+        // Hashtable rejects null values, so arg2 and arg3 are only added when non-null.
         Hashtable addData= new Hashtable( 2 );
         // "appId" is the key ExtTicketDirectLoginModule reads to add the appId ticket attribute.
-        addData.put("appId", arg3);
-        addData.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, arg2);
+        if (arg3 != null) addData.put("appId", arg3);
+        if (arg2 != null) addData.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, arg2);
         
         return loginService.login(null, arg0,
                                   new UamsPasswordCredential(arg1), null, 
