@@ -124,9 +124,9 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule
         if(loginCont.getStatus()!= 1) return loginCont;
         UamsTicketAttribute [] atr = new UamsTicketAttribute[1];
         atr[0]= new UamsTicketAttributeImpl("appId");
-        // When the base login succeeds, arg7 must be non-null and its "appId" value a String.
+        // When the base login succeeds and arg7 is given, its "appId" value must be a String.
         // Otherwise this line throws.
-        String appId= (String)arg7.get("appId");
+        String appId= (arg7== null) ? null : (String)arg7.get("appId");
         if(appId== null) return loginCont;
         
         try
@@ -134,6 +134,8 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule
           atr[0].add(appId);
         } catch(UamsIllegalArgumentException ex)
         {
+          return new DirectLoginContext(LoginContext.FAILURE_CTX,
+                          ex.getMessage());
         } // catch
         UamsException uamsException= null;
         String status= null;
