@@ -149,9 +149,9 @@ public class EnvDataCollectorModule extends DataCollectorModule {
 					// expected to carry "env".
 					return null;
 				} catch(Throwable t) {
-					// Any failure while building the URL or redirecting also returns null, with no
-					// exception raised.
-					return null;
+					// Any failure while building the URL or redirecting is raised to the caller.
+					throw new UamsOperationException(UamsException.getNestedMessage(
+							"failed to redirect to choose environment form", t));
 				}
 			} else {
 				return null;
