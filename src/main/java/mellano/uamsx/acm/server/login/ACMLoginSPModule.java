@@ -174,7 +174,7 @@ public class ACMLoginSPModule extends LoginSPModule
 
             // Status 3 or 4 in the last context, or an unknown flow, reports the failure and
             // closes the session of the login before the response goes out.
-            int ctxstatus = slr.getLoginCtx().getStatus();
+            int ctxstatus = (slr == null) ? 0 : slr.getLoginCtx().getStatus();
             if( ctxstatus == 4 ||
                     ctxstatus == 3 ||
                     step == UNKNOWN_STEP)
@@ -803,7 +803,8 @@ public class ACMLoginSPModule extends LoginSPModule
                 {
                     // A passing run returns the context unchanged, so nextStep moves on to
                     // REPORT_SUCCESS_STEP only while the status is still 1.
-                    constrSrv.runOn(session, null);
+                    if(constrSrv != null)
+                        constrSrv.runOn(session, null);
                     return new SPResponse(ctx);
                 }
                 catch(SessionConstraintViolationException sex)
