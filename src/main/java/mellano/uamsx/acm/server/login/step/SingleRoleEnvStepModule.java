@@ -283,6 +283,7 @@ public class SingleRoleEnvStepModule extends AbstractStepModule
 			}
 
 			session.getProperties().remove("login.envrole.arr");
+			manager.setObject(null, session);
 			return true;
 		}
 	}
