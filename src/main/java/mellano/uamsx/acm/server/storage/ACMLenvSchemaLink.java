@@ -141,8 +141,10 @@ public class ACMLenvSchemaLink extends ACMObjectSchemaLink {
 
         try {
             Statement stmt = connection.createStatement();
+            ResultSet res = null;
+            try {
             // the root folder "$" is excluded from the listing
-            ResultSet res = stmt.executeQuery("select ENVIRONMENT_OID, SER_DATA from " + m_table_view + " where NOT PATH='" + "$" + "'" + (filter != null ? (" AND " + filter) : ""));
+            res = stmt.executeQuery("select ENVIRONMENT_OID, SER_DATA from " + m_table_view + " where NOT PATH='" + "$" + "'" + (filter != null ? (" AND " + filter) : ""));
             v = new Vector();
             for (int i = 0; res.next() && i < maxItems; i++) {
                 long objOid = res.getLong("ENVIRONMENT_OID");
@@ -150,8 +152,11 @@ public class ACMLenvSchemaLink extends ACMObjectSchemaLink {
                 lenv.setEnvironment(getEnvName(sessionContext, connection, objOid, lenv));
                 v.addElement(lenv);
             }
-            res.close();
-            stmt.close();
+            } finally {
+                if (res != null)
+                    res.close();
+                stmt.close();
+            }
 
         } catch (Exception e) {
             String msg = UamsException.getNestedMessage(null, e);
