@@ -68,7 +68,8 @@ public class ACMObjectSchemaLink extends GenericObjectSchemaLink {
 
                     pstmt.executeUpdate();
                 } finally {
-                    pstmt.close();
+                    if (pstmt != null)
+                        pstmt.close();
                 }
 
                 myAddObject(sessionContext, connection, oid, obj);
