@@ -85,14 +85,25 @@ public class ACMLogicEnvironmentImpl implements ACMLogicEnvironment {
 			return false;
 		ACMLogicEnvironmentImpl eobj = (ACMLogicEnvironmentImpl) a;
 
-		if (!logicEnvironmentID.equals(eobj.getName()))
+		if (!same(logicEnvironmentID, eobj.getName()))
 			return false;
-		if (!businessEntity.equals(eobj.getBusinessEntity()))
+		if (!same(businessEntity, eobj.getBusinessEntity()))
 			return false;
-		if (!env.equals(eobj.getEnvironment()))
+		if (!same(env, eobj.getEnvironment()))
 			return false;
 
 		return true;
+	}
+
+	public int hashCode() {
+		int h = logicEnvironmentID == null ? 0 : logicEnvironmentID.hashCode();
+		h = 31 * h + (businessEntity == null ? 0 : businessEntity.hashCode());
+		h = 31 * h + (env == null ? 0 : env.hashCode());
+		return h;
+	}
+
+	private static boolean same(String x, String y) {
+		return x == null ? y == null : x.equals(y);
 	}
 }
 // eof
