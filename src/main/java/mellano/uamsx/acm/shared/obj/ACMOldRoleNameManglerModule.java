@@ -92,7 +92,7 @@ public class ACMOldRoleNameManglerModule extends UamsAbstractModule {
 		public String getScope(String absoluteRoleName) {
 			String result = null;
 			int type = getType(absoluteRoleName);
-			if (type != ACMRole.BUSINESS_ROLE_TYPE) {
+			if (type != ACMRole.BUSINESS_ROLE_TYPE && absoluteRoleName.indexOf(DELIMITER) >= 0) {
 				// Takes the text between the prefix character and the first "~": "+APP_1~KOPOBA"
 				// gives "APP_1".
 				result = absoluteRoleName.substring(1, absoluteRoleName.indexOf(DELIMITER));
