@@ -118,7 +118,7 @@ public class ACMRoleNameManglerModule extends UamsAbstractModule {
           int prefixLength = prefix.length();
           // The search for the scope's closing ":" starts past the prefix's own colon. For
           // "PB:APP_1:KOPOBA": prefix length 3, closing ":" at 8, scope "APP_1".
-          result = absoluteRoleName.substring(prefixLength, absoluteRoleName.indexOf(DELIMITER, prefixLength + 1));
+          result = absoluteRoleName.substring(prefixLength, absoluteRoleName.indexOf(DELIMITER, prefixLength));
           break;
       }
       return result;
@@ -143,7 +143,7 @@ public class ACMRoleNameManglerModule extends UamsAbstractModule {
           if (prefix == null) prefix = PRIVATE_APP_PREFIX;
           int prefixLength = prefix.length();
           // skip the delimiter that follows the scope
-          result = absoluteRoleName.substring(absoluteRoleName.indexOf(DELIMITER, prefixLength + 1) + 1);
+          result = absoluteRoleName.substring(absoluteRoleName.indexOf(DELIMITER, prefixLength) + 1);
           break;
       }
       return result;
