@@ -46,7 +46,7 @@ public class ACMUserView implements UamsObjectView {
     private long effectiveDate=-1;
     public static final String EFFECTIVE_DATE = "EffectiveDate";
 	/**
-	 * -1 makes set leave the expiration alone, while verify treats 0 as no expiration.
+	 * -1 makes set leave the expiration alone, while verify treats 0 and -1 as no expiration.
 	 */
 	private long expirationDate=-1;
 	/**
@@ -192,9 +192,9 @@ public class ACMUserView implements UamsObjectView {
 		if(fullName==null || fullName.trim().equals("")) throw new UamsVerificationException("User full name is missing for user "+userID);
 		if(operatorID<0) throw new UamsVerificationException("Illegal operator id for user "+userID);
 
-		// With a non-zero expiration the effective date must be strictly earlier. For example,
+		// With an expiration set (neither 0 nor -1) the effective date must be strictly earlier. For example,
 		// effective 100 with expiration 100 fails.
-		if(expirationDate!=0 && effectiveDate>=expirationDate) throw new UamsVerificationException("Effective date is later than expiration date.");
+		if(expirationDate!=0 && expirationDate!=-1 && effectiveDate>=expirationDate) throw new UamsVerificationException("Effective date is later than expiration date.");
 	}
 
 	public void setName(String name) {
@@ -300,7 +300,7 @@ public class ACMUserView implements UamsObjectView {
 			if (resetPassword) user.setFlags(2048L);
 			if (cred!=null) user.setCredentials(cred);
 			if (workposition!=null) user.setProperty("Workposition", workposition);
-			if (effectiveDate!=0) user.setEffectiveDate(effectiveDate);
+			if (effectiveDate!=0 && effectiveDate!=-1) user.setEffectiveDate(effectiveDate);
 			if(expirationDate!=-1) user.setExpiration(expirationDate);
 			if(maxSessions!=-1)	user.setProperty("MaxSessions", new Integer(maxSessions));
 			else {
