@@ -176,8 +176,8 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl
 							for (int i=0; i < node1.getLength(); i++)
 							{
 								Node w = node1.item(i);
-								// Skips the whitespace text nodes between child elements.
-								if (!w.getNodeName().equals("#text")){
+								// Skips the whitespace text nodes and comments between child elements.
+								if (!w.getNodeName().equals("#text") && w.getNodeType() != Node.COMMENT_NODE){
 									String s = w.getNodeName();
 									String v = w.getChildNodes().item(0).getNodeValue();
 									// Each child tag of type must be a key in m_nameMap, otherwise
@@ -329,7 +329,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl
 			for (int i=0; i < node.getLength(); i++)
 			{
 				Node n = node.item(i);
-				if (!n.getNodeName().equals("#text"))
+				if (!n.getNodeName().equals("#text") && n.getNodeType() != Node.COMMENT_NODE)
 				{
 					String key = n.getNodeName();
 					String value = n.getChildNodes().item(0).getNodeValue();
@@ -446,7 +446,8 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl
 			newObjectProperties.put("effectiveDate", 	 getChildTagValue(user, AcmXmlTagNames.tagEFFECTIVEDATE));
 			
 			Hashtable props = (Hashtable) new UamsProperties();
-			String fullName = getChildTagValue(user, AcmXmlTagNames.tagUSERFULLNAME);
+			String fullName = (getChildNode(user, AcmXmlTagNames.tagUSERFULLNAME) != null)
+					? getChildTagValue(user, AcmXmlTagNames.tagUSERFULLNAME) : null;
 			// Without a full name, the user ID is used as FullName.
 			if (fullName != null)
 			{
