@@ -83,8 +83,8 @@ public class EnvXmlParser
 		if (m_envTemplateDoc == null)
 		{
 			System.out.println("++++Parse failed");
-			// Template parse failure ends the JVM with exit status 0.
-			System.exit (0);
+			// Template parse failure ends the JVM with a non-zero exit status.
+			System.exit (1);
 		}
  	}
 
