@@ -120,9 +120,9 @@ public class EnvsXmlGenerator
 						{
 							Node paramNode = paramsList.item (k);
 
-							// Only text nodes are skipped; comments or other node kinds are stored
+							// Text and comment nodes are skipped; other node kinds are stored
 							// as parameters.
-							if (paramNode.getNodeName().equals("#text"))
+							if (paramNode.getNodeName().equals("#text") || paramNode.getNodeType() == Node.COMMENT_NODE)
 								continue;
 
 							try
