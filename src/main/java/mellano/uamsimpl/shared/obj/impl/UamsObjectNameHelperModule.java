@@ -205,10 +205,10 @@ public class UamsObjectNameHelperModule extends UamsAbstractModule {
       if (namespace1.equals(namespace2))
         return 1;
 
-      // Ancestry is a string-prefix test, e.g. "a" against "a@b" gives 2.
-      if (namespace2.startsWith(namespace1))
+      // Ancestry is a prefix test ending at a delimiter, e.g. "a" against "a@b" gives 2.
+      if (namespace2.startsWith(namespace1 + delimiter))
         return 2;
-      else if (namespace1.startsWith(namespace2))
+      else if (namespace1.startsWith(namespace2 + delimiter))
         return 3;
       else
         return 0;
