@@ -44,11 +44,13 @@ public class UamsPropertiesLoaderModule extends UamsAbstractModule {
 
 	public void init(UamsModuleManagmentContext ctx, UamsConfigProperties props) throws UamsOperationException {
 
-		env = (UamsEnvironmentLoader) ((UamsModule) props.getObject("system.environment", null)).getService();
+		UamsModule module = (UamsModule) props.getObject("system.environment", null);
+		env = module == null ? null : (UamsEnvironmentLoader) module.getService();
 		if (env == null)
 			throw new UamsOperationException("Failed to obtain environment loader module.");
 
-		logger = (UamsPrimaryLogger) ((UamsModule) props.getObject("uams.primary.logger", null)).getService();
+		module = (UamsModule) props.getObject("uams.primary.logger", null);
+		logger = module == null ? null : (UamsPrimaryLogger) module.getService();
 		if (logger == null)
 			throw new UamsOperationException("Failed to obtain primary logger module.");
 
