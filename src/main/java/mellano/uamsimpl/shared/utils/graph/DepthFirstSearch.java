@@ -54,7 +54,7 @@ public class DepthFirstSearch
     // The system property is read on every visit, so printing can be switched on while running.
     if ( System.getProperty( DepthFirstSearch.PN_PRINT_VISITED_NOTES, "false" ).equals( "true" ) )
     {
-      System.out.println( "Visiting " + depth + " : " +node.getObject().toString() );
+      System.out.println( "Visiting " + depth + " : " +node.getObject() );
     }
     node.setColor( GraphNode.GRAY_COLOR );
     node.setDepth( depth );
