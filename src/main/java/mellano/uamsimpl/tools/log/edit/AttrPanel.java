@@ -53,6 +53,9 @@ public class AttrPanel extends ChangeListenerList
 	
 	private JTextArea msgArea;
 
+	/** True while loadNode fills the fields, so the type combo writes nothing back. */
+	private boolean m_loading = false;
+
 	/**
 	 * Name field edits go only to the supplied listeners; this panel itself never writes the name
 	 * back to the node.
@@ -100,11 +103,11 @@ public class AttrPanel extends ChangeListenerList
 		p1.add( l );
 		
 		typeComboBox = new JComboBox( types );
-		// This also runs when loadNode selects an item, because setSelectedItem always fires an
-		// action event. So loading a node rewrites its "type" attribute and notifies listeners.
+		// setSelectedItem in loadNode also fires an action event; it is ignored while loading.
 		typeComboBox.addActionListener( new ActionListener(){
 			public void actionPerformed(ActionEvent e)
 			{
+				if( m_loading ) return;
 				String s = (String)typeComboBox.getSelectedItem();
 				m_node.getAttributes().getNamedItem("type").setNodeValue(s);
 				fireStateChanged();
@@ -188,7 +191,12 @@ public class AttrPanel extends ChangeListenerList
 		nameField.setText( attrName );
 		nn = nodeMap.getNamedItem("type");
 		String type = nn.getNodeValue();
-		typeComboBox.setSelectedItem(type);
+		m_loading = true;
+		try {
+			typeComboBox.setSelectedItem(type);
+		} finally {
+			m_loading = false;
+		}
 		nn = m_node.getFirstChild();
 		// Stays empty when the first child holds no text yet.
 		String msgText = "";
