@@ -88,12 +88,12 @@ public class DirectLoginWrapperModule extends AbstractServiceModule {
 
     /**
      * The appId goes into the input data under "appId" while the appID argument stays null.
-     * Hashtable rejects null values, so a null appId throws NullPointerException.
+     * Hashtable rejects null values, so a null appId is left out.
      */
     public UamsDirectLoginContext login(String passport, String password,
                                         String appId) {
       Hashtable indata = new Hashtable(1);
-      indata.put("appId", appId);
+      if (appId != null) indata.put("appId", appId);
       return loginService.login(null, passport, new UamsPasswordCredential(password),
                                 null, 0L, localHost, localHost, indata);
     }
@@ -101,10 +101,10 @@ public class DirectLoginWrapperModule extends AbstractServiceModule {
     public UamsDirectLoginContext login(String passport, String password,
                                         String appId,
                                         String selectedUser) {
-      // Holds two entries. A null selectedUser also throws, as with appId.
+      // Holds up to two entries. A null selectedUser is also left out, as with appId.
       Hashtable indata = new Hashtable(2);
-      indata.put("appId", appId);
-      indata.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, selectedUser);
+      if (appId != null) indata.put("appId", appId);
+      if (selectedUser != null) indata.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, selectedUser);
       return loginService.login(null, passport, new UamsPasswordCredential(password),
                                 null, 0L, localHost, localHost, indata);
     }

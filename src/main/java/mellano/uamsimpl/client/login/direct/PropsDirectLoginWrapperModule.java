@@ -69,7 +69,7 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
       // Properties go in before appId, so the explicit appId replaces any configured "appId"
       // property.
       fillIndata(indata);
-      indata.put("appId", appId);
+      if (appId != null) indata.put("appId", appId);
       return loginService.login(null, passport, new UamsPasswordCredential(password),
                                 null, 0L, localHost, localHost, indata);
     }
@@ -81,8 +81,8 @@ public class PropsDirectLoginWrapperModule extends DirectLoginWrapperModule {
       // Filled first, so the explicit appId and selectedUser override any properties with the same
       // keys.
       fillIndata(indata);
-      indata.put("appId", appId);
-      indata.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, selectedUser);
+      if (appId != null) indata.put("appId", appId);
+      if (selectedUser != null) indata.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, selectedUser);
       return loginService.login(null, passport, new UamsPasswordCredential(password),
                                 null, 0L, localHost, localHost, indata);
     }
