@@ -181,7 +181,7 @@ public class DataCollectorModule
     /**
      * With both username and password parameters present, this returns login data. Otherwise it
      * redirects to the login form and returns null. Failures while building or sending the
-     * redirect are not propagated; the caller gets null either way.
+     * redirect are raised as UamsOperationException.
      */
     public UamsLoginInputData collectLoginData(ServletRequest request,
                                                ServletResponse response) throws
@@ -216,6 +216,8 @@ public class DataCollectorModule
         res.sendRedirect(url);
       }
       catch (Throwable ex) {
+        throw new UamsOperationException(UamsException.getNestedMessage(
+            "failed to redirect to login form", ex));
       }
 
       return null;
