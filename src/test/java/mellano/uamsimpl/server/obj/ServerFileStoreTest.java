@@ -1,11 +1,14 @@
 package mellano.uamsimpl.server.obj;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Vector;
 
 import mellano.uams.TestHome;
@@ -17,6 +20,8 @@ import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsUserImpl;
 import mellano.uams.UamsVerificationException;
+import mellano.uams.role.UamsRoleHierarchyService;
+import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -92,6 +97,44 @@ class ServerFileStoreTest
     user.setName("carol");
     user.setCredentials(new UamsPasswordCredential("password"));
     assertThrows(UamsVerificationException.class, () -> s_manager.addUser(null, user));
+  }
+
+  @Test
+  void roleHierarchyAnswersWhenRolesHoldEachOther() throws Exception
+  {
+    // staff holds day and night, and both of them hold staff again
+    UamsRole staff = new UamsRoleImpl("staff");
+    staff.addRole("day");
+    staff.addRole("night");
+    s_manager.addRole(null, staff);
+    String[] shifts = { "day", "night", "auditors" };
+    for (int i = 0; i < shifts.length; i++)
+    {
+      UamsRole shift = new UamsRoleImpl(shifts[i]);
+      if (i < 2) shift.addRole("staff");
+      s_manager.addRole(null, shift);
+    }
+    UamsUser dave = new UamsUserImpl();
+    dave.setName("dave");
+    dave.setCredentials(new UamsPasswordCredential("Pwdave42"));
+    dave.addRole("staff");
+    s_manager.addUser(null, dave);
+
+    UamsRoleHierarchyService hierarchy =
+        (UamsRoleHierarchyService) UamsSystem.getService(null, UamsSystem.LN_UAMS_ROLE_HIERARCHY);
+    UamsUser user = s_manager.getUser(null, "dave");
+    assertTimeoutPreemptively(Duration.ofSeconds(20), () ->
+    {
+      assertTrue(hierarchy.isInRole(null, user, "night"));
+      assertFalse(hierarchy.isInRole(null, user, "auditors"));
+    });
+  }
+
+  @Test
+  void systemPropertiesGiveTheDefaultOfAMissingFloat() throws Exception
+  {
+    UamsSystemPropertiesReader props = (UamsSystemPropertiesReader)UamsSystem.getService(null, "UamsSystemProperties");
+    assertEquals(2.5f, props.getFloat(null, "no.such.float", 2.5f));
   }
 
   private static byte[] readAll(java.io.InputStream in) throws java.io.IOException

@@ -1,17 +1,21 @@
 package mellano.uamsimpl.shared.module;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.util.Properties;
 
 import mellano.uams.TestHome;
 import mellano.uams.UamsCredential;
 import mellano.uams.UamsManager;
+import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
@@ -73,5 +77,31 @@ class FileMContextManagerTest
     {
       assertTrue(e.getMessage().contains("at least 8 characters"), e.getMessage());
     }
+  }
+
+  @Test
+  void optionalModuleThatCannotBeLoadedIsSkipped() throws Exception
+  {
+    File home = TestHome.use("server");
+    System.setProperty("mellano.uams.staticstart", "false");
+    UamsCredential cred = new UamsPasswordCredential("b13-system");
+    // a system left running by the other case is stopped; the next start reads this home
+    try
+    {
+      UamsSystem.getService(null, "UamsAdminManager");
+      UamsSystem.stop(cred);
+    }
+    catch (UamsNotFoundException e)
+    {
+    }
+    FileWriter out = new FileWriter(new File(home, "uams.modules"), true);
+    out.write("\nabsent.mcid=absent\nabsent.class=mellano.uamsimpl.NoSuchModule\nabsent.type=optional\n"
+        + "absent.access=public\nabsent.bindname.0=NoSuchService\n");
+    out.close();
+
+    UamsSystem.start(cred);
+    assertNotNull(UamsSystem.getService(null, "UamsAdminManager"));
+    assertThrows(UamsNotFoundException.class, () -> UamsSystem.getService(null, "NoSuchService"));
+    UamsSystem.stop(cred);
   }
 }

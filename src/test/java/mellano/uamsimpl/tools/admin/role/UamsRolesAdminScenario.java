@@ -1,9 +1,11 @@
 package mellano.uamsimpl.tools.admin.role;
 
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.List;
 import java.awt.TextField;
+import java.awt.event.ActionEvent;
 import java.util.Collections;
 
 import mellano.uams.UamsManager;
@@ -15,7 +17,8 @@ import mellano.uamsimpl.tools.admin.Gui;
 /**
  * Runs UamsRolesAdmin as its main does and uses it as a user does (run by UamsRolesAdminTest on
  * an Xvfb display): a new role auditor with a property, saved; the stored role admin opened,
- * auditor added to its roles, saved; Exit. Prints what the store holds after each save.
+ * auditor added to its roles, saved; Exit. Prints what the store holds after each save. With the
+ * argument "edit" or "failed" it runs edit() or failedSave() instead.
  */
 public class UamsRolesAdminScenario
 {
@@ -23,7 +26,9 @@ public class UamsRolesAdminScenario
   {
     try
     {
-      run();
+      if (args.length == 0) run();
+      else if (args[0].equals("edit")) edit();
+      else failedSave();
     }
     catch (Throwable e)
     {
@@ -76,6 +81,78 @@ public class UamsRolesAdminScenario
     Thread.sleep(20000);
     System.out.println("still running after Exit");
     System.exit(3);
+  }
+
+  /**
+   * A new role clerk with a property whose value has two words; the property opened for editing
+   * (double-click on its line) and confirmed unchanged; saved.
+   */
+  static void edit() throws Exception
+  {
+    UamsRolesAdmin.main(new String[] {"600", "500"});
+    Frame f = (Frame) Gui.window("UAMS Roles administration");
+    UamsManager manager = UamsSystem.getUamsManager();
+    manager.openUamsSession(null);
+
+    Gui.menu(f.getMenuBar(), "Role", "New");
+    Container d = Gui.window("New role");
+    Gui.type((TextField) Gui.find(d, TextField.class, 0), "clerk");
+    Gui.press(d, "Ok", 0);
+    Gui.shows(f, "clerk *");
+    Gui.press(f, "Add", 1);
+    d = Gui.window("Add property");
+    Gui.type((TextField) Gui.find(d, TextField.class, 0), "dept");
+    Gui.type((TextField) Gui.find(d, TextField.class, 1), "audit team");
+    Gui.press(d, "Ok", 0);
+    Gui.shows(f, "dept = audit team");
+    final List props = (List) Gui.find(f, List.class, 2);
+    Gui.edt(new Runnable()
+    {
+      public void run()
+      {
+        props.select(0);
+      }
+    });
+    EventQueue.invokeLater(new Runnable()
+    {
+      public void run()
+      {
+        props.dispatchEvent(new ActionEvent(props, ActionEvent.ACTION_PERFORMED, props.getItem(0)));
+      }
+    });
+    d = Gui.window("Change property");
+    Gui.press(d, "Ok", 0);
+    Gui.menu(f.getMenuBar(), "Role", "Save");
+    System.out.println("saved clerk " + await(manager, "clerk", "dept=audit team").getProperties());
+    System.out.flush();
+    System.exit(0);
+  }
+
+  /** A new role named admin, which the store already holds, saved: the save fails. */
+  static void failedSave() throws Exception
+  {
+    UamsRolesAdmin.main(new String[] {"600", "500"});
+    Frame f = (Frame) Gui.window("UAMS Roles administration");
+
+    Gui.menu(f.getMenuBar(), "Role", "New");
+    Container d = Gui.window("New role");
+    Gui.type((TextField) Gui.find(d, TextField.class, 0), "admin");
+    Gui.press(d, "Ok", 0);
+    Gui.shows(f, "admin *");
+    Gui.menu(f.getMenuBar(), "Role", "Save");
+    d = Gui.window("Add new role error");
+    Gui.press(d, "Ok", 0);
+    while (d.isShowing()) Thread.sleep(100);
+    // the save returns after its dialog closed
+    Gui.edt(new Runnable()
+    {
+      public void run()
+      {
+      }
+    });
+    System.out.println("row " + ((List) Gui.find(f, List.class, 0)).getItem(0));
+    System.out.flush();
+    System.exit(0);
   }
 
   /** Waits until the stored role's properties or roles mention the text. */

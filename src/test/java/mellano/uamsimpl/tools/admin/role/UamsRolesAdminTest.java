@@ -28,4 +28,26 @@ class UamsRolesAdminTest
     assertTrue(out.contains("saved admin roles [auditor]\n"), out);
     assertTrue(out.endsWith("exit 0\n"), out);
   }
+
+  /** A property value of two words, opened for editing and confirmed, is saved whole. */
+  @Test
+  void editedPropertyKeepsItsWholeValue() throws Exception
+  {
+    String display = Gui.display();
+    assumeTrue(display != null, "no Xvfb");
+    File home = TestHome.use("server");
+    String out = Gui.run(display, home, null, UamsRolesAdminScenario.class.getName(), new String[] {"edit"});
+    assertTrue(out.contains("saved clerk {dept=audit team}\n"), out);
+  }
+
+  /** A role whose save fails (its name is taken in the store) keeps its changed mark. */
+  @Test
+  void failedSaveKeepsTheRoleChanged() throws Exception
+  {
+    String display = Gui.display();
+    assumeTrue(display != null, "no Xvfb");
+    File home = TestHome.use("server");
+    String out = Gui.run(display, home, null, UamsRolesAdminScenario.class.getName(), new String[] {"failed"});
+    assertTrue(out.contains("row admin *\n"), out);
+  }
 }

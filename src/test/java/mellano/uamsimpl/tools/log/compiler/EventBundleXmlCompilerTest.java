@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.PropertyResourceBundle;
 import java.util.Vector;
 
 import javax.tools.ToolProvider;
@@ -186,6 +189,26 @@ class EventBundleXmlCompilerTest
     assertTrue(new File(s_dir, "Hosts.java").length() > 0);
   }
 
+  /** A message written over two lines in the XML reads back whole from the generated bundle. */
+  @Test
+  void messageOverTwoLinesReadsBackWhole() throws Exception
+  {
+    File xml = new File(s_dir, "Downs.xml");
+    FileWriter w = new FileWriter(xml);
+    w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<eventbundle><attributes>"
+        + "<attribute name=\"HOST_NAME\" type=\"string\"><msg>Host</msg></attribute></attributes><events>"
+        + "<event name=\"HOST_DOWN\" severity=\"S_UAMS_INFO\" facility=\"F_UAMS_SYSTEM\"><eventattributes>"
+        + "<attr name=\"HOST_NAME\"/></eventattributes><eventmessages><message locale=\"default\">Host {HOST_NAME}"
+        + " is down,\n    restart it</message></eventmessages></event></events></eventbundle>\n");
+    w.close();
+    EventBundleXmlCompiler.compileDoc(EventBundleParser.parse(xml, true), s_dir.getPath() + File.separator, "Downs",
+        "UamsLog");
+    InputStream in = new FileInputStream(new File(s_dir, "Downs_res.properties"));
+    PropertyResourceBundle res = new PropertyResourceBundle(in);
+    in.close();
+    assertEquals("Host {0} is down,\n    restart it", res.getString("HOST_DOWN"));
+  }
+
   @Test
   void invalidBundleAndNamesAreRefused() throws Exception
   {
@@ -199,5 +222,18 @@ class EventBundleXmlCompilerTest
     assertTrue(NameVerifier.verify("USER_NAME2"));
     assertFalse(NameVerifier.verify("2USERS"));
     assertFalse(NameVerifier.verify("user name"));
+  }
+
+  /** A validating parse works on a copy with the DOCTYPE; a refused bundle leaves no copy behind. */
+  @Test
+  void refusedBundleLeavesNoCopy() throws Exception
+  {
+    File dir = Files.createTempDirectory("refused").toFile();
+    File bad = new File(dir, "Bad.xml");
+    FileWriter w = new FileWriter(bad);
+    w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<eventbundle><events/></eventbundle>\n");
+    w.close();
+    assertThrows(SAXException.class, () -> EventBundleParser.parse(bad, true));
+    assertEquals(1, dir.list().length);
   }
 }

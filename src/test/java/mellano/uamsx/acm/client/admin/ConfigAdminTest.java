@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import mellano.uams.UamsIllegalArgumentException;
@@ -28,6 +29,13 @@ class ConfigAdminTest
     static void boot() throws Exception
     {
         s_home = AcmTestHome.use(false);
+        // a parameter whose default is empty
+        File params = new File(s_home, "sec_config_params.xml");
+        String xml = new String(Files.readAllBytes(params.toPath()), "UTF-8");
+        Files.write(params.toPath(), xml.replace("  </parameters>",
+                "    <parameter name=\"Banner\" type=\"string\" key=\"acm.banner\" group_name=\"GEN\">\n"
+                + "      <defvalue></defvalue>\n      <description>Text shown at login</description>\n    </parameter>\n"
+                + "  </parameters>").getBytes("UTF-8"));
         s_admin = (ACMConfigAdmin) UamsSystem.getService(null, "ACMConfigAdmin");
     }
 
@@ -61,5 +69,11 @@ class ConfigAdminTest
         // not in uams.properties before: stored since it differs from its default
         assertTrue(stored.containsKey("client.authentication.verbose"));
         assertEquals("5", parameter(s_admin.getConfigContext(null), "policy.account.lockout.count").getValue());
+    }
+
+    @Test
+    void aParameterMayHaveAnEmptyDefault() throws Exception
+    {
+        assertEquals("", parameter(s_admin.getConfigContext(null), "acm.banner").getValue());
     }
 }

@@ -76,4 +76,13 @@ class EnvAdminTest
         assertThrows(UamsNotFoundException.class, () -> get("T1Env", "ACMEnvironment"));
         assertThrows(UamsNotFoundException.class, () -> get("T1DB", "ACMEnvironmentItem"));
     }
+
+    @Test
+    void theInputMayEndWithoutEndOrQuit() throws Exception
+    {
+        admin("2\nT2Env\n0\nMultiSession false\n");
+        assertEquals("false", ((ACMEnvironment) get("T2Env", "ACMEnvironment")).getProperty("MultiSession"));
+        admin("3\nT2DB\nAPP1\nhost db8.example.org\n");
+        assertEquals("db8.example.org", ((ACMEnvironmentItem) get("T2DB", "ACMEnvironmentItem")).getProperty("host"));
+    }
 }

@@ -34,6 +34,16 @@ class EnvGeneratorTest
     static void boot() throws Exception
     {
         s_home = AcmTestHome.use(true);
+        // a comment among the values of a type, and a user of E2 without userFullName
+        File input = new File(s_home, "input.xml");
+        String xml = new String(Files.readAllBytes(input.toPath()), "UTF-8");
+        Files.write(input.toPath(), xml
+                .replace("<type typeName=\"MQ\"><host>", "<type typeName=\"MQ\"><!-- queue manager --><host>")
+                .replace("<userFullName>Bob Baker</userFullName>", "<userFullName>Bob Baker</userFullName>\n"
+                        + "        <effectiveDate>01/01/2020</effectiveDate><expirationDate>31/12/2099</expirationDate>\n"
+                        + "      </user>\n      <user>\n"
+                        + "        <userID>dave</userID><password>dave-pw1</password><role>admin</role>")
+                .getBytes("UTF-8"));
         s_dm = (UamsDataManager) UamsSystem.getService(null, "UamsDataManager");
     }
 
@@ -77,5 +87,18 @@ class EnvGeneratorTest
         assertEquals("Bob Baker", bob.getProperty("FullName"));
         assertTrue(new String(Files.readAllBytes(new File(s_home, "uams_env_generator.log").toPath()))
                 .contains("Created 2 users"));
+    }
+
+    @Test
+    void aCommentAmongTheValuesOfATypeIsSkipped() throws Exception
+    {
+        assertEquals("mq1.example.org", ((ACMEnvironmentItem) get("E1MQ", "ACMEnvironmentItem")).getProperty("host"));
+    }
+
+    @Test
+    void aUserWithoutFullNameGetsTheUserId() throws Exception
+    {
+        UamsUser dave = (UamsUser) s_dm.getObject(null, "dave", s_dm.getTypeId("mellano.uams.UamsUser"));
+        assertEquals("dave", dave.getProperty("FullName"));
     }
 }

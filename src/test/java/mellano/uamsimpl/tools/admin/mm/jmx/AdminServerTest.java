@@ -1,5 +1,6 @@
 package mellano.uamsimpl.tools.admin.mm.jmx;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -103,5 +104,23 @@ class AdminServerTest
     });
     get(SERVER + "activateService?action=activateService&p1%2Bjava.lang.String=UamsDataManager");
     assertEquals("root", dm.getObject(null, "root", users).getName());
+  }
+
+  /** A module configuration made through JMX has no properties yet; it takes its first one. */
+  @Test
+  void newModuleTakesAProperty() throws Exception
+  {
+    ArrayList servers = MBeanServerFactory.findMBeanServer(null);
+    MBeanServer server = null;
+    for (int i = 0; i < servers.size(); i++)
+    {
+      MBeanServer s = (MBeanServer) servers.get(i);
+      if (s.isRegistered(new ObjectName("Uams Server:name=server"))) server = s;
+    }
+    ObjectName extra = new ObjectName("UAMS Module:name=extra");
+    server.createMBean(ModuleContextAdmin.class.getName(), extra);
+    server.invoke(extra, "addProperty", new Object[] {"timeout", "30"},
+        new String[] {String.class.getName(), String.class.getName()});
+    assertArrayEquals(new String[] {"timeout=30"}, (String[]) server.getAttribute(extra, "Properties"));
   }
 }
