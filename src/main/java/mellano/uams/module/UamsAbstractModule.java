@@ -89,6 +89,15 @@ import mellano.uams.UamsService;
     
     
     /**
+     * The service of the module that the properties hold under the name, or null when they hold
+     * none. The base modules find each other this way.
+     */
+    protected static UamsService getModuleService(UamsConfigProperties props, String name) {
+        UamsModule module = (UamsModule) props.getObject(name, null);
+        return module == null ? null : module.getService();
+    }
+
+    /**
      * Throws if the module is not active
      */
     protected void activeCheck() throws UamsNotActiveException {

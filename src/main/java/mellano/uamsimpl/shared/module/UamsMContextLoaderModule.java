@@ -6,7 +6,6 @@ import mellano.uams.UamsSecurityException;
 import mellano.uams.UamsService;
 import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
-import mellano.uams.module.UamsModule;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.io.SubstInputStream;
@@ -83,13 +82,11 @@ public class UamsMContextLoaderModule extends UamsAbstractModule {
 	 *         or the configuration loader can't be created.
 	 */
 	public void init(UamsModuleManagmentContext context,UamsConfigProperties config) throws UamsOperationException {
-        UamsModule module = (UamsModule)config.getObject("uams.properties.loader", null);
-        env = module == null ? null : (UamsEnvironmentLoader)module.getService();
+        env = (UamsEnvironmentLoader)getModuleService(config, "uams.properties.loader");
         if (env == null)
             throw new UamsOperationException("Failed to obtain environment loader module.");
 
-        module = (UamsModule)config.getObject("uams.primary.logger", null);
-        logger = module == null ? null : (UamsPrimaryLogger)module.getService();
+        logger = (UamsPrimaryLogger)getModuleService(config, "uams.primary.logger");
         if (logger == null)
             throw new UamsOperationException("Failed to obtain primary logger module.");
 

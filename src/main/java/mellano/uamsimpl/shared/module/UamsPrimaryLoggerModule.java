@@ -6,7 +6,6 @@ import mellano.uams.UamsSecurityException;
 import mellano.uams.UamsService;
 import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
-import mellano.uams.module.UamsModule;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 
@@ -76,10 +75,7 @@ public final class UamsPrimaryLoggerModule extends UamsAbstractModule {
 	public void init(UamsModuleManagmentContext mmContext, UamsConfigProperties config)
 			throws UamsOperationException {
 		// Requires an entry named "system.environment" among the modules visible at init.
-		UamsModule envModule = (UamsModule)config.getObject("system.environment", null);
-		if (envModule == null)
-			throw new UamsOperationException("Failed to obtain environment loader module.");
-		this.env = (UamsEnvironmentLoader)(envModule.getService());
+		this.env = (UamsEnvironmentLoader)getModuleService(config, "system.environment");
 		if (this.env == null)
 			throw new UamsOperationException("Failed to obtain environment loader module.");
 		// Falls back to mellano.system.home, and then to the working directory when both properties

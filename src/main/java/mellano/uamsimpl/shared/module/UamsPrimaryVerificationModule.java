@@ -6,7 +6,6 @@ import mellano.uams.UamsService;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
-import mellano.uams.module.UamsModule;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 
@@ -62,9 +61,7 @@ public class UamsPrimaryVerificationModule extends UamsAbstractModule {
 			throws UamsOperationException {
 		// Finds the logger by its module name, so the logger base module must be set up before
 		// this one.
-		UamsModule loggerModule = (UamsModule)config.getObject(UamsPrimaryLoggerModule.MODULE_NAME,
-			null);
-		this.logger = loggerModule == null ? null : (UamsPrimaryLogger)loggerModule.getService();
+		this.logger = (UamsPrimaryLogger)getModuleService(config, UamsPrimaryLoggerModule.MODULE_NAME);
 		if (this.logger == null)
 			throw new UamsOperationException("Failed to obtain primary logger module.");
 		logger.log(getName(), "Initiated.");		

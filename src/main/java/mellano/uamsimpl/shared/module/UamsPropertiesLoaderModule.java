@@ -5,7 +5,6 @@ import mellano.uams.UamsSecurityException;
 import mellano.uams.UamsService;
 import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
-import mellano.uams.module.UamsModule;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 
@@ -44,13 +43,11 @@ public class UamsPropertiesLoaderModule extends UamsAbstractModule {
 
 	public void init(UamsModuleManagmentContext ctx, UamsConfigProperties props) throws UamsOperationException {
 
-		UamsModule module = (UamsModule) props.getObject("system.environment", null);
-		env = module == null ? null : (UamsEnvironmentLoader) module.getService();
+		env = (UamsEnvironmentLoader) getModuleService(props, "system.environment");
 		if (env == null)
 			throw new UamsOperationException("Failed to obtain environment loader module.");
 
-		module = (UamsModule) props.getObject("uams.primary.logger", null);
-		logger = module == null ? null : (UamsPrimaryLogger) module.getService();
+		logger = (UamsPrimaryLogger) getModuleService(props, "uams.primary.logger");
 		if (logger == null)
 			throw new UamsOperationException("Failed to obtain primary logger module.");
 

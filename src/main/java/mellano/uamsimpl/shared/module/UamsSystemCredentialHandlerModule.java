@@ -6,7 +6,6 @@ import mellano.uams.UamsSecurityException;
 import mellano.uams.UamsService;
 import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
-import mellano.uams.module.UamsModule;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 
@@ -36,12 +35,10 @@ public class UamsSystemCredentialHandlerModule extends UamsAbstractModule {
 	}
 
 	public void init(UamsModuleManagmentContext ctx, UamsConfigProperties props) throws UamsOperationException {
-		UamsModule envModule = (UamsModule) props.getObject("system.environment", null);
-		env = envModule == null ? null : (UamsEnvironmentLoader) envModule.getService();
+		env = (UamsEnvironmentLoader) getModuleService(props, "system.environment");
 		if (env == null)
 			throw new UamsOperationException("Failed to obtain environment loader module.");
-		UamsModule loggerModule = (UamsModule) props.getObject("uams.primary.logger", null);
-		logger = loggerModule == null ? null : (UamsPrimaryLogger) loggerModule.getService();
+		logger = (UamsPrimaryLogger) getModuleService(props, "uams.primary.logger");
 		if (logger == null)
 			throw new UamsOperationException("Failed to obtain primary logger module.");
 		handler = new MyUamsSystemCredentialHandler();
