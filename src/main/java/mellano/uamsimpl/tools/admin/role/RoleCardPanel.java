@@ -22,7 +22,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
 
 /**
  * A Choice switches between two cards: the current role's subroles and its properties. Edits go
@@ -274,19 +273,9 @@ public class RoleCardPanel extends Panel {
 			// Parses the "key = value" line built by updateRole. The key is the text before the
 			// first " = " and the value is all the text after it, so "time out = 30 s" gives
 			// "time out" and "30 s".
-			StringTokenizer str = new StringTokenizer(selected);
-			String token = null;
-			String key = null;
-			String value = null;
-			while (str.hasMoreTokens()) {
-				token = str.nextToken();
-				if (token.equals("=") && (key != null)) {
-					key = selected.substring(0, selected.indexOf(" = "));
-					value = str.nextToken("").substring(1);
-					break;
-				} else
-					key = token;
-			}
+			int equal = selected.indexOf(" = ");
+			String key = selected.substring(0, equal);
+			String value = selected.substring(equal + 3);
 
 			TextField keyText = new TextField(key);
 			TextField valueText = new TextField(value);
@@ -328,18 +317,8 @@ public class RoleCardPanel extends Panel {
 			if (selected == null)
 				return;
 
-			StringTokenizer str = new StringTokenizer(selected);
-			String token = null;
-			String key = null;
-			while (str.hasMoreTokens()) {
-				token = str.nextToken();
-				// Same parse as replaceProperty, but only the key is needed.
-				if (token.equals("=") && (key != null)) {
-					key = selected.substring(0, selected.indexOf(" = "));
-					break;
-				} else
-					key = token;
-			}
+			// Same parse as replaceProperty, but only the key is needed.
+			String key = selected.substring(0, selected.indexOf(" = "));
 
 			UamsProperties props =
 				((UamsRole)cardPanel.role.getObject()).getProperties();
