@@ -39,28 +39,17 @@ public class UamsRolesAdminScenario
 
   static void run() throws Exception
   {
-    UamsRolesAdmin.main(new String[] {"600", "500"});
-    Frame f = (Frame) Gui.window("UAMS Roles administration");
+    Frame f = start();
     UamsManager manager = UamsSystem.getUamsManager();
     manager.openUamsSession(null);
 
-    Gui.menu(f.getMenuBar(), "Role", "New");
-    Container d = Gui.window("New role");
-    Gui.type((TextField) Gui.find(d, TextField.class, 0), "auditor");
-    Gui.press(d, "Ok", 0);
-    Gui.shows(f, "auditor *");
-    // the second Add is the one of the properties card
-    Gui.press(f, "Add", 1);
-    d = Gui.window("Add property");
-    Gui.type((TextField) Gui.find(d, TextField.class, 0), "dept");
-    Gui.type((TextField) Gui.find(d, TextField.class, 1), "audit");
-    Gui.press(d, "Ok", 0);
-    Gui.shows(f, "dept = audit");
+    newRole(f, "auditor");
+    addProperty(f, "dept", "audit");
     Gui.menu(f.getMenuBar(), "Role", "Save");
     System.out.println("saved auditor " + await(manager, "auditor", "dept=audit").getProperties());
 
     Gui.menu(f.getMenuBar(), "Role", "Open");
-    d = Gui.window("Open role");
+    Container d = Gui.window("Open role");
     Gui.type((TextField) Gui.find(d, TextField.class, 0), "admin");
     Gui.press(d, "Ok", 0);
     Gui.shows(f, "admin");
@@ -89,22 +78,12 @@ public class UamsRolesAdminScenario
    */
   static void edit() throws Exception
   {
-    UamsRolesAdmin.main(new String[] {"600", "500"});
-    Frame f = (Frame) Gui.window("UAMS Roles administration");
+    Frame f = start();
     UamsManager manager = UamsSystem.getUamsManager();
     manager.openUamsSession(null);
 
-    Gui.menu(f.getMenuBar(), "Role", "New");
-    Container d = Gui.window("New role");
-    Gui.type((TextField) Gui.find(d, TextField.class, 0), "clerk");
-    Gui.press(d, "Ok", 0);
-    Gui.shows(f, "clerk *");
-    Gui.press(f, "Add", 1);
-    d = Gui.window("Add property");
-    Gui.type((TextField) Gui.find(d, TextField.class, 0), "dept");
-    Gui.type((TextField) Gui.find(d, TextField.class, 1), "audit team");
-    Gui.press(d, "Ok", 0);
-    Gui.shows(f, "dept = audit team");
+    newRole(f, "clerk");
+    addProperty(f, "dept", "audit team");
     final List props = (List) Gui.find(f, List.class, 2);
     Gui.edt(new Runnable()
     {
@@ -120,8 +99,7 @@ public class UamsRolesAdminScenario
         props.dispatchEvent(new ActionEvent(props, ActionEvent.ACTION_PERFORMED, props.getItem(0)));
       }
     });
-    d = Gui.window("Change property");
-    Gui.press(d, "Ok", 0);
+    Gui.press(Gui.window("Change property"), "Ok", 0);
     Gui.menu(f.getMenuBar(), "Role", "Save");
     System.out.println("saved clerk " + await(manager, "clerk", "dept=audit team").getProperties());
     System.out.flush();
@@ -131,16 +109,11 @@ public class UamsRolesAdminScenario
   /** A new role named admin, which the store already holds, saved: the save fails. */
   static void failedSave() throws Exception
   {
-    UamsRolesAdmin.main(new String[] {"600", "500"});
-    Frame f = (Frame) Gui.window("UAMS Roles administration");
+    Frame f = start();
 
-    Gui.menu(f.getMenuBar(), "Role", "New");
-    Container d = Gui.window("New role");
-    Gui.type((TextField) Gui.find(d, TextField.class, 0), "admin");
-    Gui.press(d, "Ok", 0);
-    Gui.shows(f, "admin *");
+    newRole(f, "admin");
     Gui.menu(f.getMenuBar(), "Role", "Save");
-    d = Gui.window("Add new role error");
+    Container d = Gui.window("Add new role error");
     Gui.press(d, "Ok", 0);
     while (d.isShowing()) Thread.sleep(100);
     // the save returns after its dialog closed
@@ -153,6 +126,35 @@ public class UamsRolesAdminScenario
     System.out.println("row " + ((List) Gui.find(f, List.class, 0)).getItem(0));
     System.out.flush();
     System.exit(0);
+  }
+
+  /** Opens the window as UamsRolesAdmin's main does. */
+  static Frame start() throws Exception
+  {
+    UamsRolesAdmin.main(new String[] {"600", "500"});
+    return (Frame) Gui.window("UAMS Roles administration");
+  }
+
+  /** Role/New with the name; the new role is shown changed. */
+  static void newRole(Frame f, String name) throws Exception
+  {
+    Gui.menu(f.getMenuBar(), "Role", "New");
+    Container d = Gui.window("New role");
+    Gui.type((TextField) Gui.find(d, TextField.class, 0), name);
+    Gui.press(d, "Ok", 0);
+    Gui.shows(f, name + " *");
+  }
+
+  /** The properties card's Add with the key and value; the property is shown. */
+  static void addProperty(Frame f, String key, String value) throws Exception
+  {
+    // the second Add is the one of the properties card
+    Gui.press(f, "Add", 1);
+    Container d = Gui.window("Add property");
+    Gui.type((TextField) Gui.find(d, TextField.class, 0), key);
+    Gui.type((TextField) Gui.find(d, TextField.class, 1), value);
+    Gui.press(d, "Ok", 0);
+    Gui.shows(f, key + " = " + value);
   }
 
   /** Waits until the stored role's properties or roles mention the text. */

@@ -20,10 +20,7 @@ class UamsRolesAdminTest
   @Test
   void createEditSaveRoles() throws Exception
   {
-    String display = Gui.display();
-    assumeTrue(display != null, "no Xvfb");
-    File home = TestHome.use("server");
-    String out = Gui.run(display, home, null, UamsRolesAdminScenario.class.getName(), new String[0]);
+    String out = scenario(new String[0]);
     assertTrue(out.contains("saved auditor {dept=audit}\n"), out);
     assertTrue(out.contains("saved admin roles [auditor]\n"), out);
     assertTrue(out.endsWith("exit 0\n"), out);
@@ -33,10 +30,7 @@ class UamsRolesAdminTest
   @Test
   void editedPropertyKeepsItsWholeValue() throws Exception
   {
-    String display = Gui.display();
-    assumeTrue(display != null, "no Xvfb");
-    File home = TestHome.use("server");
-    String out = Gui.run(display, home, null, UamsRolesAdminScenario.class.getName(), new String[] {"edit"});
+    String out = scenario(new String[] {"edit"});
     assertTrue(out.contains("saved clerk {dept=audit team}\n"), out);
   }
 
@@ -44,10 +38,16 @@ class UamsRolesAdminTest
   @Test
   void failedSaveKeepsTheRoleChanged() throws Exception
   {
+    String out = scenario(new String[] {"failed"});
+    assertTrue(out.contains("row admin *\n"), out);
+  }
+
+  /** Runs UamsRolesAdminScenario with the arguments on conf/server and an Xvfb display; its output. */
+  private static String scenario(String[] args) throws Exception
+  {
     String display = Gui.display();
     assumeTrue(display != null, "no Xvfb");
     File home = TestHome.use("server");
-    String out = Gui.run(display, home, null, UamsRolesAdminScenario.class.getName(), new String[] {"failed"});
-    assertTrue(out.contains("row admin *\n"), out);
+    return Gui.run(display, home, null, UamsRolesAdminScenario.class.getName(), args);
   }
 }

@@ -194,13 +194,11 @@ class EventBundleXmlCompilerTest
   void messageOverTwoLinesReadsBackWhole() throws Exception
   {
     File xml = new File(s_dir, "Downs.xml");
-    FileWriter w = new FileWriter(xml);
-    w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<eventbundle><attributes>"
+    Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<eventbundle><attributes>"
         + "<attribute name=\"HOST_NAME\" type=\"string\"><msg>Host</msg></attribute></attributes><events>"
         + "<event name=\"HOST_DOWN\" severity=\"S_UAMS_INFO\" facility=\"F_UAMS_SYSTEM\"><eventattributes>"
         + "<attr name=\"HOST_NAME\"/></eventattributes><eventmessages><message locale=\"default\">Host {HOST_NAME}"
-        + " is down,\n    restart it</message></eventmessages></event></events></eventbundle>\n");
-    w.close();
+        + " is down,\n    restart it</message></eventmessages></event></events></eventbundle>\n").getBytes("UTF-8"));
     EventBundleXmlCompiler.compileDoc(EventBundleParser.parse(xml, true), s_dir.getPath() + File.separator, "Downs",
         "UamsLog");
     InputStream in = new FileInputStream(new File(s_dir, "Downs_res.properties"));
@@ -230,9 +228,7 @@ class EventBundleXmlCompilerTest
   {
     File dir = Files.createTempDirectory("refused").toFile();
     File bad = new File(dir, "Bad.xml");
-    FileWriter w = new FileWriter(bad);
-    w.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<eventbundle><events/></eventbundle>\n");
-    w.close();
+    Files.write(bad.toPath(), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<eventbundle><events/></eventbundle>\n".getBytes("UTF-8"));
     assertThrows(SAXException.class, () -> EventBundleParser.parse(bad, true));
     assertEquals(1, dir.list().length);
   }
