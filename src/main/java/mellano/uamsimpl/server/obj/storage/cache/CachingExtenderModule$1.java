@@ -1,1 +1,0 @@
-package mellano.uamsimpl.server.obj.storage.cache;

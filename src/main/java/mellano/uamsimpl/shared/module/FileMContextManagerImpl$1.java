@@ -1,1 +1,0 @@
-package mellano.uamsimpl.shared.module;
