@@ -3,6 +3,7 @@ package mellano.uams;
 import mellano.uamscore.io.UamsExternalizable;
 import mellano.uamscore.io.UamsObjectInput;
 import mellano.uamscore.io.UamsObjectOutput;
+import mellano.uamscore.io.UamsObjectStreamConstans;
 
 import java.lang.reflect.Field;
 
@@ -52,11 +53,11 @@ public class UamsException extends java.lang.Exception implements UamsExternaliz
       String msg = getMessage();
       if (msg==null)
       {
-          out.writeCode(123);
+          out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
       else
       {
-          out.writeCode(115);
+          out.writeCode(UamsObjectStreamConstans.TC_STRING);
           out.writeUTF(msg);
       }
     }
@@ -75,9 +76,9 @@ public class UamsException extends java.lang.Exception implements UamsExternaliz
       String  msg    = null;
       switch (typeid)
       {
-        case 115:  msg = in.readUTF();
+        case UamsObjectStreamConstans.TC_STRING:  msg = in.readUTF();
                    break;
-        case 123:  msg = null; 
+        case UamsObjectStreamConstans.TC_NULL:  msg = null; 
                    break;
         default: throw new java.io.EOFException("unexpected code: " + typeid);
       }

@@ -120,8 +120,7 @@ UamsExternalizable
     try {
       return super.clone();
     } catch (CloneNotSupportedException e) {
-      String s= UamsException.getNestedMessage(e);
-      throw new InternalError(s);
+      throw new InternalError(UamsException.getNestedMessage(e));
     }
   }
 

@@ -23,8 +23,7 @@ public class UamsPrincipalImpl implements java.security.Principal, java.io.Seria
 
   public String toString()
   {
-		String s = "name = "   + m_name   + "\n"; 
-    return s;
+    return "name = "   + m_name   + "\n";
   }
 
   /**
@@ -51,8 +50,7 @@ public class UamsPrincipalImpl implements java.security.Principal, java.io.Seria
     try {
       return super.clone();
     } catch (CloneNotSupportedException e) {
-      String s= UamsException.getNestedMessage(e);
-      throw new InternalError(s); // should not occur
+      throw new InternalError(UamsException.getNestedMessage(e)); // should not occur
     }
   }
 

@@ -460,7 +460,7 @@ public final class UamsSystem {
 		if ((credential instanceof UamsCredential) &&
 				((UamsSystem.m_cred == null) ||
 					(UamsSystem.m_cred.check(credential)
-					 == 0))) {
+					 == UamsCredential.CHECKED))) {
 			UamsSystem.m_cred = credential;
 			return true;
 		}

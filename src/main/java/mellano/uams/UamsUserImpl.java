@@ -94,9 +94,9 @@ final public class UamsUserImpl extends UamsPrincipalImpl implements UamsUser {
 		try {
 			session = uamsMgr.openUamsSession(null);
 			try {
-				// 256 caps how deep nested roles are followed, so a cycle among roles ends instead
-				// of recursing forever.
-				return isInIndirectRole(role, rdomain, uamsMgr, session, 256);
+				// MAX_ROLE_DEPTH (256) caps how deep nested roles are followed, so a cycle among
+				// roles ends instead of recursing forever.
+				return isInIndirectRole(role, rdomain, uamsMgr, session, UamsRoleImpl.MAX_ROLE_DEPTH);
 			} finally {
 				// The session is closed whether the search returns or throws.
 				uamsMgr.closeUamsSession(session);
@@ -133,7 +133,7 @@ final public class UamsUserImpl extends UamsPrincipalImpl implements UamsUser {
 					|| subRole.isInIndirectRole(role, uamsMgr, session, nCount - 1)) {
 					return true;
 				}
-			} catch (UamsNotFoundException notfound0) {
+			} catch (UamsNotFoundException notFound) {
 			}
 		}
 		return false;
@@ -198,7 +198,7 @@ final public class UamsUserImpl extends UamsPrincipalImpl implements UamsUser {
 	}
 
 	public String toString() {
-		Date now = new Date(m_lastLogin);
+		Date lastLogin = new Date(m_lastLogin);
 		Date lastbad = new Date(m_lastUnsuccessfulLogin);
 		Date expiration = new Date(m_expiration);
 		Date effectDate = new Date(m_effectiveDate);
@@ -216,7 +216,7 @@ final public class UamsUserImpl extends UamsPrincipalImpl implements UamsUser {
 			+ ((getFlags(UamsUserInfo.CREDENTIAL_EXPIRED)) ? " CREDENTIAL_EXPIRED\n" : "")
 			+ ((getFlags(UamsUserInfo.ACCOUNT_INEFFECTIVE)) ? " ACCOUNT_INEFFECTIVE\n" : "")
 			+ "Last login: "
-			+ now.toString()
+			+ lastLogin.toString()
 			+ "\n"
 			+ "Last bad login: "
 			+ lastbad.toString()

@@ -34,9 +34,8 @@ public class UamsVersion {
 	}
 
 	public static final String getVersionString() {
-		String ret = "<< UAMS >> " + UAMS_VERSION_MESSAGE
+		return "<< UAMS >> " + UAMS_VERSION_MESSAGE
 			+ ", " + "Copyright (c) 1999-2003 Example Corp. All Rights Reserved.";
-		return ret;
 	}
 
 	public static void main(String[] args) {

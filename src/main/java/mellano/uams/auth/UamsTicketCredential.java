@@ -41,7 +41,7 @@ public class UamsTicketCredential implements UamsCredential, java.io.Serializabl
 		{
 			// Gives 0 when the ticket is valid and 2 otherwise; the passed credential is not
 			// consulted.
-			return UamsAuthentication.getTicketHelper(null).isValid(null, m_ticket) ? 0 : 2;
+			return UamsAuthentication.getTicketHelper(null).isValid(null, m_ticket) ? CHECKED : REJECTED;
 		}
 		catch( UamsException exc )
 		{

@@ -58,7 +58,7 @@ public abstract class UamsLogEventBundle
 								 String sessionID)
 		throws UamsIllegalArgumentException
 	{
-		return (UamsLogEvent) new UamsLogEventImpl(eventID,
+		return new UamsLogEventImpl(eventID,
 				this, principal, host, sessionID);
 	}
 
@@ -67,7 +67,7 @@ public abstract class UamsLogEventBundle
 								 int severity, int facility)
 		throws UamsIllegalArgumentException
 	{
-		return (UamsLogEvent) new UamsLogEventImpl(eventID,
+		return new UamsLogEventImpl(eventID,
 				this, principal, host, severity, facility, sessionID);
 	}
 

@@ -300,7 +300,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setChar(int i_attrId, char i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 1);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_CHAR);
         // Boxed because the attribute table holds objects; each primitive getter unboxes with the
         // matching cast.
         setAttribute(i_attrId, new Character(i_value));
@@ -317,7 +317,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public char getChar(int i_attrId) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 1);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_CHAR);
         return ((Character) getAttribute(i_attrId)).charValue();
     }
 
@@ -331,7 +331,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public UamsLogEvent setByte(int i_attrId, byte i_value) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 2);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_BYTE);
         setAttribute(i_attrId, new Byte(i_value));
         return this;
     }
@@ -345,7 +345,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public byte getByte(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 2);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_BYTE);
         return ((Byte) getAttribute(i_attrId)).byteValue();
     }
 
@@ -360,7 +360,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setShort(int i_attrId, short i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 3);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_SHORT);
         setAttribute(i_attrId, new Short(i_value));
         return this;
     }
@@ -374,7 +374,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public short getShort(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 3);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_SHORT);
         return ((Short) getAttribute(i_attrId)).shortValue();
     }
 
@@ -389,7 +389,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setInt(int i_attrId, int i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 4);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_INT);
         setAttribute(i_attrId, new Integer(i_value));
         return this;
     }
@@ -403,7 +403,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public int getInt(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 4);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_INT);
         return ((Integer) getAttribute(i_attrId)).intValue();
     }
 
@@ -418,7 +418,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setLong(int i_attrId, long i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 5);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_LONG);
         setAttribute(i_attrId, new Long(i_value));
         return this;
     }
@@ -432,7 +432,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public long getLong(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 5);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_LONG);
         return ((Long) getAttribute(i_attrId)).longValue();
     }
 
@@ -447,7 +447,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setFloat(int i_attrId, float i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 6);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_FLOAT);
         setAttribute(i_attrId, new Float(i_value));
         return this;
     }
@@ -461,7 +461,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public float getFloat(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 6);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_FLOAT);
         return ((Float) getAttribute(i_attrId)).floatValue();
     }
 
@@ -476,7 +476,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setDouble(int i_attrId, double i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 7);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_DOUBLE);
         setAttribute(i_attrId, new Double(i_value));
         return this;
     }
@@ -490,7 +490,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public double getDouble(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 7);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_DOUBLE);
         return ((Double) getAttribute(i_attrId)).doubleValue();
     }
 
@@ -505,7 +505,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setString(int i_attrId, String i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 8);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_STRING);
         // Copies the text into a new String. A null value throws NullPointerException here, before
         // anything is stored.
         setAttribute(i_attrId, new String(i_value));
@@ -521,7 +521,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public String getString(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 8);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_STRING);
         return (String) getAttribute(i_attrId);
     }
 
@@ -536,7 +536,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setBoolean(int i_attrId, boolean i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 9);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_BOOL);
         setAttribute(i_attrId, new Boolean(i_value));
         return this;
     }
@@ -550,7 +550,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public boolean getBoolean(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 9);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_BOOL);
         return ((Boolean) getAttribute(i_attrId)).booleanValue();
     }
 
@@ -565,7 +565,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setObject(int i_attrId, Object i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 16);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_OBJECT);
         // Stored by reference, so the value's own equals and toString decide how the event
         // compares and prints.
         setAttribute(i_attrId, i_value);
@@ -581,7 +581,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public Object getObject(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 16);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_OBJECT);
         return getAttribute(i_attrId);
     }
 
@@ -596,7 +596,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setCharArray(int i_attrId, char [] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 17);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_CHAR_ARRAY);
         // The caller's array itself is stored, not a copy, so later changes to it show up in the
         // event. The same holds for every array setter.
         setAttribute(i_attrId, i_value);
@@ -612,7 +612,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public char [] getCharArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 17);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_CHAR_ARRAY);
         // Returns the stored array itself, so changes the caller makes alter the event's
         // attribute.
         return (char[])getAttribute(i_attrId);
@@ -629,7 +629,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setByteArray(int i_attrId, byte[] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 18);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_BYTE_ARRAY);
         setAttribute(i_attrId, i_value);
         return this;
     }
@@ -643,7 +643,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public byte [] getByteArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 18);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_BYTE_ARRAY);
         return (byte[])getAttribute(i_attrId);
     }
 
@@ -658,7 +658,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setShortArray(int i_attrId, short [] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 19);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_SHORT_ARRAY);
         setAttribute(i_attrId, i_value);
         return this;
     }
@@ -672,7 +672,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public short [] getShortArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 19);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_SHORT_ARRAY);
         return (short[])getAttribute(i_attrId);
     }
 
@@ -687,7 +687,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setIntArray(int i_attrId, int [] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 20);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_INT_ARRAY);
         setAttribute(i_attrId, i_value);
         return this;
     }
@@ -701,7 +701,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public int [] getIntArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 20);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_INT_ARRAY);
         return (int[])getAttribute(i_attrId);
     }
 
@@ -716,7 +716,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setLongArray(int i_attrId, long [] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 21);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_LONG_ARRAY);
         setAttribute(i_attrId, i_value);
         return this;
     }
@@ -730,7 +730,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public long [] getLongArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 21);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_LONG_ARRAY);
         return (long[])getAttribute(i_attrId);
     }
 
@@ -745,7 +745,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setFloatArray(int i_attrId, float [] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 22);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_FLOAT_ARRAY);
         setAttribute(i_attrId, i_value);
         return this;
     }
@@ -759,7 +759,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public float [] getFloatArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 22);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_FLOAT_ARRAY);
         return (float[])getAttribute(i_attrId);
     }
 
@@ -774,7 +774,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setDoubleArray(int i_attrId, double [] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 23);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_DOUBLE_ARRAY);
         setAttribute(i_attrId, i_value);
         return this;
     }
@@ -788,7 +788,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public double [] getDoubleArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 23);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_DOUBLE_ARRAY);
         return (double[])getAttribute(i_attrId);
     }
 
@@ -803,7 +803,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setStringArray(int i_attrId, String [] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 24);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_STRING_ARRAY);
         setAttribute(i_attrId, i_value);
         return this;
     }
@@ -817,7 +817,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public String [] getStringArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 24);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_STRING_ARRAY);
         return (String[])getAttribute(i_attrId);
     }
 
@@ -832,7 +832,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setBooleanArray(int i_attrId, boolean [] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 25);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_BOOL_ARRAY);
         setAttribute(i_attrId, i_value);
         return this;
     }
@@ -846,7 +846,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public boolean [] getBooleanArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 25);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_BOOL_ARRAY);
         return (boolean[])getAttribute(i_attrId);
     }
 
@@ -861,7 +861,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      */
     public UamsLogEvent setObjectArray(int i_attrId, Object [] i_value) 
         throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 32);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY);
         setAttribute(i_attrId, i_value);
         return this;
     }
@@ -875,7 +875,7 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
      * @see UamsLogEventInfo
      */
     public Object [] getObjectArray(int i_attrId) throws UamsIllegalArgumentException {
-        checkAttribute(i_attrId, (byte) 32);
+        checkAttribute(i_attrId, UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY);
         return (Object[])getAttribute(i_attrId);
     }
 
@@ -954,65 +954,65 @@ public class UamsLogEventImpl implements UamsLogEvent, Serializable, UamsSeriali
                 // Dispatches on the type the bundle declares for the id. Each getter repeats
                 // checkAttribute, so an id outside this event's mask ends in the catch below.
                 switch (m_source.getAttributeInfo(attr).type) {
-                case 1:
+                case UamsLogEventBundle.ATTR_TYPE_CHAR:
                     answer.append(getChar(attr));
                     break;
-                case 2:
+                case UamsLogEventBundle.ATTR_TYPE_BYTE:
                     answer.append(getByte(attr));
                     break;
-                case 3:
+                case UamsLogEventBundle.ATTR_TYPE_SHORT:
                     answer.append(getShort(attr));
                     break;
-                case 4:
+                case UamsLogEventBundle.ATTR_TYPE_INT:
                     answer.append(getInt(attr));
                     break;
-                case 5:
+                case UamsLogEventBundle.ATTR_TYPE_LONG:
                     answer.append(getLong(attr));
                     break;
-                case 6:
+                case UamsLogEventBundle.ATTR_TYPE_FLOAT:
                     answer.append(getFloat(attr));
                     break;
-                case 7:
+                case UamsLogEventBundle.ATTR_TYPE_DOUBLE:
                     answer.append(getDouble(attr));
                     break;
-                case 8:
+                case UamsLogEventBundle.ATTR_TYPE_STRING:
                     answer.append(getString(attr));
                     break;
-                case 9:
+                case UamsLogEventBundle.ATTR_TYPE_BOOL:
                     answer.append(getBoolean(attr));
                     break;
-                case 16:
+                case UamsLogEventBundle.ATTR_TYPE_OBJECT:
                     answer.append(getObject(attr));
                     break;
-                case 17:
+                case UamsLogEventBundle.ATTR_TYPE_CHAR_ARRAY:
                     // StringBuffer.append(char[]) writes the characters themselves.
                     answer.append(getCharArray(attr));
                     break;
-                case 18:
+                case UamsLogEventBundle.ATTR_TYPE_BYTE_ARRAY:
                     answer.append(getByteArray(attr));
                     break;
-                case 19:
+                case UamsLogEventBundle.ATTR_TYPE_SHORT_ARRAY:
                     answer.append(getShortArray(attr));
                     break;
-                case 20:
+                case UamsLogEventBundle.ATTR_TYPE_INT_ARRAY:
                     answer.append(getIntArray(attr));
                     break;
-                case 21:
+                case UamsLogEventBundle.ATTR_TYPE_LONG_ARRAY:
                     answer.append(getLongArray(attr));
                     break;
-                case 22:
+                case UamsLogEventBundle.ATTR_TYPE_FLOAT_ARRAY:
                     answer.append(getFloatArray(attr));
                     break;
-                case 23:
+                case UamsLogEventBundle.ATTR_TYPE_DOUBLE_ARRAY:
                     answer.append(getDoubleArray(attr));
                     break;
-                case 24:
+                case UamsLogEventBundle.ATTR_TYPE_STRING_ARRAY:
                     answer.append(getStringArray(attr));
                     break;
-                case 25:
+                case UamsLogEventBundle.ATTR_TYPE_BOOL_ARRAY:
                     answer.append(getBooleanArray(attr));
                     break;
-                case 32:
+                case UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY:
                     answer.append(getObjectArray(attr));
                     break;
                 default:

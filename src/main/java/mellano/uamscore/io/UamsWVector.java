@@ -34,8 +34,7 @@ public class UamsWVector implements UamsExternalizableWrapper {
    * @param out The output stream.
    */
   public void writeExternal(UamsObjectOutput out) throws IOException {
-    // 127 is the TC_VECTOR type code
-    out.writeCode(127);
+    out.writeCode(UamsObjectStreamConstans.TC_VECTOR);
     // The second argument is null and readExternal rebuilds the Vector from this element array
     // alone.
     out.writeArray(vector.toArray(), null);
@@ -48,9 +47,9 @@ public class UamsWVector implements UamsExternalizableWrapper {
   public Object readExternal(UamsObjectInput in) throws IOException {
      Vector v = null;
      int tc = in.readCode();
-     // Any code other than 127 is rejected before the array is read, so a stream positioned on
+     // Any code other than TC_VECTOR is rejected before the array is read, so a stream positioned on
      // another type fails here.
-     if (tc != 127) {
+     if (tc != UamsObjectStreamConstans.TC_VECTOR) {
        throw new EOFException("Expecting TC_VECTOR code");
      }
      Object[] a = (Object[])in.readArray();

@@ -43,7 +43,7 @@ public class Pkcs12PbeUtil {
 		int u = digest_size.outputBytes;
 		// key modifier
 		byte[] d = new byte[v];
-		Arrays.fill(d, (byte) keyID);
+		Arrays.fill(d, keyID);
 		// salt length
 		int len = salt == null ? 0 : salt.length;
 		// salt block size in v units

@@ -23,21 +23,21 @@ public class UamsTomcatStartup {
         try{
 
         //Then the system must be started
-        final UamsCredential m_cred = new UamsPasswordCredential(
+        final UamsCredential cred = new UamsPasswordCredential(
                   UamsUtils.generatePassword(13) );
 
         // start system
-        UamsSystem.start(m_cred);
+        UamsSystem.start(cred);
         Tomcat.main(args);
 
         // The hook needs the same credential that started the system in order to stop it, which is
-        // why m_cred is captured here.
+        // why cred is captured here.
         Thread t = new Thread(new Runnable() {
 
             public void run() {
                 // Perform shutdown
                 try {
-                    UamsSystem.stop(m_cred);
+                    UamsSystem.stop(cred);
                 } catch (UamsException e) {
                     e.printStackTrace();
                 }
