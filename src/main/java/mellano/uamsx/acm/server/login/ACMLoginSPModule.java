@@ -175,8 +175,8 @@ public class ACMLoginSPModule extends LoginSPModule
             // Status 3 or 4 in the last context, or an unknown flow, reports the failure and
             // closes the session of the login before the response goes out.
             int ctxstatus = (slr == null) ? 0 : slr.getLoginCtx().getStatus();
-            if( ctxstatus == 4 ||
-                    ctxstatus == 3 ||
+            if( ctxstatus == UamsLoginContext.REJECTED ||
+                    ctxstatus == UamsLoginContext.FAILURE ||
                     step == UNKNOWN_STEP)
             {
                 handleFailedLogin((sessionCtx != null) ? sessionCtx : ctx, lid);
@@ -276,7 +276,7 @@ public class ACMLoginSPModule extends LoginSPModule
                 // the profile is copied into the input data, because SetEnvStep reads it from
                 // there. With no input table there is nowhere to put it, so the user gets the
                 // environment list instead.
-                case 1:
+                case UamsLoginContext.COMPLETE:
                     name = storedEnvName(indata);
                     if(name == null)
                     {
@@ -293,7 +293,7 @@ public class ACMLoginSPModule extends LoginSPModule
                     break;
                 // The chosen name is kept in the context profile. If it cannot be stored, the flow
                 // counts as unknown and login treats it as a failure.
-                case 2:
+                case UamsLoginContext.CONTINUE_NEEDED:
                     String envName = storedEnvName(indata);
                     if(envName == null)
                         envName = storedEnvName(ctx);
@@ -315,13 +315,13 @@ public class ACMLoginSPModule extends LoginSPModule
             }
             else if(step == SETENV_STEP )
             {
-                if(ctx.getStatus() == 1)
+                if(ctx.getStatus() == UamsLoginContext.COMPLETE)
                     next = CONSTRAINTS_STEP;
                 else next = END_STEP;
             }
             else if( step == CONSTRAINTS_STEP )
             {
-                if( ctx.getStatus() == 1 )
+                if( ctx.getStatus() == UamsLoginContext.COMPLETE )
                     next = REPORT_SUCCESS_STEP;
                 else next = END_STEP;
             }
@@ -338,7 +338,7 @@ public class ACMLoginSPModule extends LoginSPModule
                 next = UNKNOWN_STEP;
 
                 int status = ctx.getStatus();
-                if(status == 2)
+                if(status == UamsLoginContext.CONTINUE_NEEDED)
                 {
                     String ticket = ctx.getTicket();
                     if(ticket == null || "".equals(ticket))
@@ -533,7 +533,7 @@ public class ACMLoginSPModule extends LoginSPModule
             {
                 UamsSession session = null;
                 UamsLoginSPResponse slr = ACMLoginSP.super.login(ctx, indata);
-                if(slr.getLoginCtx().getStatus() == 1)
+                if(slr.getLoginCtx().getStatus() == UamsLoginContext.COMPLETE)
                 {
                     try
                     {
@@ -555,8 +555,7 @@ public class ACMLoginSPModule extends LoginSPModule
                     }
                     catch(Exception e)
                     {
-                        String msg = "FAILED : "+e;
-                        System.out.println(msg);
+                        System.out.println("FAILED : "+e);
                         e.printStackTrace();
                         // Failing to save the appId turns a successful base login into a failure.
                         return new SPResponse( LoginContext.FAILURE_CTX,
@@ -601,7 +600,7 @@ public class ACMLoginSPModule extends LoginSPModule
                     // context whose session has flag 4 at SETENV_STEP once the request names an
                     // environment.
                     UamsLoginContext outctx =
-                            new LoginContext( 2,
+                            new LoginContext( UamsLoginContext.CONTINUE_NEEDED,
                                     ctx.getAuthLevel(),
                                     ctx.getUserStatus(),
                                     ticket, ctx.getProfile());
@@ -610,8 +609,7 @@ public class ACMLoginSPModule extends LoginSPModule
                 }
                 catch(Exception e)
                 {
-                    String msg = "FAILED: "+e;
-                    System.out.println(msg);
+                    System.out.println("FAILED: "+e);
                     e.printStackTrace();
                     // On failure the session is closed, and errors while closing are ignored.
                     try
@@ -721,7 +719,7 @@ public class ACMLoginSPModule extends LoginSPModule
                         // service returned none.
                         if(profile==null)
                             profile = new Hashtable();
-                        long t = (long)(aUser.getExpiration());
+                        long t = aUser.getExpiration();
                         profile.put( "accExpiration", new Long(t));
                     }
                     // credential expiration flag
@@ -737,7 +735,7 @@ public class ACMLoginSPModule extends LoginSPModule
                         }
                     }
 
-                    ret = new SPResponse( new LoginContext( 1,
+                    ret = new SPResponse( new LoginContext( UamsLoginContext.COMPLETE,
                                                             ctx.getAuthLevel(),
                                                             ctx.getUserStatus(),
                                                             ticket,
@@ -745,8 +743,7 @@ public class ACMLoginSPModule extends LoginSPModule
                 }
                 catch(Exception e)
                 {
-                    String msg = "failed: "+e;
-                    System.out.println(msg);
+                    System.out.println("failed: "+e);
                     e.printStackTrace();
                     ret = new SPResponse(LoginContext.FAILURE_CTX, new FailureReason(e));
                 }
@@ -754,7 +751,7 @@ public class ACMLoginSPModule extends LoginSPModule
                 {
                     // Any result other than status 1, early rejections included, is reported as a
                     // failed environment selection, but only once the session was loaded.
-                    if(ret.getLoginCtx().getStatus() != 1 &&
+                    if(ret.getLoginCtx().getStatus() != UamsLoginContext.COMPLETE &&
                             acmLogEvents != null)
                     {
                         try
@@ -792,8 +789,7 @@ public class ACMLoginSPModule extends LoginSPModule
                 }
                 catch(Exception e)
                 {
-                    String msg = " Failed to get session : "+e;
-                    System.out.println(msg);
+                    System.out.println(" Failed to get session : "+e);
                     e.printStackTrace();
                     // Without a session no constraint can run, so the login is rejected.
                     return SPResponse.DEFAULT_REJECTED;
@@ -817,8 +813,7 @@ public class ACMLoginSPModule extends LoginSPModule
                 }
                 catch(Exception e)
                 {
-                    String msg = "FAILED: "+e;
-                    System.out.println(msg);
+                    System.out.println("FAILED: "+e);
                     e.printStackTrace();
                     return new SPResponse(LoginContext.FAILURE_CTX,
                                           new FailureReason(e));

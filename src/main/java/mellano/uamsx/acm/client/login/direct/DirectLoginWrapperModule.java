@@ -106,20 +106,20 @@ public class DirectLoginWrapperModule extends AbstractServiceModule
        * argument, 0 for the long argument and the local host twice. The application id and
        * selected user go in the additional data.
        */
-      public UamsLoginContext login( java.lang.String arg0, 
-                                     java.lang.String arg1, 
-                                     java.lang.String arg2, 
-                                     String arg3 
+      public UamsLoginContext login( java.lang.String user, 
+                                     java.lang.String pwd, 
+                                     java.lang.String selectedUser, 
+                                     String appId 
                                    )
       {
-        // Hashtable rejects null values, so arg2 and arg3 are only added when non-null.
+        // Hashtable rejects null values, so selectedUser and appId are only added when non-null.
         Hashtable addData= new Hashtable( 2 );
         // "appId" is the key ExtTicketDirectLoginModule reads to add the appId ticket attribute.
-        if (arg3 != null) addData.put("appId", arg3);
-        if (arg2 != null) addData.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, arg2);
+        if (appId != null) addData.put("appId", appId);
+        if (selectedUser != null) addData.put(EnvironmentAdditionalData.SELECTED_USER_ENV_KEY, selectedUser);
         
-        return loginService.login(null, arg0,
-                                  new UamsPasswordCredential(arg1), null, 
+        return loginService.login(null, user,
+                                  new UamsPasswordCredential(pwd), null, 
                                   0L, localHost, localHost, addData);
       } 
 
@@ -127,35 +127,35 @@ public class DirectLoginWrapperModule extends AbstractServiceModule
        * Passed straight to the delegate without change.
        */
       public mellano.uams.login.direct.UamsDirectLoginContext login
-                                      ( mellano.uams.login.UamsLoginContext arg0, 
-                                        java.lang.String arg1, 
-                                        mellano.uams.UamsCredential arg2, 
-                                        java.lang.String arg3, 
-                                        long arg4, 
-                                        java.lang.String arg5, 
-                                        java.lang.String arg6, 
-                                        Hashtable arg7
+                                      ( mellano.uams.login.UamsLoginContext loginCtx, 
+                                        java.lang.String userID, 
+                                        mellano.uams.UamsCredential credentials, 
+                                        java.lang.String loginURI, 
+                                        long loginFlags, 
+                                        java.lang.String remoteHostAddress, 
+                                        java.lang.String accessPointHostAddress, 
+                                        Hashtable inData
                                       )
       {
-        return loginService.login ( arg0, 
-                                    arg1, 
-                                    arg2, 
-                                    arg3, 
-                                    arg4,
-                                    arg5,
-                                    arg6,
-                                    arg7
+        return loginService.login ( loginCtx, 
+                                    userID, 
+                                    credentials, 
+                                    loginURI, 
+                                    loginFlags,
+                                    remoteHostAddress,
+                                    accessPointHostAddress,
+                                    inData
                                   );        
       }
 
-      public boolean isValidTicket( java.lang.String arg0 )
+      public boolean isValidTicket( java.lang.String ticketID )
       {
-        return loginService.isValidTicket(arg0);
+        return loginService.isValidTicket(ticketID);
       }
 
-      public boolean logout( java.lang.String arg0 )
+      public boolean logout( java.lang.String ticketID )
       {
-        return loginService.logout(arg0);
+        return loginService.logout(ticketID);
       }
         
     } // class

@@ -97,36 +97,36 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule
        * Runs the base login. Only when it succeeds and an "appId" entry is present is an appId
        * attribute set on the returned ticket.
        */
-      public UamsDirectLoginContext login ( UamsLoginContext arg0, 
-                                            String arg1, 
-                                            UamsCredential arg2, 
-                                            String arg3, 
-                                            long arg4, 
-                                            String arg5, 
-                                            String arg6, 
-                                            Hashtable arg7
+      public UamsDirectLoginContext login ( UamsLoginContext loginCtx, 
+                                            String userID, 
+                                            UamsCredential credentials, 
+                                            String loginURI, 
+                                            long loginFlags, 
+                                            String remoteHostAddress, 
+                                            String accessPointHostAddress, 
+                                            Hashtable inData
                                           )
       {
         UamsDirectLoginContext loginCont= 
                                   super
-                                  .login(  arg0, 
-                                     arg1, 
-                                     arg2, 
-                                     arg3, 
-                                     arg4,
-                                     arg5,
-                                     arg6,
-                                     arg7
+                                  .login(  loginCtx, 
+                                     userID, 
+                                     credentials, 
+                                     loginURI, 
+                                     loginFlags,
+                                     remoteHostAddress,
+                                     accessPointHostAddress,
+                                     inData
                                   );
         
         // Status 1 is taken as success. Any other status is returned unchanged, without touching
         // the ticket.
-        if(loginCont.getStatus()!= 1) return loginCont;
+        if(loginCont.getStatus()!= UamsLoginContext.COMPLETE) return loginCont;
         UamsTicketAttribute [] atr = new UamsTicketAttribute[1];
         atr[0]= new UamsTicketAttributeImpl("appId");
-        // When the base login succeeds and arg7 is given, its "appId" value must be a String.
+        // When the base login succeeds and inData is given, its "appId" value must be a String.
         // Otherwise this line throws.
-        String appId= (arg7== null) ? null : (String)arg7.get("appId");
+        String appId= (inData== null) ? null : (String)inData.get("appId");
         if(appId== null) return loginCont;
         
         try
@@ -151,7 +151,7 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule
         } //  try
         catch ( UamsException uamsEx )
         {
-            System.out.println("Failed to set ticket attributes ; " + ((Exception)uamsEx).getMessage());
+            System.out.println("Failed to set ticket attributes ; " + uamsEx.getMessage());
             DebugLog.log("NA", uamsEx);
             uamsException = uamsEx;
         } //  catch

@@ -118,7 +118,6 @@ public class MultiSessionEnvConstraint implements UamsInitializableSessionConstr
         if( s.size()==1 ) return;
         UamsSession t=null;
         String lear=null;
-        String envr=null;
         String name=null;
         String currName=null;
         String name1=null ;
@@ -133,10 +132,9 @@ public class MultiSessionEnvConstraint implements UamsInitializableSessionConstr
             if( !name.equals(currName))
             {
                 lear=(String)t.getProperty("Env");
-                envr=lear;
                 // Compares logical environment references from the "Env" property, while the
                 // MultiSession flag is read from the physical environment.
-                if(leRef.equals(envr))
+                if(leRef.equals(lear))
                     throw new SessionConstraintViolationException(this.getClass().getName(), null);
             }
         }

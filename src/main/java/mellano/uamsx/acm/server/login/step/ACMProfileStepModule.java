@@ -4,6 +4,7 @@ import mellano.uams.UamsConfigurationException;
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.login.UamsProfileService;
@@ -63,7 +64,7 @@ public class ACMProfileStepModule extends AbstractStepModule
             } catch( UamsException ex ) {
                 DebugLog.log("NA", ex);
                 // status 3: failure
-                return new SPResponse(setStatus(aCtx, 3), ex);
+                return new SPResponse(setStatus(aCtx, UamsLoginContext.FAILURE), ex);
             }
             // Reached only when the lookup succeeded, and the step's status is whatever setProfile
             // returns.

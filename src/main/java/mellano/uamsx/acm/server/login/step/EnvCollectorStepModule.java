@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -77,7 +78,7 @@ public class EnvCollectorStepModule extends AbstractStepModule
             } catch( UamsException ex ) {
                 DebugLog.log("N/A", ex);
                 // status 3: failure
-                return new SPResponse(setStatus(aCtx, 3), ex);
+                return new SPResponse(setStatus(aCtx, UamsLoginContext.FAILURE), ex);
             }
             // Stored before super.login runs, so the array is already in the shared state when the
             // base step continues.

@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -96,7 +97,7 @@ public class LEnvVerifierStepModule extends AbstractStepModule
             catch( UamsNotFoundException ex )
             {
                 // status 4: input data incomplete
-                return new SPResponse(setStatus(aCtx, 4),
+                return new SPResponse(setStatus(aCtx, UamsLoginContext.REJECTED),
                                         new InvalidEnvReason(selectedEnv));
             }
             catch( UamsException ex )
@@ -105,7 +106,7 @@ public class LEnvVerifierStepModule extends AbstractStepModule
                 // status 3.
                 DebugLog.log(aData.getName(), this.getClass().getName(), "login()", " FAILURE : " + ex);
                 // status 3: failure
-                return new SPResponse(setStatus(aCtx, 3), ex);
+                return new SPResponse(setStatus(aCtx, UamsLoginContext.FAILURE), ex);
             }
 
             // Only a resolvable environment lets the login go on to the base step.

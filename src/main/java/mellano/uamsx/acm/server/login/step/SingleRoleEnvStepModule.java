@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -196,7 +197,7 @@ public class SingleRoleEnvStepModule extends AbstractStepModule
 			catch(UamsException e)
 			{
 				DebugLog.log("N/A", "Failed to get session: " + e);
-				return new SPResponse(setStatus(lc, 3), e);
+				return new SPResponse(setStatus(lc, UamsLoginContext.FAILURE), e);
 			}
 
 			String username = (String)getSharedState(lc).get("login.username");
@@ -209,7 +210,7 @@ public class SingleRoleEnvStepModule extends AbstractStepModule
 			catch (UamsException e)
 			{
 				DebugLog.log("N/A", e);
-				return new SPResponse(setStatus(lc, 3), e);
+				return new SPResponse(setStatus(lc, UamsLoginContext.FAILURE), e);
 			}
 
 			// Only the first element of this enumeration is put on the session. Any other roles
@@ -218,7 +219,7 @@ public class SingleRoleEnvStepModule extends AbstractStepModule
 			//if user has no roles, then deny the login
 			if (!roles.hasMoreElements())
 			{
-				return new SPResponse(setStatus(lc, 4), 
+				return new SPResponse(setStatus(lc, UamsLoginContext.REJECTED), 
 					"User:"+user.getName()+"has no roles");
 			}
 
@@ -234,7 +235,7 @@ public class SingleRoleEnvStepModule extends AbstractStepModule
 				env = (String)userEnvHash.get(user.getName());
 				if (env == null)
 				{
-					return new SPResponse(setStatus(lc, 4), 
+					return new SPResponse(setStatus(lc, UamsLoginContext.REJECTED), 
 							"User:"+user.getName()+"has no environment");
 				}
 			}
@@ -255,10 +256,10 @@ public class SingleRoleEnvStepModule extends AbstractStepModule
 			catch (UamsException e)
 			{
 				DebugLog.log("N/A", "Failed to set session: " + e);
-				return new SPResponse(setStatus(lc, 3), e);
+				return new SPResponse(setStatus(lc, UamsLoginContext.FAILURE), e);
 			}
 
-			return new SPResponse(setStatus(lc, 1), null);
+			return new SPResponse(setStatus(lc, UamsLoginContext.COMPLETE), null);
 		}
 
 		/**
