@@ -62,9 +62,8 @@ public class ACMEnvAdmin
       UamsDataManager manager = null;
       try
       {
-         Object param = null;
          manager = ( UamsDataManager )
-                   UamsSystem.getService( param, "UamsDataManager" );
+                   UamsSystem.getService( null, "UamsDataManager" );
       }
       catch ( UamsException e )
       {

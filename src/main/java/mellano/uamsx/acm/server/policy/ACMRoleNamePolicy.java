@@ -64,7 +64,7 @@ public class ACMRoleNamePolicy implements InitializableObjectPolicy
 			}
 			// Type 0 roles skip the scope check. Only typed roles must carry the scope encoded in
 			// their name.
-			if (newRole.getType() != 0)
+			if (newRole.getType() != ACMRole.BUSINESS_ROLE_TYPE)
 			{
 				if (!newRole.getScope().equals(nameMangler.getScope(name)))
 				{
@@ -94,20 +94,20 @@ public class ACMRoleNamePolicy implements InitializableObjectPolicy
 			// only type 2 roles of the same scope. Any other type holds anything except type 2.
 			switch (parent.getType())
 			{
-				case 1:
+				case ACMRole.PUBLIC_APP_ROLE_TYPE:
 				{
 					// type 1 roles can contain type 1 and type 2 roles of the same scope
-					if ( (parentRoleType != 1 && parentRoleType != 2) || 
+					if ( (parentRoleType != ACMRole.PUBLIC_APP_ROLE_TYPE && parentRoleType != ACMRole.PRIVATE_APP_ROLE_TYPE) || 
 						!parentRoleScope.equals(parent.getScope()) )
 					{
 						throw new UamsVerificationException("Illegal inner role " + parentRole);
 					}
 					break;
 				}
-				case 2:
+				case ACMRole.PRIVATE_APP_ROLE_TYPE:
 				{
 					// type 2 roles can contain only type 2 roles of the same scope
-					if ( (parentRoleType == 2) 
+					if ( (parentRoleType == ACMRole.PRIVATE_APP_ROLE_TYPE) 
 							&& (parentRoleScope.equals(parent.getScope())) )
 					{
 						// The legal case leaves the switch here. The else branch throws, so type 2
@@ -121,7 +121,7 @@ public class ACMRoleNamePolicy implements InitializableObjectPolicy
 				}
 				default:
 				{
-					if (parentRoleType == 2) // other roles cannot contain a type 2 role
+					if (parentRoleType == ACMRole.PRIVATE_APP_ROLE_TYPE) // other roles cannot contain a type 2 role
 					{
 						throw new UamsVerificationException("Illegal inner role " + parentRole);
 					}

@@ -173,19 +173,19 @@ public class EnvItemsProfileCreHandler extends AbstractProfileCreHandlerModule
             throws UamsException
         {			
 			 // copy relevant items
-			String ticket = (String)session.getProperty("Env");
+			String lenvName = (String)session.getProperty("Env");
 
             Hashtable myHash = null;
             
             // The "Env" session property is the logic environment key. Without it, or when out of
             // scope, no items are collected.
-            if (EnvItemsProfileCreHandler.super.isInScope(scope) && ticket != null)
+            if (EnvItemsProfileCreHandler.super.isInScope(scope) && lenvName != null)
             {
 						String userName = session.getName();
 
 						// Lookup chain: logic environment, then its environment name, then the
 						// environment's item names, then each item from itemManager.
-						ACMLogicEnvironment le = (ACMLogicEnvironment)leManager.getObject(null,ticket);
+						ACMLogicEnvironment le = (ACMLogicEnvironment)leManager.getObject(null,lenvName);
 
 						String envName = le.getEnvironment();
 						ACMEnvironment env = (ACMEnvironment)envManager.getObject(null,envName);

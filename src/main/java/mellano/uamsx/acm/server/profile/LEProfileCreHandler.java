@@ -131,17 +131,17 @@ public class LEProfileCreHandler extends AbstractProfileCreHandlerModule
                            String     scope)
             throws UamsException
         {
-			String ticket = (String)session.getProperty("Env");
+			String lenvName = (String)session.getProperty("Env");
 
             // When out of scope or with no "Env" on the session, the profile is left unchanged and
             // no keys are added.
-            if (LEProfileCreHandler.super.isInScope(scope) && ticket != null)
+            if (LEProfileCreHandler.super.isInScope(scope) && lenvName != null)
             {
 						String userName = session.getName();
 
 						// The session's "Env" value is the logic environment key. Lookup
 						// exceptions propagate out of handle.
-						ACMLogicEnvironment le = (ACMLogicEnvironment)leManager.getObject(userName,ticket);
+						ACMLogicEnvironment le = (ACMLogicEnvironment)leManager.getObject(userName,lenvName);
 						String envName = le.getEnvironment();
 						String beName = le.getBusinessEntity();
 

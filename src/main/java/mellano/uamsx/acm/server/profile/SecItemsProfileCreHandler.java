@@ -180,9 +180,9 @@ public class SecItemsProfileCreHandler extends AbstractProfileCreHandlerModule
 			// Type 2 stops this branch. Any other value aborts the whole profile build.
 			switch (type)
 			{
-			case 0:
+			case ACMRole.BUSINESS_ROLE_TYPE:
 				break;
-			case 1:
+			case ACMRole.PUBLIC_APP_ROLE_TYPE:
 				if (role==null)
 				{
 					try
@@ -197,7 +197,7 @@ public class SecItemsProfileCreHandler extends AbstractProfileCreHandlerModule
 				Hashtable itemsToAdd = (Hashtable)(role.getProperty("SECURITY_ITEMS"));
 				if (itemsToAdd!=null) // otherwise there are NOTHING to ADD now
 				{
-					for (Iterator it = ((Set)itemsToAdd.entrySet()).iterator(); it.hasNext(); )
+					for (Iterator it = itemsToAdd.entrySet().iterator(); it.hasNext(); )
 					{
 						Map.Entry entry = (Map.Entry)(it.next());
 						Object key = entry.getKey();
@@ -218,7 +218,7 @@ public class SecItemsProfileCreHandler extends AbstractProfileCreHandlerModule
 					}
 				}
 				break;
-			case 2:
+			case ACMRole.PRIVATE_APP_ROLE_TYPE:
 				return;
 			default:
 				throw new UamsOperationException("Unknown role type value: "+type);

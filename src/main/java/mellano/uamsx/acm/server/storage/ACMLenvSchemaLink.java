@@ -161,7 +161,7 @@ public class ACMLenvSchemaLink extends ACMObjectSchemaLink {
         } catch (Exception e) {
             String msg = UamsException.getNestedMessage(null, e);
             System.out.println(msg);
-            throw new UamsOperationException(2, msg);
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, msg);
         }
 
         return new UamsVectorEnumeration(v);

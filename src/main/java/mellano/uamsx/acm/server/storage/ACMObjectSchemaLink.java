@@ -105,12 +105,12 @@ public class ACMObjectSchemaLink extends GenericObjectSchemaLink {
                 if (e.getErrorCode() == oidDuplicateViolation) {
                     throw new UamsDuplicationException(msg);
                 } else {
-                    throw new UamsOperationException(2, msg);
+                    throw new UamsOperationException(UamsOperationException.JDBC_ERROR, msg);
                 }
             } catch (UamsException ex) {
                 throw ex;
             } catch (Exception eex) {
-                throw new UamsOperationException(-1, UamsException.getNestedMessage(null, eex));
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(null, eex));
             }
         } catch (UamsException ex) {
             try {
@@ -144,7 +144,7 @@ public class ACMObjectSchemaLink extends GenericObjectSchemaLink {
             }
             return oid;
         } catch (java.sql.SQLException e) {
-            throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
         }
     }
 
@@ -202,11 +202,11 @@ public class ACMObjectSchemaLink extends GenericObjectSchemaLink {
         pstmt.setString(i++, m_application_id);
         pstmt.setString(i++, m_dl_service_code);
         // a negative configured stamp means 0 for inserts and 1 for updates
-        short dl_service_code = (short) m_dl_update_stamp;
+        short dl_update_stamp = (short) m_dl_update_stamp;
         pstmt.setShort(
                 i++,
-                (dl_service_code < 0) ? (dl_service_code = isInsert ? (short) 0
-                        : (short) 1) : dl_service_code);
+                (dl_update_stamp < 0) ? (dl_update_stamp = isInsert ? (short) 0
+                        : (short) 1) : dl_update_stamp);
 
     }
 }

@@ -57,7 +57,7 @@ public class ACMRoleManagerModule extends DelegationObjectManagerModule {
 
             // signed roles ("-" = 2, "+" = 1) must belong to a declared scope
             int role_type = getRoleType(objectName);
-            if ((role_type == 2 || role_type == 1)
+            if ((role_type == ACMRole.PRIVATE_APP_ROLE_TYPE || role_type == ACMRole.PUBLIC_APP_ROLE_TYPE)
                     && !isInScope(objectName))
                 throw new UamsNotFoundException("Role " + objectName
                         + " does not belong to the declared scope.");
@@ -88,7 +88,7 @@ public class ACMRoleManagerModule extends DelegationObjectManagerModule {
                 String role_name = role_obj.getName();
 
                 role_type = getRoleType(role_name);
-                if ((role_type == 2 || role_type == 1)
+                if ((role_type == ACMRole.PRIVATE_APP_ROLE_TYPE || role_type == ACMRole.PUBLIC_APP_ROLE_TYPE)
                         && !isInScope(role_name)) {
                     go_on = false;
                 }
@@ -103,8 +103,7 @@ public class ACMRoleManagerModule extends DelegationObjectManagerModule {
 
             }
 
-            UamsEnumeration retEnum = new UamsVectorEnumeration(role_vec);
-            return retEnum;
+            return new UamsVectorEnumeration(role_vec);
 
         }
 
@@ -124,7 +123,7 @@ public class ACMRoleManagerModule extends DelegationObjectManagerModule {
                 String role_name = (String) orig_enum.next();
 
                 role_type = getRoleType(role_name);
-                if ((role_type == 2 || role_type == 1)
+                if ((role_type == ACMRole.PRIVATE_APP_ROLE_TYPE || role_type == ACMRole.PUBLIC_APP_ROLE_TYPE)
                         && !isInScope(role_name)) {
                     go_on = false;
                 }
@@ -135,8 +134,7 @@ public class ACMRoleManagerModule extends DelegationObjectManagerModule {
 
             }
 
-            UamsEnumeration retEnum = new UamsVectorEnumeration(role_vec);
-            return retEnum;
+            return new UamsVectorEnumeration(role_vec);
 
         }
 
@@ -145,20 +143,19 @@ public class ACMRoleManagerModule extends DelegationObjectManagerModule {
             Enumeration enu = role.getRoles();
             ArrayList role_list = new ArrayList();
             while (enu.hasMoreElements()) {
-                Object o = enu.nextElement();
-                role_list.add(o);
+                role_list.add(enu.nextElement());
             }
             for (Iterator i = role_list.iterator(); i.hasNext();) {
                 String rolename = (String) i.next();
                 switch (role_type) {
-                    case 1:
+                    case ACMRole.PUBLIC_APP_ROLE_TYPE:
                         if ((!rolename.startsWith("-") && !rolename.startsWith("+"))
                                 || !isInScope(rolename)) {
                             role.removeRole(rolename);
                         }
                         break;
 
-                    case 2:
+                    case ACMRole.PRIVATE_APP_ROLE_TYPE:
                         if (!rolename.startsWith("-") || !isInScope(rolename)) {
                             role.removeRole(rolename);
                         }
@@ -179,11 +176,11 @@ public class ACMRoleManagerModule extends DelegationObjectManagerModule {
 
         private int getRoleType(String role_name) {
             if (role_name.startsWith("-")) {
-                return 2;
+                return ACMRole.PRIVATE_APP_ROLE_TYPE;
             } else if (role_name.startsWith("+")) {
-                return 1;
+                return ACMRole.PUBLIC_APP_ROLE_TYPE;
             } else
-                return 0;
+                return ACMRole.BUSINESS_ROLE_TYPE;
 
         }
 

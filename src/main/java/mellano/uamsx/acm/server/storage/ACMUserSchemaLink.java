@@ -7,6 +7,7 @@ import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsObject;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsUser;
+import mellano.uams.UamsUserInfo;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uamsimpl.shared.utils.UamsVectorEnumeration;
@@ -250,9 +251,9 @@ public class ACMUserSchemaLink extends ACMObjectSchemaLink
       throws SQLException, UamsException, UamsIllegalArgumentException
     {
       int j = i;
-      ps.setInt(  j++, (user.getFlags( 2L   )?1:0) );
-      ps.setInt(  j++, (user.getFlags( 1L   )?1:0) );
-      ps.setInt(  j++, (user.getFlags( 256L )?1:0) );
+      ps.setInt(  j++, (user.getFlags( UamsUserInfo.ACCOUNT_LOCKED )?1:0) );
+      ps.setInt(  j++, (user.getFlags( UamsUserInfo.ACCOUNT_DISABLED )?1:0) );
+      ps.setInt(  j++, (user.getFlags( UamsUserInfo.ACCOUNT_ACTIVE )?1:0) );
       long exp = user.getExpiration();
                                 //  0 is stored as the latest possible date
       if(exp==0)

@@ -70,9 +70,9 @@ public class ACMUamsRoleImpl extends UamsPrincipalImpl implements ACMRole {
        	    // a non-empty scope. For example, type 1 with scope "" fails, while type 0 with scope
        	    // "" passes.
        	    if(m_name == null || m_name.equals("")) throw new UamsVerificationException("Illegal role name");
-	    if((scope == null || scope.equals("")) &&  roleType != 0)
+	    if((scope == null || scope.equals("")) &&  roleType != BUSINESS_ROLE_TYPE)
 		    throw new UamsVerificationException("Illegal scope name"); 
-	    if(roleType != 0 && roleType != 2 && roleType != 1)
+	    if(roleType != BUSINESS_ROLE_TYPE && roleType != PRIVATE_APP_ROLE_TYPE && roleType != PUBLIC_APP_ROLE_TYPE)
 	        throw new UamsVerificationException("Illegal role type"); 
 	    if(m_properties != null) 
                 m_properties.verify();

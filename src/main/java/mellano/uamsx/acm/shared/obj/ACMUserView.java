@@ -297,7 +297,7 @@ public class ACMUserView implements UamsObjectView {
 				user.getUpdatedFlags(0); //clean updated flags
 			}
 			// Applied after the status replacement so clearFlags cannot wipe it.
-			if (resetPassword) user.setFlags(2048L);
+			if (resetPassword) user.setFlags(UamsUser.CREDENTIAL_RESET);
 			if (cred!=null) user.setCredentials(cred);
 			if (workposition!=null) user.setProperty("Workposition", workposition);
 			if (effectiveDate!=0 && effectiveDate!=-1) user.setEffectiveDate(effectiveDate);

@@ -371,7 +371,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl
   		int count = 0;
 
     	Node rootNode = getChildNode (m_currentEnvNode, AcmXmlTagNames.tagROLES);
-		String className = getChildTagValue((Node) rootNode, AcmXmlTagNames.tagCLASSNAME);
+		String className = getChildTagValue(rootNode, AcmXmlTagNames.tagCLASSNAME);
 		/* Retrieve role list*/
 		NodeList listOfItems  = ((Element) rootNode).getElementsByTagName(AcmXmlTagNames.tagROLE);
 		for (int j=0; j<listOfItems.getLength(); j++)
@@ -445,7 +445,7 @@ public class ACMObjectGenerator extends UamsObjectGeneratorImpl
 			newObjectProperties.put("expirationDate",	 getChildTagValue(user, AcmXmlTagNames.tagEXPIRATIONDATE));
 			newObjectProperties.put("effectiveDate", 	 getChildTagValue(user, AcmXmlTagNames.tagEFFECTIVEDATE));
 			
-			Hashtable props = (Hashtable) new UamsProperties();
+			Hashtable props = new UamsProperties();
 			String fullName = (getChildNode(user, AcmXmlTagNames.tagUSERFULLNAME) != null)
 					? getChildTagValue(user, AcmXmlTagNames.tagUSERFULLNAME) : null;
 			// Without a full name, the user ID is used as FullName.

@@ -121,7 +121,7 @@ public class RoleImporter {
 
 			spec= null;
 			if (scopeId != null) {
-				spec = new ACMRoleSpecImpl(2, scopeId);
+				spec = new ACMRoleSpecImpl(ACMRole.PRIVATE_APP_ROLE_TYPE, scopeId);
 			}
 
 			// Import the role
@@ -168,7 +168,7 @@ public class RoleImporter {
 
 			removedUamsRole = (ACMRole)uamsOutManager.getObject(tmpCtx, roleName);
 
-			if ((removedUamsRole).getType() == 2) {
+			if ((removedUamsRole).getType() == ACMRole.PRIVATE_APP_ROLE_TYPE) {
 				uamsOutManager.removeObject(tmpCtx, roleName);
 				System.out.println("Removed role : "+roleName);
 			}
@@ -189,8 +189,8 @@ public class RoleImporter {
 		if (prefix != null && name.startsWith(prefix)) {
 			name = name.substring(prefix.length());
 		}
-		if (scopeId != null && rolenameMangler.getType(name) != 2) {
-			name = rolenameMangler.createName(name, 2, scopeId);
+		if (scopeId != null && rolenameMangler.getType(name) != ACMRole.PRIVATE_APP_ROLE_TYPE) {
+			name = rolenameMangler.createName(name, ACMRole.PRIVATE_APP_ROLE_TYPE, scopeId);
 		}
 		return name;
 	}

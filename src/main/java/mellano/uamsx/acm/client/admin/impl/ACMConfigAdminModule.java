@@ -366,23 +366,23 @@ public class ACMConfigAdminModule extends UamsAbstractModule
 			// ACMConfigParameterImpl.setValue.
 			if (type_str.equalsIgnoreCase("string"))
 			{
-				return 0;
+				return ACMConfigParameter.STRING_TYPE;
 			}
 			if (type_str.equalsIgnoreCase("int"))
 			{
-				return 2;
+				return ACMConfigParameter.INTEGER_TYPE;
 			}
 			if (type_str.equalsIgnoreCase("boolean"))
 			{
-				return 4;
+				return ACMConfigParameter.BOOLEAN_TYPE;
 			}
 			if (type_str.equalsIgnoreCase("string_arr"))
 			{
-				return 1;
+				return ACMConfigParameter.STRING_ARR_TYPE;
 			}
 			if (type_str.equalsIgnoreCase("int_arr"))
 			{
-				return 3;
+				return ACMConfigParameter.INTEGER_ARR_TYPE;
 			}
 			return -1;
 		}

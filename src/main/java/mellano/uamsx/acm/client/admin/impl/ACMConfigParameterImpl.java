@@ -93,18 +93,18 @@ public class ACMConfigParameterImpl implements ACMConfigParameter
 		// Type codes follow parseType: 0 string, 1 string_arr, 2 int, 3 int_arr, 4 boolean.
 		switch (type)
 		{
-		case 0: // string
+		case STRING_TYPE: // string
 			val = p_val;
 			break;
-		case 1: // string array
+		case STRING_ARR_TYPE: // string array
 			val = p_val;
 			break;
-		case 2: // int
+		case INTEGER_TYPE: // int
 			// checkInt sees the untrimmed text, so surrounding spaces are rejected.
 			checkInt(p_val);
 			val = p_val.trim();
 			break;
-		case 3: // int array
+		case INTEGER_ARR_TYPE: // int array
 
 			// Each comma-separated element is trimmed and range-checked, but the value is stored
 			// as given: "1, 5" stays "1, 5". An empty string has no tokens and passes.
@@ -115,7 +115,7 @@ public class ACMConfigParameterImpl implements ACMConfigParameter
 			}
 			val = p_val;
 			break;
-		case 4: // boolean
+		case BOOLEAN_TYPE: // boolean
 			// Accepted words are stored as "true" or "false". A value in neither list falls
 			// through to break and leaves val unchanged.
 			for (int i = 0; i < trueStringValues.length; i++)
