@@ -29,7 +29,7 @@ public class UamsObjectSerializationChecker  {
         UamsLoginContext context = loginService.login();
         // Only status 1 counts as a successful login; any other status is printed and the process
         // exits with code 0.
-        if(context.getStatus() != 1)
+        if(context.getStatus() != UamsLoginContext.COMPLETE)
         {
             System.out.println("login failed: status "+context.getStatus());
             System.exit(0);

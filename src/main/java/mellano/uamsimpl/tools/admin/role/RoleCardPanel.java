@@ -120,7 +120,7 @@ public class RoleCardPanel extends Panel {
 			if (InputDialog.getStatus() == InputDialog.OK_STS) {
 				String[] selected = rolesToListBox.getSelectedItems();
 				UamsRolePlayer modRole =
-					(UamsRolePlayer)((UamsRole)cardPanel.role.getObject());
+					(UamsRole)cardPanel.role.getObject();
 				for (int i = 0; i < selected.length; i++) {
 					modRole.addRole(selected[i]);
 					this.roles.add(selected[i]);
@@ -145,7 +145,7 @@ public class RoleCardPanel extends Panel {
 				return;
 
 			UamsRolePlayer modRole =
-				(UamsRolePlayer)((UamsRole)cardPanel.role.getObject());
+				(UamsRole)cardPanel.role.getObject();
 			for (int i = 0; i < rolesToRemove.length; i++) {
 				modRole.removeRole(rolesToRemove[i]);
 				// Removes the first list entry with this name.
@@ -202,8 +202,8 @@ public class RoleCardPanel extends Panel {
 				}
 			});
 
-			Button addBnd = new Button("Remove");
-			addBnd.addActionListener(new ActionListener() {
+			Button removeBtn = new Button("Remove");
+			removeBtn.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (GeneralLock.locked)
 						return;
@@ -213,7 +213,7 @@ public class RoleCardPanel extends Panel {
 
 			Panel buttonPanel = new Panel(new GridLayout(0, 2, 12, 12));
 			buttonPanel.add(addBtn);
-			buttonPanel.add(addBnd);
+			buttonPanel.add(removeBtn);
 			Panel bottomButtonPanel = new Panel(new BorderLayout());
 			bottomButtonPanel.add("West", buttonPanel);
 
@@ -341,12 +341,12 @@ public class RoleCardPanel extends Panel {
 				return;
 
 			Enumeration en = props.keys();
-			Object roleObj;
+			Object key;
 			while (en.hasMoreElements()) {
-				roleObj = en.nextElement();
+				key = en.nextElement();
 				// This "key = value" format is what replaceProperty and removeProperty parse back.
-				this.properties.add(roleObj.toString() + " = " +
-									props.get(roleObj).toString());
+				this.properties.add(key.toString() + " = " +
+									props.get(key).toString());
 			}
 		}
 
@@ -361,8 +361,7 @@ public class RoleCardPanel extends Panel {
 
 		setLayout(new BorderLayout());
 		setBackground(Color.lightGray);
-		Font font = new Font("Helvetica", Font.PLAIN, 12);
-		setFont(font);
+		setFont(new Font("Helvetica", Font.PLAIN, 12));
 
 		Panel top = new Panel();
 		Choice stateChoices = new Choice();

@@ -78,8 +78,8 @@ public class ToolBar extends Panel{
 
         private final ToolBar toolBar;
 
-        public HelpPopup( ToolBar lock, ActionListener al){
-            toolBar = lock;
+        public HelpPopup( ToolBar owner, ActionListener al){
+            toolBar = owner;
 
             MenuItem mi = null;
             mi = new MenuItem( ABOUT_MI_STR);
@@ -93,8 +93,8 @@ public class ToolBar extends Panel{
 
         private final ToolBar toolBar;
 
-        public ToolsPopup( ToolBar lock, ActionListener al){
-            toolBar = lock;
+        public ToolsPopup( ToolBar owner, ActionListener al){
+            toolBar = owner;
 
             MenuItem mi = null;
             mi = new MenuItem( SEARCH_MI_STR);
@@ -108,8 +108,8 @@ public class ToolBar extends Panel{
 
         private final ToolBar toolBar;
 
-        public RolePopup( ToolBar lock, ActionListener al){
-            toolBar = lock;
+        public RolePopup( ToolBar owner, ActionListener al){
+            toolBar = owner;
 
             MenuItem mi = null;
             // Every item shares the one listener passed in, which tells items apart by command

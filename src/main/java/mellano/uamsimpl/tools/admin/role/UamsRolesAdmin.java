@@ -140,14 +140,14 @@ public class UamsRolesAdmin extends Frame
             InputDialog.openInputDialog( this,
                 "Closing program",
                 "Do you want to save changes?",
-                1);
+                InputDialog.YES_NO_CANCEL);
             int result = InputDialog.getStatus();
             // Status 1 or -1 cancels closing, 0 saves everything first, and any other status
             // closes without saving.
-            if( result == 1 || result == -1){
+            if( result == InputDialog.CANCEL_STS || result == InputDialog.NOT_USED_STS){
                 return;
             }
-            if( result == 0) saveAllRole();
+            if( result == InputDialog.OK_STS) saveAllRole();
         }
         // Only standalone runs end the VM.
         if( !inAnApplet) System.exit( 0);
@@ -184,7 +184,7 @@ public class UamsRolesAdmin extends Frame
                 new Label( "Enter role name : "),
                 roleName} );
         // Status 0 means the dialog was confirmed; any other status creates nothing.
-        if( InputDialog.getStatus() == 0){
+        if( InputDialog.getStatus() == InputDialog.OK_STS){
             String str = roleName.getText();
             int i = roles.contains( str);
             // A name already listed, with or without the marker, is selected instead of added
@@ -196,8 +196,7 @@ public class UamsRolesAdmin extends Frame
                 // The listener is added before the role enters the list, so later flag changes
                 // redraw its row.
                 robj.addItemListener( iclistener);
-                int index = roles.add( robj);
-                roles.select(index);
+                roles.select( roles.add( robj));
             }
         }
     }
@@ -215,7 +214,7 @@ public class UamsRolesAdmin extends Frame
                 new Label( "Enter role name : "),
                 roleName}
         );
-        if( InputDialog.getStatus() == 0){
+        if( InputDialog.getStatus() == InputDialog.OK_STS){
             String str = roleName.getText();
             int i = roles.contains( str);
             if( i >= 0){
@@ -260,7 +259,7 @@ public class UamsRolesAdmin extends Frame
                 new Label( "Enter roles maximum number :"),
                 number} );
 
-        if( InputDialog.getStatus() == 0){
+        if( InputDialog.getStatus() == InputDialog.OK_STS){
             String str = roleName.getText();
             int nmb = 1000;
             try{
@@ -278,8 +277,7 @@ public class UamsRolesAdmin extends Frame
                 int mi = -1;
                 UamsEnumeration rls = manager.getRoles( ticket, str, nmb);
                 while( rls.hasMore()){
-                    UamsRole rl = (UamsRole)rls.next();
-                    RoleObject robj = new RoleObject( rl);
+                    RoleObject robj = new RoleObject( (UamsRole)rls.next());
                     robj.addItemListener( iclistener);
                     int i = roles.contains( robj.getName());
                     // Roles already listed are selected as they come; the freshly built object is
@@ -367,8 +365,8 @@ public class UamsRolesAdmin extends Frame
             InputDialog.openInputDialog( this,
                 "Close role",
                 "Role "+robj.getName()+" is changed. Save it?",
-                1);
-            if( InputDialog.getStatus() == 0){
+                InputDialog.YES_NO_CANCEL);
+            if( InputDialog.getStatus() == InputDialog.OK_STS){
                 saveRole( robj);
                 if( !lastSaveOk) return;
             }
@@ -479,22 +477,19 @@ public class UamsRolesAdmin extends Frame
             if(command.equals("Open"))openRole();
             else
             if(command.equals("Save")){
-                int i = roles.getSelectedIndex();
-                saveRole( i);
+                saveRole( roles.getSelectedIndex());
             }
             else
             if(command.equals("Save All"))saveAllRole();
             else
             if(command.equals("Close")){
-                int i = roles.getSelectedIndex();
-                closeRole( i);
+                closeRole( roles.getSelectedIndex());
             }
             else
             if(command.equals("Close All"))closeAllRole();
             else
             if(command.equals("Delete")){
-                int i = roles.getSelectedIndex();
-                deleteRole( i);
+                deleteRole( roles.getSelectedIndex());
             }
             else
             if(command.equals("Exit"))	exit();

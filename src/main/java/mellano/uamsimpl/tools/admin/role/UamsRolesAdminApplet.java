@@ -209,13 +209,13 @@ public class UamsRolesAdminApplet extends Applet {
      if(changes) {
         InputDialog.openInputDialog(frame, 
                                     "Closing program", "Do you want to save changes?", 
-                                    1);
+                                    InputDialog.YES_NO_CANCEL);
         int res = InputDialog.getStatus();
         // Status 1 or -1 cancels the exit. Status 0 saves all roles before leaving. Any other
         // status leaves without saving.
-        if(res == 1 || res == -1)
+        if(res == InputDialog.CANCEL_STS || res == InputDialog.NOT_USED_STS)
            return;
-        else if(res == 0)
+        else if(res == InputDialog.OK_STS)
            saveAllRole();
      }
      // Inside an applet this returns without ending the VM.
@@ -235,7 +235,7 @@ public class UamsRolesAdminApplet extends Applet {
      };
 
      InputDialog.openInputDialog(frame, "Find role", comps);
-     if(InputDialog.getStatus() == 0) {
+     if(InputDialog.getStatus() == InputDialog.OK_STS) {
         int idx = roles.find(pattern.getText());
         if(idx >= 0)
            roles.select(idx);
@@ -255,7 +255,7 @@ public class UamsRolesAdminApplet extends Applet {
      };
 
      InputDialog.openInputDialog(frame, "New role", comps);
-     if(InputDialog.getStatus() == 0) {
+     if(InputDialog.getStatus() == InputDialog.OK_STS) {
         String nameStr = roleName.getText();
         // Blank or whitespace-only names are rejected, but an accepted name is kept untrimmed.
         if(nameStr == null || nameStr.trim().equals("")) {
@@ -288,7 +288,7 @@ public class UamsRolesAdminApplet extends Applet {
      };
 
      InputDialog.openInputDialog(frame, "Open role", comps);
-     if(InputDialog.getStatus() == 0) {
+     if(InputDialog.getStatus() == InputDialog.OK_STS) {
        String nameStr = roleName.getText();
        // An open role is selected rather than reloaded, which keeps its unsaved edits.
        int idx = roles.contains(nameStr);
@@ -297,8 +297,7 @@ public class UamsRolesAdminApplet extends Applet {
           return;
        }
        try {
-         UamsRole role = manager.getRole(ticket, nameStr);
-         RoleObject r = new RoleObject(role);
+         RoleObject r = new RoleObject(manager.getRole(ticket, nameStr));
          r.addItemListener(iclistener);
          idx = roles.add(r);
          roles.select(idx);
@@ -327,13 +326,13 @@ public class UamsRolesAdminApplet extends Applet {
      };
 
      InputDialog.openInputDialog(frame, "Search roles", comps);
-     if(InputDialog.getStatus() == 0) {
+     if(InputDialog.getStatus() == InputDialog.OK_STS) {
        String filterStr = filter.getText();
 
-       int maxStr = 1000;
+       int maxRoles = 1000;
        try {
          // Any non-number cancels the search instead of falling back to 1000.
-         maxStr = Integer.parseInt(rolesCount.getText());
+         maxRoles = Integer.parseInt(rolesCount.getText());
        } catch (NumberFormatException nfe) {
          InformationDialog.openInfoDialog(frame, 
                                           "Error", 
@@ -341,15 +340,15 @@ public class UamsRolesAdminApplet extends Applet {
          return;
        }
 
-       searchRoles(filterStr, maxStr);
+       searchRoles(filterStr, maxRoles);
        
      }
    }
 
-   protected void searchRoles(String filterStr, int maxStr) {
+   protected void searchRoles(String filterStr, int maxRoles) {
      try {
 
-       UamsEnumeration iter = manager.getRoles(ticket, filterStr, maxStr);
+       UamsEnumeration iter = manager.getRoles(ticket, filterStr, maxRoles);
        // A null enumeration means nothing is shown and no message appears.
        if(iter == null) return;
 
@@ -357,8 +356,7 @@ public class UamsRolesAdminApplet extends Applet {
        // the first new one in list order. It stays -1 when every result was already open.
        int min = -1;
        while(iter.hasMore()) {
-          UamsRole r = (UamsRole)iter.next();
-          RoleObject role = new RoleObject(r);
+          RoleObject role = new RoleObject((UamsRole)iter.next());
           role.addItemListener(iclistener);
           // A role that is already open keeps its open copy, including unsaved edits. The fetched
           // copy is dropped and the existing entry is selected.
@@ -433,9 +431,9 @@ public class UamsRolesAdminApplet extends Applet {
         InputDialog.openInputDialog(frame, 
                                     "Close role", 
                                     "Role " + role.getName() + " is changed. Save it?", 
-                                     1);
+                                     InputDialog.YES_NO_CANCEL);
         // Any answer other than 0 discards the changes when the role is removed.
-        if(InputDialog.getStatus() == 0) {
+        if(InputDialog.getStatus() == InputDialog.OK_STS) {
            saveRole(role);
            if(saveFailed)
               return;
@@ -473,7 +471,7 @@ public class UamsRolesAdminApplet extends Applet {
                   frame, 
                   "Delete role", 
                   "This role will be permanently deleted from repository.");
-     if(InputDialog.getStatus() != 0)
+     if(InputDialog.getStatus() != InputDialog.OK_STS)
         return;
 
      try {
@@ -511,7 +509,7 @@ public class UamsRolesAdminApplet extends Applet {
    protected class MyItemChangeListener implements ItemListener {
      public void itemStateChanged(ItemEvent e) {
        // state 3 is the role change notification
-       if(e.getStateChange() == 3) {
+       if(e.getStateChange() == RoleObject.CHANGED) {
           int idx = ((Integer)e.getItem()).intValue();
           if(idx < 0) idx = roles.getSelectedIndex();
           roles.updateItem((RoleObject)e.getItemSelectable(), idx);
@@ -531,20 +529,17 @@ public class UamsRolesAdminApplet extends Applet {
         else if(command.equals("Open")) 
            openRole();
         else if(command.equals("Save")) {
-           int idx = roles.getSelectedIndex();
-           saveRole(idx);
+           saveRole(roles.getSelectedIndex());
         }
         else if(command.equals("Save All")) 
            saveAllRole();
         else if(command.equals("Close")) {
-           int idx = roles.getSelectedIndex();
-           closeRole(idx);
+           closeRole(roles.getSelectedIndex());
         }
         else if(command.equals("Close All")) 
            closeAllRole();
         else if(command.equals("Delete")) {
-           int idx = roles.getSelectedIndex();
-           deleteRole(idx);
+           deleteRole(roles.getSelectedIndex());
         }
         else if(command.equals("Exit")) 
            exit();

@@ -28,7 +28,7 @@ public class AdminServer {
          */
         System.out.println("\n\tCREATE the MBeanServer.");
         MBeanServer server =
-            (MBeanServer) MBeanServerFactory.createMBeanServer("UAMS Module");
+            MBeanServerFactory.createMBeanServer("UAMS Module");
         /*
          * Create, register and start a new HTML adaptor.
          */

@@ -180,7 +180,7 @@ public class ModuleContextAdmin implements ModuleContextAdminMBean,
                                                    "module id."));
         }
         try {
-            Object depMc = (Object)m_om.getObject(null,
+            Object depMc = m_om.getObject(null,
                                                                        mcid);
         } catch(UamsNotFoundException e) {
             m_context.removeDependency(mcid);
