@@ -8,6 +8,8 @@ import java.io.OutputStreamWriter;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
+import mellano.uams.log.UamsLogEventBundle;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -141,7 +143,7 @@ public class EventBundleXmlCompiler {
                 // earlier id.
                 attrIdMap.put(curname, Integer.toString(i));
                 String curtypestr = attrs.getNamedItem("type").getNodeValue();
-                byte curtypedef = 16;
+                byte curtypedef = UamsLogEventBundle.ATTR_TYPE_OBJECT;
                 byte curtype = getType(curtypestr);
                 String curval = "null";
 
@@ -451,26 +453,26 @@ public class EventBundleXmlCompiler {
      */
     protected static String getStringType(byte val) throws IllegalArgumentException {
         switch (val) {
-        case 1 : return "char"; 
-        case 2 : return "byte"; 
-        case 3 : return "short"; 
-        case 4 : return "int"; 
-        case 5 : return "long"; 
-        case 6 : return "float"; 
-        case 7 : return "double"; 
-        case 8 : return "String"; 
-        case 9 : return "boolean"; 
-        case 16 : return "Object"; 
-        case 17 : return "char[]"; 
-        case 18 : return "byte[]"; 
-        case 19 : return "short[]"; 
-        case 20 : return "int[]"; 
-        case 21 : return "long[]"; 
-        case 22 : return "float[]"; 
-        case 23 : return "double[]"; 
-        case 24 : return "String[]"; 
-        case 25 : return "boolean[]"; 
-        case 32 : return "Object[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_CHAR : return "char"; 
+        case UamsLogEventBundle.ATTR_TYPE_BYTE : return "byte"; 
+        case UamsLogEventBundle.ATTR_TYPE_SHORT : return "short"; 
+        case UamsLogEventBundle.ATTR_TYPE_INT : return "int"; 
+        case UamsLogEventBundle.ATTR_TYPE_LONG : return "long"; 
+        case UamsLogEventBundle.ATTR_TYPE_FLOAT : return "float"; 
+        case UamsLogEventBundle.ATTR_TYPE_DOUBLE : return "double"; 
+        case UamsLogEventBundle.ATTR_TYPE_STRING : return "String"; 
+        case UamsLogEventBundle.ATTR_TYPE_BOOL : return "boolean"; 
+        case UamsLogEventBundle.ATTR_TYPE_OBJECT : return "Object"; 
+        case UamsLogEventBundle.ATTR_TYPE_CHAR_ARRAY : return "char[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_BYTE_ARRAY : return "byte[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_SHORT_ARRAY : return "short[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_INT_ARRAY : return "int[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_LONG_ARRAY : return "long[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_FLOAT_ARRAY : return "float[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_DOUBLE_ARRAY : return "double[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_STRING_ARRAY : return "String[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_BOOL_ARRAY : return "boolean[]"; 
+        case UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY : return "Object[]"; 
         default:
             throw new IllegalArgumentException("Illegal type " + val);
         }
@@ -478,26 +480,26 @@ public class EventBundleXmlCompiler {
 
     private static String getEventMethodName(byte val) throws IllegalArgumentException {
         switch (val) {
-        case 1 : return "setChar"; 
-        case 2 : return "setByte"; 
-        case 3 : return "setShort"; 
-        case 4 : return "setInt"; 
-        case 5 : return "setLong"; 
-        case 6 : return "setFloat"; 
-        case 7 : return "setDouble"; 
-        case 8 : return "setString"; 
-        case 9 : return "setBoolean"; 
-        case 16 : return "setObject"; 
-        case 17 : return "setCharArray"; 
-        case 18 : return "setByteArray"; 
-        case 19 : return "setShortArray"; 
-        case 20 : return "setIntArray"; 
-        case 21 : return "setLongArray"; 
-        case 22 : return "setFloatArray"; 
-        case 23 : return "setDoubleArray"; 
-        case 24 : return "setStringArray"; 
-        case 25 : return "setBooleanArray"; 
-        case 32 : return "setObjectArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_CHAR : return "setChar"; 
+        case UamsLogEventBundle.ATTR_TYPE_BYTE : return "setByte"; 
+        case UamsLogEventBundle.ATTR_TYPE_SHORT : return "setShort"; 
+        case UamsLogEventBundle.ATTR_TYPE_INT : return "setInt"; 
+        case UamsLogEventBundle.ATTR_TYPE_LONG : return "setLong"; 
+        case UamsLogEventBundle.ATTR_TYPE_FLOAT : return "setFloat"; 
+        case UamsLogEventBundle.ATTR_TYPE_DOUBLE : return "setDouble"; 
+        case UamsLogEventBundle.ATTR_TYPE_STRING : return "setString"; 
+        case UamsLogEventBundle.ATTR_TYPE_BOOL : return "setBoolean"; 
+        case UamsLogEventBundle.ATTR_TYPE_OBJECT : return "setObject"; 
+        case UamsLogEventBundle.ATTR_TYPE_CHAR_ARRAY : return "setCharArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_BYTE_ARRAY : return "setByteArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_SHORT_ARRAY : return "setShortArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_INT_ARRAY : return "setIntArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_LONG_ARRAY : return "setLongArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_FLOAT_ARRAY : return "setFloatArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_DOUBLE_ARRAY : return "setDoubleArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_STRING_ARRAY : return "setStringArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_BOOL_ARRAY : return "setBooleanArray"; 
+        case UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY : return "setObjectArray"; 
         default:
             throw new IllegalArgumentException("Illegal type " + val);
         }
@@ -521,64 +523,64 @@ public class EventBundleXmlCompiler {
         }
 
         if (typestr.equalsIgnoreCase("char")) {
-            return 1;
+            return UamsLogEventBundle.ATTR_TYPE_CHAR;
         }
         if (typestr.equalsIgnoreCase("byte")) {
-            return 2;
+            return UamsLogEventBundle.ATTR_TYPE_BYTE;
         }
         if (typestr.equalsIgnoreCase("short")) {
-            return 3;
+            return UamsLogEventBundle.ATTR_TYPE_SHORT;
         }
         if (typestr.equalsIgnoreCase("int")) {
-            return 4;
+            return UamsLogEventBundle.ATTR_TYPE_INT;
         }
         if (typestr.equalsIgnoreCase("long")) {
-            return 5;
+            return UamsLogEventBundle.ATTR_TYPE_LONG;
         }
         if (typestr.equalsIgnoreCase("float")) {
-            return 6;
+            return UamsLogEventBundle.ATTR_TYPE_FLOAT;
         }
         if (typestr.equalsIgnoreCase("double")) {
-            return 7;
+            return UamsLogEventBundle.ATTR_TYPE_DOUBLE;
         }
         if (typestr.equalsIgnoreCase("string")) {
-            return 8;
+            return UamsLogEventBundle.ATTR_TYPE_STRING;
         }
         if (typestr.equalsIgnoreCase("bool")) {
-            return 9;
+            return UamsLogEventBundle.ATTR_TYPE_BOOL;
         }
         if (typestr.equalsIgnoreCase("object")) {
-            return 16;
+            return UamsLogEventBundle.ATTR_TYPE_OBJECT;
         }
         if (typestr.equalsIgnoreCase("char_array")) {
-            return 17;
+            return UamsLogEventBundle.ATTR_TYPE_CHAR_ARRAY;
         }
         if (typestr.equalsIgnoreCase("byte_array")) {
-            return 18;
+            return UamsLogEventBundle.ATTR_TYPE_BYTE_ARRAY;
         }
         if (typestr.equalsIgnoreCase("short_array")) {
-            return 19;
+            return UamsLogEventBundle.ATTR_TYPE_SHORT_ARRAY;
         }
         if (typestr.equalsIgnoreCase("int_array")) {
-            return 20;
+            return UamsLogEventBundle.ATTR_TYPE_INT_ARRAY;
         }
         if (typestr.equalsIgnoreCase("long_array")) {
-            return 21;
+            return UamsLogEventBundle.ATTR_TYPE_LONG_ARRAY;
         }
         if (typestr.equalsIgnoreCase("float_array")) {
-            return 22;
+            return UamsLogEventBundle.ATTR_TYPE_FLOAT_ARRAY;
         }
         if (typestr.equalsIgnoreCase("double_array")) {
-            return 23;
+            return UamsLogEventBundle.ATTR_TYPE_DOUBLE_ARRAY;
         }
         if (typestr.equalsIgnoreCase("string_array")) {
-            return 24;
+            return UamsLogEventBundle.ATTR_TYPE_STRING_ARRAY;
         }
         if (typestr.equalsIgnoreCase("bool_array")) {
-            return 25;
+            return UamsLogEventBundle.ATTR_TYPE_BOOL_ARRAY;
         }
         if (typestr.equalsIgnoreCase("object_array")) {
-            return 32;
+            return UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY;
         }
 
         throw new IllegalArgumentException("Illegal argument " + typestr);

@@ -108,8 +108,7 @@ public class AttrPanel extends ChangeListenerList
 			public void actionPerformed(ActionEvent e)
 			{
 				if( m_loading ) return;
-				String s = (String)typeComboBox.getSelectedItem();
-				m_node.getAttributes().getNamedItem("type").setNodeValue(s);
+				m_node.getAttributes().getNamedItem("type").setNodeValue((String)typeComboBox.getSelectedItem());
 				fireStateChanged();
 			}
 		});		

@@ -126,7 +126,7 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 				/* Accepts directories and *.xml files */
 				public boolean accept(File f) {
 					if ( f.isDirectory() ) return true;
-					String fileName = null;
+					String extension = null;
 					String fulleName = f.getName();
 					int s = fulleName.lastIndexOf('.');
 
@@ -135,9 +135,9 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 					// "Bundle.XML" is accepted.
 					if (s > 0 && s < fulleName.length() - 1) 
 					{
-						fileName = fulleName.substring(s + 1).toLowerCase();
+						extension = fulleName.substring(s + 1).toLowerCase();
 					}
-					if ((fileName != null) && fileName.equals("xml")) 
+					if ((extension != null) && extension.equals("xml")) 
 					{
 						return true;
 					}
@@ -177,21 +177,21 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 		// last frame is removed.
 		if (frames.size() == 1) 
 		{
-			menubar.receiveMsg(2, 4, "ENABLE");
-			menubar.receiveMsg(2, 8, "ENABLE");
-			menubar.receiveMsg(2, 11, "ENABLE");
-			menubar.receiveMsg(2, 12, "ENABLE");
-			toolbar.receiveMsg(2, 4, "ENABLE");
-			toolbar.receiveMsg(2, 8, "ENABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_CLOSE, "ENABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_FIND, "ENABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_ATTR, "ENABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_EVNT, "ENABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_CLOSE, "ENABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_FIND, "ENABLE");
 		}
 		// Checked against the count before the caller adds this frame, so the save actions are
 		// enabled only on the change from zero changed frames.
 		if (frame.changed && changedFrames == 0) 
 		{
-			menubar.receiveMsg(2, 6, "ENABLE");
-			menubar.receiveMsg(2, 7, "ENABLE");
-			toolbar.receiveMsg(2, 6, "ENABLE");
-			toolbar.receiveMsg(2, 7, "ENABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_SAVE, "ENABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_SAVE_ALL, "ENABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_SAVE, "ENABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_SAVE_ALL, "ENABLE");
 		}
 	} // addFrame
 
@@ -222,19 +222,19 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 		frames.removeElementAt(n);
 		if (frames.size() == 0) 
 		{
-			menubar.receiveMsg(2, 4, "DISABLE");
-			menubar.receiveMsg(2, 8, "DISABLE");
-			menubar.receiveMsg(2, 11, "DISABLE");
-			menubar.receiveMsg(2, 12, "DISABLE");
-			toolbar.receiveMsg(2, 4, "DISABLE");
-			toolbar.receiveMsg(2, 8, "DISABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_CLOSE, "DISABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_FIND, "DISABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_ATTR, "DISABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_EVNT, "DISABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_CLOSE, "DISABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_FIND, "DISABLE");
 		}
 		if (changedFrames == 0) 
 		{
-			menubar.receiveMsg(2, 6, "DISABLE");
-			menubar.receiveMsg(2, 7, "DISABLE");
-			toolbar.receiveMsg(2, 6, "DISABLE");
-			toolbar.receiveMsg(2, 7, "DISABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_SAVE, "DISABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_SAVE_ALL, "DISABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_SAVE, "DISABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_SAVE_ALL, "DISABLE");
 		}
 		return true;
 	} // closeFrame
@@ -293,8 +293,7 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 				errArea.setRows(10);
 				errArea.setLineWrap( true );
 				errArea.setWrapStyleWord( true );
-				String message = sex.getMessage();
-				errArea.setText(message);
+				errArea.setText(sex.getMessage());
 				errArea.setEditable(false);
 				JScrollPane pane = new JScrollPane( errArea );
 				JOptionPane.showMessageDialog( 
@@ -339,45 +338,45 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 	public void receiveMsg( int target, int action, String object ) {
 		// Action 10 and 3 compare object by calling equals on it, so it must be non-null for those
 		// codes.
-		if ( target != 0 ) return;
+		if ( target != EVENT_MSG ) return;
 		switch( action )  
 		{
-		case 100:
+		case MSG_EXIT:
 			exit(0);
 			break;
-		case 0:
+		case MSG_NEW:
 			createFrame();
 			break;
-		case 1:
+		case MSG_OPEN:
 			openFrame();
 			break;
-		case 4:
+		case MSG_CLOSE:
 			closeFrame();
 			break;
-		case 8:
+		case MSG_FIND:
 			goTo();
 			break;
-		case 6:
+		case MSG_SAVE:
 			saveFrame();
 			break;
-		case 7:
+		case MSG_SAVE_ALL:
 			saveAllFrames();
 			break;
-		case 9:
+		case MSG_EVENT:
 			changedFrames ++;
 			if (changedFrames == 1) 
 			{
-				menubar.receiveMsg(2, 6, "ENABLE");
-				menubar.receiveMsg(2, 7, "ENABLE");
-				toolbar.receiveMsg(2, 6, "ENABLE");
-				toolbar.receiveMsg(2, 7, "ENABLE");
+				menubar.receiveMsg(COMMAND_MSG, MSG_SAVE, "ENABLE");
+				menubar.receiveMsg(COMMAND_MSG, MSG_SAVE_ALL, "ENABLE");
+				toolbar.receiveMsg(COMMAND_MSG, MSG_SAVE, "ENABLE");
+				toolbar.receiveMsg(COMMAND_MSG, MSG_SAVE_ALL, "ENABLE");
 			}
 			break;
-		case 10:
+		case MSG_ADD:
 			if ( object.equals("Event") ) addEvent();
 			else if ( object.equals("Attribute") ) addAttr();
 			break;
-		case 3:
+		case MSG_DEL:
 			if ( object.equals("Event") ) delEvent();
 			else if ( object.equals("Attribute") ) delAttr();
 			break;
@@ -534,8 +533,7 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 		if (frames == null) { return; }
 		for ( int i=0; i < frames.size(); i++) 
 		{
-			LogContent frame = (LogContent)frames.elementAt(i);
-			saveFrame(frame);
+			saveFrame((LogContent)frames.elementAt(i));
 		}
 		// A frame whose save dialog was cancelled stays changed and keeps the count above zero,
 		// which is reported here.
@@ -596,10 +594,10 @@ public class EventBundleEditor extends JFrame implements InternalMessanger{
 		// disabled once no changed frames remain.
 		if (changedFrames == 0) 
 		{
-			menubar.receiveMsg(2, 6, "DISABLE");
-			menubar.receiveMsg(2, 7, "DISABLE");
-			toolbar.receiveMsg(2, 6, "DISABLE");
-			toolbar.receiveMsg(2, 7, "DISABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_SAVE, "DISABLE");
+			menubar.receiveMsg(COMMAND_MSG, MSG_SAVE_ALL, "DISABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_SAVE, "DISABLE");
+			toolbar.receiveMsg(COMMAND_MSG, MSG_SAVE_ALL, "DISABLE");
 		}
 	} // saveFrame
 

@@ -154,7 +154,7 @@ public class EventPanel extends ChangeListenerList{
           };
           int option = InputDialog.showOptionDialog(
               "Add message", null, eventPanel.mainPanel,
-              inputPanel, -1, JOptionPane.OK_CANCEL_OPTION);
+              inputPanel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
           if (option == JOptionPane.OK_OPTION) {
             String locale = (String)jlbLocale.getSelectedValue();
             String message = newMsg.getText().trim();
@@ -376,7 +376,7 @@ public class EventPanel extends ChangeListenerList{
 
           int option = InputDialog.showOptionDialog(
               "Add attribute", null, eventPanel.mainPanel,
-              inputPanel, -1, JOptionPane.OK_CANCEL_OPTION);
+              inputPanel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
           if ( option == JOptionPane.OK_OPTION) {
             boolean list_changed = false;
             Object[] values = jlbAttr.getSelectedValues();
@@ -430,8 +430,7 @@ public class EventPanel extends ChangeListenerList{
       add(bPanel, BorderLayout.SOUTH);
     }
     void loadNode(){
-      Node nodeAttr = eventPanel.m_node.getFirstChild();
-      attrModel = new NodeListModel(nodeAttr);
+      attrModel = new NodeListModel(eventPanel.m_node.getFirstChild());
       attrList.setModel(attrModel);
       attrList.revalidate();
     }

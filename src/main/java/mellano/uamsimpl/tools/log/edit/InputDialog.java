@@ -36,16 +36,14 @@ public class InputDialog {
       Frame owner,
       Component parentComponent,
       Object[] message,
-      int optionType,
-      int messageType) {
+      int messageType,
+      int optionType) {
 
     actionPerformed = false;
     windowClosed = false;
 
-    // JOptionPane takes the message type second and the option type third. Callers pass -1
-    // (PLAIN_MESSAGE) and then OK_CANCEL_OPTION, which land in those slots.
     JOptionPane optionPane =
-      new JOptionPane(message, optionType, messageType);
+      new JOptionPane(message, messageType, optionType);
     final JDialog dialog =
       new JDialog(owner, title, true);
 
@@ -138,7 +136,7 @@ public class InputDialog {
         InputDialog.showOptionDialog(
             "Test", frame,
             frame,
-            inputPanel, -1, JOptionPane.OK_CANCEL_OPTION);
+            inputPanel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
       }
     });
     menuDialog.add(miNew);

@@ -207,8 +207,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 			public void actionPerformed(ActionEvent event) {
 				Object source = event.getSource();
 				if (source instanceof JTextField){
-					String name = ((JTextField)source).getText();
-					renameAttr(name);
+					renameAttr(((JTextField)source).getText());
 					attrList.grabFocus();
 				}
 			}
@@ -223,8 +222,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 			public void focusLost(FocusEvent event) {
 				Object source = event.getSource();
 				if (source instanceof JTextField){
-					String name = ((JTextField)source).getText();
-					renameAttr(name);
+					renameAttr(((JTextField)source).getText());
 				}
 			}
         };
@@ -235,8 +233,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 			public void actionPerformed(ActionEvent event) {
 				Object source = event.getSource();
 				if (source instanceof JTextField){
-					String name = ((JTextField)source).getText();
-					renameEvent(name);
+					renameEvent(((JTextField)source).getText());
 					eventList.grabFocus();
 				}
 			}
@@ -249,8 +246,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 			public void focusLost(FocusEvent event) {
 				Object source = event.getSource();
 				if (source instanceof JTextField){
-					String name = ((JTextField)source).getText();
-					renameEvent(name);
+					renameEvent(((JTextField)source).getText());
 				}
 			}
         };
@@ -263,7 +259,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 			public void stateChanged(ChangeEvent event) {
 				if (!changed){
 					setChangeStatus(true);
-					sendMsg(0, 9, "Change");
+					sendMsg(EVENT_MSG, MSG_EVENT, "Change");
 				}
 			}
 	    };
@@ -400,8 +396,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 		// Clearing the other list keeps a single selection across both lists.
 		eventList.clearSelection();
 		if (attrList.isSelectedIndex(newIndex)){
-			Node elem = (Node)attrList.getSelectedValue();
-			this.attr.loadNode(elem);
+			this.attr.loadNode((Node)attrList.getSelectedValue());
 	        viewPane.removeAll();
 	        viewPane.add(this.attr.getPanel());
 	        viewPane.validate();
@@ -456,8 +451,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 		int newIndex = eventModel.add(event);
 		attrList.clearSelection();
 		if (eventList.isSelectedIndex(newIndex)){
-			Node elem = (Node)eventList.getSelectedValue();
-			this.event.loadNode(elem);
+			this.event.loadNode((Node)eventList.getSelectedValue());
 	        viewPane.removeAll();
 	        viewPane.add(this.event.getPanel());
 	        viewPane.validate();
@@ -641,8 +635,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
             	// Clearing the event list fires its listener with an empty selection, which leaves
             	// the view pane alone.
             	eventList.clearSelection();
-            	Node elem = (Node)list.getSelectedValue();
-	            attr.loadNode(elem);
+	            attr.loadNode((Node)list.getSelectedValue());
 		        viewPane.removeAll();
 		        viewPane.add(attr.getPanel());
 		        viewPane.validate();
@@ -663,8 +656,7 @@ public class LogContent extends JInternalFrame implements InternalMessanger {
 
             if (!list.isSelectionEmpty()) {
     			attrList.clearSelection();
-            	Node elem = (Node)list.getSelectedValue();
-            	event.loadNode(elem);
+            	event.loadNode((Node)list.getSelectedValue());
 		        viewPane.removeAll();
 		        viewPane.add(event.getPanel());
 		        viewPane.validate();

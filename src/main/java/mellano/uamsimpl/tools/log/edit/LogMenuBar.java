@@ -52,7 +52,7 @@ class LogMenuBar implements InternalMessanger {
 			new_mi.setEnabled(true);
 			new_mi.addActionListener(new ActionListener(){
 		    	public void actionPerformed(ActionEvent event) {
-					sendMsg(0, 0, null);
+					sendMsg(EVENT_MSG, MSG_NEW, null);
 		    	}
 			});
 			fileMenu.add(new_mi);
@@ -61,7 +61,7 @@ class LogMenuBar implements InternalMessanger {
 			open_mi.setEnabled(true);
 			open_mi.addActionListener(new ActionListener(){
 		    	public void actionPerformed(ActionEvent event) {
-					sendMsg(0, 1, null);
+					sendMsg(EVENT_MSG, MSG_OPEN, null);
 		    	}
 			});
 			fileMenu.add(open_mi);
@@ -72,7 +72,7 @@ class LogMenuBar implements InternalMessanger {
 			save_mi.setEnabled(false);
 			save_mi.addActionListener(new ActionListener(){
 		    	public void actionPerformed(ActionEvent event) {
-					sendMsg(0, 6, null);
+					sendMsg(EVENT_MSG, MSG_SAVE, null);
 		    	}
 			});
 			fileMenu.add(save_mi);
@@ -81,7 +81,7 @@ class LogMenuBar implements InternalMessanger {
 			saveall_mi.setEnabled(false);
 			saveall_mi.addActionListener(new ActionListener(){
 		    	public void actionPerformed(ActionEvent event) {
-					sendMsg(0, 7, null);
+					sendMsg(EVENT_MSG, MSG_SAVE_ALL, null);
 		    	}
 			});
 			fileMenu.add(saveall_mi);
@@ -90,7 +90,7 @@ class LogMenuBar implements InternalMessanger {
 			close_mi.setEnabled(false);
 			close_mi.addActionListener(new ActionListener(){
 		    	public void actionPerformed(ActionEvent event) {
-					sendMsg(0, 4, null);
+					sendMsg(EVENT_MSG, MSG_CLOSE, null);
 		    	}
 			});
 			fileMenu.add(close_mi);
@@ -100,7 +100,7 @@ class LogMenuBar implements InternalMessanger {
 			JMenuItem exit_mi = new JMenuItem("Exit",KeyEvent.VK_X);
 			exit_mi.addActionListener(new ActionListener(){
 		    	public void actionPerformed(ActionEvent event) {
-					sendMsg(0, 100, null);
+					sendMsg(EVENT_MSG, MSG_EXIT, null);
 		    	}
 			});
 			fileMenu.add(exit_mi);
@@ -124,7 +124,7 @@ class LogMenuBar implements InternalMessanger {
 			    	public void actionPerformed(ActionEvent event) {
 						// Attribute and event Add share code 10, and Delete shares code 3. The
 						// parameter tells the domain apart.
-						sendMsg(0,  10, "Attribute");
+						sendMsg(EVENT_MSG, MSG_ADD, "Attribute");
 			    	}
 				});
 				attr_me.add(mi);
@@ -132,7 +132,7 @@ class LogMenuBar implements InternalMessanger {
 				mi = new JMenuItem("Delete");
 				mi.addActionListener(new ActionListener(){
 			    	public void actionPerformed(ActionEvent event) {
-						sendMsg(0,  3, "Attribute");
+						sendMsg(EVENT_MSG, MSG_DEL, "Attribute");
 			    	}
 				});
 				attr_me.add(mi);
@@ -148,7 +148,7 @@ class LogMenuBar implements InternalMessanger {
 				JMenuItem mi = new JMenuItem("Add");
 				mi.addActionListener(new ActionListener(){
 			    	public void actionPerformed(ActionEvent event) {
-						sendMsg(0,  10, "Event");
+						sendMsg(EVENT_MSG, MSG_ADD, "Event");
 			    	}
 				});
 				event_me.add(mi);
@@ -156,7 +156,7 @@ class LogMenuBar implements InternalMessanger {
 				mi = new JMenuItem("Delete");
 				mi.addActionListener(new ActionListener(){
 			    	public void actionPerformed(ActionEvent event) {
-						sendMsg(0,  3, "Event");
+						sendMsg(EVENT_MSG, MSG_DEL, "Event");
 			    	}
 				});
 				event_me.add(mi);
@@ -169,7 +169,7 @@ class LogMenuBar implements InternalMessanger {
 			find_mi.setEnabled(false);
 			find_mi.addActionListener(new ActionListener(){
 		    	public void actionPerformed(ActionEvent event) {
-					sendMsg(0,  8, null);
+					sendMsg(EVENT_MSG, MSG_FIND, null);
 		    	}
 			});
 			editMenu.add(find_mi);
@@ -221,7 +221,7 @@ class LogMenuBar implements InternalMessanger {
 	 * called on it. Any value other than "ENABLE" disables the item.
 	 */
 	public void receiveMsg(int rec, int msg, String param){
-		if (rec != 2)
+		if (rec != COMMAND_MSG)
 			return;
 
 		boolean activate = param.equalsIgnoreCase("ENABLE");
@@ -229,35 +229,35 @@ class LogMenuBar implements InternalMessanger {
 		// Codes follow those the items send: 0 New, 1 Open, 6 Save, 7 Save All, 4 Close, 8 Find.
 		// 11 and 12 are the Attribute and Event submenus. Other codes are ignored.
 		switch(msg){
-			case 0:
+			case MSG_NEW:
 				new_mi.setEnabled(activate);
 				break;
 
-			case 1:
+			case MSG_OPEN:
 				open_mi.setEnabled(activate);
 				break;
 
-			case 6:
+			case MSG_SAVE:
 				save_mi.setEnabled(activate);
 				break;
 
-			case 7:
+			case MSG_SAVE_ALL:
 				saveall_mi.setEnabled(activate);
 				break;
 
-			case 4:
+			case MSG_CLOSE:
 				close_mi.setEnabled(activate);
 				break;
 
-			case 8:
+			case MSG_FIND:
 				find_mi.setEnabled(activate);
 				break;
 
-			case 11:
+			case MSG_ATTR:
 				attr_me.setEnabled(activate);
 				break;
 
-			case 12:
+			case MSG_EVNT:
 				event_me.setEnabled(activate);
 				break;
 		}

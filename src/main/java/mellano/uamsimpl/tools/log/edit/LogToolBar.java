@@ -52,8 +52,8 @@ class LogToolBar implements InternalMessanger{
 		new_b.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				m_listener.receiveMsg(
-					0, 
-					0, 
+					EVENT_MSG, 
+					MSG_NEW, 
 					null);
 			}
 		});
@@ -77,8 +77,8 @@ class LogToolBar implements InternalMessanger{
 		open_b.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				m_listener.receiveMsg(
-					0, 
-					1, 
+					EVENT_MSG, 
+					MSG_OPEN, 
 					null);
 			}
 		});
@@ -104,8 +104,8 @@ class LogToolBar implements InternalMessanger{
 		save_b.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				m_listener.receiveMsg(
-					0, 
-					6, 
+					EVENT_MSG, 
+					MSG_SAVE, 
 					null);
 			}
 		});
@@ -130,8 +130,8 @@ class LogToolBar implements InternalMessanger{
 		save_all_b.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				m_listener.receiveMsg(
-					0, 
-					7, 
+					EVENT_MSG, 
+					MSG_SAVE_ALL, 
 					null);		
 			}
 		});
@@ -158,8 +158,8 @@ class LogToolBar implements InternalMessanger{
 		find_b.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				m_listener.receiveMsg(
-					0, 
-					8, 
+					EVENT_MSG, 
+					MSG_FIND, 
 					null);		
 			}
 		});
@@ -175,37 +175,37 @@ class LogToolBar implements InternalMessanger{
 		m_listener = listener;
 	}
 	
-	public void sendMsg(int arg1, int arg2, java.lang.String arg3)
+	public void sendMsg(int rec, int msg, java.lang.String param)
 	{
 		if (m_listener != null){
-			m_listener.receiveMsg(arg1, arg2, arg3);
+			m_listener.receiveMsg(rec, msg, param);
 		}
 	}
 	
-	public void receiveMsg(int arg1, int arg2, java.lang.String arg3)
+	public void receiveMsg(int rec, int msg, java.lang.String param)
 	{
 		// Only messages whose first argument is 2 are enable or disable requests; all others are
 		// ignored.
-		if (arg1 != 2) return;
+		if (rec != COMMAND_MSG) return;
 		
-		// arg3 must not be null. Any text other than "ENABLE", in any case, disables the button.
+		// param must not be null. Any text other than "ENABLE", in any case, disables the button.
 		// Codes not listed below are ignored.
-		boolean enable = arg3.equalsIgnoreCase("ENABLE");
+		boolean enable = param.equalsIgnoreCase("ENABLE");
 		
-		switch (arg2){
-			case 6:
+		switch (msg){
+			case MSG_SAVE:
 				save_b.setEnabled(enable);	
 				break;
-			case 7:
+			case MSG_SAVE_ALL:
 				save_all_b.setEnabled(enable);
 				break;
-			case 1:
+			case MSG_OPEN:
 				open_b.setEnabled(enable);
 				break;
-			case 0:
+			case MSG_NEW:
 				new_b.setEnabled(enable);
 				break;
-			case 8:
+			case MSG_FIND:
 				find_b.setEnabled(enable);
 				break;
 			default:
