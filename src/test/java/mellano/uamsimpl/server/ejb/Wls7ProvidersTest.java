@@ -84,7 +84,7 @@ class Wls7ProvidersTest
   void loginGivesTicketPrincipalAndDeployedRoles() throws Exception
   {
     Subject hana = login(s_authn.getLoginModuleConfiguration(), new Subject(), answers("hana", "Hana#2024"));
-    Principal ticket = (Principal) hana.getPrincipals(UamsPrincipalImpl.class).iterator().next();
+    Principal ticket = hana.getPrincipals(UamsPrincipalImpl.class).iterator().next();
     assertTrue(s_authn.getPrincipalValidator().validate(ticket));
     assertFalse(s_authn.getPrincipalValidator().validate(new weblogic.security.acl.User("hana")));
     assertThrows(LoginException.class, () -> login(s_authn.getLoginModuleConfiguration(), new Subject(), answers("hana", "wrong")));

@@ -52,9 +52,8 @@ class ResourceLocalizerTest
     File classes = Files.createTempDirectory("i18n-classes").toFile();
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
         new File(src, "mellano/uamsimpl/shared/login/i18n/AuthReasonRC_de.java").getPath()));
-    ResourceBundle rb = ResourceBundle.getBundle("mellano.uamsimpl.shared.login.i18n.AuthReasonRC", Locale.GERMAN,
+    return ResourceBundle.getBundle("mellano.uamsimpl.shared.login.i18n.AuthReasonRC", Locale.GERMAN,
         new URLClassLoader(new URL[] {classes.toURI().toURL()}, null));
-    return rb;
   }
 
   @Test

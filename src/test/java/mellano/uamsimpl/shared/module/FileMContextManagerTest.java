@@ -38,7 +38,7 @@ class FileMContextManagerTest
     File home = TestHome.use("server");
     // the test starts and stops the system itself, with its own credential
     System.setProperty("mellano.uams.staticstart", "false");
-    UamsCredential cred = new UamsPasswordCredential("b13-system");
+    UamsCredential cred = new UamsPasswordCredential("test-system");
     UamsSystem.start(cred);
 
     UamsObjectManager modules = (UamsObjectManager) UamsSystem.getService(null, "UamsAdminManager");
@@ -84,7 +84,7 @@ class FileMContextManagerTest
   {
     File home = TestHome.use("server");
     System.setProperty("mellano.uams.staticstart", "false");
-    UamsCredential cred = new UamsPasswordCredential("b13-system");
+    UamsCredential cred = new UamsPasswordCredential("test-system");
     // a system left running by the other case is stopped; the next start reads this home
     try
     {

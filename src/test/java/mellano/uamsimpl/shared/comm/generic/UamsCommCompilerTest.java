@@ -27,7 +27,7 @@ class UamsCommCompilerTest
     File dir = Files.createTempDirectory("comm").toFile();
     Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
         "-cp", System.getProperty("java.class.path"), "-Dmellano.system.home=" + home.getAbsolutePath(),
-        UamsCommCompiler.class.getName(), "-d", dir.getPath(), "-p", "b5gen", "mellano.uams.log.UamsLogService")
+        UamsCommCompiler.class.getName(), "-d", dir.getPath(), "-p", "gen", "mellano.uams.log.UamsLogService")
         .redirectErrorStream(true).start();
     InputStream in = p.getInputStream();
     ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -38,8 +38,8 @@ class UamsCommCompilerTest
     assertEquals(0, p.waitFor(), out.toString());
     assertTrue(out.toString().contains("Succeeded for mellano.uams.log.UamsLogService"), out.toString());
 
-    String[] files = {"b5gen/shared/comm/impl/UamsLogServiceRequest.java", "b5gen/shared/comm/impl/UamsLogServiceResponse.java",
-        "b5gen/client/comm/impl/UamsLogServiceProxyModule.java", "b5gen/server/comm/impl/ServerUamsLogServiceHandler.java"};
+    String[] files = {"gen/shared/comm/impl/UamsLogServiceRequest.java", "gen/shared/comm/impl/UamsLogServiceResponse.java",
+        "gen/client/comm/impl/UamsLogServiceProxyModule.java", "gen/server/comm/impl/ServerUamsLogServiceHandler.java"};
     String[] args = new String[files.length + 5];
     args[0] = "-nowarn";
     args[1] = "-d";

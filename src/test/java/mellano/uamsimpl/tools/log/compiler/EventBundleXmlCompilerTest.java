@@ -45,8 +45,8 @@ class EventBundleXmlCompilerTest
   {
     s_home = TestHome.use("server");
     FileWriter w = new FileWriter(new File(s_home, "uams.modules"), true);
-    w.write("\nelfflog.property.bundle.list=uams:mellano.uamsimpl.shared.log.UamsEvents, shop:b5demo.SampleEvents,"
-        + " parcel:b5demo.Parcels\n"
+    w.write("\nelfflog.property.bundle.list=uams:mellano.uamsimpl.shared.log.UamsEvents, shop:demo.SampleEvents,"
+        + " parcel:demo.Parcels\n"
         + "elfflog.property.bundle.shop=USER_NAME, -, ORDER_ID, -\n"
         + "elfflog.property.bundle.parcel=SENDER, -, -, -\n");
     w.close();
@@ -75,7 +75,7 @@ class EventBundleXmlCompilerTest
   static void compile(File xml) throws Exception
   {
     String name = xml.getName().replace(".xml", "");
-    EventBundleXmlCompiler.main(new String[] {"-package", "b5demo", xml.getPath()});
+    EventBundleXmlCompiler.main(new String[] {"-package", "demo", xml.getPath()});
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", s_classes.getPath(),
         "-cp", System.getProperty("java.class.path"), new File(s_dir, name + ".java").getPath()));
     Files.copy(new File(s_dir, name + "_res.properties").toPath(), new File(s_classes, name + "_res.properties").toPath());
@@ -84,9 +84,9 @@ class EventBundleXmlCompilerTest
   @AfterAll
   static void clean()
   {
-    new File(s_classes, "b5demo/SampleEvents.class").delete();
-    new File(s_classes, "b5demo/Parcels.class").delete();
-    new File(s_classes, "b5demo").delete();
+    new File(s_classes, "demo/SampleEvents.class").delete();
+    new File(s_classes, "demo/Parcels.class").delete();
+    new File(s_classes, "demo").delete();
     new File(s_classes, "SampleEvents_res.properties").delete();
     new File(s_classes, "Parcels_res.properties").delete();
     new File(s_classes, "SampleEvents_res_de.properties").delete();
@@ -134,26 +134,26 @@ class EventBundleXmlCompilerTest
   @Test
   void generatedClassReportsToTheElffLog() throws Exception
   {
-    UamsLogEvent event = report("b5demo.SampleEvents", "reportORDER_PLACEDEvent",
+    UamsLogEvent event = report("demo.SampleEvents", "reportORDER_PLACEDEvent",
         new Class[] {String.class, String.class, String.class, String.class, long.class, double.class},
         new Object[] {"alice", "shop-1", "web", "alice", 4711L, 99.5});
     assertEquals("Order 4711 placed by alice, total 99.5", event.getEventMessage(Locale.ENGLISH));
     assertEquals("Bestellung 4711 von alice \u00fcber 99.5", event.getEventMessage(Locale.GERMAN));
     String elff = new String(Files.readAllBytes(new File(s_home, "logs/uams0.log").toPath()), "UTF-8");
-    assertTrue(elff.contains("\tb5demo.SampleEvents\t0\t512\t65536\talice\tshop-1\talice\t-\t4711\t-\t"), elff);
+    assertTrue(elff.contains("\tdemo.SampleEvents\t0\t512\t65536\talice\tshop-1\talice\t-\t4711\t-\t"), elff);
   }
 
   @Test
   void arrayAttributesAreReported() throws Exception
   {
-    UamsLogEvent event = report("b5demo.Parcels", "reportPARCEL_SENTEvent",
+    UamsLogEvent event = report("demo.Parcels", "reportPARCEL_SENTEvent",
         new Class[] {String.class, String.class, String.class, String.class, String[].class, Object[].class},
         new Object[] {"bob", "ship-1", "web", "bob", new String[] {"book", "pen"}, new Object[] {"fragile"}});
     assertEquals("pen", event.getStringArray(1)[1]);
     assertEquals("fragile", event.getObjectArray(2)[0]);
     assertEquals("Parcel of bob sent", event.getEventMessage(Locale.ENGLISH));
     String elff = new String(Files.readAllBytes(new File(s_home, "logs/uams0.log").toPath()), "UTF-8");
-    assertTrue(elff.contains("\tb5demo.Parcels\t0\t512\t65536\tbob\tship-1\tbob\t-\t-\t-\t"), elff);
+    assertTrue(elff.contains("\tdemo.Parcels\t0\t512\t65536\tbob\tship-1\tbob\t-\t-\t-\t"), elff);
   }
 
   /** The editor's path: a new bundle from buildDom, saved with writeDom, read back validating. */
