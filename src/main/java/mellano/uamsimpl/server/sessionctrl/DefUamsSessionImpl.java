@@ -347,8 +347,7 @@ public  class DefUamsSessionImpl implements UamsSession {
     }
 
     public String toString () {
-        String s = new StringBuffer().append(sessionName).append("/").append(userName).toString();
-        return (s);
+        return (new StringBuffer().append(sessionName).append("/").append(userName).toString());
     }
 
 

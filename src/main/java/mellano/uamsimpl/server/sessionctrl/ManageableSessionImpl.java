@@ -15,11 +15,11 @@ public class ManageableSessionImpl extends DefUamsSessionImpl {
 
     /**
      * @param      name session name
-     * @param      super_honcho session owner
+     * @param      user session owner
      * @throws UamsException
      */
-    public ManageableSessionImpl (String name, UamsUser super_honcho) throws UamsException {
-        super (name, super_honcho);
+    public ManageableSessionImpl (String name, UamsUser user) throws UamsException {
+        super (name, user);
     }
 
     /**
@@ -55,7 +55,7 @@ public class ManageableSessionImpl extends DefUamsSessionImpl {
      *             <code>false</code> - otherwise
      */
     public boolean addRole (Principal principal) {
-        return (addRole((String) principal.getName()));
+        return (addRole(principal.getName()));
     }
 
 
@@ -63,7 +63,7 @@ public class ManageableSessionImpl extends DefUamsSessionImpl {
         // Duplicates are refused, so through this method each name is held at most once.
         if (roles.contains(principal))
             return (false);
-        roles.addElement((String)principal);
+        roles.addElement(principal);
         return (true);
     }
 
@@ -76,7 +76,7 @@ public class ManageableSessionImpl extends DefUamsSessionImpl {
      *             <code>false</code> - otherwise
      */
     public boolean removeRole (Principal principal) {
-        return (removeRole((String)principal.getName()));
+        return (removeRole(principal.getName()));
     }
 
     public boolean removeRole (String principal) {

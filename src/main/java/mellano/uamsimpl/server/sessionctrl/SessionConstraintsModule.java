@@ -79,7 +79,7 @@ public class SessionConstraintsModule extends UamsAbstractModule {
      *
      */
     protected UamsService createService () {
-        return ((UamsService)(new ConstraintsService()));
+        return (new ConstraintsService());
     }
 
     /**

@@ -114,12 +114,12 @@ class UamsSessFactorySession implements UamsSession {
         }
 
         public boolean addRole (Principal role) {
-            return (addRole(((String)role.getName())));
+            return (addRole(role.getName()));
         }
 
         public boolean addRole (String role) {
             // Throws while roles is still null; duplicates are refused.
-            if (roles.contains((String)role))
+            if (roles.contains(role))
                 return (false);
 
             // keep only role names, not UamsRole objects
@@ -128,7 +128,7 @@ class UamsSessFactorySession implements UamsSession {
         }
 
         public boolean removeRole (Principal role) {
-            return (removeRole((String)role.getName()));
+            return (removeRole(role.getName()));
         }
 
         public boolean removeRole (String role) {
@@ -136,7 +136,7 @@ class UamsSessFactorySession implements UamsSession {
                 return (false);
             // Vector.remove(Object) removes the first equal entry and reports whether one was
             // found.
-            return (roles.remove((String)role));
+            return (roles.remove(role));
         }
 
         /**
@@ -147,7 +147,7 @@ class UamsSessFactorySession implements UamsSession {
          *             <code>false</code> - otherwise
          */
         public boolean isInRole (Principal role) {
-            return (isInRole(((String)role.getName())));
+            return (isInRole(role.getName()));
         }
 
         /**

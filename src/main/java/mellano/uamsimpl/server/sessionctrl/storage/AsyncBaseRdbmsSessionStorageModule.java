@@ -176,7 +176,7 @@ public class AsyncBaseRdbmsSessionStorageModule extends BaseRdbmsSessionStorageM
 			        cur = System.currentTimeMillis(); // current (new) session idle 
 			        // Example: with idleTimeout 1800000 and cur 10000000, the floor is 8201000,
 			        // and rows whose idle value is at or below it are not updated.
-			        sessionFloor = cur - idleTimeout + 1000; // limit - under this values session would be destroyed 
+			        sessionFloor = cur - idleTimeout + ENSURE_UPDATE; // limit - under this values session would be destroyed 
 					
 			        String sessionName;
 			        try {

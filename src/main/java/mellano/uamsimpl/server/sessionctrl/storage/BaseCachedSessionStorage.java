@@ -61,7 +61,7 @@ public class BaseCachedSessionStorage  implements PermanentSessionStorage {
 			throw new UamsNotFoundException();
 		if(result==null) {
 			try {
-				sess=(UamsSession) storage.getSession(sid);
+				sess=storage.getSession(sid);
 				sessionCache.put(sid,sess,sess.getExpiration()+postExpirationTimeout);
 			} catch (UamsNotFoundException unf) {
 				sessionCache.put(sid,null);
@@ -108,7 +108,7 @@ public class BaseCachedSessionStorage  implements PermanentSessionStorage {
 		boolean result = false;
 		result = (storage.setSession(session,condition)); // write it down
 		if (result == true) { // write succeeded
-			UamsSession refreshSession = (UamsSession) storage.getSession(session.getName());
+			UamsSession refreshSession = storage.getSession(session.getName());
 			sessionCache.put(session.getName(), refreshSession,refreshSession.getExpiration()+postExpirationTimeout);
 		}
 		return result;

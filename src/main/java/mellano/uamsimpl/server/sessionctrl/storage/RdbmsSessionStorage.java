@@ -11,7 +11,6 @@ import mellano.uamsimpl.shared.utils.rdbms.UamsRdbmsHelper;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -205,8 +204,7 @@ public class RdbmsSessionStorage extends BaseRdbmsSessionStorage
 	 */
 	public UamsEnumeration getSessionByUID(String uid) throws UamsException
 	{
-		Enumeration e = getSessionByAnyKey(getByUidStmPool, uid).elements();
-		return new UamsSerializableEnumeration(e);
+		return new UamsSerializableEnumeration(getSessionByAnyKey(getByUidStmPool, uid).elements());
 	}
 	
 
