@@ -39,7 +39,6 @@ class RoleEnum implements UamsEnumeration, Serializable {
    * @return the next element of this enumeration.
    */
   public Object next() {
-    String rolename = (String)m_enum.nextElement();
-    return new UamsRoleImpl(rolename);
+    return new UamsRoleImpl((String)m_enum.nextElement());
   }
 }

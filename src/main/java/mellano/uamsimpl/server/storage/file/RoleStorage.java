@@ -60,8 +60,8 @@ class RoleStorage extends Properties {
     key = rolename + ".properties.";
     Hashtable props = role.getProperties();
     if( props != null ) {
-      String highrolekey = props.getClass().getName();
-      super.put(key+"class",highrolekey);
+      String propClassName = props.getClass().getName();
+      super.put(key+"class",propClassName);
 							
       Enumeration propNames = props.keys();
       while( propNames.hasMoreElements() ) {
@@ -110,10 +110,10 @@ class RoleStorage extends Properties {
 
     String rkey = null;
     UamsProperties props = null;
-    String highrolekey = (String)super.get(roleName+".properties.class");
-    if( highrolekey != null ) {
+    String propClassName = (String)super.get(roleName+".properties.class");
+    if( propClassName != null ) {
       try {
-        props = (UamsProperties)Class.forName(highrolekey).newInstance();
+        props = (UamsProperties)Class.forName(propClassName).newInstance();
       } catch( Exception ex ) {
         UamsOperationException se = new UamsOperationException(-1,UamsException.getNestedMessage(ex.getMessage(),ex));
         System.out.println("get failed: "+se);

@@ -153,7 +153,7 @@ class UserStorage extends Properties {
             UamsCredential creds = null;
             long exp = 0;
             long logind = 0;
-            long logoutd = 0;
+            long badLogind = 0;
             int count = 0;
             long status = 0;
             String data = null;
@@ -176,10 +176,10 @@ class UserStorage extends Properties {
                 logind = Long.parseLong((String)this.get(userName+".last_login"));
                 // These parses throw on a missing or malformed value. The outer catch turns that
                 // into a null return, not an exception.
-                logoutd = Long.parseLong((String)this.get(userName+".last_bad_login"));
+                badLogind = Long.parseLong((String)this.get(userName+".last_bad_login"));
 				count = Integer.parseInt((String)this.get(userName+".bad_login_count"));
 				uui.setLoginDate(true, logind);
-				uui.setLoginDate(false, logoutd);
+				uui.setLoginDate(false, badLogind);
 				uui.setBadLoginCount(count);
 				exp = Long.parseLong((String)this.get(userName+".expiration"));
 				uui.setExpiration(exp);

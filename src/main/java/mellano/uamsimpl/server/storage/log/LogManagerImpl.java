@@ -105,8 +105,7 @@ public class LogManagerImpl extends DelegationManagerImpl
             e.printStackTrace ();
             // Every failure, including a UamsException from the delegated add, is rethrown as a
             // new UamsOperationException with code -1.
-            UamsOperationException uoe = new UamsOperationException (-1, UamsException.getNestedMessage (e.getMessage (), e));
-            throw uoe;
+            throw new UamsOperationException (-1, UamsException.getNestedMessage (e.getMessage (), e));
         }
     }
 
@@ -144,8 +143,7 @@ public class LogManagerImpl extends DelegationManagerImpl
         catch (Exception e)
         {
             e.printStackTrace ();
-            UamsOperationException uoe = new UamsOperationException (-1, UamsException.getNestedMessage (e.getMessage (), e));
-            throw uoe;
+            throw new UamsOperationException (-1, UamsException.getNestedMessage (e.getMessage (), e));
         }
     }
 

@@ -191,11 +191,11 @@ public class MultiManagerImpl implements UamsManager
         {
             if (defUser != null)
             {
-                m_userDefault = getDomainId (defUser.trim (), (int)-1);
+                m_userDefault = getDomainId (defUser.trim (), -1);
             }
             if (defRole!= null)
             {
-                m_roleDefault = getDomainId (defRole.trim (), (int)-1);
+                m_roleDefault = getDomainId (defRole.trim (), -1);
             }
         }
         catch (UamsException e)
@@ -454,7 +454,7 @@ public class MultiManagerImpl implements UamsManager
                 {
                     // With -1 as the default, every configured domain matches, including the
                     // default one.
-                    int mgrid = getDomainId (domain, (int)-1);
+                    int mgrid = getDomainId (domain, -1);
                     if (mgrid >= 0)
                     {
                         target = m_managers [mgrid];
@@ -672,7 +672,7 @@ public class MultiManagerImpl implements UamsManager
                     ManagerEntry target = null;
                     if (domain != null)
                     {
-                        int mgrid = getDomainId (domain, (int) (-1));
+                        int mgrid = getDomainId (domain, -1);
                         if (mgrid >= 0)
                         {
                             target = m_managers [mgrid];

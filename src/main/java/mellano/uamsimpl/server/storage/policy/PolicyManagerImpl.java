@@ -113,11 +113,11 @@ public class PolicyManagerImpl extends DelegationManagerImpl implements UamsMana
 			if (manager == null) {
 				throw new UamsVerificationException("Credential policy is not defined for " + actualCred.getName());
 			}
-			// 2 is passed for add and 4 for update in setUser. Together they form the 6 that
-			// DigestUserPolicyImpl.getPolicyEvents reports for ADD or UPDATE. The return value is
-			// ignored, so this relies on the policy changing the user in place, as
-			// DigestUserPolicyImpl does.
-			manager.verify(session, user, null, 2);
+			// ADD_OBJ_EVENT (2) is passed for add and SET_OBJ_EVENT (4) for update in setUser.
+			// Together they form the 6 that DigestUserPolicyImpl.getPolicyEvents reports for ADD or
+			// UPDATE. The return value is ignored, so this relies on the policy changing the user in
+			// place, as DigestUserPolicyImpl does.
+			manager.verify(session, user, null, UamsObjectPolicy.ADD_OBJ_EVENT);
 		}
 		super.addUser(session, user);
 	}
@@ -147,7 +147,7 @@ public class PolicyManagerImpl extends DelegationManagerImpl implements UamsMana
 				}
 				// olduser is passed so that PasswordPolicyImpl can reuse the old salt and extend
 				// the stored password history.
-				manager.verify(session, user, olduser, 4);
+				manager.verify(session, user, olduser, UamsObjectPolicy.SET_OBJ_EVENT);
 			}
 		}
 		super.setUser(session, user);

@@ -562,7 +562,7 @@ public class RdbmsManagerImpl implements UamsManager
             
             // finally releases the connection as soon as enumObjects returns, before the caller
             // reads the enumeration.
-            return( (UamsEnumeration)m_userLink.enumObjects( conn, parser.convert( p_condition ), p_maxCount ) );
+            return( m_userLink.enumObjects( conn, parser.convert( p_condition ), p_maxCount ) );
         }
         catch( UamsException e )
         {
@@ -811,7 +811,7 @@ public class RdbmsManagerImpl implements UamsManager
             SQLFilterParser parser= new SQLFilterParser( m_symTable );
             
             // The connection is released when enumObjects returns, before the enumeration is read.
-            return( (UamsEnumeration)m_roleLink.enumObjects( conn, parser.convert( p_condition ), p_maxCount ) );
+            return( m_roleLink.enumObjects( conn, parser.convert( p_condition ), p_maxCount ) );
         }
         catch( UamsException e )
         {

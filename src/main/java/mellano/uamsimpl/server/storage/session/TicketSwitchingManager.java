@@ -29,8 +29,7 @@ public class TicketSwitchingManager extends DelegationManagerImpl {
       UamsManager mgr = null;
       delClass = UamsSystem.getProperty(PN_DELEGATED_UAMSMANAGER_CLASS, null);
       try {
-         Class delClz = Class.forName(delClass);
-         mgr = (UamsManager) delClz.newInstance();
+         mgr = (UamsManager) Class.forName(delClass).newInstance();
       } catch (Exception e) {
          String trace = UamsException.getNestedMessage("Failed to get delegated manager.", e);
          System.out.println(trace);

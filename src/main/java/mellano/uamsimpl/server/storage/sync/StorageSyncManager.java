@@ -116,8 +116,7 @@ public class StorageSyncManager implements Runnable {
          throw new UamsOperationException(trace);
       }
       
-      final SyncMessage msg = new DelSyncMessage(msgObj);
-      msgAgent.sendMessage(msg);
+      msgAgent.sendMessage(new DelSyncMessage(msgObj));
    }      
    
    /**

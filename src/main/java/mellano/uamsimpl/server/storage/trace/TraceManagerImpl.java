@@ -114,10 +114,8 @@ public class TraceManagerImpl extends DelegationManagerImpl implements UamsManag
    */
   public Object openUamsSession(Principal principal) throws UamsException {
     TRACE("openUamsSession", "");
-    Object res = null;
     try {
-      res = super.openUamsSession(principal);
-      return res;
+      return super.openUamsSession(principal);
     } catch (UamsException e) {
       printExpStack(OPEN_SESSION_FAIL_MSG, e);
       throw e;
@@ -261,7 +259,7 @@ public class TraceManagerImpl extends DelegationManagerImpl implements UamsManag
   public UamsEnumeration getUsers(Object session, String patern, long max) throws UamsException {
     // Listing results are never printed; only failures are logged.
     TRACE("getUsers", "");
-    Object res = null;
+    UamsEnumeration res = null;
     try {
       res = super.getUsers(session, patern, max);
     } catch (UamsException e) {
@@ -271,7 +269,7 @@ public class TraceManagerImpl extends DelegationManagerImpl implements UamsManag
       printExpStack(CALL_FAIL_MSG, e);
       throw new UamsOperationException(e.toString());
     }
-    return (UamsEnumeration) res;
+    return res;
   }
 
   /* Retrieve UAMS roles.

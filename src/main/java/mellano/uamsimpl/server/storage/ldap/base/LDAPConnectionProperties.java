@@ -164,8 +164,8 @@ public class LDAPConnectionProperties {
             return false;
         } else {
 	    // Two objects are equal when their property copies hold the same keys with equal values.
-	    Hashtable h1 = (Hashtable) ((LDAPConnectionProperties) o).getLdapConnectionProperties();
-	    Hashtable h =  (Hashtable) getLdapConnectionProperties();
+	    Hashtable h1 = ((LDAPConnectionProperties) o).getLdapConnectionProperties();
+	    Hashtable h =  getLdapConnectionProperties();
 	    if (h1.size() != h.size()){
 		return false;
 	    } else {

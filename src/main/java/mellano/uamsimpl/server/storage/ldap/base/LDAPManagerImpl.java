@@ -392,11 +392,11 @@ public class LDAPManagerImpl implements UamsManager
   /**
    * Remove a role object from the server. 
    * @param session An object that represents the session returned by {@code openUamsSession}
-   * @param user role principal. 
+   * @param role role principal. 
    */
-  public void removeRole(Object session, Principal user)  throws UamsException
+  public void removeRole(Object session, Principal role)  throws UamsException
   {		 
-	  removeRole(session, user.getName());
+	  removeRole(session, role.getName());
   }
 
   /**
@@ -412,12 +412,12 @@ public class LDAPManagerImpl implements UamsManager
   /**
    * Get a role definition from the server.
    * @param session An object that represents the session returned by {@code openUamsSession}
-   * @param user role principal. 
+   * @param role role principal. 
    * @return role object found on the server.
    */
-  public UamsRole  getRole(Object session, Principal user) throws UamsException
+  public UamsRole  getRole(Object session, Principal role) throws UamsException
   {
-  	 return getRole(session,user.getName());
+  	 return getRole(session,role.getName());
   }
 
   /**
@@ -434,12 +434,12 @@ public class LDAPManagerImpl implements UamsManager
   /**
    * Set a role definition. Existing role is changed or a new role is defined, depending on the server semantics. 
    * @param session An object that represents the session returned by {@code openUamsSession}
-   * @param user new role object. 
+   * @param role new role object. 
    */
-  public void setRole(Object session, UamsRole user)  throws UamsException
+  public void setRole(Object session, UamsRole role)  throws UamsException
   {
-	   user.verify();
-       m_roleLink.setObject(user);
+	   role.verify();
+       m_roleLink.setObject(role);
   }
 
   /**

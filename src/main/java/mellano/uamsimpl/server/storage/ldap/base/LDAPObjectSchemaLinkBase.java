@@ -504,13 +504,13 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 	protected DirContext getConnection(int connection_type) throws UamsOperationException {
 		LDAPConnectionPool pool = null;
 		
-		// The case values 0 and 1 must stay equal to IN_CONNECTION and OUT_CONNECTION. Any other
-		// value is rejected before a pool is touched.
+		// Any value other than IN_CONNECTION and OUT_CONNECTION is rejected before a pool is
+		// touched.
 		switch (connection_type) {
-			case 0:
+			case IN_CONNECTION:
 				pool = this.read_pool;
 				break;
-			case 1:
+			case OUT_CONNECTION:
 				pool = this.write_pool;
 				break;
 			default:

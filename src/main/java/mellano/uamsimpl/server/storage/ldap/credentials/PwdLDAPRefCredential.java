@@ -29,11 +29,11 @@ public class PwdLDAPRefCredential extends LDAPRefCredential {
 	 */
 	public int check(UamsCredential cred)
 	{
-		// This returns 2 for a non-password credential, an empty password or a failed bind, and 0
-		// only after a successful bind.
-		if (!(cred instanceof UamsPasswordCredential)) return 2;
+		// This returns REJECTED (2) for a non-password credential, an empty password or a failed
+		// bind, and CHECKED (0) only after a successful bind.
+		if (!(cred instanceof UamsPasswordCredential)) return REJECTED;
 		UamsPasswordCredential pcred = (UamsPasswordCredential)cred;
-		int code = 2;
+		int code = REJECTED;
 
 		// an empty password would turn the bind into an unauthenticated one.
 		Object password = pcred.getPassword();
@@ -59,7 +59,7 @@ public class PwdLDAPRefCredential extends LDAPRefCredential {
 		// The password object is passed as it is, whether it is a String or a char[].
 		props.put(Context.SECURITY_CREDENTIALS, password);
 		
-        if (super.connectToDirectory(props)) code = 0;
+        if (super.connectToDirectory(props)) code = CHECKED;
 		return code;
 
 	}

@@ -132,7 +132,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 		int attempts = 0;
 		boolean doAgain = false;
 		DirContext multithreadEnhancementCTX = null;
-		multithreadEnhancementCTX = getConnection(0);
+		multithreadEnhancementCTX = getConnection(IN_CONNECTION);
 		while (attempts < MAX_ATTEMPTS) {
 			attempts++;
 	        try{
@@ -151,7 +151,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 					System.out.println(e.getExplanation());
 					read_pool.releaseResource(multithreadEnhancementCTX, true);
 					multithreadEnhancementCTX = null;
-					multithreadEnhancementCTX = getConnection(0);
+					multithreadEnhancementCTX = getConnection(IN_CONNECTION);
 					doAgain = true;
 				} else {
 		            System.out.println("Connection failure.");

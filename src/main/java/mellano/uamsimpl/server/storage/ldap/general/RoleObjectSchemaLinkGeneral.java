@@ -61,8 +61,8 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		UamsRole roleObject = (UamsRole)obj;
 		BasicAttribute base64= null;
 		Attribute attrUamsRoles=null;
-		String userId = obj.getName();
-		String rdn = buildRdn( userId, m_rolesRepository, LDAP_SCHEMA_ROLEID_KEY );
+		String roleId = obj.getName();
+		String rdn = buildRdn( roleId, m_rolesRepository, LDAP_SCHEMA_ROLEID_KEY );
 	
 		try
 		{
@@ -117,9 +117,9 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		}
 	}
 	
-	public void removeObject( String userName ) throws UamsException {
+	public void removeObject( String roleName ) throws UamsException {
 		
-		String rdn = buildRdn( userName, m_rolesRepository, LDAP_SCHEMA_ROLEID_KEY );
+		String rdn = buildRdn( roleName, m_rolesRepository, LDAP_SCHEMA_ROLEID_KEY );
 		try
 		{
 			super.removeObject(rdn);
@@ -135,9 +135,9 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		}
 	}
 	
-	public Object getObject( String userName) throws UamsException {
+	public Object getObject( String roleName) throws UamsException {
 
-		String rdn = buildRdn( userName, m_rolesRepository, LDAP_SCHEMA_ROLEID_KEY );
+		String rdn = buildRdn( roleName, m_rolesRepository, LDAP_SCHEMA_ROLEID_KEY );
 		String[] attrs = {OBJECTCLASS, LDAP_SCHEMA_ROLEID_KEY, m_roleParam, m_roleUamsRolesAttrName};
 		UamsRole roleObject = null;
 
@@ -145,7 +145,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 
 		try
 		{
-			String userId = "";
+			String roleId = "";
 
 			// Check the object class is the role object class
 			Attribute attrObjects = attrSet.get(OBJECTCLASS);
@@ -173,14 +173,14 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 			}
 			else {
 				// Create new role object if none exists in repository
-				roleObject = new UamsRoleImpl( userName );
+				roleObject = new UamsRoleImpl( roleName );
 			}
 
 			// Get ID, may need to override value stored in object
-			Attribute attrUserID = attrSet.get(LDAP_SCHEMA_ROLEID_KEY);
-			if (attrUserID != null) {
-				userId = (String) attrUserID.get();
-				roleObject.setName( userId );
+			Attribute attrRoleID = attrSet.get(LDAP_SCHEMA_ROLEID_KEY);
+			if (attrRoleID != null) {
+				roleId = (String) attrRoleID.get();
+				roleObject.setName( roleId );
 			}
 
 			// Add roles from attribute

@@ -295,14 +295,14 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 	
     }
 
-    public UamsEnumeration enumObjects(String className, long countLimit) throws UamsException {
+    public UamsEnumeration enumObjects(String filter, long countLimit) throws UamsException {
 	SearchControls searchControls = null;
 	
 	if (countLimit != 0) {
 	    searchControls = new SearchControls();
 	    searchControls.setCountLimit(countLimit);
 	}
-	return searchObjects (m_userRepository,className,searchControls);
+	return searchObjects (m_userRepository,filter,searchControls);
 	    
     }
     

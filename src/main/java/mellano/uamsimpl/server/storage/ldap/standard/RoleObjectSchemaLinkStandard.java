@@ -69,7 +69,7 @@ public class RoleObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard  {
 
     }
 
-    public UamsEnumeration enumObjects(String className, long countLimit) throws UamsException 
+    public UamsEnumeration enumObjects(String filter, long countLimit) throws UamsException 
     {
 	
 	throw   new UamsNotImplementedException (this.getClass ().getName () + " - enumObjects() function.");

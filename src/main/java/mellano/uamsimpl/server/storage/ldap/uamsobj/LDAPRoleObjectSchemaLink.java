@@ -143,10 +143,6 @@ public class LDAPRoleObjectSchemaLink extends LDAPDefObjectSchemaLink {
      * @return the list of its attributes
      */
     private Attributes buildAttributes(UamsRole role) {
-        Attributes attrs = null;
-
-        attrs = initLDAPObjectAttributes(role);
-
-        return attrs;
+        return initLDAPObjectAttributes(role);
     }
 }
