@@ -58,8 +58,7 @@ public class JdbcLogAuditModule extends UamsAbstractModule {
      * Create and configure JdbcLogAudit.
      */
     public UamsService createService() {
-        UamsService service = new UamsJdbcLogAudit();
-        return service;
+        return new UamsJdbcLogAudit();
     }
 
 

@@ -165,42 +165,42 @@ public class JdbcReader implements LogReader, UamsInitializable {
                     try {
                         // storage field type codes
                         switch (m_storageInfo[pos].getType()) {
-                        case 14: // string
+                        case JdbcEntryInfo.STRING:
                 		sval = rs.getString(pos + 2);
                 		if (!rs.wasNull())
                                     event.setString(attr, sval);
                 		break;
-                        case 6: // byte array
+                        case JdbcEntryInfo.BYTES:
                 		byte[] data = rs.getBytes(pos + 2);
                 		if (!rs.wasNull())
                                     event.setByteArray(attr, data);
                 		break;
-                        case 7: // date
+                        case JdbcEntryInfo.DATE:
                 		java.sql.Date date = rs.getDate(pos + 2);
                 		if (!rs.wasNull())
                                     event.setLong(attr, date.getTime());
                 		break;
-                        case 16: // timestamp
+                        case JdbcEntryInfo.TIMESTAMP:
                 		java.sql.Timestamp tmstmp = rs.getTimestamp(pos + 2);
                 		if (!rs.wasNull())
                                     event.setLong(attr, tmstmp.getTime());
                 		break;
-                        case 10: // int
+                        case JdbcEntryInfo.INT:
                 		lval = rs.getInt(pos + 2);
                 		if (!rs.wasNull())
                                     event.setInt(attr, (int)lval);
                 		break;
-                        case 8: // double
+                        case JdbcEntryInfo.DOUBLE:
                 		dval = rs.getDouble(pos + 2);
                 		if (!rs.wasNull())
                                     event.setDouble(attr, dval);
                 		break;
-                        case 11: // long
+                        case JdbcEntryInfo.LONG:
                 		lval = rs.getLong(pos + 2);
                 		if (!rs.wasNull())
                                     event.setLong(attr, lval);
                 		break;
-                        case 12: // object
+                        case JdbcEntryInfo.OBJECT:
                 		Object obj = rs.getObject(pos + 2);
                 		if (!rs.wasNull())
                                     event.setObject(attr, obj);
