@@ -67,7 +67,7 @@ public class UamsStartupModule extends UamsAbstractModule
             String serviceRef = strTok.nextToken().trim();
 
             // Save it
-            UamsService uamsService = (UamsService) context.lookup(serviceName);
+            UamsService uamsService = context.lookup(serviceName);
             uamsServicesTable.put(serviceRef, uamsService);
          }
          catch (NoSuchElementException e)

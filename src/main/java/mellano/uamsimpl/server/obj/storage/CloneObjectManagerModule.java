@@ -35,7 +35,7 @@ public class CloneObjectManagerModule extends DelegationObjectManagerModule{
       }catch(CloneNotSupportedException e){
         String msg = UamsException.getNestedMessage(e);
         System.out.println(msg);
-        throw new UamsOperationException(-1,msg);
+        throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,msg);
       }
     }
     
@@ -50,7 +50,7 @@ public class CloneObjectManagerModule extends DelegationObjectManagerModule{
         }catch(CloneNotSupportedException e){
           String msg = UamsException.getNestedMessage(e);
           System.out.println(msg);
-          throw new UamsOperationException(-1,msg);
+          throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,msg);
         }
     }
     
@@ -62,7 +62,7 @@ public class CloneObjectManagerModule extends DelegationObjectManagerModule{
         }catch(CloneNotSupportedException e){
           String msg = UamsException.getNestedMessage(e);
           System.out.println(msg);
-          throw new UamsOperationException(-1,msg);
+          throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,msg);
         }
 		
     }

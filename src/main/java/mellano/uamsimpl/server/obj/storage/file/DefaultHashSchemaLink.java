@@ -26,8 +26,8 @@ public class DefaultHashSchemaLink implements HashSchemaLink {
      */
     public void setObject(Hashtable store, UamsObject o) throws UamsOperationException {
         try {
-            String hex = obj2str(o);
-            store.put(o.getName(), hex);
+            String encoded = obj2str(o);
+            store.put(o.getName(), encoded);
         } catch (Exception e) {
             String mes = UamsException.getNestedMessage(e);
             System.out.println(mes);
@@ -40,10 +40,10 @@ public class DefaultHashSchemaLink implements HashSchemaLink {
      */
     public UamsObject getObject(Hashtable store, String name) throws UamsNotFoundException, UamsOperationException {
 
-        String hex = (String) store.get(name);
-        if (hex == null) throw new UamsNotFoundException("name=" + name);
+        String encoded = (String) store.get(name);
+        if (encoded == null) throw new UamsNotFoundException("name=" + name);
          try {
-            return (UamsObject) str2obj(hex);
+            return (UamsObject) str2obj(encoded);
         } catch (Exception e) {
             String mes = UamsException.getNestedMessage(e);
             System.out.println(mes);
@@ -83,7 +83,6 @@ public class DefaultHashSchemaLink implements HashSchemaLink {
     	ByteArrayInputStream fis = new ByteArrayInputStream(bbuf);
  		GZIPInputStream zip = new GZIPInputStream(fis);
   		ObjectInputStream ois = new ObjectInputStream(zip);
-  		Object obj = ois.readObject();
-  		return obj;
+  		return ois.readObject();
 	}
 }

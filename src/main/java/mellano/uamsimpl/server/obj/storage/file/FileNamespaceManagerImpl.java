@@ -114,7 +114,7 @@ public class FileNamespaceManagerImpl extends FileObjectManager {
                     } catch (Exception e1) {
         				String mes = UamsException.getNestedMessage(e1);
         				System.out.println(mes);
-        				throw new UamsOperationException(-1, mes);    
+        				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, mes);    
     				}
     
                 }
@@ -145,7 +145,7 @@ public class FileNamespaceManagerImpl extends FileObjectManager {
                     props = (UamsProperties) cls.newInstance();
                 } catch (Exception exc) {
                     exc.printStackTrace();
-                    throw new UamsOperationException(-1, UamsException.getNestedMessage(exc));
+                    throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(exc));
                 }
 
                 ns.setProperties(props);
@@ -171,7 +171,7 @@ public class FileNamespaceManagerImpl extends FileObjectManager {
                 } catch (Exception e1) {
     				String mes = UamsException.getNestedMessage(e1);
     				System.out.println(mes);
-    				throw new UamsOperationException(-1, mes);    
+    				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, mes);    
 				}
             }
 
@@ -237,7 +237,7 @@ public class FileNamespaceManagerImpl extends FileObjectManager {
                     fos.close();
                 }
             } catch (Exception e) {
-                throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e));
             }
         }
 

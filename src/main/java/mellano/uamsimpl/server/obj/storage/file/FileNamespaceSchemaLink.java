@@ -47,7 +47,7 @@ public class FileNamespaceSchemaLink extends FileObjectSchemaLink {
                 props = (UamsProperties) cls.newInstance();
             } catch (Exception exc) {
                 exc.printStackTrace();
-                throw new UamsOperationException(-1, UamsException.getNestedMessage(exc));
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(exc));
             }
 
             ns.setProperties(props);
@@ -67,7 +67,7 @@ public class FileNamespaceSchemaLink extends FileObjectSchemaLink {
             } catch (Exception e1) {
     			String mes = UamsException.getNestedMessage(e1);
     			System.out.println(mes);
-    			throw new UamsOperationException(-1, mes);    
+    			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, mes);    
 			}
         }
 
@@ -121,7 +121,7 @@ public class FileNamespaceSchemaLink extends FileObjectSchemaLink {
                 } catch (Exception e1) {
         			String mes = UamsException.getNestedMessage(e1);
         			System.out.println(mes);
-        			throw new UamsOperationException(-1, mes);    
+        			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, mes);    
                 }
 
             }

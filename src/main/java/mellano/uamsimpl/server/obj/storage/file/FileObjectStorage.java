@@ -33,12 +33,12 @@ abstract class FileObjectStorage extends Properties
 	abstract UamsObject getObject(String name)
 		throws UamsNotFoundException, UamsException;
 
-    abstract void removeObject(String roleName)
+    abstract void removeObject(String name)
 		throws UamsNotFoundException, UamsException;
 
-    abstract boolean containsObject(String roleName);
+    abstract boolean containsObject(String name);
     
-    abstract Vector getObjectsNames(String roleNameFilter, long maxRoles);
+    abstract Vector getObjectsNames(String filterSpec, long max);
 
     /** Returns the objects for the matching names; objects that fail to load are skipped. */
     Vector getObjects(String filterSpec, long max)

@@ -156,7 +156,7 @@ public class FileRoleManagerImpl
 					{
 						String msg = UamsException.getNestedMessage(err);
 						System.out.println(msg);
-						throw new UamsOperationException(-1, msg);
+						throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, msg);
 					}
 				}   
 			}
@@ -199,7 +199,7 @@ public class FileRoleManagerImpl
 				catch(Exception e1)
 				{
 					e1.printStackTrace();
-					throw new UamsOperationException(-1, UamsException.getNestedMessage(e1));
+					throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e1));
 				}
 				
 
@@ -235,7 +235,7 @@ public class FileRoleManagerImpl
 				{
 					String msg = UamsException.getNestedMessage(err);
 					System.out.println(msg);
-					throw new UamsOperationException(-1, msg);
+					throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, msg);
 				}
 	        }                            
 	        return role;
@@ -321,7 +321,7 @@ public class FileRoleManagerImpl
 	        } 
 	        catch(Exception e)
 	        {
-	            throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
+	            throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e));
 	        }
 	    }
 

@@ -29,7 +29,7 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
     /**
      * Creates a role object from the entries of a given table.
      *
-     * @param jdbc      table holding the stored objects.
+     * @param entries   table holding the stored objects.
      * @param name      the name of the role to retrieve.
      * @return the specified role. U should cast it to UamsRole object.
      * @throws UamsNotFoundException this exception is thrown
@@ -38,8 +38,8 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
      * @throws UamsException         this exception is thrown on a fatal system failure.
      */
     public UamsObject getObject(
-            Hashtable jdbc, String name) throws UamsNotFoundException, UamsException {
-        if (!containsObject(jdbc, name)) {
+            Hashtable entries, String name) throws UamsNotFoundException, UamsException {
+        if (!containsObject(entries, name)) {
             throw new UamsNotFoundException(
                     "Object " + name + " was not found."
             );
@@ -47,19 +47,19 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
 
         UamsRole role = (UamsRole) factory.newObject(session, name, getType(ROLE_CLASS_NAME));
 
-        Enumeration enumeration = jdbc.keys();
+        Enumeration enumeration = entries.keys();
         UamsProperties properties = null;
         String propprefix = null;
         //
         // Creating properties object.
         //
-        String classname = (String) jdbc.get(name + ".properties.class");
+        String classname = (String) entries.get(name + ".properties.class");
         if (classname != null) {
             try {
                 properties = (UamsProperties) Class.forName(classname).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                throw new UamsOperationException(-1, UamsException.getNestedMessage(e));
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e));
             }
 
             role.setProperties(properties);
@@ -71,17 +71,17 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
             if (key.startsWith(name + ".roles."))
-                role.addRole((String) jdbc.get(key));
+                role.addRole((String) entries.get(key));
 
             try {
                 if ((properties != null) && key.startsWith(propprefix))
                     properties.put(key.substring(propprefix.length()),
-                            readProperty((String) jdbc.get(key))
+                            readProperty((String) entries.get(key))
                     );
             } catch (Exception e) {
                 String tmp = UamsException.getNestedMessage(e);
                 System.out.println(tmp);
-                throw new UamsOperationException(-1, tmp);
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, tmp);
             }
         }
 
@@ -94,12 +94,12 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
     /**
      * Adds a given role to a table, replacing any role stored under the same name.
      *
-     * @param jdbc    table holding the stored objects.
+     * @param entries table holding the stored objects.
      * @param obj     reference to the role object to add.
      * @throws UamsOperationException this exception is thrown if the object is not
      *                                a role or its properties cannot be written.
      */
-    public void setObject(Hashtable jdbc, UamsObject obj) throws UamsOperationException {
+    public void setObject(Hashtable entries, UamsObject obj) throws UamsOperationException {
         String name = obj.getName();
 
         UamsRole role = null;
@@ -114,19 +114,19 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
         // If so - remove it.
         //
         try {
-            if (containsObject(jdbc, name)) {
-                removeObject(jdbc, name);
+            if (containsObject(entries, name)) {
+                removeObject(entries, name);
             }
         } catch (UamsNotFoundException e) {
         }
         //
         // Save a new object.
         //
-        jdbc.put(name + ".rid", name);
+        entries.put(name + ".rid", name);
         Enumeration enumeration = role.getRoles();
         int i = 0;
         while (enumeration.hasMoreElements()) {
-            jdbc.put(name + ".roles." + i, enumeration.nextElement());
+            entries.put(name + ".roles." + i, enumeration.nextElement());
             i++;
         }
         //
@@ -136,17 +136,17 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
         Hashtable properties = role.getProperties();
         if (properties != null) {
             String classname = properties.getClass().getName();
-            jdbc.put(name + ".properties.class", classname);
+            entries.put(name + ".properties.class", classname);
             enumeration = properties.keys();
             while (enumeration.hasMoreElements()) {
                 try {
                     String key = (String) enumeration.nextElement();
-                    jdbc.put(propprefix + key,
+                    entries.put(propprefix + key,
                             writeProperty(properties.get(key)));
                 } catch (Exception e) {
                     String tmp = UamsException.getNestedMessage(e);
                     System.out.println(tmp);
-                    throw new UamsOperationException(-1, tmp);
+                    throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, tmp);
                 }
             }
         }
@@ -158,19 +158,19 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
     /**
      * Removes a role from the table.
      *
-     * @param jdbc table holding the stored objects.
+     * @param entries table holding the stored objects.
      * @param rid  name one rid to remove.
      */
-    public void removeObject(Hashtable jdbc, String rid) throws UamsOperationException, UamsNotFoundException {
-        if (!containsObject(jdbc, rid))
+    public void removeObject(Hashtable entries, String rid) throws UamsOperationException, UamsNotFoundException {
+        if (!containsObject(entries, rid))
             throw new UamsNotFoundException("Role " + rid + " was not found.");
 
-        Enumeration enumeration = jdbc.keys();
+        Enumeration enumeration = entries.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
             if (key.equals(rid + ".rid") || key.equals(rid + ".properties.class")
                     || key.startsWith(rid + ".roles.") || key.startsWith(rid + ".properties.role.")) {
-                jdbc.remove(key);
+                entries.remove(key);
             }
         }
     }
@@ -182,14 +182,14 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
      * Enumerates RIDs of all roles in a given table.
      * (All the returned objects are guaranteed to be of the <CODE>String</CODE> type)
      *
-     * @param jdbc         table holding the stored objects.
+     * @param entries      table holding the stored objects.
      * @param filter       filter describing the requested objects (not applied).
      * @return the enumeration of all roles names.
      * @throws UamsOperationException to indicate an internal system error.
      */
-    public Enumeration getNames(Hashtable jdbc, String filter) throws UamsOperationException {
+    public Enumeration getNames(Hashtable entries, String filter) throws UamsOperationException {
         String pattern = ".rid";
-        Enumeration enumeration = jdbc.keys();
+        Enumeration enumeration = entries.keys();
         Vector v = new Vector();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
@@ -204,7 +204,7 @@ public class FileRoleSchemaLink extends FileObjectSchemaLink {
     //
     // ---------------------------------------------------------------------
     //
-    boolean containsObject(Hashtable jdbc, String rid) {
-        return jdbc.get(rid + ".rid") != null;
+    boolean containsObject(Hashtable entries, String rid) {
+        return entries.get(rid + ".rid") != null;
     }
 }

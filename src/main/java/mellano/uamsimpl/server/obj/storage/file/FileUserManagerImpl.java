@@ -169,7 +169,7 @@ public class FileUserManagerImpl extends FileObjectManager {
             } catch (Exception e) {
                 String tmp = UamsException.getNestedMessage(e);
                 System.out.println(tmp);
-                throw new UamsOperationException(-1, tmp);
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, tmp);
             }
             //
             // Save properties.
@@ -191,7 +191,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                     } catch (Exception e) {
                         String tmp = UamsException.getNestedMessage(e);
                         System.out.println(tmp);
-                        throw new UamsOperationException(-1, tmp);
+                        throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, tmp);
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                 } catch (Exception e) {
                     String tmp = UamsException.getNestedMessage(e);
                     System.out.println(tmp);
-                    throw new UamsOperationException(-1, tmp);
+                    throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, tmp);
                 }
                 //
                 // Creating properties object.
@@ -276,7 +276,7 @@ public class FileUserManagerImpl extends FileObjectManager {
                     } catch (Exception e) {
                         String tmp = UamsException.getNestedMessage(e);
                         System.out.println(tmp);
-                        throw new UamsOperationException(-1, tmp);
+                        throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, tmp);
                     }
                 }
 
@@ -285,7 +285,7 @@ public class FileUserManagerImpl extends FileObjectManager {
             } catch (Exception e) {
                 String tmp = UamsException.getNestedMessage(e);
                 System.out.println(tmp);
-                throw new UamsOperationException(-1, tmp);
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, tmp);
             }
         }
 
@@ -318,7 +318,7 @@ public class FileUserManagerImpl extends FileObjectManager {
         //
         // ---------------------------------------------------------------------
         //
-        Vector getObjectsNames(String filter, long expireDate) {
+        Vector getObjectsNames(String filter, long count) {
             Enumeration enumeration = propertyNames();
             String pattern = ".uid";
             Vector v = new Vector();
@@ -342,7 +342,7 @@ public class FileUserManagerImpl extends FileObjectManager {
             try (FileOutputStream out = new FileOutputStream(m_fileName)) {
                 store(out, "User Data File");
             } catch (Exception e) {
-                throw new UamsOperationException(-1, UamsException.getNestedMessage("Failed to save file " + m_fileName, e));
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage("Failed to save file " + m_fileName, e));
             }
         }
 
@@ -368,7 +368,7 @@ public class FileUserManagerImpl extends FileObjectManager {
          * Returns the object that corresponds to a given name.
          * The name may also be a ticket, which is resolved to its principal name.
          *
-         * @param tmp  ticket supplied by the caller.
+         * @param caller ticket supplied by the caller.
          * @param name name of the object to retrieve.
          * @return UamsObject that corresponds to the given name.
          * @throws UamsNotFoundException to indicate the fact that the object with the given name
@@ -377,7 +377,7 @@ public class FileUserManagerImpl extends FileObjectManager {
          *                               is not in an active state.
          * @throws UamsException         to indicate an internal system error.
          */
-        public UamsObject getObject(Object tmp, String name) throws UamsNotFoundException,
+        public UamsObject getObject(Object caller, String name) throws UamsNotFoundException,
                 UamsNotActiveException, UamsException {
             Tracer.TRACE(this, "getObject", name);
 

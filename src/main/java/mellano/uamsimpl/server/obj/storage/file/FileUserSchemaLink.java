@@ -128,7 +128,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
                 catch (Exception exception) {
                     String message = UamsException.getNestedMessage(exception);
                     System.out.println(message);
-                    throw new UamsOperationException(-1, message);
+                    throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, message);
                 }
             }
 
@@ -155,7 +155,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
                 catch (Exception exception) {
                     String message = UamsException.getNestedMessage(exception);
                     System.out.println(message);
-                    throw new UamsOperationException(-1, message);
+                    throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, message);
                 }
             }
 
@@ -166,7 +166,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
         }
         catch (Exception exception) {
             exception.printStackTrace();
-            throw new UamsOperationException(-1, UamsException.getNestedMessage(exception));
+            throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(exception));
         }
     }
 
@@ -251,7 +251,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
             catch (Exception exception) {
                 String message = UamsException.getNestedMessage(exception);
                 System.out.println(message);
-                throw new UamsOperationException(-1, message);
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, message);
             }
         }
 
@@ -271,7 +271,7 @@ public class FileUserSchemaLink extends FileObjectSchemaLink
                 catch (Exception exception) {
                     String message = UamsException.getNestedMessage(exception);
                     System.out.println(message);
-                    throw new UamsOperationException(-1, message);
+                    throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, message);
                 }
             }
         }

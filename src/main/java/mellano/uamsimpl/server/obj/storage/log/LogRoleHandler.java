@@ -26,18 +26,18 @@ public class LogRoleHandler extends LogObjectHandlerImpl
    * this method do note extract the information from the event that caused that object caused the
    * change, so some of the information might be left out.<br>
    * 
-   * @param aObjectId
+   * @param aObject
    *          the newly objevt to put.
-   * @param aOldObjectId
+   * @param aOldObject
    *          the old value of the object.
    * @return
    *           <li>0 - if no difference identified.</li>
    *           <li>(!0) - if difference identified. </li>
    */
-  public long bringHistory(UamsObject aObjectId, UamsObject aOldObjectId)
+  public long bringHistory(UamsObject aObject, UamsObject aOldObject)
   {
     // no old
-    if (aOldObjectId == null || aObjectId == null)
+    if (aOldObject == null || aObject == null)
     {
       // Nothing can be compared when either side is missing, so no event bits are set.
       return 0;
@@ -46,8 +46,8 @@ public class LogRoleHandler extends LogObjectHandlerImpl
     long returnEvents = 0;
 
     // Both objects must be UamsRole. Any other type throws ClassCastException here.
-    UamsRole role = (UamsRole) aObjectId;
-    UamsRole oldRole = (UamsRole) aOldObjectId;
+    UamsRole role = (UamsRole) aObject;
+    UamsRole oldRole = (UamsRole) aOldObject;
 
     // check the roles updated
     if (rolesUpdated(role, oldRole))

@@ -23,13 +23,13 @@ public class LogUamsObjectHandler extends LogObjectHandlerImpl
    * this method do note extract the information from the event that caused that object caused the
    * change, so some of the information might be left out.<br>
    * 
-   * @param aObjectId
+   * @param aObject
    *          the newly objevt to put.
-   * @param aOldObjectId
+   * @param aOldObject
    *          the old value of the object.
    * @return 0
    */
-  public long bringHistory(UamsObject aObjectId, UamsObject aOldObjectId)
+  public long bringHistory(UamsObject aObject, UamsObject aOldObject)
   {
     // No fields are compared for this type, so the mask is always 0 whatever is passed, including
     // nulls.

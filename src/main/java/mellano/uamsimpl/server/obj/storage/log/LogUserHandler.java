@@ -40,18 +40,18 @@ public class LogUserHandler extends LogObjectHandlerImpl
    * this method do note extract the information from the event that caused that object caused the
    * change, so some of the information might be left out.<br>
    * 
-   * @param aObjectId
+   * @param aObject
    *          the newly objevt to put.
-   * @param aOldObjectId
+   * @param aOldObject
    *          the old value of the object.
    * @return
    *           <li>0 - if no difference identified.</li>
    *           <li>(!0) - if difference identified. </li>
    */
-  protected long bringHistory(UamsObject aObjectId, UamsObject aOldObjectId)
+  protected long bringHistory(UamsObject aObject, UamsObject aOldObject)
   {
     // no old
-    if (aOldObjectId == null || aObjectId == null)
+    if (aOldObject == null || aObject == null)
     {
       // Add and remove pass null here, so their events value is always 0.
       return 0;
@@ -60,8 +60,8 @@ public class LogUserHandler extends LogObjectHandlerImpl
     long returnEvents = 0;
 
     // Both objects must be UamsUser. Any other type throws ClassCastException here.
-    UamsUser user = (UamsUser) aObjectId;
-    UamsUser oldUser = (UamsUser) aOldObjectId;
+    UamsUser user = (UamsUser) aObject;
+    UamsUser oldUser = (UamsUser) aOldObject;
 
     // perform credentials test - first examine nulls.
     if (user.getCredentials() != null || oldUser.getCredentials() != null)

@@ -481,10 +481,10 @@ public class MultiManagerModule extends UamsAbstractModule {
                     if( def != i )
                         return i;
                     else
-                        return -1;
+                        return DEFAULT_OBJECT_DEFAULT_MANAGER;
                 }
             }
-            return -1;
+            return DEFAULT_OBJECT_DEFAULT_MANAGER;
         }
         
         private final UamsObject cloneAndSetName(UamsObject obj, String name)

@@ -30,12 +30,12 @@ public abstract class AbstractObjectPolicy implements UamsObjectPolicy
     {
         switch(event)
         {
-        	case 2:      return onAddObject(caller, newObject);	
-        	case 4:      return onSetObject(caller, newObject, oldObject);
-        	case 16:     return onRemoveObject(caller, oldObject);
-        	case 8:      return onGetObject(caller, oldObject);
-        	case 32:     return onEnumObjects(caller);
-        	case 64:     return onEnumNames(caller);
+        	case ADD_OBJ_EVENT:      return onAddObject(caller, newObject);	
+        	case SET_OBJ_EVENT:      return onSetObject(caller, newObject, oldObject);
+        	case REM_OBJ_EVENT:     return onRemoveObject(caller, oldObject);
+        	case GET_OBJ_EVENT:      return onGetObject(caller, oldObject);
+        	case ENUM_OBJ_EVENT:     return onEnumObjects(caller);
+        	case ENUM_NAME_EVENT:     return onEnumNames(caller);
             
             default: throw new UamsOperationException("Unexpected policy event");
         }

@@ -73,35 +73,35 @@ public class PolicyObjectManagerModule extends DelegationObjectManagerModule
         			throws UamsException 
         {
             PolicyObjectManagerModule.super.activeCheck();
-            runPolicies(caller, 8, null, null);
+            runPolicies(caller, UamsObjectPolicy.GET_OBJ_EVENT, null, null);
             return super.getObject(caller, objectName);
         }
         public UamsEnumeration getObjects(Object caller, String filter, long limit) 
         			throws UamsException 
         {
             PolicyObjectManagerModule.super.activeCheck();
-            runPolicies(caller, 32, null, null);
+            runPolicies(caller, UamsObjectPolicy.ENUM_OBJ_EVENT, null, null);
             return super.getObjects(caller, filter, limit);
         }
         public UamsEnumeration getNames(Object caller, String filter, long limit) 
         			throws UamsNotActiveException, UamsException 
         {
             PolicyObjectManagerModule.super.activeCheck();
-            runPolicies(caller, 64, null, null);
+            runPolicies(caller, UamsObjectPolicy.ENUM_NAME_EVENT, null, null);
             return super.getNames(caller, filter, limit);
         }
         public void addObject(Object caller, UamsObject object) 
         			throws UamsException 
         {
             PolicyObjectManagerModule.super.activeCheck();
-            runPolicies(caller, 2, object, null);
+            runPolicies(caller, UamsObjectPolicy.ADD_OBJ_EVENT, object, null);
             super.addObject(caller, object);
         }
         public void setObject(Object caller, UamsObject object) 
         			throws UamsException 
         {
             PolicyObjectManagerModule.super.activeCheck();
-            runPolicies(caller, 4, object,
+            runPolicies(caller, UamsObjectPolicy.SET_OBJ_EVENT, object,
                 		super.getObject(caller, object.getName()));
             super.setObject(caller, object);
         }
@@ -109,7 +109,7 @@ public class PolicyObjectManagerModule extends DelegationObjectManagerModule
         			throws UamsException 
         {
             PolicyObjectManagerModule.super.activeCheck();
-            runPolicies(caller, 16, null,
+            runPolicies(caller, UamsObjectPolicy.REM_OBJ_EVENT, null,
                 		super.getObject(caller, objectName));
             super.removeObject(caller, objectName);
         }

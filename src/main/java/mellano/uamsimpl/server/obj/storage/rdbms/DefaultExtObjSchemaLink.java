@@ -70,7 +70,7 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
             return oldAuto;
         }
         catch (SQLException e) {
-            throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
         }
     }
     
@@ -117,13 +117,13 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
                     throw new UamsDuplicationException(UamsException.getNestedMessage(e));
                 }
                 
-                throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+                throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
             }
             catch (UamsException e) {
                 throw e;
             }
             catch (Exception e) {
-                throw new UamsOperationException(-1, UamsException.getNestedMessage(e));				
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e));				
             }
         }
         catch (UamsException e) {
@@ -184,7 +184,7 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
         catch (Exception e) {                
             String msg = UamsException.getNestedMessage(e);
             System.out.println(msg);
-            throw new UamsOperationException(-1, msg);
+            throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, msg);
         }
 
         if (notFound) {
@@ -235,13 +235,13 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
                 }
             }
             catch (SQLException e) {
-                throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+                throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
             }
             catch (UamsException e) {
                 throw e;
             }
             catch (Exception e) {
-                throw new UamsOperationException(-1, UamsException.getNestedMessage(e));                    
+                throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e));                    
             }
         }
         catch (UamsException e) {
@@ -291,7 +291,7 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
             }
         }
         catch (SQLException e) {
-            throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
         }                
     }
     
@@ -331,7 +331,7 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
             }
         }
         catch (Exception e) {					
-            throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
         }
         
         return new UamsVectorEnumeration(members);
@@ -373,7 +373,7 @@ public class DefaultExtObjSchemaLink implements ExtObjectSchemaLink
             }
         }
         catch (Exception e) {					
-            throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
         }
         
         return members;

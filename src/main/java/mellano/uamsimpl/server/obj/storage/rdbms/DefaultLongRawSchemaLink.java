@@ -89,10 +89,10 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
                 throw new UamsDuplicationException(UamsException.getNestedMessage(e));
             }
             
-            throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
         }
         catch (Exception e) {
-            throw new UamsOperationException(-1, UamsException.getNestedMessage(e));				
+            throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e));				
         }      
     }
 
@@ -143,7 +143,7 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
         catch (Exception e) {                
             String msg = UamsException.getNestedMessage(e);
             System.out.println(msg);
-            throw new UamsOperationException(-1, msg);
+            throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, msg);
         }
         
         if (notFound) {
@@ -189,7 +189,7 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
             }
         }
         catch (Exception e) {
-            throw new UamsOperationException(-1, UamsException.getNestedMessage(e));                    
+            throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e));                    
         }
         
         if (notFound) {
@@ -226,7 +226,7 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
             }
         }
         catch (SQLException e) {
-            throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
         }       
     }
 
@@ -264,7 +264,7 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
         }
         catch (Exception e) {					
             closeQuietly(rs, st);
-            throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
         }
         
         return new UamsVectorEnumeration(members);
@@ -300,7 +300,7 @@ public class DefaultLongRawSchemaLink implements ExtObjectSchemaLink
        }
        catch (Exception e) {					
            closeQuietly(rs, st);
-           throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+           throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
        }
        
        return members;

@@ -121,7 +121,7 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
             con.setAutoCommit(commit);
 
         } catch (SQLException e) {
-            throw new UamsOperationException(2,
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                      UamsException.getNestedMessage(e));
         }
     }
@@ -161,7 +161,7 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
                 if (ps != null) ps.close();
             }
         } catch (SQLException e) {
-            throw new UamsOperationException(2,
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                              UamsException.getNestedMessage(e));
 
         }
@@ -189,7 +189,6 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
 
     protected long getObjectOID(Object ctx, Connection con, String name)
         throws UamsNotFoundException, UamsOperationException {
-        long                  oid = -1;
         PreparedStatement stmt = null;
         ResultSet rs = null;
         try {
@@ -203,8 +202,7 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
                 stmt.setString(1, name);
                 rs = stmt.executeQuery();
                 if (rs.next()) {
-                    oid = rs.getLong("OID");
-                    return oid;
+                    return rs.getLong("OID");
                 }
                 throw new UamsNotFoundException(
                     "Uams object " + name + " was not found.");
@@ -213,7 +211,7 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
                 if (stmt != null) stmt.close();
             }
         } catch (SQLException e) {
-            throw new UamsOperationException(2,
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                      UamsException.getNestedMessage(e));
 
         }
@@ -242,14 +240,14 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
                 if (stmt != null) stmt.close();
             }
         } catch (SQLException e) {
-            throw new UamsOperationException(2,
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                      UamsException.getNestedMessage(e));
 
         }
     }
 
     protected String[] splitName(String name) {
-        String buff[] = new String[2];
+        String buff[] = new String[NAME_COUNT];
         buff[OBJ_NAME] = name;
         buff[NS_NAME] = DEFAULT_NS_NAME;
         int sp = name.lastIndexOf('/');
@@ -332,13 +330,13 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
                   throw new UamsDuplicationException(UamsException.
                                                      getNestedMessage(e));
               }
-              throw new UamsOperationException(2,
+              throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                                UamsException.getNestedMessage(e));
 
              } catch (UamsException e) {
                throw e;
              } catch (Exception e) {
-               throw new UamsOperationException(-1,
+               throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
                                              UamsException.getNestedMessage(e));
              }
         } catch (UamsException e) {
@@ -390,11 +388,11 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
             } catch (UamsException e) {
                 throw e;
             } catch (SQLException e) {
-              throw new UamsOperationException(2,
+              throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                        UamsException.getNestedMessage(e));
 
             } catch (Exception e) {
-              throw new UamsOperationException(-1,
+              throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
                                           UamsException.getNestedMessage(e));
 
             }
@@ -455,11 +453,11 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
             } catch (UamsException e) {
               throw e;
             } catch (SQLException e) {
-              throw new UamsOperationException(2,
+              throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                         UamsException.getNestedMessage(e));
 
             } catch (Exception e) {
-              throw new UamsOperationException(-1,
+              throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
                                         UamsException.getNestedMessage(e));
 
             }
@@ -507,11 +505,11 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
             } catch (UamsException e) {
                 throw e;
             } catch (SQLException e) {
-              throw new UamsOperationException(2,
+              throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                         UamsException.getNestedMessage(e));
 
             } catch (Exception e) {
-              throw new UamsOperationException(-1,
+              throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
                                           UamsException.getNestedMessage(e));
 
             }
@@ -572,7 +570,7 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
             stmt.close();
             stmt = null;
         } catch (Exception e) {
-            throw new UamsOperationException(2,
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                      UamsException.getNestedMessage(e));
         } finally {
             try {
@@ -615,7 +613,7 @@ public class GenericObjectSchemaLink implements  ExtObjectSchemaLink{
             stmt.close();
             stmt = null;
         } catch (Exception e) {
-            throw new UamsOperationException(2,
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
                                      UamsException.getNestedMessage(e));
         } finally {
             try {

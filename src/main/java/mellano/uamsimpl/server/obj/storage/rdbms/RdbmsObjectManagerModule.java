@@ -112,7 +112,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 				// throws same object
 				throw e;
 			}catch(Exception e){
-				throw new UamsOperationException(-1,
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
 									UamsException.getNestedMessage(e));
 			}finally{
 				if (conn != null)
@@ -133,7 +133,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 				// throws same object
 				throw e;
 			}catch(Exception e){
-				throw new UamsOperationException(-1,
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
 									UamsException.getNestedMessage(e));
 			}finally{
 				if (conn != null)
@@ -146,18 +146,16 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 		{
 			Tracer.TRACE(this, "getObject", objName);
 			RdbmsObjectManagerModule.super.activeCheck();
-			Object obj = null;
 			Connection conn = null;
 			try{
 				conn =(Connection) m_pool.getIndividualResource();
-				obj = m_schemaLink.getObject(sessionContext, conn, objName);
-				return((UamsObject)obj);
+				return((UamsObject)m_schemaLink.getObject(sessionContext, conn, objName));
 			}catch (UamsException e){
 				// throws same object
 				throw e;
 			}catch(Exception e){
 				e.printStackTrace();
-				throw new UamsOperationException(-1,
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
 									UamsException.getNestedMessage(e));
 			}finally{
 				if (conn != null)
@@ -178,7 +176,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 			}catch(UamsException e){
 				throw e;
 			}catch(Exception e){
-				throw new UamsOperationException(-1,
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
 									UamsException.getNestedMessage(e));
 			}finally{
 				if (conn != null)
@@ -209,7 +207,7 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 				// throws same object
 				throw e;
 			}catch(Exception e){
-				throw new UamsOperationException(-1,
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
 									UamsException.getNestedMessage(e));
 			}finally{
 				if (conn != null)
@@ -222,7 +220,6 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 		{
 			Tracer.TRACE(this, "getNames", "");
 			RdbmsObjectManagerModule.super.activeCheck();
-			UamsVectorEnumeration enm = null;
 			Connection conn = null;
 			try{
 				conn = (Connection)m_pool.getIndividualResource();
@@ -231,13 +228,12 @@ public class RdbmsObjectManagerModule extends UamsAbstractModule
 				// UamsNotImplementedException.
 				Vector arr = m_schemaLink.getObjectsNames(sessionContext, 
 						conn, parser.convert(filterString), sizeLimit);				
-				enm = new UamsVectorEnumeration(arr);
-				return(enm);
+				return(new UamsVectorEnumeration(arr));
 			}catch(UamsException e){
 				// throws same object
 				throw e;
 			}catch(Exception e){
-				throw new UamsOperationException(-1,
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
 									UamsException.getNestedMessage(e));
 			}finally{
 				if (conn != null)

@@ -51,8 +51,7 @@ public class JoltAccessServiceModule extends UamsTraceModule
 		joltPool = (JoltConnectionPool)mContext.lookup(config.getString("jolt.pool.service", null));
 		if(joltPool == null)
 		{
-			String msg = "Failed to intialialize JOLT pool object";
-			throw new UamsConfigurationException(msg);
+			throw new UamsConfigurationException("Failed to intialialize JOLT pool object");
 		}
 					
 		m_service = createService();

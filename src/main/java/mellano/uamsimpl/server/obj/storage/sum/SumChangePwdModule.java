@@ -162,10 +162,10 @@ public class SumChangePwdModule extends UamsAbstractModule
       JoltRemoteService oRemoteService = null;
 	// True only while no Tuxedo call on this session has completed. The value is handed to
 	// releaseResource.
-	boolean bb = false;
+	boolean badResource = false;
 	try {
         	oSession =(JoltSession)jPoolSec.getIndividualResource();
-        	bb = true;
+        	badResource = true;
       	}
       	catch (Exception ex) {
         	throw new UamsException("SunManagerImpl error: failed to " +
@@ -194,7 +194,7 @@ public class SumChangePwdModule extends UamsAbstractModule
           catch (NoSuchFieldError e) {
           }
           oSysDateService.call(null);
-	  bb = false;
+	  badResource = false;
         }
         catch (Exception ex) {
           throw new UamsException("SunManagerImpl error: Tuxedo service " +
@@ -224,19 +224,19 @@ public class SumChangePwdModule extends UamsAbstractModule
 		oRemoteService.call(null);
 	}
 	catch (NumberFormatException ex1){
-		bb = false;
+		badResource = false;
 	  	throw new UamsException(ex1.getMessage());
 	}
 	catch (Exception ex) {
     	  	throw new UamsException("SunManagerImpl error: Tuxedo service " +
         		"gnVerUser failed");
 	}
-	bb = false;
+	badResource = false;
         checkError(oRemoteService);
       }
       finally {
         // Runs on every path, so the session goes back to the pool even when a call fails.
-        jPoolSec.releaseResource(oSession, bb);
+        jPoolSec.releaseResource(oSession, badResource);
       }
       return oRemoteService;
     }
@@ -247,10 +247,10 @@ public class SumChangePwdModule extends UamsAbstractModule
     public void setNewCred(String newPassword , String userId)  throws UamsVerificationException, UamsOperationException{
    JoltSession oSession = null;
    JoltRemoteService oRemoteService = null;
-	boolean bb = false;
+	boolean badResource = false;
   try {
 	oSession =(JoltSession) jPoolSec.getIndividualResource();
-        bb = true;
+        badResource = true;
       } catch (Exception ex) {
     throw new UamsOperationException("SunManagerImpl error: failed to "+
         "get Jolt session: " +ex.getMessage());
@@ -276,13 +276,13 @@ public class SumChangePwdModule extends UamsAbstractModule
 			oRemoteService.addString(prefix+"USER_SHORT_NAME",userId);
 		}
 		oRemoteService.call(null);
-		bb = false;
+		badResource = false;
       }
       catch (Exception ex) {
     throw new UamsOperationException("SunManagerImpl error: Tuxedo service "+
         "gnChgPass failed");
 }      finally {
-		jPoolSec.releaseResource(oSession, bb);
+		jPoolSec.releaseResource(oSession, badResource);
 }
       try{
 		checkError(oRemoteService);

@@ -194,7 +194,7 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
       // for that session.
       Integer iSumSessionId = (Integer)oSession.getProperty("sum.sess.id");
       // The flag is checked before the id, so flagged sessions return without a log entry.
-      if (oSession.getFlags(4L)) {
+      if (oSession.getFlags(UamsSession.SESSION_DISABLED)) {
         // sessions carrying flag 4 are skipped
         return;
       } else if (iSumSessionId == null) {
@@ -207,21 +207,19 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
 
       JoltSession oSession1 =null;
       JoltRemoteService oRemoteService = null;
-      boolean bb = false;
+      boolean badResource = false;
       try {
         oSession1 =(JoltSession)jPoolSec.getIndividualResource();
-        bb = true;
+        badResource = true;
       } catch (Exception ex) {
-        String errMsg = "Failed to get Jolt session: " + ex.getMessage();
-        throw new UamsException(UamsException.getNestedMessage(errMsg, ex));
+        throw new UamsException(UamsException.getNestedMessage("Failed to get Jolt session: " + ex.getMessage(), ex));
       }
       try
       {
         try{
         oRemoteService = new JoltRemoteService(gnSndStamp, oSession1);
         } catch (Exception ex) {
-          String errMsg = "Security Send Stamp service not avaliable : " + ex.getMessage();
-          throw new UamsException(UamsException.getNestedMessage(errMsg, ex));
+          throw new UamsException(UamsException.getNestedMessage("Security Send Stamp service not avaliable : " + ex.getMessage(), ex));
         }
         try {
           // If adding a field raises NoSuchFieldError, the call still goes ahead with whatever
@@ -237,15 +235,14 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
 
         }
         catch (Exception ex) {
-          String errMsg = "Tuxedo service gnSndStmp failed : " + ex.getMessage();
-          throw new UamsException(UamsException.getNestedMessage(errMsg, ex));
+          throw new UamsException(UamsException.getNestedMessage("Tuxedo service gnSndStmp failed : " + ex.getMessage(), ex));
         }
         // Cleared before checkError, so a service-reported error still releases the session with
         // false.
-        bb = false;
+        badResource = false;
         checkError(oRemoteService);
       } finally {
-        jPoolSec.releaseResource(oSession1, bb);
+        jPoolSec.releaseResource(oSession1, badResource);
       }
     }
 
@@ -259,10 +256,9 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
 	 String sErrText = oService.getStringDef("ERR_TEXT", "");
 
         if (iErrCounter > 0) {
-	  String s = getClass().getName() + " : unexpected error " +
+	  throw new UamsException(getClass().getName() + " : unexpected error " +
             "executing " + oService.getName() + " service." +
-	    " The tuxedo msg is: " + sErrText;
-          throw new UamsException(s);
+	    " The tuxedo msg is: " + sErrText);
         }
     }
 

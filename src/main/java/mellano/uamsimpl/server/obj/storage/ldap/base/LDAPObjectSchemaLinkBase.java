@@ -143,10 +143,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
           connection = null;
           connection = getConnection(OUT_CONNECTION);
         } else {
-          ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+          ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         }
       }catch(Exception e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getMessage(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getMessage(),e));
         break;
       }finally {
         // This finally block is the only way out of the loop. A break still runs it, and with
@@ -198,13 +198,13 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
           connection = getConnection(OUT_CONNECTION);
         } else {
           e.printStackTrace();
-          ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+          ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
           e.printStackTrace();
         }
       }catch(Exception e){
         // Like the other non-naming failures, this is printed and not retried, and the connection
         // is still released in the finally block.
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getMessage(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getMessage(),e));
         e.printStackTrace();
         break;
       }finally {
@@ -256,10 +256,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
           connection = getConnection(IN_CONNECTION);
         } else {
           e.printStackTrace();
-          uamsEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+          uamsEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         }
       }catch(Exception e){
-        uamsEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getMessage(),e));
+        uamsEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getMessage(),e));
         break;
       }finally{
         if(!recoverable) {
@@ -311,12 +311,12 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
           connection = getConnection(OUT_CONNECTION);
         } else {
           e.printStackTrace();
-          ue = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+          ue = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         }
       }catch(Exception e){
         System.out.println("Update failed: " + e);
         e.printStackTrace();
-        ue = new UamsOperationException(-1,UamsException.getNestedMessage(e.getMessage(),e));
+        ue = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getMessage(),e));
         break;
       }finally{
         if(!recoverable) {
@@ -359,10 +359,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
         ee = new UamsVerificationException(UamsException.getNestedMessage("Insufficient access rights ",nrex));
         break;
       } catch (javax.naming.directory.InvalidSearchFilterException ex) {
-        ee = new UamsOperationException(-1,UamsException.getNestedMessage(ex.getExplanation(),ex));
+        ee = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(ex.getExplanation(),ex));
         break;
       } catch (javax.naming.directory.InvalidSearchControlsException ex) {
-        ee = new UamsOperationException(-1,UamsException.getNestedMessage(ex.getExplanation(),ex));
+        ee = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(ex.getExplanation(),ex));
         break;
       }catch(NamingException e){
         if (attempt < MAX_ATTEMPTS ) {
@@ -374,10 +374,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
         } else {
           System.out.println("Connection failure.");
           e.printStackTrace();
-          ee = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(),e));
+          ee = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(),e));
         }
       }catch(Exception e){
-        ee = new UamsOperationException(-1,UamsException.getNestedMessage(e.getMessage(),e));
+        ee = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getMessage(),e));
         break;
       } finally {
         if(!recoverable) {
@@ -431,10 +431,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
           rconnection = getConnection(IN_CONNECTION);
         } else {
           e.printStackTrace();
-          ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+          ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         }
       }catch(Exception e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getMessage(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getMessage(),e));
         break;
       }finally{
         if(!recoverable) {
@@ -480,31 +480,31 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
         ldapEx = new UamsNotFoundException(UamsException.getNestedMessage(objName + " was not found.", e));
         break;
       }catch(javax.naming.directory.AttributeInUseException e){
-        ldapEx = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
         break;
       }catch(javax.naming.directory.AttributeModificationException e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         break;
       }catch(javax.naming.directory.InvalidAttributeIdentifierException e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         break;
       }catch(javax.naming.directory.InvalidAttributesException e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         break;
       }catch(javax.naming.directory.InvalidAttributeValueException e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         break;
       }catch(javax.naming.directory.InvalidSearchControlsException e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         break;
       }catch(javax.naming.directory.InvalidSearchFilterException e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         break;
       }catch(javax.naming.directory.NoSuchAttributeException e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         break;
       }catch(javax.naming.directory.SchemaViolationException e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         break;
       }
       catch(NamingException e){
@@ -516,10 +516,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
           connection = getConnection(OUT_CONNECTION);
         } else {
           e.printStackTrace();
-          ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+          ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
         }
       }catch(Exception e){
-        ldapEx = new UamsOperationException(-1,UamsException.getNestedMessage(e.getMessage(),e));
+        ldapEx = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getMessage(),e));
         break;
       } finally {
         if(!recoverable) {
@@ -566,10 +566,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink {
     try{
       connection = (DirContext)pool.getIndividualResource();
     }catch(RemoteException e){
-      throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+      throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
     }catch(Exception e){
       e.printStackTrace();
-      throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+      throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
     }
     return connection;
   }

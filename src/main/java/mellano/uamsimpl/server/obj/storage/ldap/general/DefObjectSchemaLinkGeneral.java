@@ -198,7 +198,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			{
 				System.out.println(e);
 				e.printStackTrace();
-				throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			return ret;
 		}
@@ -261,7 +261,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			{
 				System.out.println(e);
 				e.printStackTrace();
-				throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			return ret;
 		}
@@ -276,7 +276,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 		boolean next = false;
 		int attempts = 0;
 
-		DirContext ctx = (DirContext) getConnection(0);
+		DirContext ctx = getConnection(IN_CONNECTION);
 		while(attempts < MAX_ATTEMPTS)
 		{
 			attempts++;
@@ -292,12 +292,12 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			}
 			catch(InvalidSearchFilterException e2)
 			{
-				throwMe = new UamsOperationException(-1, UamsException.getNestedMessage(e2.getExplanation(),e2));
+				throwMe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e2.getExplanation(),e2));
 				break;
 			}
 			catch(InvalidSearchControlsException e3)
 			{
-				throwMe = new UamsOperationException(-1,UamsException.getNestedMessage(e3.getExplanation(),e3));
+				throwMe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e3.getExplanation(),e3));
 				break;
 			}
 			catch(NamingException e)
@@ -307,20 +307,20 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 					System.out.println(e.getExplanation());
 					m_readPool.releaseResource(ctx, true);
 					ctx = null;
-					ctx = (DirContext) getConnection(0);
+					ctx = getConnection(IN_CONNECTION);
 					next = true;
 				}
 				else
 				{
 					System.out.println("Connection failure.");
 					e.printStackTrace();
-					throwMe = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+					throwMe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
 					break;
 				}
 			}
 			catch(Exception e5)
 			{
-				throwMe = new UamsOperationException(-1, UamsException.getNestedMessage(e5.getMessage(),e5));
+				throwMe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e5.getMessage(),e5));
 				break;
 			}
 			finally
@@ -356,7 +356,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 		boolean next = false;
 		int attempts = 0;
 
-		DirContext ctx = (DirContext) getConnection(0);
+		DirContext ctx = getConnection(IN_CONNECTION);
 		while(attempts < MAX_ATTEMPTS)
 		{
 			attempts++;
@@ -372,12 +372,12 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			}
 			catch(InvalidSearchFilterException e2)
 			{
-				throwMe = new UamsOperationException(-1, UamsException.getNestedMessage(e2.getExplanation(),e2));
+				throwMe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e2.getExplanation(),e2));
 				break;
 			}
 			catch(InvalidSearchControlsException e3)
 			{
-				throwMe = new UamsOperationException(-1,UamsException.getNestedMessage(e3.getExplanation(),e3));
+				throwMe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e3.getExplanation(),e3));
 				break;
 			}
 			catch(NamingException e)
@@ -387,20 +387,20 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 					System.out.println(e.getExplanation());
 					m_readPool.releaseResource(ctx, true);
 					ctx = null;
-					ctx = (DirContext) getConnection(0);
+					ctx = getConnection(IN_CONNECTION);
 					next = true;
 				}
 				else
 				{
 					System.out.println("Connection failure.");
 					e.printStackTrace();
-					throwMe = new UamsOperationException(-1,UamsException.getNestedMessage(e.getExplanation(),e));
+					throwMe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(e.getExplanation(),e));
 					break;
 				}
 			}
 			catch(Exception e5)
 			{
-				throwMe = new UamsOperationException(-1, UamsException.getNestedMessage(e5.getMessage(),e5));
+				throwMe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e5.getMessage(),e5));
 				break;
 			}
 			finally

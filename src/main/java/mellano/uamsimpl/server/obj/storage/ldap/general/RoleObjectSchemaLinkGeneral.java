@@ -131,7 +131,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		catch(Exception e1)
 		{
 			e1.printStackTrace();
-			throw new UamsOperationException(-1, UamsException.getNestedMessage(e1.getMessage(),e1));
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e1.getMessage(),e1));
 		}
 
 	}
@@ -151,7 +151,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		catch(Exception e1)
 		{
 			e1.printStackTrace();
-			throw new UamsOperationException(-1, UamsException.getNestedMessage(e1.getMessage(),e1));
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e1.getMessage(),e1));
 		}
 	}
 
@@ -237,7 +237,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		catch(Exception e1)
 		{
 			e1.printStackTrace();
-			throw new UamsOperationException(-1, UamsException.getNestedMessage(e1.getMessage(),e1));
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e1.getMessage(),e1));
 		}
 
 	}
@@ -321,7 +321,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		catch(Exception e1)
 		{
 			e1.printStackTrace();
-			throw new UamsOperationException(-1, UamsException.getNestedMessage(e1.getMessage(),e1));
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e1.getMessage(),e1));
 		}
 
 

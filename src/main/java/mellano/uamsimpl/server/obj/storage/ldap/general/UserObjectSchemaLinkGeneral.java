@@ -139,7 +139,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
     catch (Exception ex) {
       String errMessage = UamsException.getNestedMessage(ex);
       System.out.println(errMessage);
-      throw new UamsOperationException(-1, errMessage);
+      throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, errMessage);
     }
   }
 
@@ -154,7 +154,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
     catch (Exception ex) {
       String errMessage = UamsException.getNestedMessage(ex);
       System.out.println(errMessage);
-      throw new UamsOperationException(-1, errMessage);
+      throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, errMessage);
     }
   }
 
@@ -211,7 +211,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
     catch (Exception ex) {
       String errMessage = UamsException.getNestedMessage(ex);
       System.out.println(errMessage);
-      throw new UamsOperationException(-1, errMessage);
+      throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, errMessage);
     }
     return obj;
   }
@@ -281,33 +281,29 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
     catch (Exception e) {
       String errMessage = UamsException.getNestedMessage(e);
       System.out.println(errMessage);
-      throw new UamsOperationException(-1, errMessage);
+      throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, errMessage);
     }
   }
 
   /* Basic entry manipulation  *******************************************/
   public UamsEnumeration enumObjects(Object caller, String nameFilter,
-                                     long start) throws UamsException {
-    UamsEnumeration res;
+                                     long sizeLimit) throws UamsException {
     SearchControls sc = null;
-    if (start != (long)0) {
+    if (sizeLimit != (long)0) {
       sc = new SearchControls();
-      sc.setCountLimit(start);
+      sc.setCountLimit(sizeLimit);
     }
-    res = searchObjects(m_userRepository, nameFilter, sc);
-    return res;
+    return searchObjects(m_userRepository, nameFilter, sc);
   }
 
   public UamsEnumeration getObjectsNames(Object caller, String nameFilter,
-                                         long cursor) throws UamsException {
-    UamsEnumeration res;
+                                         long sizeLimit) throws UamsException {
     SearchControls sc = null;
-    if (cursor != 0) {
+    if (sizeLimit != 0) {
       sc = new SearchControls();
-      sc.setCountLimit(cursor);
+      sc.setCountLimit(sizeLimit);
     }
-    res = searchObjectsNames(m_userRepository, nameFilter, sc);
-    return res;
+    return searchObjectsNames(m_userRepository, nameFilter, sc);
   }
 
   protected String getAllFilter(String nameFilter) {

@@ -37,7 +37,7 @@ public class DummyCredUserManagerModule extends DelegationObjectManagerModule
 			{
 				String errMsg = UamsException.getNestedMessage(exc);
 				DebugLog.log("N/A", exc);
-				throw new UamsOperationException(-1, errMsg);
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, errMsg);
 			}
 			// keep the stored credentials, not the ones passed in
 			UamsObject storedUser = super.getObject(caller, object.getName());

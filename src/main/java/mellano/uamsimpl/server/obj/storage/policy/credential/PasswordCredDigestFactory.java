@@ -68,9 +68,8 @@ public class PasswordCredDigestFactory
 	    	DataOutputStream dos = new DataOutputStream(bos);
 	    	dos.writeUTF(password);
 	    	dos.flush();
-	    	byte[] digestRawData = messageDigest.digest(bos.toByteArray());
 	    	
-	    	return new UamsCredentialDigest(digestRawData);
+	    	return new UamsCredentialDigest(messageDigest.digest(bos.toByteArray()));
     	}
     	catch(Exception exc)
     	{

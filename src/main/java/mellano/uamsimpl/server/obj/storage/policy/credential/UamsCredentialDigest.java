@@ -28,7 +28,7 @@ implements Serializable, Cloneable
   {
     // The array is copied so later changes by the caller do not affect the stored digest. A null
     // argument throws NullPointerException here.
-    this.digest = (byte[])digest.clone();
+    this.digest = digest.clone();
   }
 
 
@@ -39,7 +39,7 @@ implements Serializable, Cloneable
    */
   public byte[] getRawData()
   {
-    return (byte[])digest.clone();
+    return digest.clone();
   }
 
 
@@ -59,7 +59,7 @@ implements Serializable, Cloneable
     if (digest == null || credential == null)
       return false;
 
-    byte[] testValue = ((UamsCredentialDigest)credential).digest;
+    byte[] testValue = credential.digest;
     // Arrays.equals matches only when both arrays have the same length and identical bytes in
     // order.
     return Arrays.equals(digest, testValue);
@@ -72,7 +72,7 @@ implements Serializable, Cloneable
   {
     UamsCredentialDigest clone = (UamsCredentialDigest)super.clone();
     // The array is deep-copied so a clone and its source never share digest bytes.
-    clone.digest = digest == null ? null : (byte[])digest.clone();
+    clone.digest = digest == null ? null : digest.clone();
 
     return clone;
   }

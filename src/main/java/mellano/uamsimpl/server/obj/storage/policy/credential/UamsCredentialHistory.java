@@ -86,7 +86,7 @@ public class UamsCredentialHistory
      // Array clone copies references only, so the clone and the original share the digest objects
      // in each slot.
      clone.creds = creds == null ?
-        null : (UamsCredentialDigest[])creds.clone();
+        null : creds.clone();
 
      return clone;
   }

@@ -359,9 +359,8 @@ implements InitializableObjectPolicy
     if (digestFactory == null)
       throw new UamsOperationException
                 ("no credential digest factory for " + credential.getClass().getName());
-    UamsCredentialDigest digest = digestFactory.createDigest(credential);
 
-    return digest;
+    return digestFactory.createDigest(credential);
   }
 
 }

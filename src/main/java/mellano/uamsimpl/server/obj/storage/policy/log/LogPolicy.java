@@ -75,7 +75,7 @@ public class LogPolicy
 
         try {
             switch (operationCode) {
-                case 2: 
+                case ADD_OBJ_EVENT: 
                     long objectId_A = 0;
                     long objectId_B = 0;		        		  
                     long flags = user.flagsToLong();
@@ -91,7 +91,7 @@ public class LogPolicy
 
                     return object;
 
-                case 4:
+                case SET_OBJ_EVENT:
                     // the user credentials may not be null
                     if (user.getCredentials() == null) {
                         throw new UamsVerificationException("User "+user.getName()+" has no credentials.");

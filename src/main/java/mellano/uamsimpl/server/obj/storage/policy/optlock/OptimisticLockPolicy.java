@@ -47,10 +47,10 @@ public class OptimisticLockPolicy
             long previousUpdateTSValue;
 
             switch (operationCode) {
-                case 2:
+                case ADD_OBJ_EVENT:
                     break;
 
-                case 4:
+                case SET_OBJ_EVENT:
                     previousUpdateTSValue = 0;
                     UamsPropertiesOwner lastUser = (UamsPropertiesOwner)previousObject;
                     
@@ -80,8 +80,7 @@ public class OptimisticLockPolicy
             throw oe;
         }
         catch (Exception e) {
-            String msg = UamsException.getNestedMessage(e);
-            throw new UamsOperationException(msg);
+            throw new UamsOperationException(UamsException.getNestedMessage(e));
         }
 
         return object;
