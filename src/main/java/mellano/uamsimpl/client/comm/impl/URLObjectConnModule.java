@@ -73,7 +73,7 @@ public class URLObjectConnModule extends UamsAbstractModule{
 
   private class URLObjectConnection implements ObjectConnection, UamsService{
 
-    protected long connectionStatus = 1L;
+    protected long connectionStatus = CONNECTION_INIT;
 
     public URLObjectConnection (){
     }

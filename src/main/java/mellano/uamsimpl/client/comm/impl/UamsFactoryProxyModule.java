@@ -159,12 +159,12 @@ public class UamsFactoryProxyModule extends UamsAbstractModule
           // with the cast exception's message.
           String msg = ((UamsErrorResponse)response).getMessage();
           msg = UamsException.getNestedMessage(msg, e);
-          throw new UamsOperationException(3, msg);
+          throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, msg);
         }
         // Also reached when invoke itself threw a non-Uams exception, in which case response is
         // still null.
         String msg = UamsException.getNestedMessage(e);
-          throw new UamsOperationException(3, msg);
+          throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, msg);
       }
     }
 
@@ -218,7 +218,7 @@ public class UamsFactoryProxyModule extends UamsAbstractModule
       // Building the request object
       UamsObjectFactoryRequest request = new UamsObjectFactoryRequest(args);
       // Specifying the remote method
-      request.setMethodId(0);        
+      request.setMethodId(UamsObjectFactoryRequest.NEW_OBJECT);        
       // Invoking the request and returning the return value
       return (UamsObject)handleRequest(request);
     }
@@ -234,7 +234,7 @@ public class UamsFactoryProxyModule extends UamsAbstractModule
       // Building the request object
       UamsObjectFactoryRequest request = new UamsObjectFactoryRequest(args);
       // Specifying the remote method
-      request.setMethodId(1);        
+      request.setMethodId(UamsObjectFactoryRequest.GET_TYPE_COUNT);        
       // Invoking the request and returning the return value
       return ((Integer)handleRequest(request)).intValue();
     }
@@ -250,7 +250,7 @@ public class UamsFactoryProxyModule extends UamsAbstractModule
       // Building the request object
       UamsObjectFactoryRequest request = new UamsObjectFactoryRequest(args);
       // Specifying the remote method
-      request.setMethodId(2);        
+      request.setMethodId(UamsObjectFactoryRequest.GET_TYPE_ID);        
       // Invoking the request and returning the return value
       return ((Integer)handleRequest(request)).intValue();
     }

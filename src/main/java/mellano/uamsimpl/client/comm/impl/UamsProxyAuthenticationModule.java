@@ -163,7 +163,7 @@ public class UamsProxyAuthenticationModule extends UamsAbstractModule
                 parameters[6] = criticalSection;
                 UamsAbstractRequest req 
                     = new UamsAuthenticationRequest(parameters);
-                req.setMethodId(0);
+                req.setMethodId(UamsAuthenticationRequest.AUTHENTICATE);
                 
                 // There is no separate error-response check. Any other response type fails this
                 // cast and falls into the catch.

@@ -110,12 +110,12 @@ public class UamsProxyDataManagerModule
 		            Tracer.TRACE(getClass().getName(), "handleRequest",
 		                "Request id "+ req.getServiceIndex());
 
-		            resp = (UamsGenericResponse) remoteInvoker.invoke(req,m_target);
+		            resp = remoteInvoker.invoke(req,m_target);
 
 				        // Any response that is not a UamsDataManagerResponse fails this cast. If
 				        // it was a UamsErrorResponse, the catch below reports its message.
 				        UamsAbstractAppResponse appResp = (UamsDataManagerResponse) resp;
-		            oResp = ( Object ) appResp.getResponse();
+		            oResp = appResp.getResponse();
 				        // On failure the payload is the remote exception, and it is rethrown as
 				        // is. A payload that is not a UamsException fails the cast and ends up
 				        // wrapped with code 3.
@@ -127,17 +127,17 @@ public class UamsProxyDataManagerModule
 		        } catch (Exception e) {
 		            if ( resp instanceof UamsErrorResponse) {
 		                oResp = ((UamsErrorResponse)resp).getMessage();
-		                throw new UamsOperationException(3, (String)oResp);
+		                throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, (String)oResp);
 		            }
 
-		            throw new UamsOperationException(3,
+		            throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,
 		                UamsException.getNestedMessage(e));
 		        }
 	          return oResp;
   		}
 
-      public void addObject(Object objClassRef, UamsObject object,
-          int noOfParams)
+      public void addObject(Object context, UamsObject object,
+          int flags)
         throws UamsDuplicationException,
           UamsVerificationException,
           UamsNotActiveException,
@@ -148,35 +148,35 @@ public class UamsProxyDataManagerModule
           Object[] args = new Object[3];
           // The array positions and the method id together make up the request contract with the
           // remote service. Change them only in step with that side.
-          args[0] = objClassRef;
+          args[0] = context;
           args[1] = object;
           // Primitives are boxed because the request carries an Object array.
-          args[2] = new Integer(noOfParams);
+          args[2] = new Integer(flags);
 
           UamsDataManagerRequest req = new UamsDataManagerRequest(args);
-          req.setMethodId(0);
-          Object oResp = handleRequest(req);
+          req.setMethodId(UamsDataManagerRequest.ADD_OBJECT);
+          handleRequest(req);
       }
 
-      public void removeObject(Object objClassRef, String name,
-          int noOfParams)
+      public void removeObject(Object context, String name,
+          int flags)
         throws UamsNotFoundException,
           UamsNotActiveException,
           UamsException
       {
           //  package the request and send it to the stub
           Object[] args = new Object[3];
-          args[0] = objClassRef;
+          args[0] = context;
           args[1] = name;
-          args[2] = new Integer(noOfParams);
+          args[2] = new Integer(flags);
 
           UamsDataManagerRequest req = new UamsDataManagerRequest(args);
-          req.setMethodId(1);
-          Object oResp = handleRequest(req);
+          req.setMethodId(UamsDataManagerRequest.REMOVE_OBJECT);
+          handleRequest(req);
       }
 
-      public UamsObject getObject(Object objClassRef, String name,
-          int noOfAttributes, UamsObjectView view)
+      public UamsObject getObject(Object context, String name,
+          int flags, UamsObjectView view)
         throws UamsNotFoundException,
           UamsNotActiveException,
           UamsException
@@ -184,13 +184,13 @@ public class UamsProxyDataManagerModule
           //  package the request and send it to the stub
 
           Object[] args = new Object[4];
-          args[0] = objClassRef;
+          args[0] = context;
           args[1] = name;
-          args[2] = new Integer(noOfAttributes);
+          args[2] = new Integer(flags);
           args[3] = view;
 
           UamsDataManagerRequest req = new UamsDataManagerRequest(args);
-          req.setMethodId(2);
+          req.setMethodId(UamsDataManagerRequest.GET_OBJECT);
           Object oResp = handleRequest(req);
 
           // A null payload returns null; any other type that is not a UamsObject throws
@@ -198,17 +198,17 @@ public class UamsProxyDataManagerModule
           return (UamsObject)oResp;
       }
 
-      public UamsObject getObject(Object objClassRef, String name, int noOfParams)
+      public UamsObject getObject(Object context, String name, int flags)
         throws UamsNotFoundException,
           UamsNotActiveException,
           UamsException
       {
           // Same request as the four-argument form, with a null view.
-          return getObject(objClassRef, name, noOfParams, null);
+          return getObject(context, name, flags, null);
       }
 
-      public void setObject(Object objClassRef, UamsObject object,
-          int noOfFields)
+      public void setObject(Object context, UamsObject object,
+          int flags)
         throws UamsNotFoundException,
           UamsVerificationException,
           UamsNotActiveException,
@@ -216,64 +216,60 @@ public class UamsProxyDataManagerModule
       {
           //  package the request and send it to the stub
           Object[] args = new Object[3];
-          args[0] = objClassRef;
+          args[0] = context;
           args[1] = object;
-          args[2] = new Integer(noOfFields);
+          args[2] = new Integer(flags);
 
           UamsDataManagerRequest req = new UamsDataManagerRequest(args);
-          req.setMethodId(3);
-          Object oResp = handleRequest(req);
+          req.setMethodId(UamsDataManagerRequest.SET_OBJECT);
+          handleRequest(req);
       }
 
-      public UamsEnumeration getObjects(Object objClassRef, String pattern,
-          long startIndex, int noOfItems, UamsObjectView view)
+      public UamsEnumeration getObjects(Object context, String type,
+          long attrMask, int flags, UamsObjectView view)
         throws UamsNotActiveException,
           UamsException
       {
           //  package the request and send it to the stub
 
           Object[] args = new Object[5];
-          args[0] = objClassRef;
-          args[1] = pattern;
-          // startIndex goes as a Long and noOfItems as an Integer; the two boxed types are not
+          args[0] = context;
+          args[1] = type;
+          // attrMask goes as a Long and flags as an Integer; the two boxed types are not
           // interchangeable.
-          args[2] = new Long(startIndex);
-          args[3] = new Integer(noOfItems);
+          args[2] = new Long(attrMask);
+          args[3] = new Integer(flags);
           args[4] = view;
 
           UamsDataManagerRequest req = new UamsDataManagerRequest(args);
-          req.setMethodId(4);
-          Object oResp = handleRequest(req);
-
-          return (UamsEnumeration)oResp;
+          req.setMethodId(UamsDataManagerRequest.GET_OBJECTS);
+          return (UamsEnumeration)handleRequest(req);
       }
 
-      public UamsEnumeration getObjects(Object objClassRef, String pattern,
-          long startIndex, int noOfItems)
+      public UamsEnumeration getObjects(Object context, String type,
+          long attrMask, int flags)
         throws UamsNotActiveException,
           UamsException
       {
-          return getObjects(objClassRef, pattern, startIndex, noOfItems, null);
+          return getObjects(context, type, attrMask, flags, null);
       }
 
-      public UamsEnumeration getNames(Object objClassRef, String pattern,
-          long startIndex, int noOfItems)
+      public UamsEnumeration getNames(Object context, String type,
+          long attrMask, int flags)
         throws UamsNotActiveException,
           UamsException
       {
           //  package the request and send it to the stub
 
           Object[] args = new Object[4];
-          args[0] = objClassRef;
-          args[1] = pattern;
-          args[2] = new Long(startIndex);
-          args[3] = new Integer(noOfItems);
+          args[0] = context;
+          args[1] = type;
+          args[2] = new Long(attrMask);
+          args[3] = new Integer(flags);
 
           UamsDataManagerRequest req = new UamsDataManagerRequest(args);
-          req.setMethodId(5);
-          Object oResp = handleRequest(req);
-
-          return (UamsEnumeration)oResp;
+          req.setMethodId(UamsDataManagerRequest.GET_NAMES);
+          return (UamsEnumeration)handleRequest(req);
       }
 
       public int getTypeId(String typeName)
@@ -285,7 +281,7 @@ public class UamsProxyDataManagerModule
           args[0] = typeName;
 
           UamsDataManagerRequest req = new UamsDataManagerRequest(args);
-          req.setMethodId(6);
+          req.setMethodId(UamsDataManagerRequest.GET_TYPE_ID);
           Object oResp = handleRequest(req);
 
           // A null or non-Integer payload fails here at runtime, outside the wrapping done in
@@ -300,55 +296,52 @@ public class UamsProxyDataManagerModule
           Object[] args = new Object[0];
 
           UamsDataManagerRequest req = new UamsDataManagerRequest(args);
-          req.setMethodId(7);
-          Object oResp = handleRequest(req);
-          return ((Integer)oResp).intValue();
+          req.setMethodId(UamsDataManagerRequest.GET_TYPE_COUNT);
+          return ((Integer)handleRequest(req)).intValue();
       }
 
-      public UamsObject newObject(Object objClassRef, String name,
-          UamsObjectSpec objSpec, int noOfParams, UamsObjectView view)
+      public UamsObject newObject(Object context, String typeName,
+          UamsObjectSpec objSpec, int objFlags, UamsObjectView view)
         throws UamsIllegalArgumentException,
           UamsException
       {
           //  package the request and send it to the stub
           Object[] args = new Object[5];
-          args[0] = objClassRef;
-          args[1] = name;
+          args[0] = context;
+          args[1] = typeName;
           args[2] = objSpec;
-          args[3] = new Integer(noOfParams);
+          args[3] = new Integer(objFlags);
           args[4] = view;
 
           UamsDataManagerRequest req = new UamsDataManagerRequest(args);
-          req.setMethodId(8);
-          Object oResp = handleRequest(req);
-
-          return (UamsObject)oResp;
+          req.setMethodId(UamsDataManagerRequest.NEW_OBJECT);
+          return (UamsObject)handleRequest(req);
       }
 
-      public UamsObject newObject(Object objClassRef, String name,
-          int noOfParams)
+      public UamsObject newObject(Object context, String typeName,
+          int objFlags)
         throws UamsIllegalArgumentException,
           UamsException
       {
           // All newObject overloads send method id 8 with null in place of the omitted spec or
           // view.
-          return newObject(objClassRef, name, null, noOfParams, null);
+          return newObject(context, typeName, null, objFlags, null);
       }
 
-      public UamsObject newObject(Object objClassRef, String name,
-          UamsObjectSpec objSpec, int noOfParams)
+      public UamsObject newObject(Object context, String typeName,
+          UamsObjectSpec objSpec, int objFlags)
         throws UamsIllegalArgumentException,
           UamsException
       {
-          return newObject(objClassRef, name, objSpec, noOfParams, null);
+          return newObject(context, typeName, objSpec, objFlags, null);
       }
 
-      public UamsObject newObject(Object objClassRef, String name,
-          int noOfParams, UamsObjectView view)
+      public UamsObject newObject(Object context, String typeName,
+          int objFlags, UamsObjectView view)
         throws UamsIllegalArgumentException,
           UamsException
       {
-          return newObject(objClassRef, name, null, noOfParams, view);
+          return newObject(context, typeName, null, objFlags, view);
       }
 
     }

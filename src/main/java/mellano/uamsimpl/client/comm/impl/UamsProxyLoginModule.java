@@ -94,8 +94,8 @@ public class UamsProxyLoginModule extends UamsAbstractModule {
 		try{
 			UamsLoginRequest req = new UamsLoginRequest
 					(new Object[]{context,inputData});
-			req.setMethodId(0);
-			resp = (UamsGenericResponse) remoteInvoker.invoke(req,m_target);
+			req.setMethodId(UamsLoginRequest.LOGIN);
+			resp = remoteInvoker.invoke(req,m_target);
 			ul = (UamsLoginSPResponse)((UamsLoginResponse)resp).getResponse();
 		}catch(Exception uex){
 		    // An error response supplies its own message; otherwise the message comes from the
@@ -126,8 +126,8 @@ public class UamsProxyLoginModule extends UamsAbstractModule {
 		UamsGenericResponse resp = null;
 		try{
 			UamsLoginRequest req = new UamsLoginRequest(new Object[]{ ticket });
-			req.setMethodId(1);
-			resp = (UamsGenericResponse) remoteInvoker.
+			req.setMethodId(UamsLoginRequest.IS_VALID_TICKET);
+			resp = remoteInvoker.
 			    invoke(req,m_target);
 			bRet = ((Boolean)((UamsLoginResponse)
 			    resp).getResponse()).booleanValue();
@@ -159,8 +159,8 @@ public class UamsProxyLoginModule extends UamsAbstractModule {
 		boolean bRet=false;
 		try{
 			UamsLoginRequest req = new UamsLoginRequest(new Object[]{ ticket });
-			req.setMethodId(2);
-			Object oResp = (UamsGenericResponse) remoteInvoker.
+			req.setMethodId(UamsLoginRequest.LOGOUT);
+			Object oResp = remoteInvoker.
 			    invoke(req,m_target);
 			bRet = ((Boolean)((UamsLoginResponse)oResp).getResponse()).
 			    booleanValue();

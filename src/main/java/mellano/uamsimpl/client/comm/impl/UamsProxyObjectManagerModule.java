@@ -102,11 +102,11 @@ public class UamsProxyObjectManagerModule
           Object oResp = null;
           UamsGenericResponse resp = null;
           try {
-              resp = (UamsGenericResponse) remoteInvoker.
+              resp = remoteInvoker.
                 invoke(req,m_target);
 
 		        UamsAbstractAppResponse appResp = (UamsObjectManagerResponse) resp;
-              oResp = ( Object ) appResp.getResponse();
+              oResp = appResp.getResponse();
 		        if(appResp.UAMS_FAILURE){
 		            // A payload that is not a UamsException fails the cast and is wrapped with
 		            // code 3.
@@ -124,12 +124,12 @@ public class UamsProxyObjectManagerModule
 
 			          oResp = UamsException.getNestedMessage((String)oResp, e);
 			          throw new UamsOperationException
-			              (3, (String)oResp);
+			              (UamsOperationException.COMMUNICATION_ERROR, (String)oResp);
 			      }
 
 			      oResp = UamsException.getNestedMessage(e);
 			      throw new UamsOperationException
-                (3, (String)oResp);
+                (UamsOperationException.COMMUNICATION_ERROR, (String)oResp);
 		    }
 
         return oResp;
@@ -150,8 +150,8 @@ public class UamsProxyObjectManagerModule
         UamsObjectManagerRequest req =
             (UamsObjectManagerRequest)createRequest( new Object[] {contextHandler, object});
         // The argument order and the method id are the contract with the remote object manager.
-        req.setMethodId( 0 );
-        Object oResp = handleRequest(req);
+        req.setMethodId( UamsObjectManagerRequest.ADD_OBJECT );
+        handleRequest(req);
     }
 
     public void removeObject(Object contextHandler, String name)
@@ -160,8 +160,8 @@ public class UamsProxyObjectManagerModule
     {
         UamsObjectManagerRequest req =
             (UamsObjectManagerRequest)createRequest( new Object[] {contextHandler, name});
-        req.setMethodId( 1 );
-        Object oResp = handleRequest(req);
+        req.setMethodId( UamsObjectManagerRequest.REMOVE_OBJECT );
+        handleRequest(req);
     }
 
     public UamsObject getObject(Object contextHandler, String name)
@@ -169,9 +169,8 @@ public class UamsProxyObjectManagerModule
     {
         UamsObjectManagerRequest req = (UamsObjectManagerRequest)createRequest(
             new Object[] {contextHandler, name});
-        req.setMethodId( 2 );
-        Object oResp = handleRequest(req);
-        return (UamsObject)oResp;
+        req.setMethodId( UamsObjectManagerRequest.GET_OBJECT );
+        return (UamsObject)handleRequest(req);
     }
 
     public void setObject(Object contextHandler, UamsObject object)
@@ -181,32 +180,30 @@ public class UamsProxyObjectManagerModule
         UamsObjectManagerRequest req =
             (UamsObjectManagerRequest)createRequest(
                 new Object[] {contextHandler, object});
-        req.setMethodId( 3 );
-        Object oResp = handleRequest(req);
+        req.setMethodId( UamsObjectManagerRequest.SET_OBJECT );
+        handleRequest(req);
     }
 
     public UamsEnumeration getObjects(Object contextHandler,
-            String pattern, long expirationDate )
+            String type, long attrMask )
       throws UamsNotActiveException, UamsException
     {
         UamsObjectManagerRequest req =
             (UamsObjectManagerRequest)createRequest(
-                new Object[] {contextHandler, pattern, new Long(expirationDate)});
-        req.setMethodId( 4 );
-        Object oResp = handleRequest(req);
-        return (UamsEnumeration)oResp;
+                new Object[] {contextHandler, type, new Long(attrMask)});
+        req.setMethodId( UamsObjectManagerRequest.GET_OBJECTS );
+        return (UamsEnumeration)handleRequest(req);
     }
 
     public UamsEnumeration getNames(Object contextHandler,
-            String pattern, long expirationDate )
+            String type, long attrMask )
       throws UamsNotActiveException, UamsException
     {
         UamsObjectManagerRequest req =
             (UamsObjectManagerRequest)createRequest(
-                new Object[] {contextHandler, pattern, new Long(expirationDate)});
-        req.setMethodId( 5 );
-        Object oResp = handleRequest(req);
-        return (UamsEnumeration)oResp;
+                new Object[] {contextHandler, type, new Long(attrMask)});
+        req.setMethodId( UamsObjectManagerRequest.GET_NAMES );
+        return (UamsEnumeration)handleRequest(req);
     }
 
   }

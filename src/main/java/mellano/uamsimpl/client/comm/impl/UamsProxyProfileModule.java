@@ -147,12 +147,12 @@ public class UamsProxyProfileModule extends UamsAbstractModule {
                     (((UamsErrorResponse)response).getMessage(), e);
 
                     throw new UamsOperationException(
-                        3,
+                        UamsOperationException.COMMUNICATION_ERROR,
                         exMessage);
                 } else {
                     UamsException.getNestedMessage(e);
                     throw new UamsOperationException(
-                        3,
+                        UamsOperationException.COMMUNICATION_ERROR,
                         UamsException.getNestedMessage(e));
                 }
             }
@@ -174,7 +174,7 @@ public class UamsProxyProfileModule extends UamsAbstractModule {
             UamsProfileRequest request =
                 new UamsProfileRequest(args);
             // set request type
-            request.setMethodId(0);
+            request.setMethodId(UamsProfileRequest.GET_PROFILE_BY_TKT);
             return (Hashtable)handleRequest(request);
 
         }
@@ -193,7 +193,7 @@ public class UamsProxyProfileModule extends UamsAbstractModule {
             UamsProfileRequest request =
                 new UamsProfileRequest(args);
             // set request type
-            request.setMethodId(1);
+            request.setMethodId(UamsProfileRequest.GET_PROFILE);
             return (Hashtable)handleRequest(request);
 
         }

@@ -38,7 +38,7 @@ public class UamsProxySessionStorageModule extends UamsProxyObjectManagerModule 
 
             // Method id 6 identifies resetIdleTime to the remote side. Any returned value is
             // ignored.
-            request.setMethodId(6);
+            request.setMethodId(UamsSessionStorageRequest.RESET_IDLE);
 
             handleRequest(request);
 

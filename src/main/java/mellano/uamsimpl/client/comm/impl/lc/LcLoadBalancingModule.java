@@ -101,7 +101,7 @@ public class LcLoadBalancingModule extends UamsAbstractModule  {
 				(UamsLcTargetEntry)serverList.getTargetEntry(connOrder[0]);
 
 			if (((ObjectConnection)entry.getServerConnRef()).getConnectionStatus() 
-					== 4L){
+					== ObjectConnection.CONNECTION_ACTIVE){
 				((UamsLcRemoteTargetImpl)serverList).setLastConnIndx(connOrder[0]);
 				return entry;
 			}
@@ -113,7 +113,7 @@ public class LcLoadBalancingModule extends UamsAbstractModule  {
 					UamsTargetEntry entry1 = 
 						(UamsLcTargetEntry)serverList.getTargetEntry(connOrder[i]);
 						if (((ObjectConnection)entry1.getServerConnRef()).getConnectionStatus() 
-								== 4L){
+								== ObjectConnection.CONNECTION_ACTIVE){
 						((UamsLcRemoteTargetImpl)serverList).setLastConnIndx(connOrder[i]);
 						return entry1;
 					}

@@ -72,7 +72,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule  {
 //  for each connection that is the received as parameters is found
 //  the connection is stored in a preference list. 
 
-    String connamesList[] = (String[])config.getStringArray(PN_CONN_NAMES, new String[0]);
+    String connamesList[] = config.getStringArray(PN_CONN_NAMES, new String[0]);
     // Names that context.lookup cannot resolve are skipped; init fails only if none resolve. The
     // array order is the order in which entries are added to each target.
     ArrayList workingList = new ArrayList(connamesList.length);
@@ -192,7 +192,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule  {
 		// Only connections whose status is not 4L are added, each with service id -1.
 		for (int i = 0; i < objConnections.length; i++){
             if (objConnections[i].getConnectionStatus() !=
-                4L){
+                ObjectConnection.CONNECTION_ACTIVE){
 			list.add( new UamsLcTargetEntry(objConnections[i], -1));
 		}
 		}
@@ -255,10 +255,10 @@ public class UamsLcInvokerModule extends UamsAbstractModule  {
 		/* Mark a live connection as down and drop its service id;
 			the request is retried while the retry limit allows it. */
 		long connStatus = serverConnection.getConnectionStatus();
-		if (connStatus == 4L ||
-			 connStatus == 1L){
+		if (connStatus == ObjectConnection.CONNECTION_ACTIVE ||
+			 connStatus == ObjectConnection.CONNECTION_INIT){
 		    serverConnection.
-			setConnectionStatus(2L);
+			setConnectionStatus(ObjectConnection.CONNECTION_INACTIVE);
 			serverRef.setServiceID(-1);
 		}
              	response = 
@@ -285,7 +285,7 @@ public class UamsLcInvokerModule extends UamsAbstractModule  {
 
 			// A success sets the last used connection to 4L, the status the balancer prefers.
 			if (response != null  && (!(response instanceof UamsErrorResponse))){
-				((ObjectConnection)serverRef.getServerConnRef()).setConnectionStatus(4L);
+				((ObjectConnection)serverRef.getServerConnRef()).setConnectionStatus(ObjectConnection.CONNECTION_ACTIVE);
 			}
 
         	return response;
@@ -441,21 +441,21 @@ public void poll() {
 					
 			if (response == null || response instanceof UamsErrorResponse){
 				response = null;
-				connection.setConnectionStatus(2L);
+				connection.setConnectionStatus(ObjectConnection.CONNECTION_INACTIVE);
 			}
 			else{
-			connection.setConnectionStatus(4L);
+			connection.setConnectionStatus(ObjectConnection.CONNECTION_ACTIVE);
 			}
 		}catch(Exception e){
 		// - - - -  problem to connect
 		if (connection.getConnectionStatus() == 
-			4L ||
+			ObjectConnection.CONNECTION_ACTIVE ||
 			connection.getConnectionStatus() ==
-            1L){
+            ObjectConnection.CONNECTION_INIT){
 			String strMsg = UamsException.getNestedMessage(
 			"UAMS warning: connection lost " + connObj + " " ,e);
 			DebugLog.log( "N/A",getClass().getName(), "invoke()", strMsg);	
-			connection.setConnectionStatus(2L);
+			connection.setConnectionStatus(ObjectConnection.CONNECTION_INACTIVE);
 		}
 		// - - - - connection is down
     	}finally{
