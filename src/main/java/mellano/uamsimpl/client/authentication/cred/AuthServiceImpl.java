@@ -157,7 +157,6 @@ public class AuthServiceImpl implements UamsAuthenticationService {
    * @throw Exception On any error getting the initial context
    */
   protected Context getInitialContext() throws Exception {
-    Context ic = null;
     // Properties is a Hashtable, so it can be passed directly to the InitialContext constructor.
     Hashtable h = new java.util.Properties();
     h.put(Context.INITIAL_CONTEXT_FACTORY, m_icFactory);
@@ -171,7 +170,6 @@ public class AuthServiceImpl implements UamsAuthenticationService {
       }
       h.put(Context.SECURITY_CREDENTIALS, m_cred);
     }
-    ic = new InitialContext(h);
-    return ic;
+    return new InitialContext(h);
   }
 }

@@ -110,7 +110,7 @@ public class ImpersonatorAuthService implements UamsAuthenticationService {
                                                                         null);
     // status 1 means the authentication completed
     m_delegateTicket =
-        (uascResult.getStatus() == 1) ?
+        (uascResult.getStatus() == UamsAuthenticationContext.COMPLETE) ?
         uascResult.getTicket() : null;
 
     // A status other than 1 or a null ticket both stop construction with an Error.

@@ -381,20 +381,20 @@ public class Admin
                             for (int i = fStr.length()-1; i != 0; i--)
                                 switch (fStr.charAt(i)) {
                                 case 'A':
-                                    flags |= 0x100L;
+                                    flags |= UamsUserInfo.ACCOUNT_ACTIVE;
                                     break;
                                 case 'D':
-                                    flags |= 0x1L;
+                                    flags |= UamsUserInfo.ACCOUNT_DISABLED;
                                     break;
                                 case 'L':
-                                    flags |= 0x2L;
+                                    flags |= UamsUserInfo.ACCOUNT_LOCKED;
                                     // Clearing the locked flag also resets the bad login count to
                                     // 0.
                                     if (!set)
                                         userInfo.setBadLoginCount(0); // unlocked
                                     break;
                                 case 'N':
-                                    flags |= 0x10L;
+                                    flags |= UamsUserInfo.ACCOUNT_NEVER_EXPIRED;
                                     break;
                                 default:
                                     System.out.println("Flag "+fStr.charAt(i)+" is unknown");
@@ -736,7 +736,7 @@ public class Admin
             ulc = ils.login();
             // Any status other than 1 ends the program with exit code 0 before any service is
             // used.
-            if (ulc.getStatus() != 1)
+            if (ulc.getStatus() != UamsLoginContext.COMPLETE)
             {
                 System.out.println("login failed: status " + ulc.getStatus());
                 System.exit(0);

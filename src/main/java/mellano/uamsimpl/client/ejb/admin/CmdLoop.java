@@ -377,11 +377,11 @@ class CmdLoop {
 					for (int i = token.length() - 1; i != 0; --i) {
 						switch (token.charAt(i)) {
 						case 'A':
-							flags |= 0x100L;
+							flags |= UamsUserInfo.ACCOUNT_ACTIVE;
 							break;
 
 						case 'L':
-							flags |= 2L;
+							flags |= UamsUserInfo.ACCOUNT_LOCKED;
 							// Clearing L also resets the bad login count to zero.
 							if (!set_flags) {
 								usr.setBadLoginCount(0);
@@ -389,11 +389,11 @@ class CmdLoop {
 							break;
 
 						case 'D':
-							flags |= 1L;
+							flags |= UamsUserInfo.ACCOUNT_DISABLED;
 							break;
 
 						case 'N':
-							flags |= 0x10L;
+							flags |= UamsUserInfo.ACCOUNT_NEVER_EXPIRED;
 							break;
 
 						default:

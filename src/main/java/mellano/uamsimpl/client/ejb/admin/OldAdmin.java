@@ -120,7 +120,7 @@ public class OldAdmin {
 			Object outData = context.getOutData();
 
 			// Only status 1 counts as success; every other code is reported as a failure.
-			if (status != 1) {
+			if (status != UamsAuthenticationContext.COMPLETE) {
 				// authentication failed
 				System.out.println("Authentication failed.\n Code: " + status
 						+ "\n\n");

@@ -150,7 +150,7 @@ public class WAdmin extends WMessanger {
            m_frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
            m_frame.addWindowListener(new WindowAdapter() {
 		public void windowClosing(WindowEvent we) {
-                       receiveMsg(0, 10, null);
+                       receiveMsg(EVENT_MSG, MSG_EXIT, null);
                 }
             });
 
@@ -196,7 +196,7 @@ public class WAdmin extends WMessanger {
                  if (context==null) {
                          System.exit(0);
                  }
-                 if (context.getStatus() == 1) {
+                 if (context.getStatus() == UamsLoginContext.COMPLETE) {
                      // ok
                      break;
                  }
@@ -207,7 +207,7 @@ public class WAdmin extends WMessanger {
 
            // Reached with a non-null context, since null exits above. Three failures end the
            // program with status 1.
-           if(context.getStatus()!=1) {
+           if(context.getStatus()!=UamsLoginContext.COMPLETE) {
                System.exit(1);
            }
            // ticket
@@ -246,9 +246,9 @@ public class WAdmin extends WMessanger {
       void receiveMsg(int wmm, int wsm,  String data) {
           // Messages with wmm 2 go to the menu bar and toolbar. All others go to the content, and
           // wsm 10 then exits after the content has seen it.
-          if (wmm != 2) {
+          if (wmm != COMMAND_MSG) {
               act.receiveMsg(wmm, wsm, data);
-              if( wsm==10 ) {
+              if( wsm==MSG_EXIT ) {
                   exit();
                }
           }
@@ -441,7 +441,7 @@ public class WAdmin extends WMessanger {
                       // attempt.
                       uac = authSrv.authenticate(null, user, new UamsPasswordCredential(psw), null, 0L, 0L, null);
 
-                      if (uac.getStatus() != 1) {
+                      if (uac.getStatus() != UamsAuthenticationContext.COMPLETE) {
                           return null;
                       }
                       ticket=uac.getTicket();

@@ -339,9 +339,9 @@ class WContent extends WMessanger {
 
         try {
             switch (source) {
-            case 0: { // command
+            case EVENT_MSG: { // command
                 switch (msgType) {
-                case 0: { // new
+                case MSG_NEW: { // new
                     if (type == -1) {
                         msgPane.ErrorMsg("Undefined object type");
                         return;
@@ -442,7 +442,7 @@ class WContent extends WMessanger {
 
                     break;
                 }
-                case 1: { // get
+                case MSG_OPEN: { // get
                     if (type == -1) {
                         msgPane.ErrorMsg("Undefined object type");
                         return;
@@ -504,7 +504,7 @@ class WContent extends WMessanger {
 
                     break;
                 } // end get
-                case 2: { // list
+                case MSG_OPEN_WITH: { // list
                     // are listing objects by type
                     if (type == -1) {
                         msgPane.ErrorMsg("Undefined object type");
@@ -566,7 +566,7 @@ class WContent extends WMessanger {
                     msgPane.EventMsg(objCount + " objects found", true);
                     break;
                 } // end list
-                case 3: { // delete
+                case MSG_DEL: { // delete
                     if (sel.isRoot()) {
                         msgPane.ErrorMsg("No object or type chosen");
 
@@ -648,7 +648,7 @@ class WContent extends WMessanger {
                     }
                     break;
                 } // end delete
-                case 4: { // close
+                case MSG_CLOSE: { // close
                     if (sel.isRoot()) {
                         msgPane.ErrorMsg("No object or type chosen");
 
@@ -727,7 +727,7 @@ class WContent extends WMessanger {
                     paneUpdate();
                     break;
                 } // end close
-                case 5: { // close all
+                case MSG_CLOSE_ALL: { // close all
                     // closeAllObjects asks its own save question and may return without closing
                     // anything.
                     closeAllObjects();
@@ -736,7 +736,7 @@ class WContent extends WMessanger {
                     paneUpdate();
                     break;
                 } // end close all
-                case 6: { // save
+                case MSG_SAVE: { // save
                     if (sel.isRoot()) {
                         msgPane.ErrorMsg("No object or type chosen");
 
@@ -774,13 +774,13 @@ class WContent extends WMessanger {
                     break;
                 } // end save
 
-                case 7: { // save all
+                case MSG_SAVE_ALL: { // save all
                     saveAllObjects();
 
                     paneUpdate();
                     break;
                 } // end save all
-                case 8: { // find object
+                case MSG_FIND: { // find object
                     if (type == -1) {
                         msgPane.ErrorMsg("Undefined object type");
                         return;
@@ -838,7 +838,7 @@ class WContent extends WMessanger {
                     break;
                 } // end find object
 
-                case 10: { // exit
+                case MSG_EXIT: { // exit
                     // ask to save changes
                     exit();
 
@@ -849,7 +849,7 @@ class WContent extends WMessanger {
 
                 break;
             } // end of command
-            case 1: { // error
+            case ERROR_MSG: { // error
                 msgPane.ErrorMsg(param);
                 break;
             }
@@ -1116,60 +1116,60 @@ class WContent extends WMessanger {
 
         // Save all
         if (usersChanged > 0 || rolesChanged > 0) {
-            sendMsg(2, 7, "ENABLE");
+            sendMsg(COMMAND_MSG, MSG_SAVE_ALL, "ENABLE");
         } else {
-            sendMsg(2, 7, "DISABLE");
+            sendMsg(COMMAND_MSG, MSG_SAVE_ALL, "DISABLE");
         }
 
         // Close_all
         if (root.getChildAt(0).getChildCount() > 0 || root.getChildAt(1).getChildCount() > 0) {
-            sendMsg(2, 5, "ENABLE");
+            sendMsg(COMMAND_MSG, MSG_CLOSE_ALL, "ENABLE");
 
         } else {
-            sendMsg(2, 5, "DISABLE");
+            sendMsg(COMMAND_MSG, MSG_CLOSE_ALL, "DISABLE");
 
         }
 
         // if root ?
         if (sel.isRoot()) { // disable all but Exit !
-            sendMsg(2, 0, "DISABLE"); // new
+            sendMsg(COMMAND_MSG, MSG_NEW, "DISABLE"); // new
 
-            sendMsg(2, 1, "DISABLE"); // get
+            sendMsg(COMMAND_MSG, MSG_OPEN, "DISABLE"); // get
 
-            sendMsg(2, 2, "DISABLE"); // list
+            sendMsg(COMMAND_MSG, MSG_OPEN_WITH, "DISABLE"); // list
 
-            sendMsg(2, 6, "DISABLE"); // save
+            sendMsg(COMMAND_MSG, MSG_SAVE, "DISABLE"); // save
 
-            sendMsg(2, 4, "DISABLE"); // close
+            sendMsg(COMMAND_MSG, MSG_CLOSE, "DISABLE"); // close
 
-            sendMsg(2, 3, "DISABLE"); // delete
+            sendMsg(COMMAND_MSG, MSG_DEL, "DISABLE"); // delete
 
-            sendMsg(2, 8, "DISABLE"); // find object
+            sendMsg(COMMAND_MSG, MSG_FIND, "DISABLE"); // find object
 
             return;
         }
 
-        sendMsg(2, 0, "ENABLE"); // new
+        sendMsg(COMMAND_MSG, MSG_NEW, "ENABLE"); // new
 
-        sendMsg(2, 1, "ENABLE"); // get
+        sendMsg(COMMAND_MSG, MSG_OPEN, "ENABLE"); // get
 
-        sendMsg(2, 2, "ENABLE"); // list
+        sendMsg(COMMAND_MSG, MSG_OPEN_WITH, "ENABLE"); // list
 
-        sendMsg(2, 8, "ENABLE"); // find object
+        sendMsg(COMMAND_MSG, MSG_FIND, "ENABLE"); // find object
 
         if (sel instanceof WMutableTreeNode) { // if user object type
             // disable SAVE if changed = false
             if (((WUamsObject) sel.getUserObject()).getChanged()) {
-                sendMsg(2, 6, "ENABLE");
+                sendMsg(COMMAND_MSG, MSG_SAVE, "ENABLE");
 
             } else {
-                sendMsg(2, 6, "DISABLE");
+                sendMsg(COMMAND_MSG, MSG_SAVE, "DISABLE");
 
             }
 
-            sendMsg(2, 4, "ENABLE"); // close
+            sendMsg(COMMAND_MSG, MSG_CLOSE, "ENABLE"); // close
 
-            sendMsg(2, 3, "ENABLE"); // delete
+            sendMsg(COMMAND_MSG, MSG_DEL, "ENABLE"); // delete
 
         } else { // object type
 
@@ -1184,22 +1184,22 @@ class WContent extends WMessanger {
 
             // set SAVE
             if (save == true) {
-                sendMsg(2, 6, "ENABLE");
+                sendMsg(COMMAND_MSG, MSG_SAVE, "ENABLE");
 
             } else {
-                sendMsg(2, 6, "DISABLE");
+                sendMsg(COMMAND_MSG, MSG_SAVE, "DISABLE");
 
             }
             // set CLOSE and DELETE
             if (sel.getChildCount() > 0) {
-                sendMsg(2, 4, "ENABLE");
+                sendMsg(COMMAND_MSG, MSG_CLOSE, "ENABLE");
 
-                sendMsg(2, 3, "ENABLE");
+                sendMsg(COMMAND_MSG, MSG_DEL, "ENABLE");
 
             } else {
-                sendMsg(2, 4, "DISABLE");
+                sendMsg(COMMAND_MSG, MSG_CLOSE, "DISABLE");
 
-                sendMsg(2, 3, "DISABLE");
+                sendMsg(COMMAND_MSG, MSG_DEL, "DISABLE");
 
             }
         }

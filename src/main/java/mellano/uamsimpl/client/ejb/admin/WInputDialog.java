@@ -37,8 +37,8 @@ public class WInputDialog {
                                      Frame parentFrame,
                                      Component parentComponent,
                                      final Object[] options,
-                                     int optionType,
-                                     int messageType
+                                     int messageType,
+                                     int optionType
                                     ) {
 
 	 actionPerformed = false;
@@ -46,8 +46,8 @@ public class WInputDialog {
          // Every caller passes the message type first and the option type second (QUESTION_MESSAGE,
          // OK_CANCEL_OPTION), so they go to JOptionPane in this order.
          final JOptionPane optionPane = new JOptionPane(options,
-	 optionType,
-	 messageType);
+	 messageType,
+	 optionType);
 
 	 // Modal, so setVisible(true) further down blocks until one of the listeners hides the dialog.
 	 final JDialog dialog = new JDialog(parentFrame, title, true);

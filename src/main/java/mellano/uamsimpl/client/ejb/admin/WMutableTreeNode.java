@@ -26,8 +26,7 @@ public class WMutableTreeNode extends DefaultMutableTreeNode
      */
     public String toString()
     {
-        String rc = ((WUamsObject)userObject).getObject().getName();
-        return rc;
+        return ((WUamsObject)userObject).getObject().getName();
     }
 
 }

@@ -138,12 +138,12 @@ class WRolePanel extends WUamsObjPanel {
                         return;
 
                     int answer= WInputDialog.showOptionDialog("New property",
-                            rolePanel.m_frame,rolePanel.m_PropsPanel,array,3,
-	                            2);
+                            rolePanel.m_frame,rolePanel.m_PropsPanel,array,JOptionPane.QUESTION_MESSAGE,
+	                            JOptionPane.OK_CANCEL_OPTION);
 
                     // Only 0 (OK) continues. Cancel or closing the dialog leaves the properties
                     // untouched.
-                    if(answer!=0)
+                    if(answer!=JOptionPane.OK_OPTION)
                         return;
                     String k=key.getText();
                     String v=value.getText();
@@ -305,8 +305,8 @@ return;
                     array[2] = filler;
                     answer = WInputDialog.showOptionDialog("Add role",
                     rolePanel.m_frame, rolePanel.m_PropsPanel, array,
-	            3, 2);
-                    if(answer != 0) return;
+	            JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+                    if(answer != JOptionPane.OK_OPTION) return;
 
                     // The selected item may be typed text, and the cast assumes it is a String.
                     // Null, blank or whitespace-only input is silently ignored.

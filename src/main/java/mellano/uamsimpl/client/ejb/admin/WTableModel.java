@@ -15,10 +15,10 @@ class WTableModel extends AbstractTableModel
     protected Vector data;
 
 
-    WTableModel(Vector _data, Vector _e)
+    WTableModel(Vector _data, Vector _columnNames)
     {
         data = _data;
-        columnNames = _e;
+        columnNames = _columnNames;
     }
 
     public int getColumnCount()

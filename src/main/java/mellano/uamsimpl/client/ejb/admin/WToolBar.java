@@ -51,8 +51,8 @@ class WToolBar extends WMessanger {
         new_b.setEnabled(false);
         new_b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                 m_listener.receiveMsg( 0
-                                      , 0 , null );
+                 m_listener.receiveMsg( EVENT_MSG
+                                      , MSG_NEW , null );
             }
         });
         toolBar.add(new_b);
@@ -68,8 +68,8 @@ class WToolBar extends WMessanger {
         open_b.setEnabled(false);
         open_b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                 m_listener.receiveMsg( 0
-                                      , 1 , null );
+                 m_listener.receiveMsg( EVENT_MSG
+                                      , MSG_OPEN , null );
             }
         });
         toolBar.add(open_b);
@@ -85,8 +85,8 @@ class WToolBar extends WMessanger {
         open_with_b.setEnabled(false);
         open_with_b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                 m_listener.receiveMsg( 0
-                                      , 2 , null );
+                 m_listener.receiveMsg( EVENT_MSG
+                                      , MSG_OPEN_WITH , null );
             }
         });
         toolBar.add(open_with_b);
@@ -104,8 +104,8 @@ class WToolBar extends WMessanger {
         save_b.setEnabled(false);
         save_b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                 m_listener.receiveMsg( 0
-                                      , 6 , null );
+                 m_listener.receiveMsg( EVENT_MSG
+                                      , MSG_SAVE , null );
             }
         });
         toolBar.add(save_b);
@@ -121,8 +121,8 @@ class WToolBar extends WMessanger {
         save_all_b.setEnabled(false);
         save_all_b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                 m_listener.receiveMsg( 0
-                                      , 7 , null );
+                 m_listener.receiveMsg( EVENT_MSG
+                                      , MSG_SAVE_ALL , null );
             }
         });
         toolBar.add(save_all_b);
@@ -142,8 +142,8 @@ class WToolBar extends WMessanger {
         close_b.setEnabled(false);
         close_b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                 m_listener.receiveMsg( 0
-                                      , 4 , null );
+                 m_listener.receiveMsg( EVENT_MSG
+                                      , MSG_CLOSE , null );
             }
         });
         toolBar.add(close_b);
@@ -159,8 +159,8 @@ class WToolBar extends WMessanger {
         close_all_b.setEnabled(false);
         close_all_b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                 m_listener.receiveMsg( 0
-                                      , 5 , null );
+                 m_listener.receiveMsg( EVENT_MSG
+                                      , MSG_CLOSE_ALL , null );
             }
         });
         toolBar.add(close_all_b);
@@ -176,8 +176,8 @@ class WToolBar extends WMessanger {
         del_b.setEnabled(false);
         del_b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                 m_listener.receiveMsg( 0
-                                      , 3 , null );
+                 m_listener.receiveMsg( EVENT_MSG
+                                      , MSG_DEL , null );
             }
         });
         toolBar.add(del_b);
@@ -197,8 +197,8 @@ class WToolBar extends WMessanger {
         find_b.setEnabled(false);
         find_b.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                 m_listener.receiveMsg( 0
-                                      , 8 , null );
+                 m_listener.receiveMsg( EVENT_MSG
+                                      , MSG_FIND , null );
             }
         });
         toolBar.add(find_b);
@@ -211,37 +211,37 @@ class WToolBar extends WMessanger {
      * Unknown codes are ignored. The buttons exist only after createToolBar has run.
      */
     void receiveMsg(int _type, int _btn, String command) {
-        if(_type!=2)
+        if(_type!=COMMAND_MSG)
             return;
         boolean enb = false;
         if(command.equalsIgnoreCase("ENABLE"))
             enb = true;
         switch(_btn) {
-            case 2:
+            case MSG_OPEN_WITH:
                 open_with_b.setEnabled(enb);
                 break;
-            case 0:
+            case MSG_NEW:
                 new_b.setEnabled(enb);
                 break;
-            case 1:
+            case MSG_OPEN:
                 open_b.setEnabled(enb);
                 break;
-            case 6:
+            case MSG_SAVE:
                 save_b.setEnabled(enb);
                 break;
-            case 7:
+            case MSG_SAVE_ALL:
                 save_all_b.setEnabled(enb);
                 break;
-            case 4:
+            case MSG_CLOSE:
                 close_b.setEnabled(enb);
                 break;
-            case 5:
+            case MSG_CLOSE_ALL:
                 close_all_b.setEnabled(enb);
                 break;
-            case 3:
+            case MSG_DEL:
                 del_b.setEnabled(enb);
                 break;
-            case 8:
+            case MSG_FIND:
                 find_b.setEnabled(enb);
                 break;
 

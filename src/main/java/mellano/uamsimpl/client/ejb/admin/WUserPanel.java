@@ -4,6 +4,7 @@ import mellano.uams.UamsCredential;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsProperties;
 import mellano.uams.UamsUser;
+import mellano.uams.UamsUserInfo;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
@@ -177,7 +178,7 @@ class WUserPanel extends WUamsObjPanel
 			          	, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION );
 		          		// Only 0, the first option (OK), goes on; Cancel or closing the dialog
 		          		// returns.
-		          		if (ret != 0) return;
+		          		if (ret != JOptionPane.OK_OPTION) return;
 		          		String res = key.getText();
 		          		String res2 = value.getText();
 		          		// Empty or blank keys are rejected. The key itself is stored untrimmed,
@@ -315,7 +316,7 @@ class WUserPanel extends WUamsObjPanel
 		          		int ret = WInputDialog.showOptionDialog("Add role",
 		          			userPanel.m_frame, userPanel.m_PropsPanel, message
 			          	, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION );
-		          		if (ret != 0) return;
+		          		if (ret != JOptionPane.OK_OPTION) return;
 		          		// The selected item is cast to String. Null or blank selections are
 		          		// ignored without a message.
 		          		String res = (String)userPanel.roleComboBox.getSelectedItem() ;
@@ -474,7 +475,7 @@ class WUserPanel extends WUamsObjPanel
 		          		int ret = WInputDialog.showOptionDialog("New Credentials",
 		          			userPanel.m_frame, userPanel.m_AccountPanel, message
 			          	, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION );
-		          		if (ret != 0) return;
+		          		if (ret != JOptionPane.OK_OPTION) return;
 		        		// Both entries are trimmed before they are compared and stored, so leading
 		        		// and trailing spaces never become part of the password.
 		        		String res1 = new String (psw.getPassword ()).trim ();
@@ -534,8 +535,7 @@ class WUserPanel extends WUamsObjPanel
 		        		
 		        		if (expDate != WUamsCredential.NEVER_EXPIRED)
 		        		{
-		        			Date expDate1 = new Date (expDate);
-		        			expiration.setText (expDate1.toString());
+		        			expiration.setText (new Date (expDate).toString());
 		        		}
 		        		else expiration.setText ("NEVER EXPIRED");
 		        		String statusStr = "CREDENTIALS ACTIVE";
@@ -635,7 +635,7 @@ class WUserPanel extends WUamsObjPanel
 			dateField.setPreferredSize(new Dimension(220, 20));
 		        dateButton = new JButton ("New date");
 		        // flag 16: never expired
-		        if (hPanel.m_user != null && hPanel.m_user.getFlags (16L)) 
+		        if (hPanel.m_user != null && hPanel.m_user.getFlags (UamsUserInfo.ACCOUNT_NEVER_EXPIRED)) 
 		        	dateButton.setEnabled (false);
 		        dateButton.addActionListener (new ActionListener ()
 		        	{
@@ -721,15 +721,15 @@ class WUserPanel extends WUamsObjPanel
 			// flags back to the user or calls fireChange(). It must be cleared again at the end.
 			fromReset = true;
 			// flags: 1 disabled, 2 locked, 256 active, 16 never expired
-			disabled.setSelected (userPanel.m_user.getFlags (1L));
-			locked.setSelected (userPanel.m_user.getFlags (2L));
-			active.setSelected (userPanel.m_user.getFlags (256L));
-			neverExpired.setSelected (userPanel.m_user.getFlags (16L));
+			disabled.setSelected (userPanel.m_user.getFlags (UamsUserInfo.ACCOUNT_DISABLED));
+			locked.setSelected (userPanel.m_user.getFlags (UamsUserInfo.ACCOUNT_LOCKED));
+			active.setSelected (userPanel.m_user.getFlags (UamsUserInfo.ACCOUNT_ACTIVE));
+			neverExpired.setSelected (userPanel.m_user.getFlags (UamsUserInfo.ACCOUNT_NEVER_EXPIRED));
 			long  l  = userPanel.m_user.getExpiration ();
 			// Here the expiration is shown as a date even when it is 0, with no special case.
 			Date dt = new Date (l);
 			dateField.setText (dt.toString ());
-			dateButton.setEnabled (!userPanel.m_user.getFlags (16L));
+			dateButton.setEnabled (!userPanel.m_user.getFlags (UamsUserInfo.ACCOUNT_NEVER_EXPIRED));
 			fromReset = false;
 		}
 		
@@ -745,12 +745,12 @@ class WUserPanel extends WUamsObjPanel
 				state = (e.getStateChange() == ItemEvent.DESELECTED) ? false : true;
 				ItemSelectable item = e.getItemSelectable();
 				if (item == disabled)
-		    			l |= 1L;
+		    			l |= UamsUserInfo.ACCOUNT_DISABLED;
 		    		else
 		    		{
 		    			if (item == locked)
 		    			{
-		    				l |= 2L;
+		    				l |= UamsUserInfo.ACCOUNT_LOCKED;
 		    				// Clearing Locked also sets the bad login count back to 0. Setting it
 		    				// leaves the count alone.
 		    				if (state == false) userPanel.m_user.setBadLoginCount (0);
@@ -761,13 +761,13 @@ class WUserPanel extends WUamsObjPanel
 		    				{
 		    					// 0x100 is 256 and 0x10 is 16, the same bits that reset() reads
 		    					// for Active and Never Expired.
-		    					l |= 0x100L;
+		    					l |= UamsUserInfo.ACCOUNT_ACTIVE;
 		    				}
 		    				else
 		    				{
 		    					if (item == neverExpired)
 		    					{
-		    						l |= 0x10L;
+		    						l |= UamsUserInfo.ACCOUNT_NEVER_EXPIRED;
 		    						// The New date button stays enabled only while Never Expired
 		    						// is unchecked.
 		    						if (state == true)
@@ -891,8 +891,7 @@ class WUserPanel extends WUamsObjPanel
 			if (loginDate == 0) lastLogin = new String ("N/A");
 			else lastLogin= lastBad.toString();
 			m_LastBadLog.setText (lastLogin);
-			String count = new StringBuffer ("").append(userPanel.m_user.getBadLoginCount()).toString();
-			m_BadLogCount.setText(count);	
+			m_BadLogCount.setText(new StringBuffer ("").append(userPanel.m_user.getBadLoginCount()).toString());	
 		}        	 
 	}
 ///////////////////  Account Panel ///////////////////////////////////////////////

@@ -36,7 +36,7 @@ public class ObjectManagerBean  implements javax.ejb.SessionBean
 	public ObjectManagerBean() throws UamsException {
 		uamsManager = UamsSystem.getUamsManager();
 		if ( uamsManager == null )
-			throw new UamsOperationException(-1, "Couldn't find uams manager.");
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, "Couldn't find uams manager.");
 	}
 
 	protected void finalize() throws Throwable {
@@ -87,7 +87,7 @@ public class ObjectManagerBean  implements javax.ejb.SessionBean
 	 * session is kept between calls.
 	 */
 	public void addObject(UamsObject obj) throws UamsDuplicationException, UamsVerificationException, UamsException {
-		Identity caller = (Identity)ctx.getCallerIdentity();
+		Identity caller = ctx.getCallerIdentity();
 
 		Object session = null;
 		try {
@@ -96,8 +96,7 @@ public class ObjectManagerBean  implements javax.ejb.SessionBean
 			// Dispatch is on the runtime class; a null obj fails every instanceof and then throws
 			// NullPointerException at getClass.
 			if ( obj instanceof UamsUser ) {
-				UamsUser user = (UamsUser)obj;
-				uamsManager.addUser(session, user);
+				uamsManager.addUser(session, (UamsUser)obj);
 			}
 			else if ( obj instanceof UamsRole ) {
 				uamsManager.addRole(session, (UamsRole) obj);
@@ -113,7 +112,7 @@ public class ObjectManagerBean  implements javax.ejb.SessionBean
 	}
 
 	public void removeObject(UamsObject obj) throws UamsNotFoundException, UamsException {
-		Identity caller = (Identity)ctx.getCallerIdentity();
+		Identity caller = ctx.getCallerIdentity();
 
 		Object session = null;
 		try {
@@ -133,19 +132,17 @@ public class ObjectManagerBean  implements javax.ejb.SessionBean
 	}
 
 	public UamsObject getObject(UamsObject obj) throws UamsNotFoundException, UamsException {
-		Identity caller = (Identity)ctx.getCallerIdentity();
+		Identity caller = ctx.getCallerIdentity();
 
 		Object session = null;
 		try {
 			session = uamsManager.openUamsSession(caller);
 
 			if ( obj instanceof UamsUser ) {
-				UamsUser user = uamsManager.getUser(session, obj);
-				return user;
+				return uamsManager.getUser(session, obj);
 			}
 			else if ( obj instanceof UamsRole ) {
-				UamsRole role = uamsManager.getRole(session, obj);
-				return role;
+				return uamsManager.getRole(session, obj);
 			}
 			else throw new UamsException("Not supported for class " + obj.getClass().getName());
 		}
@@ -155,7 +152,7 @@ public class ObjectManagerBean  implements javax.ejb.SessionBean
 	}
 
 	public void setObject(UamsObject obj) throws UamsNotFoundException, UamsVerificationException, UamsException {
-		Identity caller = (Identity)ctx.getCallerIdentity();
+		Identity caller = ctx.getCallerIdentity();
 
 		Object session = null;
 		try {
@@ -176,7 +173,7 @@ public class ObjectManagerBean  implements javax.ejb.SessionBean
 	 * NullPointerException; filter and limit are passed through unchanged.
 	 */
 	public UamsEnumeration getObjects(String objtype, String filter, long limit) throws UamsException {
-		Identity caller = (Identity)ctx.getCallerIdentity();
+		Identity caller = ctx.getCallerIdentity();
 
 		Object session = null;
 		try {

@@ -69,7 +69,7 @@ public class PublicServiceBean implements SessionBean {
 			try {
 				Object session = uams.openUamsSession(user);
 				try {
-					UamsUser usr = (UamsUser)uams.getUser(session, user.getName());
+					UamsUser usr = uams.getUser(session, user.getName());
 
 					if ( usr.checkCredentials(oldCredential) ) {
 						// The new credential is stored only when all three flag tests are false;
@@ -101,8 +101,7 @@ public class PublicServiceBean implements SessionBean {
 				// message.
 				String msg = UamsException.getNestedMessage( e );
 				System.out.println( msg );
-				UamsOperationException up = new UamsOperationException( msg );
-				throw up;
+				throw new UamsOperationException( msg );
 			}
 		}
 		catch(UamsException e) {

@@ -117,7 +117,7 @@ public class UamsSessionsRealm extends UamsRealm
 		{
 			// This goes through UamsRealm.getUser(String), which still excludes system and guest
 			// and dispatches back to this class's newWLUamsUser.
-			user = (User)super.getUser(name);
+			user = super.getUser(name);
 		}
 
 		// if user couldn't be extracted either due to

@@ -19,61 +19,61 @@ public class WLUamsGroup extends GroupImpl
 		m_uamsManager = mgr;
 	}
 	/**
-	 * Adds <code>than</code> to this group. For UAMS users the role is added
+	 * Adds <code>member</code> to this group. For UAMS users the role is added
 	 * to the user directly; other principals are handled by WebLogic.
 	 *
 	 * @throws IllegalArgumentException if the principal has the group's name
 	 */
-	public boolean addMember(Principal than)
+	public boolean addMember(Principal member)
 	{
 		// A principal named like the group is rejected, so a group never contains a member of its
 		// own name.
-		if (getName().equals(than.getName()))
+		if (getName().equals(member.getName()))
 		{
 			throw new IllegalArgumentException();
 		}
 
 		// Other principals are stored by GroupImpl. UAMS users keep the role on the UamsUser
 		// instead.
-		if (!(than instanceof WLUamsUser))
-			return super.addMember(than);
+		if (!(member instanceof WLUamsUser))
+			return super.addMember(member);
 
-		if (!((WLUamsUser)than).addGroup(this)) return false;
+		if (!((WLUamsUser)member).addGroup(this)) return false;
 
 		return true;
 	}
 
 	/**
-	 * @param signifier the principal, which is to be removed from the
+	 * @param member the principal, which is to be removed from the
 	 * group
 	 *
 	 * @return false if the Principal is not a member. For UAMS users
 	 * returns true when the role was removed and false otherwise.
 	 */
-    public boolean removeMember(Principal signifier)
+    public boolean removeMember(Principal member)
 	{
 		// This goes through isMember, so for UAMS users it asks the user's roles, not GroupImpl's
 		// list.
-		if (!isMember(signifier)) return false;
-		if (!(signifier instanceof WLUamsUser))
-			return super.removeMember(signifier);
+		if (!isMember(member)) return false;
+		if (!(member instanceof WLUamsUser))
+			return super.removeMember(member);
 
 
-		if (!((WLUamsUser)signifier).deleteGroup(this)) return false;
+		if (!((WLUamsUser)member).deleteGroup(this)) return false;
 
 		return true;
     }
 
 	/**
-	 * @param than the principal to check
+	 * @param member the principal to check
 	 * @return true if is member.
 	 */
-	public boolean isMember(Principal than)
+	public boolean isMember(Principal member)
 	{
-		if (!(than instanceof WLUamsUser))
-			return super.isMember(than);
+		if (!(member instanceof WLUamsUser))
+			return super.isMember(member);
 		// For UAMS users the answer comes from the user's roles, never from GroupImpl's member
 		// list.
-		return  ((WLUamsUser)than).isMemberOf(this);
+		return  ((WLUamsUser)member).isMemberOf(this);
 	}
 }

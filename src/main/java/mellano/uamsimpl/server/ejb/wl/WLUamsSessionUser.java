@@ -67,10 +67,10 @@ public class WLUamsSessionUser extends User implements UamsPropertiesReader
 	 *
 	 *
 	 *************************************************************************/
-	WLUamsSessionUser(String name, UamsSession user, UamsSessionCtrlService sessService, BasicRealm baseRealm)
+	WLUamsSessionUser(String name, UamsSession session, UamsSessionCtrlService sessService, BasicRealm baseRealm)
 	{
 		super(name);
-		m_session = user;
+		m_session = session;
 		sessionService = sessService;
 		m_realm = baseRealm;
 	}

@@ -218,8 +218,7 @@ public class UamsAuthenticationProviderModule extends UamsTraceModule {
         private String className; {
             Class clazz = traceProviderClass;
             if ( clazz == null ) {
-                String name = "mellano.uamsimpl.server.ejb.wl7.providers.authentication.UamsAuthenticationProviderModule$UamsTraceAuthenticationProvider";
-                clazz = loadClass(name);
+                clazz = loadClass("mellano.uamsimpl.server.ejb.wl7.providers.authentication.UamsAuthenticationProviderModule$UamsTraceAuthenticationProvider");
                 traceProviderClass = clazz;
             }
             className = clazz.getName();
@@ -253,14 +252,12 @@ public class UamsAuthenticationProviderModule extends UamsTraceModule {
 
         public AppConfigurationEntry getLoginModuleConfiguration() {
             DebugLog.log("N/A", className, "getLoginModuleConfiguration", "");
-            AppConfigurationEntry res = super.getLoginModuleConfiguration();
-            return res;
+            return super.getLoginModuleConfiguration();
         }
 
         public AppConfigurationEntry getAssertionModuleConfiguration() {
             DebugLog.log("N/A", className, "getAssertionModuleConfiguration", "");
-            AppConfigurationEntry res = super.getAssertionModuleConfiguration();
-            return res;
+            return super.getAssertionModuleConfiguration();
         }
 
         public PrincipalValidator getPrincipalValidator() {

@@ -69,8 +69,7 @@ public class UamsPrincipalValidatorModule extends UamsTraceModule {
             Class c = uamsPrincipalImplClass;
             if ( c != null )
                 return c;
-            String name = "mellano.uams.UamsPrincipalImpl";
-            c = loadClass(name);
+            c = loadClass("mellano.uams.UamsPrincipalImpl");
             uamsPrincipalImplClass = c;
             return c;
         }
@@ -92,8 +91,7 @@ public class UamsPrincipalValidatorModule extends UamsTraceModule {
         private String className; {
             Class clazz = tracePrincipalValidatorClass;
             if ( clazz == null ) {
-                String name = "mellano.uamsimpl.server.ejb.wl7.providers.authentication.UamsPrincipalValidatorModule$UamsTracePrincipalValidator";
-                clazz = loadClass(name);
+                clazz = loadClass("mellano.uamsimpl.server.ejb.wl7.providers.authentication.UamsPrincipalValidatorModule$UamsTracePrincipalValidator");
                 tracePrincipalValidatorClass = clazz;
             }
             className = clazz.getName();
@@ -101,21 +99,18 @@ public class UamsPrincipalValidatorModule extends UamsTraceModule {
 
         public Class getPrincipalBaseClass() {
             DebugLog.log("N/A", className, "getPrincipalBaseClass", "");
-            Class res = super.getPrincipalBaseClass();
-            return res;
+            return super.getPrincipalBaseClass();
         }
 
         public boolean sign(Principal principal) {
             DebugLog.log("N/A", className, "sign", principal);
-            boolean res = super.sign(principal);
-            return res;
+            return super.sign(principal);
         }
 
         public boolean validate(Principal principal)
         throws SecurityException {
             DebugLog.log("N/A", className, "validate", principal);
-            boolean res = super.validate(principal);
-            return res;
+            return super.validate(principal);
         }
     }
 }

@@ -85,7 +85,7 @@ extends UamsTicketLoginModuleImpl {
 
         UamsLoginContext loginContext = loginSP.login(null, loginData).getLoginCtx();
         if ( loginContext != null &&
-             (loginContext.getStatus()==1) ) {
+             (loginContext.getStatus()==UamsLoginContext.COMPLETE) ) {
             this.ticket = loginContext.getTicket();
             this.loginPerformed = true;
             return true;
