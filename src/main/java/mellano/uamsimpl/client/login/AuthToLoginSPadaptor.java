@@ -148,28 +148,28 @@ public class AuthToLoginSPadaptor extends UamsAbstractModule
 			switch (resp.getLoginCtx().getStatus())
 			{
 				// Only a status 1 result carries the profile and the ticket.
-				case 1:
-					status = 1;
+				case UamsLoginContext.COMPLETE:
+					status = UamsAuthenticationContext.COMPLETE;
 					out_data = resp.getLoginCtx().getProfile();
 					ticket = resp.getLoginCtx().getTicket();
 					break;
 				
-				case 2:
+				case UamsLoginContext.CONTINUE_NEEDED:
 					// with the correction enabled, a reject flag in the user status turns continuation into reject
 					status = (!applyContNeededCorrection || ((created & 0x200L) ==0)) ?
-										2 :
-										4;
+										UamsAuthenticationContext.CONTINUE_NEEDED :
+										UamsAuthenticationContext.REJECTED;
 					// The whole response is kept so that the next call can resume from its login
 					// context.
 					out_data = resp;
 					break;
 
-				case 3:
-					status = 3;
+				case UamsLoginContext.FAILURE:
+					status = UamsAuthenticationContext.FAILURE;
 					break;
 					
-				case 4:
-					status = 4;
+				case UamsLoginContext.REJECTED:
+					status = UamsAuthenticationContext.REJECTED;
 					break;
 			}			
 			

@@ -36,7 +36,7 @@ public class ConnectionLoginSPProxyModule extends ConnectionProxyModule
 	 */
 	protected static final UamsLoginContext failureCtx = new UamsLoginContext()
 	{
-		public int getStatus() { return 3; }
+		public int getStatus() { return UamsLoginContext.FAILURE; }
 		public int getAuthLevel() { return 0; }
 		public long getUserStatus() { return 0; }
 		public String getTicket() { return null; }
@@ -80,7 +80,7 @@ public class ConnectionLoginSPProxyModule extends ConnectionProxyModule
 			UamsAbstractRequest req = new UamsLoginRequest(new Object[]{oldLoginCtx, dataObject});
 			// Method ids 0, 1 and 2 tell the receiving service whether this is login,
 			// isValidTicket or logout.
-			req.setMethodId(0);
+			req.setMethodId(UamsLoginRequest.LOGIN);
 			req.setServiceName(servicename);
 			
 			UamsGenericResponse resp = null;
@@ -121,7 +121,7 @@ public class ConnectionLoginSPProxyModule extends ConnectionProxyModule
 		public boolean isValidTicket(String ticket)
 		{
 			UamsAbstractRequest req = new UamsLoginRequest(new Object[]{ticket});
-			req.setMethodId(1);
+			req.setMethodId(UamsLoginRequest.IS_VALID_TICKET);
 			req.setServiceName(servicename);
 			
 			UamsGenericResponse resp;
@@ -153,7 +153,7 @@ public class ConnectionLoginSPProxyModule extends ConnectionProxyModule
 		public boolean logout(String ticket)
 		{
 			UamsAbstractRequest req = new UamsLoginRequest(new Object[]{ticket});
-			req.setMethodId(2);
+			req.setMethodId(UamsLoginRequest.LOGOUT);
 			req.setServiceName(servicename);
 			
 			UamsGenericResponse resp;

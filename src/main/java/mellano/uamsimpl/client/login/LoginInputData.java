@@ -7,6 +7,7 @@ import mellano.uams.login.UamsLoginInputData;
 import mellano.uamscore.io.UamsExternalizable;
 import mellano.uamscore.io.UamsObjectInput;
 import mellano.uamscore.io.UamsObjectOutput;
+import mellano.uamscore.io.UamsObjectStreamConstans;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -116,27 +117,27 @@ public class LoginInputData implements UamsLoginInputData, UamsExternalizable, S
 		// object, 123 for null. readExternal expects exactly this field order.
 		if (name != null)
 		{
-			out.writeCode(115);
+			out.writeCode(UamsObjectStreamConstans.TC_STRING);
 			out.writeUTF(name);
 		}
 		else
-			out.writeCode(123);
+			out.writeCode(UamsObjectStreamConstans.TC_NULL);
 
 		if (credential != null)
 		{
-			out.writeCode(111);
+			out.writeCode(UamsObjectStreamConstans.TC_OBJECT);
 			out.writeObject(credential);
 		}
 		else
-			out.writeCode(123);
+			out.writeCode(UamsObjectStreamConstans.TC_NULL);
 
 		if (target != null)
 		{
-			out.writeCode(115);
+			out.writeCode(UamsObjectStreamConstans.TC_STRING);
 			out.writeUTF(target);
 		}
 		else
-			out.writeCode(123);
+			out.writeCode(UamsObjectStreamConstans.TC_NULL);
 
 		
 		out.writeLong(requestedFlags);
@@ -147,11 +148,11 @@ public class LoginInputData implements UamsLoginInputData, UamsExternalizable, S
 
 		if (inData != null)
 		{
-			out.writeCode(111);
+			out.writeCode(UamsObjectStreamConstans.TC_OBJECT);
 			out.writeObject(inData);
 		}
 		else
-			out.writeCode(123);
+			out.writeCode(UamsObjectStreamConstans.TC_NULL);
 
 	}
 
@@ -168,10 +169,10 @@ public class LoginInputData implements UamsLoginInputData, UamsExternalizable, S
 		code = in.readCode();
 		switch (code)
 		{
-			case 115:
+			case UamsObjectStreamConstans.TC_STRING:
 				name = in.readUTF();
 				break;
-			case 123:
+			case UamsObjectStreamConstans.TC_NULL:
 				name = null;
 				break;
 			default:
@@ -181,10 +182,10 @@ public class LoginInputData implements UamsLoginInputData, UamsExternalizable, S
 		code = in.readCode();
 		switch (code)
 		{
-			case 111:
+			case UamsObjectStreamConstans.TC_OBJECT:
 				credential = (UamsCredential)in.readObject();
 				break;
-			case 123:
+			case UamsObjectStreamConstans.TC_NULL:
 				credential = null;
 				break;
 			default:
@@ -194,10 +195,10 @@ public class LoginInputData implements UamsLoginInputData, UamsExternalizable, S
 		code = in.readCode();
 		switch (code)
 		{
-			case 115:
+			case UamsObjectStreamConstans.TC_STRING:
 				target = in.readUTF();
 				break;
-			case 123:
+			case UamsObjectStreamConstans.TC_NULL:
 				target = null;
 				break;
 			default:
@@ -211,10 +212,10 @@ public class LoginInputData implements UamsLoginInputData, UamsExternalizable, S
 		code = in.readCode();
 		switch (code)
 		{
-			case 111:
+			case UamsObjectStreamConstans.TC_OBJECT:
 				inData = (Hashtable)in.readObject();
 				break;
-			case 123:
+			case UamsObjectStreamConstans.TC_NULL:
 				inData = null;
 				break;
 			default:

@@ -97,10 +97,10 @@ public class DirectLoginServiceModule extends UamsAbstractModule {
       // when the interaction data's type matches the status.
       DirectLoginContext loginCtx = new DirectLoginContext(resp.getLoginCtx());
       // status 4: rejected, status 3: failed with an exception
-      if (loginCtx.getStatus() == 4 &&
+      if (loginCtx.getStatus() == UamsLoginContext.REJECTED &&
           (interaction instanceof RejectReason))
         loginCtx.setErrorMessage( ( (RejectReason) interaction).getMessage());
-      if (loginCtx.getStatus() == 3 &&
+      if (loginCtx.getStatus() == UamsLoginContext.FAILURE &&
           (interaction instanceof UamsException))
         loginCtx.setErrorMessage( ( (UamsException) interaction).getMessage());
       return loginCtx;

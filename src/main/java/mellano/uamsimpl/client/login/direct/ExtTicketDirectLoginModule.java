@@ -73,7 +73,7 @@ public class ExtTicketDirectLoginModule extends DirectLoginServiceModule {
       UamsDirectLoginContext loginCtx = super.login(ctx, passport, credential, appID,
           ticketLifetime, enterpriseHintName, clientAddress, inputData);
       // only a successful login (status 1) gets the appId ticket attribute
-      if (loginCtx.getStatus() != 1)
+      if (loginCtx.getStatus() != UamsLoginContext.COMPLETE)
         return loginCtx;
       // With no input data or no "appId" entry, the context is returned unchanged.
       if (inputData == null)

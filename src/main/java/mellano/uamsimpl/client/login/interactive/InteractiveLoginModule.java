@@ -35,7 +35,7 @@ public class InteractiveLoginModule extends UamsAbstractModule
 	 */
 	static UamsLoginContext ctxREJECT = new UamsLoginContext()
 		{
-			public int getStatus(){return 4;}
+			public int getStatus(){return UamsLoginContext.REJECTED;}
 			public int getAuthLevel(){return 0;}
 			public long getUserStatus(){return 0; }
 			public String getTicket(){return null;}
@@ -47,7 +47,7 @@ public class InteractiveLoginModule extends UamsAbstractModule
 	 */
 	protected static UamsLoginContext failureCtx = new UamsLoginContext()
 		{
-			public int getStatus(){return 3;}
+			public int getStatus(){return UamsLoginContext.FAILURE;}
 			public int getAuthLevel(){return 0;}
 			public long getUserStatus(){return 0; }
 			public String getTicket(){return null;}
@@ -106,7 +106,7 @@ public class InteractiveLoginModule extends UamsAbstractModule
 					UamsLoginSPResponse resp = loginSP.login(null, data);
 
 					// interactive loop
-					while (resp.getLoginCtx().getStatus() == 2)
+					while (resp.getLoginCtx().getStatus() == UamsLoginContext.CONTINUE_NEEDED)
 					{
 						data = dataCollector.collectLoginData(resp);
 						if (data == null) return ctxREJECT;
@@ -116,13 +116,13 @@ public class InteractiveLoginModule extends UamsAbstractModule
 					// Status 4 must carry a RejectReason and status 3 a UamsException. Any other
 					// type fails the cast and ends in failureCtx. Either way the context is still
 					// returned after the message is sent.
-					if (resp.getLoginCtx().getStatus() == 4)
+					if (resp.getLoginCtx().getStatus() == UamsLoginContext.REJECTED)
 					{
 						RejectReason rejectReason = (RejectReason)resp.getInteractionData();
 						String msg = rejectReason.getMessage(locale);
 						dataCollector.sendErrorMessage( msg );
 					}
-					else if (resp.getLoginCtx().getStatus() == 3)
+					else if (resp.getLoginCtx().getStatus() == UamsLoginContext.FAILURE)
 					{
 						String msg = ((UamsException)resp.getInteractionData()).toString();
 						dataCollector.sendErrorMessage( msg );
@@ -157,20 +157,20 @@ public class InteractiveLoginModule extends UamsAbstractModule
 					UamsLoginSPResponse resp = loginSP.login(prevCtx, data);
 
 					// interactive loop
-					while (resp.getLoginCtx().getStatus() == 2)
+					while (resp.getLoginCtx().getStatus() == UamsLoginContext.CONTINUE_NEEDED)
 					{
 						data = dataCollector.collectLoginData(resp);
 						if (data == null) return ctxREJECT;
 						resp = loginSP.login(resp.getLoginCtx(), data);
 					}
 					
-					if (resp.getLoginCtx().getStatus() == 4)
+					if (resp.getLoginCtx().getStatus() == UamsLoginContext.REJECTED)
 					{
 						RejectReason rejectReason = (RejectReason)resp.getInteractionData();
 						String msg = rejectReason.getMessage(locale);
 						dataCollector.sendErrorMessage( msg );
 					}
-					else if (resp.getLoginCtx().getStatus() == 3)
+					else if (resp.getLoginCtx().getStatus() == UamsLoginContext.FAILURE)
 					{
 						String msg = ((UamsException)resp.getInteractionData()).toString();
 						dataCollector.sendErrorMessage( msg );

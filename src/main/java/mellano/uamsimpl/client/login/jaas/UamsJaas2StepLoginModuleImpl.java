@@ -3,6 +3,7 @@ package mellano.uamsimpl.client.login.jaas;
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSP;
 import mellano.uams.login.UamsLoginSPResponse;
@@ -35,7 +36,7 @@ public class UamsJaas2StepLoginModuleImpl extends UamsJaasLoginModuleImpl {
         // other state means this module has nothing to continue.
         Integer state = (Integer)sharedState.get(LOGIN_STATE_KEY);
         // Only continue a login that the previous module left waiting for a response (status 2)
-        if (state == null || state.intValue() != 2)
+        if (state == null || state.intValue() != UamsLoginContext.CONTINUE_NEEDED)
             return false;
 
         // These are the service, response and credentials the first-step module stored. This
@@ -61,11 +62,11 @@ public class UamsJaas2StepLoginModuleImpl extends UamsJaasLoginModuleImpl {
 
         // Each round sends the old credential plus a new one. While the answer is status 2 with
         // known interaction data, the user is asked again.
-        while ((response.getLoginCtx().getStatus() == 2)
+        while ((response.getLoginCtx().getStatus() == UamsLoginContext.CONTINUE_NEEDED)
                && (input_data != null)) {
             response = loginSP.login(response.getLoginCtx(), input_data);
 
-            if (response.getLoginCtx().getStatus() == 2)
+            if (response.getLoginCtx().getStatus() == UamsLoginContext.CONTINUE_NEEDED)
                 try {
                     input_data = createLoginInputData(response);
                 } catch (UamsException ex) {
@@ -82,7 +83,7 @@ public class UamsJaas2StepLoginModuleImpl extends UamsJaasLoginModuleImpl {
         // Taken whatever the status; only status 1 makes this module report success.
         ticket = response.getLoginCtx().getTicket();
 
-        return (status == 1);
+        return (status == UamsLoginContext.COMPLETE);
     }
 
     /**

@@ -148,15 +148,15 @@ public class UamsJaasLoginModuleImpl implements LoginModule {
             int                 status   = context.getStatus();
 
             switch (status) {
-            case 1:
+            case UamsLoginContext.COMPLETE:
                 ticket = context.getTicket();
 
                 return true;
 
-            case 2:
+            case UamsLoginContext.CONTINUE_NEEDED:
                 // Further interaction needed; hand the state to the next module
                 sharedState.put(LOGIN_STATE_KEY,
-                                new Integer(2));
+                                new Integer(UamsLoginContext.CONTINUE_NEEDED));
                 sharedState.put(LOGIN_SP_SERVICE_KEY, loginSP);
                 sharedState.put(LOGIN_SP_RESPONSE_KEY, response);
                 sharedState.put(USER_KEY, user);
@@ -168,10 +168,10 @@ public class UamsJaasLoginModuleImpl implements LoginModule {
 
             // Statuses 3 and 4 end this module without success and without setting the state, so
             // the second step also returns false.
-            case 3:
+            case UamsLoginContext.FAILURE:
                 break;
 
-            case 4:
+            case UamsLoginContext.REJECTED:
                 break;
 
             // The catch below rethrows this, like any other failure, as a LoginException carrying

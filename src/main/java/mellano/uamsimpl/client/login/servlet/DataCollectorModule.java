@@ -325,8 +325,7 @@ public class DataCollectorModule
     protected Object getStoredInteractionData(UamsLoginContext loginContext)
         throws UamsOperationException {
       if (loginContext == null) {
-        String msg = "context is missing";
-        throw new UamsOperationException(msg);
+        throw new UamsOperationException("context is missing");
       }
 
       Object ret = null;

@@ -437,7 +437,7 @@ public class DirectLoginFilter implements Filter {
             }
             int lastResult = generalCtx.getStatus();
             switch (lastResult) {
-                case 1: // logged in
+                case UamsLoginContext.COMPLETE: // logged in
                     
                     String keyValue = req.getParameter(CTX_KEY);
                     if (null != keyValue) {
@@ -484,7 +484,7 @@ public class DirectLoginFilter implements Filter {
                     
                     
                     break;
-                case 2: // login not finished yet, keep its context
+                case UamsLoginContext.CONTINUE_NEEDED: // login not finished yet, keep its context
                     if (isDirectLoginCall) {
                         try {
                             failurePage = infoCollector.getUamsFormsUrl(req) + PN_UAMS_FAILURE_PAGE_NAME;
@@ -505,7 +505,7 @@ public class DirectLoginFilter implements Filter {
                                 + ctxValue);
                     }
                     break;
-                case 3: // login failed
+                case UamsLoginContext.FAILURE: // login failed
                     try {
                         failurePage = infoCollector.getUamsFormsUrl(req) + PN_UAMS_FAILURE_PAGE_NAME;
                     } catch (UamsOperationException e1) {
@@ -525,7 +525,7 @@ public class DirectLoginFilter implements Filter {
                         ((HttpServletResponse) res).sendRedirect(failurePage);
                     }
                     break;
-                case 4: // login rejected
+                case UamsLoginContext.REJECTED: // login rejected
                     if (isDirectLoginCall) {
                         try {
                             failurePage = infoCollector.getUamsFormsUrl(req) + PN_UAMS_FAILURE_PAGE_NAME;
@@ -694,9 +694,7 @@ public class DirectLoginFilter implements Filter {
     protected synchronized UamsLoginContext getCtx(String ctxValue) {
         	    
     	CacheResult result = this.ctxHistoryLRU.get(ctxValue);
-    	UamsLoginContext uamsLoginCtx = null;
-    	uamsLoginCtx = (UamsLoginContext) ((null != result) ? result.getObject(): null);
-    	return uamsLoginCtx;
+    	return (UamsLoginContext) ((null != result) ? result.getObject(): null);
     }
     
     protected String getParams(ServletRequest req) {

@@ -293,7 +293,7 @@ public void init() throws ServletException {
 				return;
 			}
 			switch(context.getStatus()) {
-	            case 1:	 { // accepted
+	            case UamsLoginContext.COMPLETE:	 { // accepted
                 String _ctx = request.getParameter("ctx");
 		    if(_ctx != null) {
 				synchronized(this) {
@@ -325,7 +325,7 @@ public void init() throws ServletException {
 		    	((HttpServletResponse) response).sendRedirect(url);
 		    	break;
 		   }
- 	      case 2 : 	{ // challenged: keep the context for the next request
+ 	      case UamsLoginContext.CONTINUE_NEEDED : 	{ // challenged: keep the context for the next request
 
 	    	     String ctxKey = saveCtx(context);
 			 String userParams = getParams(request);
@@ -334,7 +334,7 @@ public void init() throws ServletException {
                       url + userParams + operator + CTX_KEY + "=" + ctxKey);
 			 		break;
 				}
-			case 3: // failed
+			case UamsLoginContext.FAILURE: // failed
 			{
 				String failurePage;
 				try
@@ -360,7 +360,7 @@ public void init() throws ServletException {
 				}
 				break;
 			}
-			  case 4 : 		{ // rejected
+			  case UamsLoginContext.REJECTED : 		{ // rejected
 				  String _ctx = request.getParameter("ctx");
                                   if(_ctx != null)
 				  {
@@ -604,8 +604,7 @@ protected String convertForHtml(String str)
 	StringBuffer buf = new StringBuffer();
 	while (strTok.hasMoreTokens())
 	{
-		String tmp = strTok.nextToken();
-		buf.append(tmp).append("<br>");
+		buf.append(strTok.nextToken()).append("<br>");
 	}
 	return buf.toString();
 }

@@ -61,7 +61,7 @@ the methods of this class:
 			 Cookie[] cookies = ((HttpServletRequest)request).getCookies();
 			 int length = cookies ==null?0:cookies.length;
 			 for (int i=0;i < length ;i++ ) {
-				 Cookie cuki = (Cookie) cookies[i];
+				 Cookie cuki = cookies[i];
 				 if (cuki.getName().equals("ticket")) {
 					 ticket = cuki.getValue();
 					 return ticket;

@@ -59,7 +59,7 @@ public class ServletLoginModule extends UamsAbstractModule {
    
    /** context returned when the login fails (status 3) */
    protected static UamsLoginContext failureCtx = new UamsLoginContext(){
-		public int getStatus(){ return 3; }
+		public int getStatus(){ return UamsLoginContext.FAILURE; }
 		public int getAuthLevel(){ return 0; }
 		public long getUserStatus(){ return 0; }
 		public String getTicket(){ return null; }
@@ -204,13 +204,13 @@ public class ServletLoginModule extends UamsAbstractModule {
 			UamsLoginContext loginCtx = uamsRet.getLoginCtx();
 			
 			switch (loginCtx.getStatus()){
-			case 1: //got a ticket
+			case UamsLoginContext.COMPLETE: //got a ticket
 					String theTicket = uamsRet.getLoginCtx().getTicket();
 					marker.setTicket(res, theTicket);
 					
 				break;
 							
-			case 2: // interaction needed
+			case UamsLoginContext.CONTINUE_NEEDED: // interaction needed
 					Object contData = uamsRet.getInteractionData();
 					if (contData == null){
 						System.out.println(">>>>> Unknown continue type for user : "+inData.getName());
@@ -232,7 +232,7 @@ public class ServletLoginModule extends UamsAbstractModule {
 				break;
 			
 			
-			case 3: // failed
+			case UamsLoginContext.FAILURE: // failed
 				String failureText = null;
 				failureText = ((FailureReason)uamsRet.getInteractionData()).getMessage(locale);
 				Hashtable pro =  loginCtx.getProfile();
@@ -243,7 +243,7 @@ public class ServletLoginModule extends UamsAbstractModule {
 				pro.put("FailureErrorMessage", failureText);
 			
 				break;
-			case 4: // rejected
+			case UamsLoginContext.REJECTED: // rejected
 					RejectReason reason = (RejectReason)uamsRet.getInteractionData();
 					String errorText = reason.getMessage(locale);
 					Hashtable pro2 =  loginCtx.getProfile();
@@ -292,13 +292,13 @@ public class ServletLoginModule extends UamsAbstractModule {
     	UamsLoginSPResponse uamsRet = loginSP.login(ctx , inData);
 		UamsLoginContext loginCtx = uamsRet.getLoginCtx();
 			switch (loginCtx.getStatus()){
-				case 1: //got a ticket
+				case UamsLoginContext.COMPLETE: //got a ticket
 						String theTicket = uamsRet.getLoginCtx().getTicket();
 						marker.setTicket(res, theTicket);
 						
 					break;
 								
-				case 2: // interaction needed
+				case UamsLoginContext.CONTINUE_NEEDED: // interaction needed
 						Object contData = uamsRet.getInteractionData();
 						if (contData == null){
 							System.out.println(">>>>> Unknown continue type for user : "+inData.getName());
@@ -319,7 +319,7 @@ public class ServletLoginModule extends UamsAbstractModule {
 						profile.put(INTERACT_DATA_KEY, contData);
 					break;
 				
-				case 3: // failed
+				case UamsLoginContext.FAILURE: // failed
 					String failureText = null;
 					if (uamsRet.getInteractionData() instanceof FailureReason)
 						failureText = ((FailureReason)uamsRet.getInteractionData()).getMessage(locale);
@@ -332,7 +332,7 @@ public class ServletLoginModule extends UamsAbstractModule {
 					}
 					pro.put("FailureErrorMessage", failureText);
 					break;
-				case 4: // rejected
+				case UamsLoginContext.REJECTED: // rejected
 						RejectReason reason = (RejectReason)uamsRet.getInteractionData();
 						String errorText = reason.getMessage(locale);
 						Hashtable pro2 =  loginCtx.getProfile();
