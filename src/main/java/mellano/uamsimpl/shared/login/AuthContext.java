@@ -4,6 +4,7 @@ import mellano.uams.auth.UamsAuthenticationContext;
 import mellano.uamscore.io.UamsExternalizable;
 import mellano.uamscore.io.UamsObjectInput;
 import mellano.uamscore.io.UamsObjectOutput;
+import mellano.uamscore.io.UamsObjectStreamConstans;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -22,14 +23,14 @@ public class AuthContext implements  UamsAuthenticationContext , UamsExternaliza
  * @link aggregation 
  * 
  */
-public  static final UamsAuthenticationContext FAILURE_CTX = new  AuthContext(3, 0L, null, null);
+public  static final UamsAuthenticationContext FAILURE_CTX = new  AuthContext(FAILURE, 0L, null, null);
 
 /**
  * AuthContext with status=rejected (4)
  * @link aggregation 
  * 
  */
-public  static final UamsAuthenticationContext REJECTED_CTX = new  AuthContext(4, 0L, null, null);
+public  static final UamsAuthenticationContext REJECTED_CTX = new  AuthContext(REJECTED, 0L, null, null);
 
 /**
  * AuthContext with status=verification failed (2) and user status=pwd expired (32)
@@ -135,16 +136,16 @@ public void writeExternal(UamsObjectOutput out) throws IOException {
     if (ticket != null) {
         // A tag byte always comes first so the reader knows whether a value follows; a null field
         // is written as tag 123 alone, with no payload.
-        out.writeCode(115);
+        out.writeCode(UamsObjectStreamConstans.TC_STRING);
         out.writeUTF(ticket);
       } else {
-        out.writeCode(123);
+        out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
     if (outData != null) {
-        out.writeCode(111);
+        out.writeCode(UamsObjectStreamConstans.TC_OBJECT);
         out.writeObject(outData);
       } else {
-        out.writeCode(123);
+        out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
   }
 
@@ -161,8 +162,8 @@ public Object readExternal(UamsObjectInput in) throws IOException {
 
     byte code = in.readCode();
     switch (code) {
-      case 115: ticket  = in.readUTF(); break;
-      case 123: ticket  = null; break;
+      case UamsObjectStreamConstans.TC_STRING: ticket  = in.readUTF(); break;
+      case UamsObjectStreamConstans.TC_NULL: ticket  = null; break;
       default :
         // Any tag other than 115 or 123 means the stream is out of step. It is reported as
         // EOFException, so callers handle it as an IOException.
@@ -171,8 +172,8 @@ public Object readExternal(UamsObjectInput in) throws IOException {
 
     code = in.readCode();
     switch (code) {
-      case 111: outData  = in.readObject(); break;
-      case 123: outData  = null; break;
+      case UamsObjectStreamConstans.TC_OBJECT: outData  = in.readObject(); break;
+      case UamsObjectStreamConstans.TC_NULL: outData  = null; break;
       default :
         throw new EOFException("Unexpected code : " + code);
     }

@@ -5,6 +5,7 @@ import mellano.uams.login.direct.UamsDirectLoginContext;
 import mellano.uamscore.io.UamsExternalizable;
 import mellano.uamscore.io.UamsObjectInput;
 import mellano.uamscore.io.UamsObjectOutput;
+import mellano.uamscore.io.UamsObjectStreamConstans;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -128,17 +129,17 @@ public void writeExternal(UamsObjectOutput out) throws IOException {
     if (errorMessage != null) {
         // Order on the wire: errorMessage first, then context. readExternal reads them back in the
         // same order.
-        out.writeCode(115);
+        out.writeCode(UamsObjectStreamConstans.TC_STRING);
         out.writeUTF(errorMessage);
       } else {
-        out.writeCode(123);
+        out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
 
     if (context != null) {
-        out.writeCode(111);
+        out.writeCode(UamsObjectStreamConstans.TC_OBJECT);
         out.writeObject(context);
       } else {
-        out.writeCode(123);
+        out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
     }
 
@@ -154,8 +155,8 @@ public Object readExternal(UamsObjectInput in) throws IOException {
     // context, raise EOFException.
     byte code = in.readCode();
     switch (code) {
-      case 115: errorMessage  = in.readUTF(); break;
-      case 123: errorMessage  = null; break;
+      case UamsObjectStreamConstans.TC_STRING: errorMessage  = in.readUTF(); break;
+      case UamsObjectStreamConstans.TC_NULL: errorMessage  = null; break;
       default :
         throw new EOFException("Unexpected code : " + code);
     }
@@ -164,8 +165,8 @@ public Object readExternal(UamsObjectInput in) throws IOException {
     switch (code) {
       // The payload is cast, so any object that is not a UamsLoginContext throws
       // ClassCastException.
-      case 111: context  = (UamsLoginContext) in.readObject(); break;
-      case 123: context  = null; break;
+      case UamsObjectStreamConstans.TC_OBJECT: context  = (UamsLoginContext) in.readObject(); break;
+      case UamsObjectStreamConstans.TC_NULL: context  = null; break;
       default :
         throw new EOFException("Unexpected code : " + code);
     }

@@ -3,6 +3,7 @@ package mellano.uamsimpl.shared.login;
 import mellano.uamscore.io.UamsExternalizable;
 import mellano.uamscore.io.UamsObjectInput;
 import mellano.uamscore.io.UamsObjectOutput;
+import mellano.uamscore.io.UamsObjectStreamConstans;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -47,7 +48,7 @@ String environments[] = null;
 public  EnvironmentAdditionalData (String[] environments) {
     // The array is cloned so later changes to the caller's array do not show here. A null argument
     // throws NullPointerException.
-    this. environments = (String[])environments.clone();
+    this. environments = environments.clone();
   }
   //----------------------------------------
   //  Methods
@@ -70,13 +71,13 @@ public String[] getEnvironments() {
 public void writeExternal(UamsObjectOutput out) throws IOException {
     // 114 marks a string array, 123 a null value
     if (environments != null) {
-        out.writeCode(114);
+        out.writeCode(UamsObjectStreamConstans.TC_STRINGARRAY);
         // The length is written as a short ahead of the array. readExternal must consume it to
         // stay in step.
         out.writeShort(environments.length);
         out.writeArray(environments, null);
       } else {
-        out.writeCode(123);
+        out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
   }
 
@@ -91,8 +92,8 @@ public Object readExternal(UamsObjectInput in) throws IOException {
     switch (code) {
       // The short count is read only to keep the stream aligned and is then discarded; the array
       // comes from readArray.
-      case 114: in.readShort(); environments  = (String[]) in.readArray(); break;
-      case 123: environments  = null; break;
+      case UamsObjectStreamConstans.TC_STRINGARRAY: in.readShort(); environments  = (String[]) in.readArray(); break;
+      case UamsObjectStreamConstans.TC_NULL: environments  = null; break;
       default :
         throw new EOFException("Unexpected code : " + code);
     }

@@ -4,6 +4,7 @@ import mellano.uams.login.direct.UamsDirectLoginContext;
 import mellano.uamscore.io.UamsExternalizable;
 import mellano.uamscore.io.UamsObjectInput;
 import mellano.uamscore.io.UamsObjectOutput;
+import mellano.uamscore.io.UamsObjectStreamConstans;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -57,17 +58,17 @@ public void writeExternal(UamsObjectOutput out) throws IOException {
     // 115 marks a string value, 111 an object, 123 a null value
     if (ticket != null) {
         // Order on the wire: ticket first, then loginCtx. readExternal mirrors this order.
-        out.writeCode(115);
+        out.writeCode(UamsObjectStreamConstans.TC_STRING);
         out.writeUTF(ticket);
       } else {
-        out.writeCode(123);
+        out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
 
     if (loginCtx != null) {
-        out.writeCode(111);
+        out.writeCode(UamsObjectStreamConstans.TC_OBJECT);
         out.writeObject(loginCtx);
       } else {
-        out.writeCode(123);
+        out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
   }
 
@@ -75,8 +76,8 @@ public Object readExternal(UamsObjectInput in) throws IOException {
 
     byte code = in.readCode();
     switch (code) {
-      case 115: ticket  = in.readUTF(); break;
-      case 123: ticket  = null; break;
+      case UamsObjectStreamConstans.TC_STRING: ticket  = in.readUTF(); break;
+      case UamsObjectStreamConstans.TC_NULL: ticket  = null; break;
       default :
         throw new EOFException("Unexpected code : " + code);
     }
@@ -85,8 +86,8 @@ public Object readExternal(UamsObjectInput in) throws IOException {
     switch (code) {
       // The payload is cast, so an object that is not a UamsDirectLoginContext throws
       // ClassCastException.
-      case 111: loginCtx  = (UamsDirectLoginContext) in.readObject(); break;
-      case 123: loginCtx  = null; break;
+      case UamsObjectStreamConstans.TC_OBJECT: loginCtx  = (UamsDirectLoginContext) in.readObject(); break;
+      case UamsObjectStreamConstans.TC_NULL: loginCtx  = null; break;
       default :
         throw new EOFException("Unexpected code : " + code);
     }

@@ -4,6 +4,7 @@ import mellano.uams.login.UamsLoginContext;
 import mellano.uamscore.io.UamsExternalizable;
 import mellano.uamscore.io.UamsObjectInput;
 import mellano.uamscore.io.UamsObjectOutput;
+import mellano.uamscore.io.UamsObjectStreamConstans;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -30,7 +31,7 @@ static final long serialVersionUID = 7287389024378553467L;
  * LoginContext with status=failure (3) 
  * @#link aggregation  \#[[, status  \#]#  {@link UamsLoginContext   1..1}
  */
-public  static final UamsLoginContext FAILURE_CTX = new  LoginContext(3, 0, 0L, "", new Hashtable());
+public  static final UamsLoginContext FAILURE_CTX = new  LoginContext(FAILURE, 0, 0L, "", new Hashtable());
   //----------------------------------------
   //  Attributes
   //----------------------------------------
@@ -143,16 +144,16 @@ public void writeExternal(UamsObjectOutput out) throws IOException {
 
     // 115 marks a string value, 111 an object, 123 a null value
     if (ticket != null) {
-        out.writeCode(115);
+        out.writeCode(UamsObjectStreamConstans.TC_STRING);
         out.writeUTF(ticket);
       } else {
-        out.writeCode(123);
+        out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
     if (profile != null) {
-        out.writeCode(111);
+        out.writeCode(UamsObjectStreamConstans.TC_OBJECT);
         out.writeObject(profile);
       } else {
-        out.writeCode(123);
+        out.writeCode(UamsObjectStreamConstans.TC_NULL);
       }
   }
 
@@ -170,8 +171,8 @@ public Object readExternal(UamsObjectInput in) throws IOException {
 
     byte code = in.readCode();
     switch (code) {
-      case 115: ticket  = in.readUTF(); break;
-      case 123: ticket  = null; break;
+      case UamsObjectStreamConstans.TC_STRING: ticket  = in.readUTF(); break;
+      case UamsObjectStreamConstans.TC_NULL: ticket  = null; break;
       default :
         // An unknown tag means the stream is misaligned. It is reported as EOFException, which is
         // an IOException.
@@ -181,8 +182,8 @@ public Object readExternal(UamsObjectInput in) throws IOException {
     code = in.readCode();
     switch (code) {
       // The payload is cast, so any object that is not a Hashtable throws ClassCastException.
-      case 111: profile  = (Hashtable) in.readObject(); break;
-      case 123: profile  = null; break;
+      case UamsObjectStreamConstans.TC_OBJECT: profile  = (Hashtable) in.readObject(); break;
+      case UamsObjectStreamConstans.TC_NULL: profile  = null; break;
       default :
         throw new EOFException("Unexpected code : " + code);
     }

@@ -28,7 +28,7 @@ public class SPResponse
 	 * and no other response was calculated
 	 */
 	public static final UamsLoginSPResponse DEFAULT_REJECTED = 
-					new SPResponse( new LoginContext(4,
+					new SPResponse( new LoginContext(UamsLoginContext.REJECTED,
 						0,
 						0L,
 						null,

@@ -158,22 +158,21 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule {
 				status = response.getLoginCtx().getStatus();
 
 				// 2 = pending
-				if (status == 2) {
+				if (status == UamsLoginContext.CONTINUE_NEEDED) {
 					// A pending step skips commit and rollback, and the stored step index is left
 					// unchanged.
 					return response;
 				}
 
 				// 1 = success
-				if (status != 1) {
+				if (status != UamsLoginContext.COMPLETE) {
 					break;
 				}
 				// The index advances only on success. A failure leaves step at the failing index.
 				ctx.setLoginStep(step + 1);
 			}
 
-			UamsLoginContext loginContext = response.getLoginCtx();
-			ctx = (StepLoginContext) loginContext;
+			ctx = (StepLoginContext) response.getLoginCtx();
 			// Commit the executed steps on success, otherwise roll them back
 			for (int i = 0; i <= step; i++) {
 				if (i >= login_step.length)
@@ -182,7 +181,7 @@ public abstract class AbstractStepLoginSPModule extends UamsAbstractModule {
 				// The first exception aborts the remaining commits or rollbacks and replaces the
 				// response with a failure.
 				try {
-					if (status == 1) {
+					if (status == UamsLoginContext.COMPLETE) {
 						login_step[i].commit(ctx);
 					}
 					else {

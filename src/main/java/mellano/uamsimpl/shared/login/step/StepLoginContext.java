@@ -2,6 +2,7 @@ package mellano.uamsimpl.shared.login.step;
 
 import mellano.uamscore.io.UamsObjectInput;
 import mellano.uamscore.io.UamsObjectOutput;
+import mellano.uamscore.io.UamsObjectStreamConstans;
 import mellano.uamsimpl.shared.login.LoginContext;
 
 import java.io.EOFException;
@@ -146,11 +147,11 @@ public class StepLoginContext extends LoginContext {
 
 		// 111 = object follows, 123 = null
 		if (sharedState != null) {
-			out.writeCode(111);
+			out.writeCode(UamsObjectStreamConstans.TC_OBJECT);
 			out.writeObject(sharedState);
 		}
 		else {
-			out.writeCode(123);
+			out.writeCode(UamsObjectStreamConstans.TC_NULL);
 		}
 	}
 
@@ -162,11 +163,11 @@ public class StepLoginContext extends LoginContext {
 		byte code = in.readCode();
 
 		switch (code) {
-			case 111:
+			case UamsObjectStreamConstans.TC_OBJECT:
 				sharedState = (Hashtable) in.readObject();
 				break;
 
-			case 123:
+			case UamsObjectStreamConstans.TC_NULL:
 				// A context read with code 123 has no shared state, and getSharedState then
 				// returns null.
 				sharedState = null;
