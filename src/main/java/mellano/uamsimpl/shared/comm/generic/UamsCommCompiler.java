@@ -39,7 +39,7 @@ public class UamsCommCompiler
 	static protected boolean defaultIdemp = true;
 	static protected boolean verbose = false;	
 	static protected boolean debug = false;
-	static protected boolean svIDignore = false;
+	static protected boolean svIDrequired = false;
 	
 	static protected String pathSeparator = System.getProperty("file.separator");
 	static protected String classPathSeparator = System.getProperty("path.separator");				
@@ -287,12 +287,12 @@ public class UamsCommCompiler
 				
 				i++;
 				String strmd = args[i];				
-				// "-svid true" sets svIDignore, which makes a failed serialVersionUID step fail
+				// "-svid true" sets svIDrequired, which makes a failed serialVersionUID step fail
 				// the generation; "-svid false" clears it.
 				if ( "true".equals(strmd) )
-					svIDignore = true;
+					svIDrequired = true;
 				else if ( "false".equals(strmd) )
-					svIDignore = false;
+					svIDrequired = false;
 				else
 				{
 					System.out.println("Unknown value for -svid flag: " +strmd);
@@ -633,10 +633,10 @@ public class UamsCommCompiler
 		
 		o.close();
 		
-		// The result is false only when the serialVersionUID step fails and svIDignore is true,
+		// The result is false only when the serialVersionUID step fails and svIDrequired is true,
 		// which "-svid true" sets. With the default or "-svid false", a failed step still counts
 		// as success and the source keeps no UID.
-		return addSerialVerID( requestClassName, srcHead, srcBody ) || ! svIDignore;
+		return addSerialVerID( requestClassName, srcHead, srcBody ) || ! svIDrequired;
 	}
 	
 	
@@ -678,8 +678,8 @@ public class UamsCommCompiler
 		o.close();
 	
 		// Same rule as for the request: a failed serialVersionUID step fails the response only
-		// when svIDignore is true.
-		return addSerialVerID( responseClassName, srcHead, srcBody ) || ! svIDignore;
+		// when svIDrequired is true.
+		return addSerialVerID( responseClassName, srcHead, srcBody ) || ! svIDrequired;
 	}
 	
 	
