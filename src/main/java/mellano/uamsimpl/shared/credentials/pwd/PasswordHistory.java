@@ -42,7 +42,7 @@ public class PasswordHistory implements UamsSerializable,Serializable
     public void updateSize(int i)
     {
         int j = getSize();
-        Object aobj[] = new Object[i];
+        Object newData[] = new Object[i];
         // Index of the newest entry, or -1 when the history is empty.
         int k = m_free - 1;
         // Shrinking below the current count keeps the newest i entries. For example, 5 entries
@@ -51,7 +51,7 @@ public class PasswordHistory implements UamsSerializable,Serializable
         {
             // keep only the newest entries
             for(int l = i - 1; l >= 0; l--)
-                aobj[l] = m_data[k--];
+                newData[l] = m_data[k--];
 
             m_free = i;
         } else
@@ -60,12 +60,12 @@ public class PasswordHistory implements UamsSerializable,Serializable
             // Otherwise every stored entry keeps its index and the extra slots stay empty.
             for(int i1 = 0; i1 < i; i1++)
                 if(i1 <= k)
-                    aobj[i1] = m_data[i1];
+                    newData[i1] = m_data[i1];
                 else
-                    aobj[i1] = null;
+                    newData[i1] = null;
 
         }
-        m_data = aobj;
+        m_data = newData;
     }
 
     public void addPassword(UamsPasswordCredential uamspasswordcredential, int i)
@@ -90,11 +90,11 @@ public class PasswordHistory implements UamsSerializable,Serializable
 
             // A copy of the digest is stored, so later changes to the caller's array cannot alter
             // the history.
-            m_data[m_free] = (byte[])((byte[])digestcredential.getHashedPassword()).clone();
+            m_data[m_free] = digestcredential.getHashedPassword().clone();
             m_free++;
         } else
         {
-            m_data[m_free++] = (byte[])((byte[])digestcredential.getHashedPassword()).clone();
+            m_data[m_free++] = digestcredential.getHashedPassword().clone();
         }
     }
 
@@ -111,13 +111,13 @@ public class PasswordHistory implements UamsSerializable,Serializable
     public void checkPassword(DigestCredential digestcredential)
      throws UamsVerificationException
     {
-        byte abyte0[] = digestcredential.getHashedPassword();
-        boolean flag = false;
+        byte digest[] = digestcredential.getHashedPassword();
+        boolean found = false;
         for(int i = 0; i < m_free; i++)
-            if(Arrays.equals((byte[])m_data[i], abyte0))
-                flag = true;
+            if(Arrays.equals((byte[])m_data[i], digest))
+                found = true;
 
-        if(flag)
+        if(found)
             throw new UamsVerificationException("PasswordHistory >>> :Password already exist in the password history.");
         else
             return;

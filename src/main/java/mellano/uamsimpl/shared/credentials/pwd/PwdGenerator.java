@@ -65,12 +65,12 @@ public class PwdGenerator
         // change between attempts.
         StringBuffer stringbuffer = new StringBuffer(generatePwdTemplate(m_length));
         BitSet bitset = new BitSet(m_length);
-        boolean flag = false;
+        boolean passed = false;
         String s;
         // regenerate until the password passes the pattern and user id checks
         do
         {
-            flag = false;
+            passed = false;
             stringbuffer.replace(0, m_length, generatePwdTemplate(m_length));
             // xor with itself clears every bit, so each attempt may reuse all positions.
             bitset.xor(bitset);
@@ -82,10 +82,10 @@ public class PwdGenerator
                 // construction. There is no attempt limit.
                 m_verifier.checkBadPatterns(s);
                 m_verifier.checkUserId(s, uamsuser);
-                flag = true;
+                passed = true;
             }
             catch(UamsVerificationException _ex) { }
-        } while(!flag);
+        } while(!passed);
         return s;
     }
 
