@@ -280,9 +280,8 @@ public class EventsDistributionModule extends UamsAbstractModule
 	{
 		ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 		UamsObjectInputStream oin = new UamsObjectInputStream(bis);
-		Object obj = oin.readObject();
 		
-		return (UamsEventMessage) obj;
+		return (UamsEventMessage) oin.readObject();
 	}
 	
 	/**

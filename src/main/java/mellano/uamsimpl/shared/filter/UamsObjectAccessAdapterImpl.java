@@ -143,8 +143,7 @@ public class UamsObjectAccessAdapterImpl implements java.lang.Cloneable,UamsObje
       while(e.hasMoreElements()) {
         v.addElement(e.nextElement());
       }
-      String n = ((UamsRole) session).getName();
-      v.addElement(n);
+      v.addElement(session.getName());
       result = v.elements();
     } else if (name.startsWith(PROPERTIES_PROPERTY_NAME)) {
       Vector v = new Vector(1,1);

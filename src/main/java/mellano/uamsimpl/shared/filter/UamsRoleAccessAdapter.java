@@ -66,8 +66,7 @@ public class UamsRoleAccessAdapter implements UamsObjectAccessAdapter
         Enumeration e = roleObj.getRoles();
         Vector v = new Vector();
         while(e.hasMoreElements()) v.addElement(e.nextElement());
-        String n = ((UamsRole) role).getName();
-        v.addElement(n);
+        v.addElement(((UamsRole) role).getName());
 
         result=v.elements();
       }

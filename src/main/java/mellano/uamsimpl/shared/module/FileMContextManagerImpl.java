@@ -149,7 +149,7 @@ public class FileMContextManagerImpl extends UamsAbstractModule {
       throws UamsNotFoundException,
              UamsNotActiveException, UamsException {
 
-      return (UamsObject)storage.getObject( name );    
+      return storage.getObject( name );    
     }
 
     public void setObject(Object sess, UamsObject obj)

@@ -190,7 +190,7 @@ public class UamsMContextFileStorage extends Properties {
           String k1 = (String)e1.nextElement();
           super.put(propKey+k1, iden.get(k1));
         } catch (Exception ex) {
-           throw new UamsOperationException(-1,
+           throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
                                             ex.getMessage()
                                            );
         }
@@ -273,14 +273,13 @@ public class UamsMContextFileStorage extends Properties {
         } 
       } catch (Exception ex) {
         // Any failure, such as a non-String key, is reported with code -1.
-        throw new UamsOperationException(-1,
+        throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
                                          ex.getMessage());
       }
     }
-    UamsObject obj = new UamsModuleContext(o,clazz,mbeanClazz,type, access, startup,
+    return new UamsModuleContext(o,clazz,mbeanClazz,type, access, startup,
                                deps,binds, bean
     	 );
-    return obj;
   }
 
   /** Remove object from the storage.

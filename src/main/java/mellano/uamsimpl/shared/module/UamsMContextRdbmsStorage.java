@@ -112,7 +112,7 @@ public class UamsMContextRdbmsStorage {
         } catch (Exception e) {
             // Every failure, whether connection, SQL or deserialisation, is rethrown with code 2
             // and only the original message.
-            throw new UamsOperationException(2, e.getMessage());
+            throw new UamsOperationException(UamsOperationException.JDBC_ERROR, e.getMessage());
         }
     }
 

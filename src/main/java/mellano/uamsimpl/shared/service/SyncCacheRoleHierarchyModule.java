@@ -47,8 +47,7 @@ public class SyncCacheRoleHierarchyModule extends CacheRoleHierarchyModule
             String user = "N/A";
             if (session instanceof UamsSession)
             {
-                UamsSession userSession = (UamsSession) session;
-                user = userSession.getUserName();
+                user = ((UamsSession) session).getUserName();
             }
             DebugLog.log(user,getClass().getName(),"invalidate(session, roleName)"," Role name "
                     +roleName);
@@ -61,8 +60,7 @@ public class SyncCacheRoleHierarchyModule extends CacheRoleHierarchyModule
             String user = "N/A";
             if (session instanceof UamsSession)
             {
-                UamsSession userSession = (UamsSession) session;
-                user = userSession.getUserName();
+                user = ((UamsSession) session).getUserName();
             }
             // The log is written after the call so it can include the result, and nothing is
             // logged if super throws. player must not be null, since toString is called on it.
@@ -78,8 +76,7 @@ public class SyncCacheRoleHierarchyModule extends CacheRoleHierarchyModule
             String user = "N/A";
             if (session instanceof UamsSession)
             {
-                UamsSession userSession = (UamsSession) session;
-                user = userSession.getUserName();
+                user = ((UamsSession) session).getUserName();
             }
             DebugLog.log(user,className,"clear()","");
             super.clear(session);
@@ -91,8 +88,7 @@ public class SyncCacheRoleHierarchyModule extends CacheRoleHierarchyModule
             String user = "N/A";
             if (session instanceof UamsSession)
             {
-                UamsSession userSession = (UamsSession) session;
-                user = userSession.getUserName();
+                user = ((UamsSession) session).getUserName();
             }
             DebugLog.log(user,className,"getRoles()","RolePlayer is: "+player);
             return super.getRoles(session, player);

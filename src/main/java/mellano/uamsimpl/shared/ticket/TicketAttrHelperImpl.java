@@ -27,7 +27,7 @@ public class TicketAttrHelperImpl extends AbstractTicketAttrHelperModule {
 			UamsTicketAttribute[] attrs = data.toArray();
 			buff.append(data.getInitTicket()).append(";");
 			for(int i=0; i<attrs.length; i++) {
-				UamsAttribute attr = (UamsAttribute) attrs[i];
+				UamsAttribute attr = attrs[i];
 				buff.append(attr.getDN()).append('=');
 				UamsEnumeration en = attr.getAll();
 				if(en.hasMore()) {

@@ -66,9 +66,9 @@ public final class Clock
     return precision;
   }
 
-  static final void setCurrentTime(long check)
+  static final void setCurrentTime(long time)
   {
-    currentTime = check;
+    currentTime = time;
   }
 
   /**

@@ -499,8 +499,7 @@ public abstract class ResourcePool {
 					if (r.isLocked()) {
 						// An entry held longer than m_usedTime (default 100 s) is dropped from the
 						// pool without expireResource, and the in-use count drops with it.
-						long ll = r.getLastUsed() + m_usedTime;
-						if (ll < System.currentTimeMillis()) {
+						if (r.getLastUsed() + m_usedTime < System.currentTimeMillis()) {
 							store.removeElement(r);
 							resInUse--;
 							if (m_trackRes) {

@@ -178,9 +178,8 @@ public class ThreadJoltConnectionPool extends JoltConnectionPool {
 		
         pool.init(p);
         Object obj = pool.createResource();
-        JoltSession joltSession = ((JoltSession) obj); 
         
-        if( joltSession.isAlive() )
+        if( ((JoltSession) obj).isAlive() )
         	 System.out.println("Alive");
         else 
         	 System.out.println("Dead");	

@@ -192,26 +192,26 @@ public class UamsObjectNameHelperModule extends UamsAbstractModule {
                                    String namespace2) {
       // both are top level namespaces
       if (namespace1 == null && namespace2 == null)
-        return 1;
+        return SAME_NAMESPACE;
 
       // This is checked before equality, so a root first argument gives 2 even when the second is
       // also root.
       if (namespace1 == null || namespace1.equals(rootnamespace))
-        return 2;
+        return PARENT_NAMESPACE;
 
       if (namespace2 == null || namespace2.equals(rootnamespace))
-        return 3;
+        return CHILD_NAMESPACE;
 
       if (namespace1.equals(namespace2))
-        return 1;
+        return SAME_NAMESPACE;
 
       // Ancestry is a prefix test ending at a delimiter, e.g. "a" against "a@b" gives 2.
       if (namespace2.startsWith(namespace1 + delimiter))
-        return 2;
+        return PARENT_NAMESPACE;
       else if (namespace1.startsWith(namespace2 + delimiter))
-        return 3;
+        return CHILD_NAMESPACE;
       else
-        return 0;
+        return UNRALATED_NAMESPACES;
     }
 
     /**

@@ -65,8 +65,7 @@ public class SubstInputStream extends FilterInputStream {
 					throw new IOException(
 							"Value for '" + pname_str + "' is missing");
 				else {
-					c = read();
-					return c;
+					return read();
 				}
 			}
 			

@@ -270,8 +270,7 @@ private static void updateBlobObj(Connection oraConnection, String tableName, St
 			oraStmt.close();
 		}
          } catch(SQLException ex) {
-         	String errMsg = UamsException.getNestedMessage(ex);
-                throw new UamsOperationException(errMsg);
+         	throw new UamsOperationException(UamsException.getNestedMessage(ex));
          }
 }
 
@@ -303,8 +302,7 @@ private static void updateLongObj(Connection oraConnection, String tableName, St
 
                  oraStmt.close();
          } catch(SQLException ex) {
-                 String errMsg = UamsException.getNestedMessage(ex);
-                 throw new UamsOperationException(errMsg);
+                 throw new UamsOperationException(UamsException.getNestedMessage(ex));
          }
 }
 

@@ -244,8 +244,7 @@ public class UamsLanguageResource {
 
        		if (entry == null) return null;
 
-		String retVal = (String)entry.get(key);
-		return retVal;
+		return (String)entry.get(key);
 	}
 
 	/**

@@ -54,7 +54,7 @@ public class PropertiesFormatter
 		// Each pair ends with ';' and is split at its first '=', so a value may be empty or hold '='.
 		String delimiters = String.valueOf(HEADER_DEL);
 		Properties result = new Properties();
-		String property = (String)propertiesString;
+		String property = propertiesString;
 		
 		int lastIndex = property.length() - 1;
 		if (property.charAt(0) != HEADER_START || property.charAt(lastIndex) != HEADER_END)
