@@ -266,18 +266,18 @@ public class LoginSPModule extends UamsAbstractModule
 
 			switch(result.getStatus())
 			{
-			case 4: // rejected
+			case UamsAuthenticationContext.REJECTED: // rejected
 				resp = handleRejectedAuth(loginCtx, inData, result);
 				break;
-			case 1: // authenticated
+			case UamsAuthenticationContext.COMPLETE: // authenticated
 				resp = handleCompleteAuth(loginCtx, inData, result);
 				break;
-			case 3: // failed
+			case UamsAuthenticationContext.FAILURE: // failed
 				// Status 3 requires outData to be a UamsException.
 				UamsException outData = (UamsException)result.getOutData();
 				resp = new SPResponse(LoginContext.FAILURE_CTX, outData);
 				break;
-			case 2: // continue needed
+			case UamsAuthenticationContext.CONTINUE_NEEDED: // continue needed
 				resp = handleContNeededAuth(loginCtx, inData, result);
 				break;
 			}
@@ -285,10 +285,10 @@ public class LoginSPModule extends UamsAbstractModule
 			//Reporting
 			UamsLoginContext ctx = resp.getLoginCtx();
 			switch(ctx.getStatus()) {
-			case 1: // authenticated
+			case UamsLoginContext.COMPLETE: // authenticated
 				reportSuccessLogin(ctx.getTicket(), inData); break;
-			case 3: // failed
-			case 4: // rejected
+			case UamsLoginContext.FAILURE: // failed
+			case UamsLoginContext.REJECTED: // rejected
 				// The response context is passed, so the reported ticket and status are those
 				// of the current result.
 				reportFailedLogin(ctx, inData); break;
@@ -347,7 +347,7 @@ public class LoginSPModule extends UamsAbstractModule
 			Hashtable profile = new Hashtable(1);
 			profile.put("AuthCtxKey", result);
 
-			LoginContext logCtx = new LoginContext(4, 0, result.getUserStatus(), null, profile);
+			LoginContext logCtx = new LoginContext(UamsLoginContext.REJECTED, 0, result.getUserStatus(), null, profile);
 			RejectReason rejctRsn = null;
 			// An optimistic-lock failure gets its own reason; every other rejection carries the
 			// user status.
@@ -370,7 +370,7 @@ public class LoginSPModule extends UamsAbstractModule
 
 		    profile.put("AuthCtxKey", result);
 
-		    lCtx = new LoginContext(2, 0, result.getUserStatus(),
+		    lCtx = new LoginContext(UamsLoginContext.CONTINUE_NEEDED, 0, result.getUserStatus(),
 		    		null, profile);
 
 		    // retrieve optional data and do something
@@ -465,7 +465,7 @@ public class LoginSPModule extends UamsAbstractModule
 		    }
 
 
-		   UamsLoginContext context = new LoginContext(1, authLevel,
+		   UamsLoginContext context = new LoginContext(UamsLoginContext.COMPLETE, authLevel,
 				   							result.getUserStatus(), sessionName, profile);
 
 		    return new SPResponse(context);

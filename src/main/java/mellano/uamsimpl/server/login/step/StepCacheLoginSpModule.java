@@ -86,7 +86,7 @@ public class StepCacheLoginSpModule extends StepLoginSpModule{
       }
 
       result = super.login(loginContext, inputData);
-      if (result.getLoginCtx().getStatus() == 1) {
+      if (result.getLoginCtx().getStatus() == UamsLoginContext.COMPLETE) {
         if (inputData != null && inputData.hashCode() > 0) {
           if (runQuiet == false) {
             System.out.println("<<UAMS>>TRACE: user cache::: update for user "+inputData.getName()

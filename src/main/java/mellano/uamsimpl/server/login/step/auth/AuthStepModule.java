@@ -10,6 +10,7 @@ import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.auth.UamsTicketCredential;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -148,10 +149,10 @@ public class AuthStepModule extends AbstractStepModule {
 					newcred = (UamsCredential) indata;
 				}
 				if  (indata instanceof Hashtable) {
-					newcred = (UamsCredential) ((Hashtable) indata).get("new_credential");
+					newcred = (UamsCredential) indata.get("new_credential");
 				}
 				if (newcred == null) {
-					return new SPResponse(setStatus(context, 3),
+					return new SPResponse(setStatus(context, UamsLoginContext.FAILURE),
 						new UamsVerificationException("Credential flag was set but no new credential supplied.") );
 				}				
 			}
@@ -168,20 +169,20 @@ public class AuthStepModule extends AbstractStepModule {
                 }
                 catch (InterruptedException ie){}
 				setUserStatus(context,0L);
-                return new SPResponse(setStatus(context, 4), new AuthReason(0L));
+                return new SPResponse(setStatus(context, UamsLoginContext.REJECTED), new AuthReason(0L));
 			} catch (UamsException ex) {
 				DebugLog.log(username, ex);
-				return new SPResponse(setStatus(context,3), ex);
+				return new SPResponse(setStatus(context,UamsLoginContext.FAILURE), ex);
 			} catch (Exception ex2) {
 				String msg = UamsException.getNestedMessage(ex2);
 				DebugLog.log(username, ex2);
-				return new SPResponse(setStatus(context,3), 
+				return new SPResponse(setStatus(context,UamsLoginContext.FAILURE), 
 						 new UamsOperationException(msg));
 			}
 			
 			if (impersonated) {
 				if (!checkImpersonationAccess(inputData)) {
-					return new SPResponse(setStatus(context, 4),
+					return new SPResponse(setStatus(context, UamsLoginContext.REJECTED),
 						 new UamsSecurityException("Impersonation check failed for user : " + user.getName()));
 				}
 			}
@@ -209,7 +210,7 @@ public class AuthStepModule extends AbstractStepModule {
 
 			if (!authorized || suspended || restricted 
                     || ((flags & 0x10000L) != 0) || locked) {
-				setStatus(context,4);
+				setStatus(context,UamsLoginContext.REJECTED);
 				if (authorized) {
 					setUserStatus(context,flags);
 				} else {
@@ -233,7 +234,7 @@ public class AuthStepModule extends AbstractStepModule {
 			if (expired && newcred == null) {
 				// account got outdated
 				setUserStatus(context,flags);
-				return new SPResponse(setStatus(context, 2), 
+				return new SPResponse(setStatus(context, UamsLoginContext.CONTINUE_NEEDED), 
 					new CredExpiredRespAdditionalData() );
 			}
 			
@@ -248,15 +249,15 @@ public class AuthStepModule extends AbstractStepModule {
 					// recover user status
 					setUserStatus(context, flags | 0x20L);
 					// tell caller that user should retry
-					return new SPResponse(setStatus(context, 2), 
+					return new SPResponse(setStatus(context, UamsLoginContext.CONTINUE_NEEDED), 
 						new CredChangeNotVerifiedAdditionalData() );
 				} catch (UamsException ex) {
 					DebugLog.log(username, ex);
-					return new SPResponse(setStatus(context,3), ex);
+					return new SPResponse(setStatus(context,UamsLoginContext.FAILURE), ex);
 				} catch (Exception ex2) {
 					String msg = UamsException.getNestedMessage(ex2);
 					DebugLog.log(username, ex2);
-					return new SPResponse(setStatus(context,3), 
+					return new SPResponse(setStatus(context,UamsLoginContext.FAILURE), 
 						new UamsOperationException(msg) );
 				}
 				flags = user.flagsToLong();
@@ -265,7 +266,7 @@ public class AuthStepModule extends AbstractStepModule {
 
 			Hashtable profile = getUserProfile(user);
 
-			setStatus(context,1);
+			setStatus(context,UamsLoginContext.COMPLETE);
 			setAuthLevel(context, authLevel);
 			setUserStatus(context, flags);
 			setProfile(context, profile);
@@ -276,8 +277,7 @@ public class AuthStepModule extends AbstractStepModule {
 
 		protected Hashtable getUserProfile(UamsUser user)
 		{
-			Hashtable profile = null;
-			return profile;
+			return null;
 		}
 
 		protected boolean checkImpersonationAccess(UamsLoginInputData inputData)

@@ -7,6 +7,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -119,7 +120,7 @@ public class NTLMAuthStepModule extends AbstractStepModule
          	password = ((UamsPasswordCredential)uamsCredential).getPassword();
          } else {
          	DebugLog.log(name,this,"login","FAILED : UAMS Credential is not instance of UamsPasswordCredential");
-          	return new SPResponse(setStatus(ctx,3),new UamsOperationException("UAMS Credential is not instance of UamsPasswordCredential."));
+          	return new SPResponse(setStatus(ctx,UamsLoginContext.FAILURE),new UamsOperationException("UAMS Credential is not instance of UamsPasswordCredential."));
          }
                    
           // Default JCOM authentication
@@ -138,7 +139,7 @@ public class NTLMAuthStepModule extends AbstractStepModule
 	          DebugLog.log(name,this,"login","FAILED : Authentication process has failed.");
 	          // Status 3 means NTLM could not be reached. Status 4, below, means NTLM rejected the
 	          // name or password.
-	          return new SPResponse(setStatus(ctx,3),new UamsOperationException("Authentication process has failed."));
+	          return new SPResponse(setStatus(ctx,UamsLoginContext.FAILURE),new UamsOperationException("Authentication process has failed."));
 	    	  
           } catch (java.lang.SecurityException se) {
 	    	  // denial from NTLM
@@ -146,7 +147,7 @@ public class NTLMAuthStepModule extends AbstractStepModule
 	          DebugLog.log(name,this,"login","REJECTED : " + rejectionReason + ".");
 	          try { Thread.sleep(rejectDelay); }
 	          catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
-	          return new SPResponse(setStatus(ctx, 4),new NTLMAuthRejectReason(rejectionReason));
+	          return new SPResponse(setStatus(ctx, UamsLoginContext.REJECTED),new NTLMAuthRejectReason(rejectionReason));
           }
          
           UamsUser user = null;
@@ -157,7 +158,7 @@ public class NTLMAuthStepModule extends AbstractStepModule
           catch(UamsException e)
           {
              DebugLog.log(name,this,"login","Failed to create UAMS user object : " + e.getMessage());
-             return new SPResponse(setStatus(ctx,3),new UamsOperationException("Failed to create UAMS user object : " + e.getMessage()));
+             return new SPResponse(setStatus(ctx,UamsLoginContext.FAILURE),new UamsOperationException("Failed to create UAMS user object : " + e.getMessage()));
           }
          
           // Callers reading the user from shared state depend on the exact key "login.user".

@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -83,17 +84,17 @@ public class SecretAuthStepModule extends AbstractStepModule
           secret = (String)data.getIndata().get("SecretString");
           
           // A missing secret gets status 3, while a wrong one gets status 4.
-          if(secret == null) return new SPResponse(setStatus(context,3),new UamsOperationException("Secret was not provided by the user:SecretString"));
+          if(secret == null) return new SPResponse(setStatus(context,UamsLoginContext.FAILURE),new UamsOperationException("Secret was not provided by the user:SecretString"));
           // Secret will be provided by the request
           if(!secretString.equals(secret)){
         	  try { Thread.sleep(rejectDelay); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
         	  ex = new UamsOperationException("REJECTED: Wrong Secret");
-              return new SPResponse(setStatus(context,4),ex);
+              return new SPResponse(setStatus(context,UamsLoginContext.REJECTED),ex);
           }
           try{user = (UamsUser)factory.newObject(m_secret, name, userType);}
           catch(UamsException e){
 			  ex = new UamsOperationException("Failed to create UAMS user object : " + e.getMessage());
-              return new SPResponse(setStatus(context,3),ex);
+              return new SPResponse(setStatus(context,UamsLoginContext.FAILURE),ex);
           }
    
           getSharedState(context).put("login.user", user);

@@ -4,6 +4,7 @@ import mellano.uams.UamsConfigurationException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -100,7 +101,7 @@ public class SiteMinderAuthStepModule extends AbstractStepModule
    		  // This runs on each login with the same InitDef. Any nonzero return means the server
    		  // could not be reached.
    		  iRetval = agentAPI.init(initDef);
-   		  if (iRetval != 0) return new SPResponse(setStatus(context, 3),new UamsOperationException("Cannot establish connection to SiteMinder Server."));
+   		  if (iRetval != 0) return new SPResponse(setStatus(context, UamsLoginContext.FAILURE),new UamsOperationException("Cannot establish connection to SiteMinder Server."));
    		  
 		  SessionDef sessionDef = new SessionDef();
 		  // The login name becomes the session id, and the password becomes the session spec
@@ -112,7 +113,7 @@ public class SiteMinderAuthStepModule extends AbstractStepModule
 		  // Resource, realm and user credentials are all empty, so only sessionDef carries the
 		  // caller's input. Any nonzero return gives status 3, never 4.
 		  iRetval = agentAPI.login("",new ResourceContextDef("","","",""),new RealmDef(),new UserCredentials("",""),sessionDef,new AttributeList());
-   		  if (iRetval != 0) return new SPResponse(setStatus(context, 3),new UamsOperationException("Ticket is not valid with SiteMinder Server."));
+   		  if (iRetval != 0) return new SPResponse(setStatus(context, UamsLoginContext.FAILURE),new UamsOperationException("Ticket is not valid with SiteMinder Server."));
 
    		  return new SPResponse(context,null);
       }

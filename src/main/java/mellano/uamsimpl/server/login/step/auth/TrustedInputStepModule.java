@@ -7,6 +7,7 @@ import mellano.uams.UamsPropertiesOwner;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsVerificationException;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -120,13 +121,13 @@ public class TrustedInputStepModule extends AbstractStepModule
       String key = stepData.getName();
       if ( key == null || key.trim().equals("") )
       {
-        return new SPResponse( setStatus( ctx, 3 )
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE )
                              , new UamsVerificationException( "User name was not supplied." ) );
       }
       Object indata = stepData.getIndata();
       if ( indata == null || !(indata instanceof Hashtable) )
       {
-        return new SPResponse( setStatus( ctx, 3 )
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE )
                              , new UamsVerificationException( "Input data was not supplied or is invalid." ) );
       }
       Hashtable inputtable = (Hashtable)indata;
@@ -135,7 +136,7 @@ public class TrustedInputStepModule extends AbstractStepModule
       {
         if ( inputtable.get( mandatoryProperties[i] ) == null )
         {
-          return new SPResponse( setStatus( ctx, 3 )
+          return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE )
                                , new UamsVerificationException( "Mandatory property " + mandatoryProperties[i] + " was not supplied." ) );
         }
       }
@@ -146,7 +147,7 @@ public class TrustedInputStepModule extends AbstractStepModule
       }
       catch(ClassCastException ex)
       {
-        return new SPResponse( setStatus( ctx, 3 )
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE )
                              , new UamsVerificationException( "Invalid Environment code was supplied: "+inputtable.get("Env") ) );                             
       }
       String role = (String)inputtable.get("role");
@@ -158,7 +159,7 @@ public class TrustedInputStepModule extends AbstractStepModule
       }
       catch ( UamsException uameGU )
       {
-        return new SPResponse( setStatus( ctx, 3 ), uameGU );
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE ), uameGU );
       }
       UamsPropertiesOwner user = (UamsPropertiesOwner)u;
       ACMLogicEnvironment env=null;
@@ -168,7 +169,7 @@ public class TrustedInputStepModule extends AbstractStepModule
     	}
     	catch(UamsException ex)
      	{
-        return new SPResponse( setStatus( ctx, 3 ), new InvalidLogicalEnvReason( Env ) );
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE ), new InvalidLogicalEnvReason( Env ) );
     	}
       inputtable.put("environment",Env);
       user.setProperty( "Env", Env);
@@ -177,7 +178,7 @@ public class TrustedInputStepModule extends AbstractStepModule
       list_of_rules[0][0]=Env;
       list_of_rules[1][0]=role;
       getSharedState(ctx).put( "login.envrole.arr", list_of_rules);
-      r = setStatus( ctx, 1 );
+      r = setStatus( ctx, UamsLoginContext.COMPLETE );
       getSharedState( ctx ).put( "login.user", user );
       return new SPResponse( ctx, null );
     }

@@ -5,6 +5,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPropertiesReader;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -94,13 +95,13 @@ public class SessionConstraintStepModule extends AbstractStepModule
       catch ( UamsException uameSess )
       {
         DebugLog.log( "N/A", "Failed to get session: " +uameSess );
-        return new SPResponse( setStatus( ctx, 3 ), uameSess );
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE ), uameSess );
       }
       UamsPropertiesReader props = (UamsPropertiesReader)getSharedState( ctx ).get("login.props");
       if ( session == null )
       {
         UamsException uamse = new UamsOperationException( "No login session found in login shared state." );
-        return new SPResponse( setStatus( ctx, 3 ), uamse );
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE ), uamse );
       }
       for ( int i = 0; constraints != null && i < constraints.length; i++ )
       {
@@ -126,12 +127,12 @@ public class SessionConstraintStepModule extends AbstractStepModule
         }
         catch ( SessionConstraintViolationException scve )
         {
-          return new SPResponse( setStatus( ctx, 4 )
+          return new SPResponse( setStatus( ctx, UamsLoginContext.REJECTED )
                                , new ConstraintReason( scve.getFiredConstraint(), scve.getRelevantData() ) );
         }
         catch ( UamsException uameAC )
         {
-          return new SPResponse( setStatus( ctx, 3 ), uameAC );
+          return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE ), uameAC );
         }
       }
       return new SPResponse( ctx, null );

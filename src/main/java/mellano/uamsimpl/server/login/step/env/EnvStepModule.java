@@ -4,6 +4,7 @@ import mellano.uams.UamsConfigurationException;
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -89,12 +90,12 @@ public class EnvStepModule extends AbstractStepModule
       catch ( UamsException uameSess )
       {
         DebugLog.log( "N/A", "Failed to get session: " +uameSess );
-        return new SPResponse( setStatus( ctx, 3 ), uameSess );
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE ), uameSess );
       }
       if ( session == null )
       {
         DebugLog.log( "N/A", "Failed to get session: no session for ticket" );
-        return new SPResponse( setStatus( ctx, 3 ), new UamsOperationException( "No session for ticket" ) );
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE ), new UamsOperationException( "No session for ticket" ) );
       }
 		 String [][] envs=(String[][])session.getProperty("login.envrole.arr");
 		 if(envs==null)
@@ -117,7 +118,7 @@ public class EnvStepModule extends AbstractStepModule
         	catch ( UamsException except )
         	{
           	DebugLog.log( "N/A", "Failed to set session: " +except );
-          	return new SPResponse( setStatus( ctx, 3 ), except );
+          	return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE ), except );
 			}	        	
         	
 		 }
@@ -126,14 +127,14 @@ public class EnvStepModule extends AbstractStepModule
 		
         if ( failOnNoEnv )
         {
-          return new SPResponse( setStatus( ctx, 4 ), new NoEnvAvailableReason() );
+          return new SPResponse( setStatus( ctx, UamsLoginContext.REJECTED ), new NoEnvAvailableReason() );
         }
         return new SPResponse( ctx, null );
       }
       // get env from login data
       //
       String envKey = null;
-      Hashtable tbl = (Hashtable)stepData.getIndata();
+      Hashtable tbl = stepData.getIndata();
       if ( tbl != null )
       {
         envKey = (String)tbl.get(KEY_LOGIN_ENVIRONMENT);
@@ -149,7 +150,7 @@ public class EnvStepModule extends AbstractStepModule
 			names[i]=envs[0][i];
         // additional data required
         //
-        return new SPResponse( setStatus( ctx, 2 )
+        return new SPResponse( setStatus( ctx, UamsLoginContext.CONTINUE_NEEDED )
                              , new EnvironmentAdditionalData( names) );
       }
       String role =null;
@@ -165,7 +166,7 @@ public class EnvStepModule extends AbstractStepModule
       // set role and env for session
       if(role==null)
       {
-        return new SPResponse( setStatus( ctx, 4 )
+        return new SPResponse( setStatus( ctx, UamsLoginContext.REJECTED )
                              , new InvalidEnvReason( envKey ) );
       }
       
@@ -181,9 +182,9 @@ public class EnvStepModule extends AbstractStepModule
       catch ( UamsException uame )
       {
         DebugLog.log( "N/A", "Failed to set session: " +uame );
-        return new SPResponse( setStatus( ctx, 3 ), uame );
+        return new SPResponse( setStatus( ctx, UamsLoginContext.FAILURE ), uame );
       }
-      return new SPResponse( setStatus( ctx, 1 ), null );
+      return new SPResponse( setStatus( ctx, UamsLoginContext.COMPLETE ), null );
     }
 	public boolean commit(StepLoginContext ctx) throws UamsException
 	{

@@ -6,6 +6,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsIllegalArgumentException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -162,7 +163,7 @@ public class ExtTicketStepModule extends AbstractStepModule
                     DebugLog.log("N/A",
                         "attributes must be of String type: "+cce);
                     return new SPResponse(setStatus(context,
-                        3), cce);
+                        UamsLoginContext.FAILURE), cce);
                 }
                 // Keys absent from shared state are skipped silently, so a missing value is not a
                 // failure.
@@ -172,7 +173,7 @@ public class ExtTicketStepModule extends AbstractStepModule
                     try{ attr.add(val); }catch(UamsIllegalArgumentException iae)
                     {
                         return new SPResponse(setStatus(context,
-                            3), iae);
+                            UamsLoginContext.FAILURE), iae);
                     }
                     v.add(attr);
                 }
@@ -192,7 +193,7 @@ public class ExtTicketStepModule extends AbstractStepModule
                 null, context.getTicket(), attrs, null); }
             catch(UamsException exc){
                 return new SPResponse(setStatus(context,
-                    3), exc);
+                    UamsLoginContext.FAILURE), exc);
             }
             // setTicket returns the context to use, so status 1 is set on the context that carries
             // the new ticket.
@@ -200,7 +201,7 @@ public class ExtTicketStepModule extends AbstractStepModule
 
 
             return new SPResponse(setStatus(context,
-                1), null);
+                UamsLoginContext.COMPLETE), null);
         }
     }
 }

@@ -1,6 +1,7 @@
 package mellano.uamsimpl.server.login.step.init;
 
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uamsimpl.shared.login.SPResponse;
@@ -75,7 +76,7 @@ public class InitStepModule extends AbstractStepModule
                     indata.getAccessPointHost() != null ?
                     indata.getAccessPointHost() : "");
             // Always status 1, because this step has no failure path of its own.
-            return new SPResponse(setStatus(newcontext, 1), null);
+            return new SPResponse(setStatus(newcontext, UamsLoginContext.COMPLETE), null);
         }
     }
 }

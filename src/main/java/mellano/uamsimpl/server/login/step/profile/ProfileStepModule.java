@@ -4,6 +4,7 @@ import mellano.uams.UamsConfigurationException;
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.login.UamsProfileService;
@@ -114,7 +115,7 @@ public class ProfileStepModule extends AbstractStepModule
                 // The failure is logged and returned with status 3. setProfile is not called.
                 DebugLog.log("NA", exc);
                 return new SPResponse(
-                    setStatus(context, 3),
+                    setStatus(context, UamsLoginContext.FAILURE),
                     exc);
             }
             // The user status is not changed here, so it keeps whatever an earlier step set. A

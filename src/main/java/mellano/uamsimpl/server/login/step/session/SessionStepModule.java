@@ -304,7 +304,7 @@ public class SessionStepModule extends AbstractStepModule {
                     if (userManager != null) {
                         user = (UamsUser)userManager.getObject(m_secret, inData.getName());
                     } else {
-                        new SPResponse(setStatus(ctx, 3),
+                        new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE),
                                 new UamsConfigurationException("User manager is not configured and no context user is allowed."));
                     }
                 }
@@ -343,7 +343,7 @@ public class SessionStepModule extends AbstractStepModule {
                 // Any UamsException in this step is logged and reported as status 3, and the chain
                 // does not move on to the next step.
                 DebugLog.log("N/A", e);
-                return new SPResponse(setStatus(ctx, 3), e);
+                return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE), e);
             }
 
             // Move to next processing part :

@@ -1,5 +1,6 @@
 package mellano.uamsimpl.server.login.step.utils;
 
+import mellano.uams.login.UamsLoginContext;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 
@@ -74,7 +75,7 @@ public class ParseLoginNameStepModule
 
       // Blank names fail before parsing, so lastIndexOf never runs on a null name.
       if (name == null || name.trim().equals("")) {
-         return new SPResponse(setStatus(context, 3),
+         return new SPResponse(setStatus(context, UamsLoginContext.FAILURE),
                 new mellano.uams.UamsVerificationException(
                    "User name was not supplied."));
       }
@@ -89,7 +90,7 @@ public class ParseLoginNameStepModule
       } else if ((delEndPos > -1) && (delEndPos + delim.length() == name.length())) {
         // A delimiter at the end of the name would leave an empty name, so the step fails instead
         // of passing one on.
-        return new SPResponse(setStatus(context, 3),
+        return new SPResponse(setStatus(context, UamsLoginContext.FAILURE),
             new mellano.uams.UamsVerificationException(
                "After delimiter removed User name's length is zero:" + name));
       }
@@ -97,7 +98,7 @@ public class ParseLoginNameStepModule
       // Set the name to be used in later plugins.
       data.setName(name);
       
-      setStatus(context, 1);
+      setStatus(context, UamsLoginContext.COMPLETE);
       return new SPResponse(context, null);
     }
   }

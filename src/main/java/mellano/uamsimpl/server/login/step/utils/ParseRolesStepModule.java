@@ -1,5 +1,6 @@
 package mellano.uamsimpl.server.login.step.utils;
 
+import mellano.uams.login.UamsLoginContext;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 
@@ -183,17 +184,17 @@ public class ParseRolesStepModule
       String              inRole  = null;
       java.util.Hashtable hTab    = null;
       
-      indata = (java.util.Hashtable)data.getIndata();
+      indata = data.getIndata();
       if (indata == null || !(indata instanceof java.util.Hashtable)) {
-        return new SPResponse(setStatus(context, 3),
+        return new SPResponse(setStatus(context, UamsLoginContext.FAILURE),
                new mellano.uams.UamsVerificationException(
                "Input data was not supplied or is invalid."));
        
       }
-      hTab    = (java.util.Hashtable)indata;
+      hTab    = indata;
       applId  = (java.lang.String)hTab.get("appId");
       if (applId == null) {
-        return new SPResponse(setStatus(context, 3),
+        return new SPResponse(setStatus(context, UamsLoginContext.FAILURE),
                new mellano.uams.UamsVerificationException(
                "Application Id was not supplied or key is invalid."));
       }
@@ -206,7 +207,7 @@ public class ParseRolesStepModule
 
       // Do we have roles to verify
       if (inRole == null) {
-        return new SPResponse(setStatus(context, 3),
+        return new SPResponse(setStatus(context, UamsLoginContext.FAILURE),
                new mellano.uams.UamsVerificationException(
                "Role List was not supplied or application id key is invalid."));
 
@@ -217,7 +218,7 @@ public class ParseRolesStepModule
       // On success the "role" entry of the caller's input table is replaced by the single matched
       // role, so later steps see only that one.
       if (foundRole == null) {
-        return new SPResponse(setStatus(context, 3),
+        return new SPResponse(setStatus(context, UamsLoginContext.FAILURE),
                new mellano.uams.UamsVerificationException(
                "No matching role found. User has no role."));
 
@@ -226,7 +227,7 @@ public class ParseRolesStepModule
       // Replace the supplied role list with the matched role.
       hTab.put("role", foundRole);
  
-      setStatus(context, 1);
+      setStatus(context, UamsLoginContext.COMPLETE);
       return new SPResponse(context, null);
     }
     

@@ -10,6 +10,7 @@ import mellano.uams.UamsSecurityException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsVerificationException;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -17,6 +18,7 @@ import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.storage.UamsObjectFactory;
 import mellano.uamsimpl.server.sum.storage.SumCredential;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.jolt.JoltAccessService;
 import mellano.uamsimpl.shared.jolt.JoltDataSet;
 import mellano.uamsimpl.shared.jolt.JoltResult;
@@ -125,7 +127,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 		// 'O'. Any value that is not an integer from -128 to 127 throws NumberFormatException
 		// here.
 		transactionMode = (Byte.valueOf(prop.getString("transactionMode", "79"))).byteValue();
-		operatorId = prop.getInt("operatorid", 8267);
+		operatorId = prop.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
 		applicationId = prop.getString("appid", "UAMS");
 
 		prefix = prop.getString("fieldprefix", "");
@@ -163,8 +165,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 			throw new UamsConfigurationException("Service " + PN_JOLT_ACCESS + " was not configured.");
 		}
 
-		Object object = context.lookup(preLookupAccessName);
-		joltAccess = (JoltAccessService) object;
+		joltAccess = (JoltAccessService) context.lookup(preLookupAccessName);
 
 		if (joltAccess == null) {
 			throw new UamsConfigurationException("JoltAccessService "+ preLookupAccessName+ " was not found.");
@@ -220,7 +221,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 
 			// see if impersonation is in effect
 			boolean impersonation = ((inputData.getRequestedFlags() & 4L) != 0);
-			indata = (Hashtable) inputData.getIndata();
+			indata = inputData.getIndata();
 
 			// see if new credential is set
 			if (((inputData.getRequestedFlags() & 1L) != 0) && ! impersonation) {
@@ -234,13 +235,13 @@ public class JoltAuthStepModule extends AbstractStepModule {
 
 				// Status 3 is used for errors and status 4 for rejections throughout this method.
 				if (newCredential == null)
-					return new SPResponse(setStatus(stepContext, 3), new UamsVerificationException("Credential flag was set but no new credential supplied."));
+					return new SPResponse(setStatus(stepContext, UamsLoginContext.FAILURE), new UamsVerificationException("Credential flag was set but no new credential supplied."));
 			}
 
 			// If impersonation is in effect, verify permissions
 			if (impersonation) {
 					if (! checkImpersonationAccess(inputData)) {
-						return new SPResponse(setStatus(stepContext, 4), new UamsSecurityException("Impersonation check failed for user : " + userId));
+						return new SPResponse(setStatus(stepContext, UamsLoginContext.REJECTED), new UamsSecurityException("Impersonation check failed for user : " + userId));
 					}
 			}
 
@@ -262,10 +263,10 @@ public class JoltAuthStepModule extends AbstractStepModule {
 					}
 
 					stepContext = setUserStatus(stepContext, userStatus);
-					return new SPResponse(setStatus(stepContext, 4), new AuthReason(userStatus));
+					return new SPResponse(setStatus(stepContext, UamsLoginContext.REJECTED), new AuthReason(userStatus));
 				} catch (UamsException e) {
 					DebugLog.log(userId, e);
-					return new SPResponse(setStatus(stepContext, 3), e);
+					return new SPResponse(setStatus(stepContext, UamsLoginContext.FAILURE), e);
 				}
 
 				byte userValidInd = user.getByteDef(prefix + "USERVALIDIND", (byte)' ');
@@ -294,14 +295,14 @@ public class JoltAuthStepModule extends AbstractStepModule {
 						stepContext = setUserStatus(stepContext, userStatus);
 					}
 
-					return new SPResponse(setStatus(stepContext, 4), new AuthReason(userStatus));
+					return new SPResponse(setStatus(stepContext, UamsLoginContext.REJECTED), new AuthReason(userStatus));
 				}
 
 				// A locked account, or one refused more sessions, is rejected here before the
 				// password change service is called. Its password is therefore left unchanged.
 				if (lockValue != 'N') {
 
-					setStatus(stepContext, 4);
+					setStatus(stepContext, UamsLoginContext.REJECTED);
 					setUserStatus(stepContext, 2L);
 					getSharedState(stepContext).put(impersonationFlag, new Boolean(impersonation));
 
@@ -309,7 +310,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 
 				} else if (checkMoreSess && moreSessValue == 'N') {
 
-					setStatus(stepContext, 4);
+					setStatus(stepContext, UamsLoginContext.REJECTED);
 					setUserStatus(stepContext, 0L);
 					getSharedState(stepContext).put(impersonationFlag, new Boolean(impersonation));
 
@@ -343,9 +344,9 @@ public class JoltAuthStepModule extends AbstractStepModule {
 						if (passExpireInd == 'Y' || passRuleInd == 'Y' || passPeriodInd == 'Y') {
 
 							stepContext = setUserStatus(stepContext, userStatus);
-				    	    return new SPResponse(setStatus( stepContext, 4), new SumCngPwdReason("" + errmsg));
+				    	    return new SPResponse(setStatus( stepContext, UamsLoginContext.REJECTED), new SumCngPwdReason("" + errmsg));
 				    	} else {
-							return new SPResponse(setStatus(stepContext, 3), new UamsException("Uknown error from CngPass Service"));
+							return new SPResponse(setStatus(stepContext, UamsLoginContext.FAILURE), new UamsException("Uknown error from CngPass Service"));
 					    }
 			        } else {
 						// pwd must be replaced before falling through, or the second verification
@@ -366,14 +367,14 @@ public class JoltAuthStepModule extends AbstractStepModule {
 				} catch (UamsVerificationException e) {
 					DebugLog.log(userId, e);
 					stepContext = setUserStatus(stepContext, userStatus);
-					return new SPResponse(setStatus(stepContext, 4), new CredChangeNotVerifiedAdditionalData());
+					return new SPResponse(setStatus(stepContext, UamsLoginContext.REJECTED), new CredChangeNotVerifiedAdditionalData());
 				} catch (UamsException e) {
 					DebugLog.log(userId, e);
-					return new SPResponse(setStatus(stepContext, 3), e);
+					return new SPResponse(setStatus(stepContext, UamsLoginContext.FAILURE), e);
 				} catch (Exception e) {
 					String msg = UamsException.getNestedMessage(e);
 					DebugLog.log(userId, e);
-					return new SPResponse(setStatus(stepContext, 3), new UamsOperationException(msg));
+					return new SPResponse(setStatus(stepContext, UamsLoginContext.FAILURE), new UamsOperationException(msg));
 				}
 			}
 
@@ -389,11 +390,11 @@ public class JoltAuthStepModule extends AbstractStepModule {
 				}
 
 				stepContext = setUserStatus(stepContext, userStatus);
-				return new SPResponse(setStatus(stepContext, 4), new AuthReason(userStatus));
+				return new SPResponse(setStatus(stepContext, UamsLoginContext.REJECTED), new AuthReason(userStatus));
 
 			} catch (UamsException e) {
 				DebugLog.log(userId, e);
-				return new SPResponse(setStatus(stepContext, 3), e);
+				return new SPResponse(setStatus(stepContext, UamsLoginContext.FAILURE), e);
 			}
 
 			byte userValidInd = user.getByteDef(prefix + "USERVALIDIND", (byte)' ');
@@ -441,7 +442,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 
 				} catch (UamsException e) {
 
-					return new SPResponse(setStatus(stepContext, 3), e);
+					return new SPResponse(setStatus(stepContext, UamsLoginContext.FAILURE), e);
 				}
 		        	//populate UamsUser with properties from the verUser response
 
@@ -467,7 +468,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 
 						if (checkMoreSess && moreSessValue == 'N') {
 
-							setStatus(stepContext, 4);
+							setStatus(stepContext, UamsLoginContext.REJECTED);
 							setUserStatus(stepContext, 0L);
 							getSharedState(stepContext).put(impersonationFlag, new Boolean(impersonation));
 
@@ -525,11 +526,11 @@ public class JoltAuthStepModule extends AbstractStepModule {
 									}
 
 									stepContext = setUserStatus(stepContext, 0L);
-									return new SPResponse(setStatus(stepContext, 4), new AuthReason(0L));
+									return new SPResponse(setStatus(stepContext, UamsLoginContext.REJECTED), new AuthReason(0L));
 
 								} catch (UamsException e) {
 									DebugLog.log(userId, e);
-									return new SPResponse(setStatus(stepContext, 3), e);
+									return new SPResponse(setStatus(stepContext, UamsLoginContext.FAILURE), e);
 								}
 
 								arrayCount = user.getOccurrenceCount(prefix + "ENVARRAYENV_CODE");
@@ -551,7 +552,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 			  				}
 
 			  			}
-	                   	setStatus(stepContext, 1);
+	                   	setStatus(stepContext, UamsLoginContext.COMPLETE);
 	                   	setAuthLevel(stepContext, authLevel);
 	                   	setUserStatus(stepContext, userStatus);
 
@@ -572,7 +573,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 		    			        // from pwd, which may have been taken from "cryp.pwd".
 		    			        encPassword = encodePassword(credString);
 				            } catch (UamsOperationException e) {
-		                        return new SPResponse(setStatus(stepContext, 3), e);
+		                        return new SPResponse(setStatus(stepContext, UamsLoginContext.FAILURE), e);
 				            }
 
 
@@ -584,7 +585,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 
 			  		} else {
 
-					setStatus(stepContext, 4);
+					setStatus(stepContext, UamsLoginContext.REJECTED);
 					setUserStatus(stepContext, userStatus);
 
 		            getSharedState(stepContext).put(impersonationFlag, new Boolean(impersonation));
@@ -609,7 +610,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 				}
 
 
-	            return new SPResponse(setStatus(stepContext, 4), new AuthReason(0L));
+	            return new SPResponse(setStatus(stepContext, UamsLoginContext.REJECTED), new AuthReason(0L));
 		    }
 		}
 //	end login
@@ -643,7 +644,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 
 			result = joltAccess.callService(gnGtSystDtName, dataSet);
 
-			String systemDate = ((Message) result).getStringDef(prefix + "SYSTEM_DATE", "");
+			String systemDate = result.getStringDef(prefix + "SYSTEM_DATE", "");
 
 			// Only NumberFormatException is caught here. A non-numeric userId with useUserId set
 			// becomes BadUserIdException, which callers report as a rejection after the delay.
@@ -705,7 +706,6 @@ public class JoltAuthStepModule extends AbstractStepModule {
 			}
 
 			JoltDataSet dataSet = null;
-			JoltResult result = null;
 
 			dataSet = new JoltDataSet(gnChgPassName);
 
@@ -722,9 +722,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 			dataSet.addString(prefix + "USERPASSWORD", password);
 			dataSet.addInt(prefix + "USERID", userId );
 
-			result = joltAccess.callService(gnChgPassName, dataSet);
-
-			return result;
+			return joltAccess.callService(gnChgPassName, dataSet);
 		}
 
 		/**
@@ -736,7 +734,7 @@ public class JoltAuthStepModule extends AbstractStepModule {
 			Hashtable indata;
 			Object value;
 
-			indata = (Hashtable) inputData.getIndata();
+			indata = inputData.getIndata();
 
 			if (indata != null) {
 				value = indata.get("sec.use.user.id");

@@ -10,6 +10,7 @@ import mellano.uams.UamsSecurityException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsVerificationException;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -17,6 +18,7 @@ import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.storage.UamsObjectFactory;
 import mellano.uamsimpl.server.sum.storage.SumCredential;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.login.AuthReason;
 import mellano.uamsimpl.shared.login.CredChangeNotVerifiedAdditionalData;
 import mellano.uamsimpl.shared.login.SPResponse;
@@ -98,7 +100,7 @@ public class SumAuthStepModule extends AbstractStepModule
 
 		String transactionModeStr = props.getString("transactionMode", "79");
 		this.transactionMode = Byte.parseByte(transactionModeStr);
-		this.operatorId = props.getInt("operatorid", 8267);
+		this.operatorId = props.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
 
 		this.applicationId = props.getString("appid", "UAMS");
 		this.prefix = props.getString("fieldprefix", "");
@@ -225,13 +227,13 @@ public class SumAuthStepModule extends AbstractStepModule
 				}
 				if(userCredential == null)
 				{
-					return new SPResponse(setStatus(ctx, 3),
+					return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE),
 					new UamsVerificationException("Credential flag was set but no new credential supplied."));
 				}
 			}
 			if(isImpersonationRequested && !checkImpersonationAccess(identity))
 			{
-				return new SPResponse(setStatus(ctx, 4),
+				return new SPResponse(setStatus(ctx, UamsLoginContext.REJECTED),
 				new UamsSecurityException("Impersonation check failed for user : "+
 				userKey));
 			}
@@ -255,13 +257,13 @@ public class SumAuthStepModule extends AbstractStepModule
 					{
 					}
 					ctx = setUserStatus(ctx, 0L);
-					return new SPResponse(setStatus(ctx, 4),
+					return new SPResponse(setStatus(ctx, UamsLoginContext.REJECTED),
 					new AuthReason(0L));
 				}
 				catch (UamsException e)
 				{
 					DebugLog.log(userKey, e);
-					return new SPResponse(setStatus(ctx, 3), e);
+					return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE), e);
 				}
 
 				// At here, we get invoke the sum bservice success.
@@ -295,20 +297,20 @@ public class SumAuthStepModule extends AbstractStepModule
 					{
 						ctx = setUserStatus(ctx, 0L);
 					}
-					return new SPResponse(setStatus(ctx, 4),
+					return new SPResponse(setStatus(ctx, UamsLoginContext.REJECTED),
 					new AuthReason(0L));
 				}
 
 				if(lockInd != (byte)'N')
 				{
-					setStatus(ctx, 4);
+					setStatus(ctx, UamsLoginContext.REJECTED);
 					setUserStatus(ctx, 2L);
 					getSharedState(ctx).put(impersonationFlag, new Boolean(isImpersonationRequested));
 					return new SPResponse(ctx, new AuthReason(ctx.getUserStatus()));
 				}
 				else if (checkMoreSess && moreSessFlag == (byte)'N')
 				{
-					setStatus(ctx, 4);
+					setStatus(ctx, UamsLoginContext.REJECTED);
 					setUserStatus(ctx, 0L);
 					getSharedState(ctx).put(impersonationFlag, new Boolean(isImpersonationRequested));
 					return new SPResponse(ctx, new SumNoMoreSessReason(userKey));
@@ -324,8 +326,7 @@ public class SumAuthStepModule extends AbstractStepModule
 						}
 						else 
 						{	//If passwd change get the user's SUM USER ID
-							int itemoccur = results.	getIntDef((prefix + "USERID"), 0);				
-							userid = Integer.toString(itemoccur);
+							userid = Integer.toString(results.getIntDef((prefix + "USERID"), 0));
 						}
 
 						results = setNewCred(userCredential, userKey, ss, Integer.parseInt(userid));
@@ -338,11 +339,10 @@ public class SumAuthStepModule extends AbstractStepModule
 							byte passPerInd = results.getByteDef((prefix + "PASSPERIODIND"), (byte)0x59);
 							if ((passExIn==(byte)'Y') || (passRuleInd==(byte)'Y') || (passPerInd==(byte)'Y')) {
 								setUserStatus(ctx, flags);
-								SPResponse spResponse = new SPResponse(setStatus(ctx, 4), 
+								return new SPResponse(setStatus(ctx, UamsLoginContext.REJECTED), 
 								new SumCngPwdReason(""+erMsgC));
-								return spResponse;
 							}
-							return new SPResponse(setStatus(ctx, 3),
+							return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE),
 							new UamsException("Uknown error from CngPass Service"));
 						}
 						else {
@@ -366,19 +366,19 @@ public class SumAuthStepModule extends AbstractStepModule
 					{
 						DebugLog.log(userKey, e);
 						setUserStatus(ctx, flags);
-						return new SPResponse(setStatus(ctx, 4),
+						return new SPResponse(setStatus(ctx, UamsLoginContext.REJECTED),
 						new CredChangeNotVerifiedAdditionalData());
 					}
 					catch (UamsException e)
 					{
 						DebugLog.log(userKey, e);
-						return new SPResponse(setStatus(ctx, 3), e);
+						return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE), e);
 					}
 					catch (Exception e)
 					{
 						String msg = UamsException.getNestedMessage(e);
 						DebugLog.log(userKey, e);
-						return new SPResponse(setStatus(ctx, 3), new
+						return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE), new
 						UamsOperationException(msg));
 					}
 				}
@@ -399,12 +399,12 @@ public class SumAuthStepModule extends AbstractStepModule
 				}
 				ctx = setUserStatus(ctx, 0L);
 				return new SPResponse(setStatus(ctx,
-				4), new AuthReason(0L));
+				UamsLoginContext.REJECTED), new AuthReason(0L));
 			}
 			catch (UamsException e)
 			{
 				DebugLog.log(userKey, e);
-				return new SPResponse(setStatus(ctx, 3), e);
+				return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE), e);
 			}
 
 			// At here, we get invoke the sum bservice success.
@@ -440,7 +440,7 @@ public class SumAuthStepModule extends AbstractStepModule
 				{
 					ctx = setUserStatus(ctx, 0L);
 				}
-				return new SPResponse(setStatus(ctx, 4),
+				return new SPResponse(setStatus(ctx, UamsLoginContext.REJECTED),
 				new AuthReason(0L));
 			}
 
@@ -469,7 +469,7 @@ public class SumAuthStepModule extends AbstractStepModule
 			}
 			catch(UamsException e)
 			{
-				return new SPResponse(setStatus(ctx, 3), e);
+				return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE), e);
 			}
 
 			user.setFlags(flags);
@@ -482,14 +482,14 @@ public class SumAuthStepModule extends AbstractStepModule
 
 			if(isLocked || isPassExpired)
 			{
-				setStatus(ctx, 4);
+				setStatus(ctx, UamsLoginContext.REJECTED);
 				setUserStatus(ctx, flags);
 				getSharedState(ctx).put(impersonationFlag, new Boolean(isImpersonationRequested));
 				return new SPResponse(ctx, new AuthReason(ctx.getUserStatus()));
 			}
 			else if (checkMoreSess && moreSessFlag == (byte)'N')
 			{
-				setStatus(ctx, 4);
+				setStatus(ctx, UamsLoginContext.REJECTED);
 				setUserStatus(ctx, 0L);
 				getSharedState(ctx).put(impersonationFlag, new Boolean(isImpersonationRequested));
 				return new SPResponse(ctx, new SumNoMoreSessReason(userKey));
@@ -547,12 +547,12 @@ public class SumAuthStepModule extends AbstractStepModule
 							}
 							ctx = setUserStatus(ctx, 0L);
 							return new SPResponse(setStatus(ctx,
-							4), new AuthReason(0L));
+							UamsLoginContext.REJECTED), new AuthReason(0L));
 						}
 						catch (UamsException e)
 						{
 							DebugLog.log(userKey, e);
-							return new SPResponse(setStatus(ctx, 3), e);
+							return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE), e);
 						}
 
 						int indexc = results.getOccurrenceCount(prefix + "ENVARRAYENV_CODE");
@@ -569,7 +569,7 @@ public class SumAuthStepModule extends AbstractStepModule
 					}
 				}
 
-				setStatus(ctx, 1);
+				setStatus(ctx, UamsLoginContext.COMPLETE);
 				setAuthLevel(ctx, authLevel);
 				setUserStatus(ctx, flags);
 				getSharedState(ctx).put(impersonationFlag, new Boolean(isImpersonationRequested));
@@ -585,7 +585,7 @@ public class SumAuthStepModule extends AbstractStepModule
 					}
 					catch (UamsOperationException e)
 					{
-						return new SPResponse(setStatus(ctx, 3), e);
+						return new SPResponse(setStatus(ctx, UamsLoginContext.FAILURE), e);
 					}
 
 					getSharedState(ctx).put("sum.user.password", encodedPwd);
@@ -613,7 +613,7 @@ public class SumAuthStepModule extends AbstractStepModule
 		JoltRemoteService results; // Tuxedo Service Return value
 		JoltSession js;
 
-		boolean isOk = true;
+		boolean sessionFailed = true;
 		try 
 		{
 			js = (JoltSession)jPoolSec.getIndividualResource();
@@ -698,18 +698,18 @@ public class SumAuthStepModule extends AbstractStepModule
 			}
 			catch (NumberFormatException e) 
 			{
-				isOk = false;
+				sessionFailed = false;
 				throw new BadUserIdException();
 			} 
 			catch(Throwable t) 
 			{
 				throw new UamsException("Tuxedo "+results.getName()+ " service error executing: "+ t.getMessage());
 			}
-			isOk = false;
+			sessionFailed = false;
 			checkError(results);
 		}
 		finally {
-			jPoolSec.releaseResource(js,isOk);
+			jPoolSec.releaseResource(js,sessionFailed);
 		}
 		return results;
 	}
@@ -740,7 +740,7 @@ public class SumAuthStepModule extends AbstractStepModule
 			pwd = pwdCreds.getPassword();
 		}
 
-		boolean isOk = true;
+		boolean sessionFailed = true;
 		try 
 		{
 			js = (JoltSession)jPoolSec.getIndividualResource();
@@ -780,12 +780,12 @@ public class SumAuthStepModule extends AbstractStepModule
 				throw new UamsException ("Tuxedo " + results.getName()+" service error exucting: Service failed");
 			}
 
-			isOk = false;
+			sessionFailed = false;
 			checkError(results);
 		}
 		finally 
 		{
-			jPoolSec.releaseResource(js,isOk);
+			jPoolSec.releaseResource(js,sessionFailed);
 		}
 
 		return results;

@@ -2,6 +2,7 @@ package mellano.uamsimpl.server.login.step.sum.auth;
 
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -174,7 +175,7 @@ public class SumCacheAuthStepModule extends SumAuthStepModule
       
       // Only successful results (status 1) with a positive hash code are stored. Inputs whose hash
       // code is zero or negative are always authenticated in full.
-      if ( (resp.getLoginCtx().getStatus() == 1) && ( null != input ) && ( input.hashCode() > 0 ) )
+      if ( (resp.getLoginCtx().getStatus() == UamsLoginContext.COMPLETE) && ( null != input ) && ( input.hashCode() > 0 ) )
       {
        
        // then insert the response cached result of the current input

@@ -5,10 +5,12 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.login.AuthReason;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
@@ -37,7 +39,7 @@ public class SumHostStepModule extends AbstractStepModule {
 		prefix  = properties.getString("fieldprefix", "");
 		useId   = new Byte((byte) 'Y');
 		transactionMode = Byte.parseByte(properties.getString("transactionMode", "79"));
-		operatorId = properties.getInt("operatorid",8267);
+		operatorId = properties.getInt("operatorid",SumConstants.DEFAULT_OPERATOR_ID);
 
 		gnChkUsrHost = properties.getString("chkusrhost.servicename", "gnChkUsrHost00");
 		if (gnChkUsrHost == null) {
@@ -67,11 +69,11 @@ public class SumHostStepModule extends AbstractStepModule {
 		JoltSession jSess = null;
     	JoltRemoteService jrs = null;
     	// Passed to releaseResource as its disable flag: true until the call returns.
-    	boolean    connReusable = false;
+    	boolean    sessionFailed = false;
 
     	try{
     		jSess = (JoltSession) jPoolSec.getIndividualResource();
-    		connReusable = true;
+    		sessionFailed = true;
     	} catch(Exception ex) {
     		String errorMessage = "Failed to get Jolt session";
     		errorMessage += ": " + ex.getMessage();
@@ -112,10 +114,10 @@ public class SumHostStepModule extends AbstractStepModule {
         		throw new UamsException(
         				UamsException.getNestedMessage(errorMessage, et2));
         	}
-        	connReusable = false;
+        	sessionFailed = false;
         	checkError(jrs);
   		} finally {
-  			jPoolSec.releaseResource(jSess, connReusable);
+  			jPoolSec.releaseResource(jSess, sessionFailed);
   		}
 
   		// the host is rejected only when the service explicitly answers 'N'
@@ -156,18 +158,18 @@ public class SumHostStepModule extends AbstractStepModule {
 				hostValid = checkHost(userLocation, userShortName, operator_id);
 			} catch (UamsException ex) {
 				DebugLog.log(userShortName, ex);
-                return new SPResponse(setStatus(context, 3), ex);
+                return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), ex);
 			} catch (RuntimeException rex) {
 				UamsException ex = new UamsException(
 						UamsException.getNestedMessage("Operator id of login user not available", rex));
 				DebugLog.log(userShortName, ex);
-                return new SPResponse(setStatus(context, 3), ex);
+                return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), ex);
 			}
 
 			if (hostValid)
-				return new SPResponse(setStatus(context, 1), null);
+				return new SPResponse(setStatus(context, UamsLoginContext.COMPLETE), null);
 
-			return new SPResponse(setStatus(context, 4),
+			return new SPResponse(setStatus(context, UamsLoginContext.REJECTED),
                     new AuthReason(0L));
 		}
     }

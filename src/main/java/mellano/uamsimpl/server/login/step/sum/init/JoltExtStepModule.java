@@ -4,12 +4,14 @@ import mellano.uams.UamsConfigurationException;
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.jolt.JoltAccessService;
 import mellano.uamsimpl.shared.jolt.JoltDataSet;
 import mellano.uamsimpl.shared.login.SPResponse;
@@ -77,7 +79,7 @@ public class JoltExtStepModule extends AbstractStepModule {
         prefix = properties.getString("fieldprefix", "");
         includeEnvCode = properties.getBoolean("include.envcode", true);
         transactionMode = Byte.parseByte(properties.getString("transactionMode", "79"));
-        operatorId = properties.getInt("operatorid",8267);
+        operatorId = properties.getInt("operatorid",SumConstants.DEFAULT_OPERATOR_ID);
         gnGtApplic = properties.
         		getString(PN_GETAPPLICATION_SERVICE_NAME, "gnGtApplic00");
         String joltAccessName = properties.getString(PN_JOLT_ACCESS, null);
@@ -171,10 +173,10 @@ public class JoltExtStepModule extends AbstractStepModule {
 
 			} catch (UamsException ex) {
 	            DebugLog.log(userShortName, ex);
-	            return new SPResponse(setStatus(context, 3), ex);
+	            return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), ex);
         	}
 
-            return new SPResponse(setStatus(context, 1), null);
+            return new SPResponse(setStatus(context, UamsLoginContext.COMPLETE), null);
         }
     }
 }

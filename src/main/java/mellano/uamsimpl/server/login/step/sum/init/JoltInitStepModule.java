@@ -8,12 +8,14 @@ import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsProperties;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.jolt.JoltAccessService;
 import mellano.uamsimpl.shared.jolt.JoltDataSet;
 import mellano.uamsimpl.shared.jolt.JoltResult;
@@ -131,7 +133,7 @@ public class JoltInitStepModule
         // NumberFormatException out of init.
         transactionMode = Byte.parseByte(props.getString("transactionMode", "79"));
 
-        operatorId = props.getInt("operatorid", 8267);
+        operatorId = props.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
 
         gnLoginChk = props.getString("loginchk.servicename", "gnLoginChk00");
         if (gnLoginChk == null) {
@@ -223,7 +225,7 @@ public class JoltInitStepModule
             if (includeEnvCode)
                 buf.addString(prefix + "ENV_CODE", sEnvironment);
 
-            jResult = (Message) joltAccess.callService(gnGtLgclDt, buf);
+            jResult = joltAccess.callService(gnGtLgclDt, buf);
             // A reply without DATE yields "" rather than null. callLoginChk then still sends
             // RUN_DATE, as an empty string.
             sLgcDate = jResult.getStringDef("DATE", "");
@@ -284,13 +286,13 @@ public class JoltInitStepModule
 
 		// set SUM: work position, department, function code to Session
 	
-		String wpCode = ((Message) jResult).getStringDef("WP_WORK_POSITION_CODE", "");
+		String wpCode = jResult.getStringDef("WP_WORK_POSITION_CODE", "");
 		uamsSession.setProperty("sum.work.position.code", wpCode);
 		
-		String departmentCode = ((Message) jResult).getStringDef("FUNC_DEPARTMENT_CODE", "");
+		String departmentCode = jResult.getStringDef("FUNC_DEPARTMENT_CODE", "");
 		uamsSession.setProperty("sum.department.code", departmentCode);
 		
-		String functionCode = ((Message) jResult).getStringDef("FUNC_FUNCTION_CODE", "");
+		String functionCode = jResult.getStringDef("FUNC_FUNCTION_CODE", "");
 		uamsSession.setProperty("sum.function.code", functionCode);
         
         // The reader class is loaded and instantiated on every call, so it needs an accessible
@@ -354,7 +356,7 @@ public class JoltInitStepModule
         }
 
         // A reply without USER_SHORT_NAME stores "" rather than leaving the property unset.
-        uamsSession.setProperty("sum.user.short.name", ((Message) jResult).getStringDef("USER_SHORT_NAME", ""));
+        uamsSession.setProperty("sum.user.short.name", jResult.getStringDef("USER_SHORT_NAME", ""));
 
         
         // This follows the same rule as the LoginChk reader. A UamsException aborts the step; any
@@ -399,7 +401,7 @@ public class JoltInitStepModule
                 String profileId = null;
                 UamsUser ou = (UamsUser) getSharedState(context).get("login.user");
                 if (ou == null) {
-                    return new SPResponse(setStatus(context, 3), new UamsOperationException("Failed to obtain user object"));
+                    return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), new UamsOperationException("Failed to obtain user object"));
                 }
                 // A missing or non-numeric sum.operator.id throws NumberFormatException, which
                 // ends in status 3.
@@ -466,9 +468,9 @@ public class JoltInitStepModule
                 } else {
                     DebugLog.log("SumInitStepModule error: ", e);
                 }
-                return new SPResponse(setStatus(context, 3), e);
+                return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), e);
             }
-            return new SPResponse(setStatus(context, 1), null);
+            return new SPResponse(setStatus(context, UamsLoginContext.COMPLETE), null);
         }
     }
 }

@@ -4,12 +4,14 @@ import mellano.uams.UamsConfigurationException;
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
@@ -93,7 +95,7 @@ public class SumExtStepModule extends AbstractStepModule {
 		this.includeEnvCode = props.getBoolean("include.envcode", true);
 
 		transactionMode = Byte.parseByte(props.getString("transactionMode", "79"));
-		operatorId = props.getInt("operatorid", 8267);
+		operatorId = props.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
 		gnGtApplic = props.getString(PN_GETAPPLICATION_SERVICE_NAME, "gnGtApplic00");
 
 		// init fails unless jolt.pool.service names a registered JoltConnectionPool.
@@ -133,7 +135,7 @@ public class SumExtStepModule extends AbstractStepModule {
 		// This is true from the moment a session is obtained. It is cleared after a
 		// NoSuchFieldError or once call returns, so releaseResource gets true only when creating
 		// the service or the call throws.
-		boolean doRelease = false;
+		boolean sessionFailed = false;
 
 		int counter = 0;
 		// These fixed values are always stored; nothing from the reply changes them.
@@ -145,7 +147,7 @@ public class SumExtStepModule extends AbstractStepModule {
 
 		try {
 			s = (JoltSession) jPoolSec.getIndividualResource();
-			doRelease = true;
+			sessionFailed = true;
 		} catch (Exception e) {
 			String msg = "Failed to get Jolt session: " + e.getMessage();
 			throw new UamsException(UamsException.getNestedMessage(msg, e));
@@ -180,7 +182,7 @@ public class SumExtStepModule extends AbstractStepModule {
 				} catch (NoSuchFieldError e) {
 					// Cleared before rethrowing, so this path releases with false, like a
 					// completed call.
-					doRelease = false;
+					sessionFailed = false;
 					throw new UamsOperationException(UamsException.getNestedMessage(e));
 				}
 
@@ -195,13 +197,13 @@ public class SumExtStepModule extends AbstractStepModule {
 
 			// This is cleared before checkError, so a Tuxedo-reported error still releases with
 			// false.
-			doRelease = false;
+			sessionFailed = false;
 
 			// check jolt error
 			checkError(jd);
 
 		} finally {
-			jPoolSec.releaseResource(s, doRelease);
+			jPoolSec.releaseResource(s, sessionFailed);
 		}
 
 		// extract all application ids
@@ -266,11 +268,11 @@ public class SumExtStepModule extends AbstractStepModule {
 
 			} catch (UamsException e) {
 				DebugLog.log(sUserShortName, e);
-				return new SPResponse(setStatus(context, 3), e);
+				return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), e);
 			}
 
 			// success step
-			return new SPResponse(setStatus(context, 1), null);
+			return new SPResponse(setStatus(context, UamsLoginContext.COMPLETE), null);
 		}
 	}
 }

@@ -8,12 +8,14 @@ import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsProperties;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
@@ -100,7 +102,7 @@ public class SumInitStepModule extends AbstractStepModule {
     // The value must fit a signed byte (-128 to 127). "79" parses to 79, while "200" would throw
     // NumberFormatException out of init.
     transactionMode = Byte.parseByte(properties.getString("transactionMode", "79"));
-    operatorId = properties.getInt("operatorid", 8267);
+    operatorId = properties.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
     gnLoginChk = properties.getString("loginchk.servicename", "gnLoginChk00");
     
     if (gnLoginChk == null){
@@ -174,16 +176,16 @@ public class SumInitStepModule extends AbstractStepModule {
   protected void callLgcDt(UamsSession session, String envCode, String userName, String password, String marketCode ) 
       throws UamsException{
 
-    JoltSession cad=null;
+    JoltSession jPoolSession=null;
     JoltRemoteService gnService=null;    
     String logicalDate = null;
     
-    boolean goodSession = false;
+    boolean sessionFailed = false;
       try {
-        cad = (JoltSession)jPoolSec.getIndividualResource();
-        // goodSession becomes true only once a pooled session is in hand. The finally block below
+        jPoolSession = (JoltSession)jPoolSec.getIndividualResource();
+        // sessionFailed becomes true only once a pooled session is in hand. The finally block below
         // returns that session to the pool on every path, passing this flag.
-        goodSession = true;
+        sessionFailed = true;
       } catch (Exception e) {
         throw new UamsException(UamsException.getNestedMessage(
             "Failed to get Jolt session: " + e.getMessage(), e));
@@ -192,7 +194,7 @@ public class SumInitStepModule extends AbstractStepModule {
       try {
 
         try {
-          gnService = new JoltRemoteService (gnGtLgclDt, cad);
+          gnService = new JoltRemoteService (gnGtLgclDt, jPoolSession);
 
         } catch (Exception e) {
           throw new UamsException(UamsException.getNestedMessage(
@@ -212,9 +214,9 @@ public class SumInitStepModule extends AbstractStepModule {
           
         }
         catch (NoSuchFieldError e) {
-          // A buffer field the service does not know marks the session as not good before it goes
+          // A buffer field the service does not know clears sessionFailed before the session goes
           // back to the pool.
-          goodSession = false;
+          sessionFailed = false;
           throw new UamsOperationException(UamsException.getNestedMessage(e));
         }
         
@@ -224,7 +226,7 @@ public class SumInitStepModule extends AbstractStepModule {
         logicalDate = gnService.getStringDef("DATE", ""); 
 
         // From here on the session is released with false, whether or not checkError finds errors.
-        goodSession = false;
+        sessionFailed = false;
         checkError(gnService);
 
       } catch (UamsException e) {
@@ -235,7 +237,7 @@ public class SumInitStepModule extends AbstractStepModule {
         throw new UamsException(UamsException.getNestedMessage(
             "Tuxedo service gnChkUsrHst failed : " + e.getMessage(), e));
       } finally {
-        jPoolSec.releaseResource(cad, goodSession);
+        jPoolSec.releaseResource(jPoolSession, sessionFailed);
       }
       // This is set only after a successful call. callLoginChk reads this property, so this call
       // must run first.
@@ -245,13 +247,13 @@ public class SumInitStepModule extends AbstractStepModule {
   protected void callLoginChk(UamsSession session, String envCode, String userName, String password, String marketCode, int userId ) 
       throws UamsException{
 
-    JoltSession cad=null;
+    JoltSession jPoolSession=null;
     JoltRemoteService gnService=null;
     
-    boolean goodSession = false;
+    boolean sessionFailed = false;
       try {
-        cad = (JoltSession)jPoolSec.getIndividualResource();
-        goodSession = true;
+        jPoolSession = (JoltSession)jPoolSec.getIndividualResource();
+        sessionFailed = true;
       } catch (Exception e) {
         throw new UamsException(UamsException.getNestedMessage(
             "Failed to get Jolt session: " + e.getMessage(), e));
@@ -260,7 +262,7 @@ public class SumInitStepModule extends AbstractStepModule {
       try {
 
         try {
-          gnService = new JoltRemoteService (gnLoginChk, cad);
+          gnService = new JoltRemoteService (gnLoginChk, jPoolSession);
 
         } catch (Exception e) {
           throw new UamsException(UamsException.getNestedMessage(
@@ -295,13 +297,13 @@ public class SumInitStepModule extends AbstractStepModule {
           
         }
         catch (NoSuchFieldError e) {
-          goodSession = false;
+          sessionFailed = false;
           throw new UamsOperationException(UamsException.getNestedMessage(e));
         }
         
          gnService.call (null); 
 
-        goodSession = false;
+        sessionFailed = false;
         checkError(gnService);
 
       } catch (UamsException e) {
@@ -310,7 +312,7 @@ public class SumInitStepModule extends AbstractStepModule {
         throw new UamsOperationException(UamsException.getNestedMessage(
             "Tuxedo service gnLoginChk failed : " + e.getMessage(), e));
       } finally {
-        jPoolSec.releaseResource(cad, goodSession);
+        jPoolSec.releaseResource(jPoolSession, sessionFailed);
       }
       // Reply fields that are missing become "" in the session, not null.
       session.setProperty("sum.work.position.code", gnService.getStringDef("WP_WORK_POSITION_CODE", ""));
@@ -342,13 +344,13 @@ public class SumInitStepModule extends AbstractStepModule {
   protected void callUsrDet(UamsSession session, String envCode, String userName, String password, String marketCode, int userId ) 
       throws UamsException{
 
-    JoltSession cad=null;
+    JoltSession jPoolSession=null;
     JoltRemoteService gnService=null;    
     
-    boolean goodSession = false;
+    boolean sessionFailed = false;
       try {
-        cad = (JoltSession)jPoolSec.getIndividualResource();
-        goodSession = true;
+        jPoolSession = (JoltSession)jPoolSec.getIndividualResource();
+        sessionFailed = true;
       } catch (Exception e) {
         throw new UamsException(UamsException.getNestedMessage(
             "Failed to get Jolt session: " + e.getMessage(), e));
@@ -357,7 +359,7 @@ public class SumInitStepModule extends AbstractStepModule {
       try {
 
         try {
-          gnService = new JoltRemoteService (gnGtUsrDet, cad);
+          gnService = new JoltRemoteService (gnGtUsrDet, jPoolSession);
 
         } catch (Exception e) {
           throw new UamsException(UamsException.getNestedMessage(
@@ -384,7 +386,7 @@ public class SumInitStepModule extends AbstractStepModule {
           
         }
         catch (NoSuchFieldError e) {
-          goodSession = false;
+          sessionFailed = false;
           throw new UamsOperationException(UamsException.getNestedMessage(e));
         }
         
@@ -392,7 +394,7 @@ public class SumInitStepModule extends AbstractStepModule {
         
          gnService.call (null); 
 
-        goodSession = false;
+        sessionFailed = false;
         checkError(gnService);
 
       } catch (UamsException e) {
@@ -401,7 +403,7 @@ public class SumInitStepModule extends AbstractStepModule {
         throw new UamsOperationException(UamsException.getNestedMessage(
             "Tuxedo service gnChkUsrHst failed : " + e.getMessage(), e));
       } finally {
-        jPoolSec.releaseResource(cad, goodSession);
+        jPoolSec.releaseResource(jPoolSession, sessionFailed);
       }
 
       session.setProperty("sum.user.short.name", gnService.getStringDef("USER_SHORT_NAME", ""));      
@@ -476,7 +478,7 @@ public class SumInitStepModule extends AbstractStepModule {
 	      // without logging.
 	      if (curUser == null) {
 	        return new SPResponse
-	        (setStatus (stepContext, 3),
+	        (setStatus (stepContext, UamsLoginContext.FAILURE),
 	            new UamsOperationException ("Failed to obtain user object"));
 	      }
 
@@ -559,10 +561,10 @@ public class SumInitStepModule extends AbstractStepModule {
 	      }
 	      
 	      return new SPResponse
-	      (setStatus (stepContext, 3), e);
+	      (setStatus (stepContext, UamsLoginContext.FAILURE), e);
 	    }
 
-	    return new SPResponse (setStatus (stepContext, 1), null);
+	    return new SPResponse (setStatus (stepContext, UamsLoginContext.COMPLETE), null);
     }
   }
 }

@@ -8,6 +8,7 @@ import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
 import mellano.uamsimpl.shared.utils.JoltConnectionPool;
@@ -113,7 +114,7 @@ import java.util.Map;
 		// Byte.parseByte accepts only -128..127. A non-numeric or out-of-range transactionMode
 		// throws NumberFormatException out of init rather than a UamsConfigurationException.
 		transactionMode = Byte.parseByte(props.getString("transactionMode", "79"));
-		operatorId = props.getInt("operatorid", 8267);
+		operatorId = props.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
 		applicationId = props.getString("appid", "UAMS");
 		
 		gnInsrtLog = props.getString("insrtlog.servicename", "gnInsrtLog00");

@@ -4,10 +4,12 @@ import mellano.uams.UamsConfigurationException;
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
@@ -65,7 +67,7 @@ import bea.jolt.JoltSession;
 		readSecPrmForEachUser = props.getBoolean("segtsecprm.for.each.user",
 		    false);
 		transactionMode = Byte.parseByte(props.getString("transactionMode", "79"));
-		operatorId = props.getInt("operatorid", 8267);
+		operatorId = props.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
 		jPoolSec = (JoltConnectionPool)cntxt.lookup(props.getString(
 			"jolt.pool.service", null));
 		if(jPoolSec == null) {
@@ -250,10 +252,10 @@ import bea.jolt.JoltSession;
 			} catch(UamsException e) {
 				DebugLog.log(user, e);
 				return new SPResponse(setStatus(loginCtx, 
-					3), e);
+					UamsLoginContext.FAILURE), e);
 			}
 			return new SPResponse(setStatus(loginCtx, 
-				1), null);
+				UamsLoginContext.COMPLETE), null);
 		}
 	}
 }

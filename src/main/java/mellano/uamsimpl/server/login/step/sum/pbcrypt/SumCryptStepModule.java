@@ -6,6 +6,7 @@ import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsService;
 import mellano.uams.UamsVerificationException;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
@@ -46,47 +47,45 @@ public class SumCryptStepModule extends AbstractStepModule {
         public UamsLoginSPResponse login(StepLoginContext context, UamsLoginInputData uamsLoginInputData) {
             if (useEncr) {
                 UamsCredential credential = uamsLoginInputData.getCredential();
-                UamsCredential uamscredential1 = null;
+                UamsCredential newCredential = null;
                 try {
                     getSharedState(context).put("cryp.pwd", getCrypCred(credential));
                 } catch (UamsException e) {
-                    return new SPResponse(setStatus(context, 3), e);
+                    return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), e);
                 }
                 if ((uamsLoginInputData.getRequestedFlags() & 1L) != 0L) {
-                    Hashtable hashtable = uamsLoginInputData.getIndata();
-                    if (hashtable instanceof UamsCredential)
-                        uamscredential1 = (UamsCredential) hashtable;
-                    if (hashtable instanceof Hashtable)
-                        uamscredential1 = (UamsCredential) ((Hashtable) hashtable).get("new_credential");
-                    if (uamscredential1 == null)
-                        return new SPResponse(setStatus(context, 3), new UamsVerificationException("Credential flag was set but no new credential supplied."));
+                    Hashtable indata = uamsLoginInputData.getIndata();
+                    if (indata instanceof UamsCredential)
+                        newCredential = (UamsCredential) indata;
+                    if (indata instanceof Hashtable)
+                        newCredential = (UamsCredential) indata.get("new_credential");
+                    if (newCredential == null)
+                        return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), new UamsVerificationException("Credential flag was set but no new credential supplied."));
                     try {
-                        getSharedState(context).put("cryp.new.pwd", getCrypCred(uamscredential1));
+                        getSharedState(context).put("cryp.new.pwd", getCrypCred(newCredential));
                     } catch (UamsException e) {
-                        return new SPResponse(setStatus(context, 3), e);
+                        return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), e);
                     }
                 }
             }
-            return new SPResponse(setStatus(context, 1), null);
+            return new SPResponse(setStatus(context, UamsLoginContext.COMPLETE), null);
         }
 
         private String getCrypCred(UamsCredential uamscredential) throws UamsException {
-            String s = null;
-            String s1 = "";
+            String crypCred = null;
+            String credString = "";
             if (uamscredential instanceof UamsPasswordCredential) {
-                UamsPasswordCredential uamspasswordcredential = (UamsPasswordCredential) uamscredential;
-                s1 = uamspasswordcredential.getPassword();
+                credString = ((UamsPasswordCredential) uamscredential).getPassword();
             } else {
-                SumCredential sumcredential = (SumCredential) uamscredential;
-                s1 = sumcredential.getCredentialString();
+                credString = ((SumCredential) uamscredential).getCredentialString();
             }
             new SecCryptUtl();
             try {
-                s = SecCryptUtl.JSec3DesCryptApi(s1);
+                crypCred = SecCryptUtl.JSec3DesCryptApi(credString);
             } catch (SecCryptExc seccryptexc) {
                 throw new UamsException(seccryptexc.getMessage());
             }
-            return s;
+            return crypCred;
         }
 
         protected SumCryptStep() {

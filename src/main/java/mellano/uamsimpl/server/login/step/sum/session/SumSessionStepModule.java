@@ -5,12 +5,14 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.UamsUser;
+import mellano.uams.login.UamsLoginContext;
 import mellano.uams.login.UamsLoginInputData;
 import mellano.uams.login.UamsLoginSPResponse;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.login.SPResponse;
 import mellano.uamsimpl.shared.login.step.AbstractStepModule;
 import mellano.uamsimpl.shared.login.step.StepLoginContext;
@@ -40,15 +42,15 @@ public class SumSessionStepModule extends AbstractStepModule {
 
     public void init(UamsModuleManagmentContext context, UamsConfigProperties uamsconfigproperties) throws UamsOperationException {
         super.init(context, uamsconfigproperties);
-        String s = uamsconfigproperties.getString("session.ctrl.service", null);
-        if (s == null)
+        String sessCtrlServiceName = uamsconfigproperties.getString("session.ctrl.service", null);
+        if (sessCtrlServiceName == null)
             throw new UamsConfigurationException("not configured: session.ctrl.service");
-        sessCtrService = (UamsSessionCtrlService) context.lookup(s);
+        sessCtrService = (UamsSessionCtrlService) context.lookup(sessCtrlServiceName);
         if (sessCtrService == null)
-            throw new UamsOperationException("session_ctrl service not found: " + s);
+            throw new UamsOperationException("session_ctrl service not found: " + sessCtrlServiceName);
 
         transactionMode = Byte.parseByte(uamsconfigproperties.getString("transactionMode", "79"));
-        operatorId = uamsconfigproperties.getInt("operatorid", 8267);
+        operatorId = uamsconfigproperties.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
         prefix = uamsconfigproperties.getString("fieldprefix", "");
         useId = new Byte((byte) 89);
         gnCrUsrSess = uamsconfigproperties.getString("crusrsess.servicename", "gnCrUsrSess00");
@@ -78,34 +80,33 @@ public class SumSessionStepModule extends AbstractStepModule {
     protected class SumSessionStep extends AbstractStepModule.AbstractStep {
 
         public UamsLoginSPResponse login(StepLoginContext context, UamsLoginInputData inputdata) {
-            Hashtable hashtable = getSharedState(context);
-            String s = inputdata.getClientHost();
-            String s1 = (String) hashtable.get("login.username");
-            UamsUser theUamsUser = (UamsUser) hashtable.get("login.user");
+            Hashtable sharedState = getSharedState(context);
+            String clientHost = inputdata.getClientHost();
+            String userName = (String) sharedState.get("login.username");
+            UamsUser theUamsUser = (UamsUser) sharedState.get("login.user");
             try {
-                String s2 = (String) theUamsUser.getProperties().get("sum.operator.id");
-                int i = Integer.parseInt(s2);
+                int userId = Integer.parseInt((String) theUamsUser.getProperties().get("sum.operator.id"));
                 UamsSession session = sessCtrService.getSession(m_secret, context.getTicket());
-                int j = openSession(s, s1, i);
-                session.setProperty("sum.sess.id", new Integer(j));
+                int userSessionId = openSession(clientHost, userName, userId);
+                session.setProperty("sum.sess.id", new Integer(userSessionId));
                 sessCtrService.setSession(m_secret, session);
             } catch (UamsException exception) {
-                DebugLog.log(s1, exception);
-                return new SPResponse(setStatus(context, 3), exception);
+                DebugLog.log(userName, exception);
+                return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), exception);
             } catch (RuntimeException rex) {
                 UamsException exception = new UamsException(
                         UamsException.getNestedMessage("Operator id of login user not available", rex));
-                DebugLog.log(s1, exception);
-                return new SPResponse(setStatus(context, 3), exception);
+                DebugLog.log(userName, exception);
+                return new SPResponse(setStatus(context, UamsLoginContext.FAILURE), exception);
             }
-            return new SPResponse(setStatus(context, 1), null);
+            return new SPResponse(setStatus(context, UamsLoginContext.COMPLETE), null);
         }
 
         public boolean logout(String ticket, Map map) {
             try {
                 UamsSession session = sessCtrService.getSession(m_secret, ticket);
-                int i = ((Integer) session.getProperty("sum.sess.id")).intValue();
-                closeSess(i);
+                int userSessionId = ((Integer) session.getProperty("sum.sess.id")).intValue();
+                closeSess(userSessionId);
                 return true;
             } catch (UamsException e) {
                 System.out.println("Sum Session Logout failed");
@@ -120,25 +121,24 @@ public class SumSessionStepModule extends AbstractStepModule {
         }
 
         protected int openSession(String usLocation, String userShortName, int userId) throws UamsException {
-            int userSessionId = 0;
             JoltRemoteService service = null;
             JoltRemoteService logbackservice = null;
             JoltSession session = null;
-            boolean flag = false;
+            boolean sessionFailed = false;
             try {
                 session = (JoltSession) jPoolSec.getIndividualResource();
-                flag = true;
+                sessionFailed = true;
             } catch (Exception exception) {
-                String s = "Failed to get Jolt session: " + exception.getMessage();
-                throw new UamsException(UamsException.getNestedMessage(s, exception));
+                String msg = "Failed to get Jolt session: " + exception.getMessage();
+                throw new UamsException(UamsException.getNestedMessage(msg, exception));
             }
             try {
                 try {
                     logbackservice = new JoltRemoteService(gnLoginBack, session);
                     service = new JoltRemoteService(gnCrUsrSess, session);
                 } catch (Exception e) {
-                    String s = "Security service not avaliable : " + e.getMessage();
-                    throw new UamsException(UamsException.getNestedMessage(s, e));
+                    String msg = "Security service not avaliable : " + e.getMessage();
+                    throw new UamsException(UamsException.getNestedMessage(msg, e));
                 }
                 try {
                     try {
@@ -152,8 +152,8 @@ public class SumSessionStepModule extends AbstractStepModule {
                     }
                     logbackservice.call(null);
                 } catch (Exception exception1) {
-                    String s = "Tuxedo service " + gnLoginBack + " failed : " + exception1.getMessage();
-                    throw new UamsException(UamsException.getNestedMessage(s, exception1));
+                    String msg = "Tuxedo service " + gnLoginBack + " failed : " + exception1.getMessage();
+                    throw new UamsException(UamsException.getNestedMessage(msg, exception1));
                 }
                 checkError(logbackservice);
                 try {
@@ -170,29 +170,28 @@ public class SumSessionStepModule extends AbstractStepModule {
                     }
                     service.call(null);
                 } catch (Exception exception2) {
-                    String s1 = "Tuxedo service " + gnCrUsrSess + " failed : " + exception2.getMessage();
-                    throw new UamsException(UamsException.getNestedMessage(s1, exception2));
+                    String msg = "Tuxedo service " + gnCrUsrSess + " failed : " + exception2.getMessage();
+                    throw new UamsException(UamsException.getNestedMessage(msg, exception2));
                 }
-                flag = false;
+                sessionFailed = false;
                 checkError(service);
             } finally {
-                jPoolSec.releaseResource(session, flag);
+                jPoolSec.releaseResource(session, sessionFailed);
             }
-            userSessionId = service.getIntDef(prefix + "US_SESSION_ID", 0);
-            return userSessionId;
+            return service.getIntDef(prefix + "US_SESSION_ID", 0);
         }
 
-        protected void closeSess(int i) throws UamsException {
+        protected void closeSess(int userSessionId) throws UamsException {
             JoltRemoteService joltremoteservice = null;
             JoltSession joltsession = null;
-            boolean flag = false;
+            boolean sessionFailed = false;
 
             try {
                 joltsession = (JoltSession) jPoolSec.getIndividualResource();
-                flag = true;
+                sessionFailed = true;
             } catch (Exception exception) {
-                String s = "Failed to get Jolt session: " + exception.getMessage();
-                throw new UamsException(UamsException.getNestedMessage(s, exception));
+                String msg = "Failed to get Jolt session: " + exception.getMessage();
+                throw new UamsException(UamsException.getNestedMessage(msg, exception));
             }
 
             try {
@@ -200,42 +199,41 @@ public class SumSessionStepModule extends AbstractStepModule {
                 try {
                     joltremoteservice = new JoltRemoteService(gnCloseSess, joltsession);
                 } catch (Exception exception2) {
-                    String s1 = "Close Session service not avaliable : " + exception2.getMessage();
-                    throw new UamsException(UamsException.getNestedMessage(s1, exception2));
+                    String msg = "Close Session service not avaliable : " + exception2.getMessage();
+                    throw new UamsException(UamsException.getNestedMessage(msg, exception2));
                 }
 
                 try {
                     try {
                         joltremoteservice.addInt(prefix + "OPERATOR_ID", operatorId);
                         joltremoteservice.addByte(prefix + "TRANSACTION_MODE", transactionMode);
-                        joltremoteservice.addInt(prefix + "US_SESSION_ID", i);
+                        joltremoteservice.addInt(prefix + "US_SESSION_ID", userSessionId);
                     } catch (NoSuchFieldError nosuchfielderror) {
                     }
                     joltremoteservice.call(null);
                 } catch (Exception exception3) {
-                    String s2 = "Tuxedo service " + gnCloseSess + " failed : " + exception3.getMessage();
-                    throw new UamsException(UamsException.getNestedMessage(s2, exception3));
+                    String msg = "Tuxedo service " + gnCloseSess + " failed : " + exception3.getMessage();
+                    throw new UamsException(UamsException.getNestedMessage(msg, exception3));
                 }
-                flag = false;
+                sessionFailed = false;
                 checkError(joltremoteservice);
             } finally {
-                jPoolSec.releaseResource(joltsession, flag);
+                jPoolSec.releaseResource(joltsession, sessionFailed);
             }
         }
 
 
         private void checkError(JoltRemoteService joltremoteservice) throws UamsException {
-            int i = joltremoteservice.getIntDef("ERR_COUNTER", 0);
-            if (i > 0) {
+            int errCount = joltremoteservice.getIntDef("ERR_COUNTER", 0);
+            if (errCount > 0) {
                 StringBuffer stringbuffer = new StringBuffer();
-                for (int j = 0; j < i; j++) {
+                for (int j = 0; j < errCount; j++) {
                     stringbuffer.append(" error #" + j + ": ");
-                    String s = joltremoteservice.getStringItemDef("ERR_TEXT", j, "");
-                    stringbuffer.append(s);
+                    stringbuffer.append(joltremoteservice.getStringItemDef("ERR_TEXT", j, ""));
                 }
 
-                String s1 = stringbuffer.toString();
-                throw new UamsOperationException("Unexpected Tuxedo error executing " + joltremoteservice.getName() + " service. " + s1);
+                String errText = stringbuffer.toString();
+                throw new UamsOperationException("Unexpected Tuxedo error executing " + joltremoteservice.getName() + " service. " + errText);
             } else {
                 return;
             }
