@@ -385,8 +385,7 @@ public class UamsSimpleEncryptionModule extends UamsAbstractModule {
 				}
 				Cipher m_cipher = Cipher.getInstance(algoritm);
 				m_cipher.init(Cipher.DECRYPT_MODE, secureKey);
-				byte[] res = m_cipher.doFinal(inputMessage);
-				return res;
+				return m_cipher.doFinal(inputMessage);
 			} catch (Exception ex) {
 				throw new UamsOperationException("UamsEncryptImpl:Decryption algorithm Exception: " + ex);
 			}
@@ -399,8 +398,7 @@ public class UamsSimpleEncryptionModule extends UamsAbstractModule {
 		 */
 		protected boolean checkDigest(Object session, String resourceName, byte[] digest, byte[] secretKey, byte[] msg) throws UamsOperationException {
 			byte[] digestToCompute = getDigest(msg, secretKey);
-			boolean same = Arrays.equals(digest, digestToCompute);
-			return same;
+			return Arrays.equals(digest, digestToCompute);
 		}
 
 		protected byte[] getDigest(byte[] trailer, byte[] secretKey) throws UamsOperationException {
@@ -471,8 +469,7 @@ public class UamsSimpleEncryptionModule extends UamsAbstractModule {
 			long expire = create_date + encryptExpiration * 24 * 3600 * 1000;
 			p.put(KEY_CREATE_DATE, new Long(create_date).toString());
 			p.put(KEY_EXPIRE_DATE, new Long(expire).toString());
-			String sTmp = PropertiesFormatter.formatProperties(p);
-			return sTmp.getBytes();
+			return PropertiesFormatter.formatProperties(p).getBytes();
 
 		}
 
@@ -607,13 +604,11 @@ public class UamsSimpleEncryptionModule extends UamsAbstractModule {
 		}
 
 		private String getCryptoAlgorithm(String resourceName) {
-			String algorithm = config.getString(PN_RESOURCE_ENCRYPT_ALGORITHM_HEADER + resourceName, defaultAlgorithm);
-			return algorithm;
+			return config.getString(PN_RESOURCE_ENCRYPT_ALGORITHM_HEADER + resourceName, defaultAlgorithm);
 		}
 
 		private int getCryptoKeyLength(String resourceName) {
-			int keyLength = config.getInt(PN_RESOURCE_CRYPTO_KEY_LENGTH_HEADER + resourceName, defaultCryptoKeyLength);
-			return keyLength;
+			return config.getInt(PN_RESOURCE_CRYPTO_KEY_LENGTH_HEADER + resourceName, defaultCryptoKeyLength);
 		}
 	}
 }

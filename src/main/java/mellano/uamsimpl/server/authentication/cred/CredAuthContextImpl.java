@@ -10,7 +10,7 @@ public class CredAuthContextImpl implements UamsAuthenticationContext {
 	Object m_data;
 
 	public CredAuthContextImpl(){
-		m_status = 3;
+		m_status = FAILURE;
 		m_userStatus = 0;
 		m_ticket = null;
 		m_data = null;

@@ -83,11 +83,11 @@ public class CredAuthImpl
 		try
 		{
 			switch(authenticatedUserCtx.getStatus()) {
-			case 1:
+			case UamsAuthenticationContext.COMPLETE:
 				m_bundle.reportAuthenticationSuccessLogEvent(userName);
 				break;
 					
-			case 4:
+			case UamsAuthenticationContext.REJECTED:
 				m_bundle.reportAuthenticationFailureLogEvent(userName);
 				break;
 			}

@@ -13,8 +13,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -31,11 +29,11 @@ public class UamsLoginServlet
     	long requestFlags = 0;
     	UamsPasswordCredential credential = null;
     	Object inData = null;
-        PrintWriter out = ((ServletResponse) res).getWriter();
+        PrintWriter out = res.getWriter();
         
-        for(Enumeration en = ((ServletRequest) req).getParameterNames(); en.hasMoreElements(); ) {
+        for(Enumeration en = req.getParameterNames(); en.hasMoreElements(); ) {
         	String name = (String) en.nextElement();
-        	String val = ((ServletRequest) req).getParameter(name);
+        	String val = req.getParameter(name);
 			if(name.equals("username")) {
 				userName = val;
 			} else if(name.equals("password")) {
@@ -81,7 +79,7 @@ public class UamsLoginServlet
         String profile;
         String error = "";
         String ticket = "";
-        if(status == 1) {
+        if(status == UamsAuthenticationContext.COMPLETE) {
 	        ticket = ctx.getTicket();
 	        Hashtable props = (Hashtable)ctx.getOutData();
 	        if(props != null) {
@@ -103,7 +101,7 @@ public class UamsLoginServlet
         profile = buf.toString();
         if (profile == null) profile = "";
         
-        ((ServletResponse) res).setContentType("text/plain");
+        res.setContentType("text/plain");
         res.addIntHeader("uams-status",status);
         res.addHeader("uams-userstatus",Long.toString(ctx.getUserStatus()));
         res.addHeader("uams-profile",profile);

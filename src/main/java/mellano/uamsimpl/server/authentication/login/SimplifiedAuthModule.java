@@ -224,11 +224,11 @@ public class SimplifiedAuthModule extends UamsAbstractModule
          }
          catch(UamsException e)
          {
-            return new AuthContext(3 /* failed */,0L,
+            return new AuthContext(UamsAuthenticationContext.FAILURE,0L,
                   null,e);
          }catch(Exception e){
             String msg = UamsException.getNestedMessage(" FAILED: ", e);
-            return new AuthContext(3 /* failed */, 0L, null,
+            return new AuthContext(UamsAuthenticationContext.FAILURE, 0L, null,
                               new UamsOperationException(msg));
          }
 
@@ -336,19 +336,19 @@ public class SimplifiedAuthModule extends UamsAbstractModule
                                     "optimistic lock");
                      // Status 4 with the lock exception tells the caller the user changed
                      // concurrently and the attempt may be repeated.
-                     return new AuthContext(4 /* continue */, 0L,
+                     return new AuthContext(UamsAuthenticationContext.REJECTED, 0L,
                                                null, e);
                   }catch(UamsVerificationException uve){
                      return AuthContext.VERIF_FAILED_CTX;
                   }catch(UamsException e){
                         String msg = UamsException.getNestedMessage("FAILED: ", e);
                         System.out.println(msg);
-                        return new AuthContext(3 /* failed */,0L,
+                        return new AuthContext(UamsAuthenticationContext.FAILURE,0L,
                                                 null,e);
                   }catch(Exception e){
                      String msg = UamsException.getNestedMessage("FAILED: ", e);
                      System.out.println(msg);
-                     return new AuthContext(3 /* failed */, 0L, null,
+                     return new AuthContext(UamsAuthenticationContext.FAILURE, 0L, null,
                                             new UamsOperationException(msg));
 
                   }
@@ -356,13 +356,13 @@ public class SimplifiedAuthModule extends UamsAbstractModule
                }
                // Flags are re-read so the result reflects the bits just cleared or set.
                userFlags = user.flagsToLong();
-               return new AuthContext(1 /* completed */, userFlags, null,
+               return new AuthContext(UamsAuthenticationContext.COMPLETE, userFlags, null,
                                          null);
 
 
             }
             // expired login without a new credential: credential must be verified
-            return new AuthContext(2 /* verify credential */,
+            return new AuthContext(UamsAuthenticationContext.CONTINUE_NEEDED /* verify credential */,
                                          userFlags,  // a hint for a client about its status
                                    null,             // no description of an object
                                    null) ; // no pending failure
@@ -395,17 +395,17 @@ public class SimplifiedAuthModule extends UamsAbstractModule
                               this.getClass().getName(),
                               "authenticate():reject",
                               "optimistic lock");
-               return new AuthContext(4 /* continue */, 0L,
+               return new AuthContext(UamsAuthenticationContext.REJECTED, 0L,
                                    null, e);
             }catch(UamsException e){
                String msg = UamsException.getNestedMessage("FAILED: ", e);
                System.out.println(msg);
-               return new AuthContext(3 /* failed */,0L,
+               return new AuthContext(UamsAuthenticationContext.FAILURE,0L,
                                       null,e);
             }catch(Exception e){
                String msg = UamsException.getNestedMessage("FAILED: ", e);
                System.out.println(msg);
-               return new AuthContext(3 /* failed */, 0L, null,
+               return new AuthContext(UamsAuthenticationContext.FAILURE, 0L, null,
                                       new UamsOperationException(msg));
             }
          }
@@ -413,7 +413,7 @@ public class SimplifiedAuthModule extends UamsAbstractModule
          // reported as 2 alone, and otherwise the full flags are returned.
          userFlags = (blocked?2L : (credOk ? userFlags : 0L) );
 
-         AuthContext authctx = new AuthContext(4 /* continue */, userFlags,
+         AuthContext authctx = new AuthContext(UamsAuthenticationContext.REJECTED, userFlags,
                                    null, null) ;
 
          //delay in case credentials are not OK

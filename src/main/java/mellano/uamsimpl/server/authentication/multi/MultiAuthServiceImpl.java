@@ -127,11 +127,11 @@ public class MultiAuthServiceImpl implements UamsAuthenticationService {
 		if (domain == null && name != null) {
 			uLogic = splitName(name);
 		} else {
-			uLogic[0] = (name == null) ? user.getDN() : name;
-			uLogic[1] = domain;
+			uLogic[NAME] = (name == null) ? user.getDN() : name;
+			uLogic[DOMAIN] = domain;
 		}
 
-		domId = getDomainId(uLogic[1], m_default);
+		domId = getDomainId(uLogic[DOMAIN], m_default);
 
 		// The chosen service receives the original arguments unchanged, not the split name.
 		if (domId != -1)
@@ -179,11 +179,11 @@ public class MultiAuthServiceImpl implements UamsAuthenticationService {
 		// The split is at the last slash, so "a/b/c" gives domain "a/b" and user "c".
 		int iSlash = name.lastIndexOf('/');
 		if (iSlash != -1) {
-			toret[1] = name.substring(0, iSlash);
-			toret[0] = name.substring(iSlash + 1);
+			toret[DOMAIN] = name.substring(0, iSlash);
+			toret[NAME] = name.substring(iSlash + 1);
 		} else {
-			toret[1] = null;
-			toret[0] = name;
+			toret[DOMAIN] = null;
+			toret[NAME] = name;
 		}
 		return toret;
 	}
@@ -196,7 +196,7 @@ public class MultiAuthServiceImpl implements UamsAuthenticationService {
 		 * Fixed context returned when no sub-service matches. It carries no ticket and no data.
 		 */
 		public int getStatus() {
-			return 4;
+			return REJECTED;
 		}
 
 		public long getUserStatus() {

@@ -208,19 +208,19 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
 					validTicket = m_helper.isValid(m_secret, ticket);
 	            if (validTicket) {
 	                // valid ticket
-					setAuthenticationContext(context, 1, 0, ticket, null);
+					setAuthenticationContext(context, UamsAuthenticationContext.COMPLETE, 0, ticket, null);
 	            }
 	            else
 	                // invalid ticket
-					setAuthenticationContext(context, 4, 0, null, null);
+					setAuthenticationContext(context, UamsAuthenticationContext.REJECTED, 0, null, null);
 			}
 			catch (UamsOperationException ex) {
 				// invalid crypted ticket
-				setAuthenticationContext(context, 3, 0, ticket, ex);
+				setAuthenticationContext(context, UamsAuthenticationContext.FAILURE, 0, ticket, ex);
 			}
 			catch (UamsSecurityException ex) {
 				// invalid crypted ticket
-				setAuthenticationContext(context, 3, 0, ticket, ex);
+				setAuthenticationContext(context, UamsAuthenticationContext.FAILURE, 0, ticket, ex);
 			}
 			return context;
         }
@@ -276,7 +276,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
 	            // The default checkImpersonationAccess returns false, so impersonation is refused
 	            // unless a subclass overrides it.
 	            if(hasAccess == false) {
-			        setAuthenticationContext(context, 4, 0, null, null);
+			        setAuthenticationContext(context, UamsAuthenticationContext.REJECTED, 0, null, null);
 			        return context;
 	            }
             }
@@ -288,7 +288,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
 			        u.getFlags(1L) || u.getFlags(4L) || !checkUser(u)) {
                 
                 // invalid ticket
-		        setAuthenticationContext(context, 4, allDisabled ? 2L : (bOk ? currflags : 0), null, null);
+		        setAuthenticationContext(context, UamsAuthenticationContext.REJECTED, allDisabled ? 2L : (bOk ? currflags : 0), null, null);
                 
                 // Only a credential failure or a disabled user records a failed login. A correct
                 // password rejected for flags 512, 1, 4 or by checkUser leaves the user unchanged.
@@ -306,7 +306,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
 			}
 			else {
 				// valid ticket
-		        setAuthenticationContext(context, 1, currflags,
+		        setAuthenticationContext(context, UamsAuthenticationContext.COMPLETE, currflags,
 		            loginId, (flags & 2L) != 0 ?
 		                    getProfileProperties(u, logginedUser, context, ticket, credential, target, flags, extra, data) : null);
 				// A new credential is stored only after a fully successful, non-impersonated login
@@ -323,7 +323,7 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
 		}
 		catch (UamsNotFoundException ex) {
 			// invalid user
-	        setAuthenticationContext(context, 4, 0, null, null);
+	        setAuthenticationContext(context, UamsAuthenticationContext.REJECTED, 0, null, null);
 	        try {
 	            Thread.sleep(m_rejectDelay);
 	        }
@@ -331,15 +331,15 @@ public abstract class AuthSchemeImpl implements UamsAuthenticationService {
 		}
         catch (UamsVerificationException ex) {
 			// invalid user
-	        setAuthenticationContext(context, 4, currflags | 0x20L, null, ex);
+	        setAuthenticationContext(context, UamsAuthenticationContext.REJECTED, currflags | 0x20L, null, ex);
 		}
 		catch (UamsException ex) {
 			// invalid user
-	        setAuthenticationContext(context, 3, 0, null, ex);
+	        setAuthenticationContext(context, UamsAuthenticationContext.FAILURE, 0, null, ex);
 		}
 		catch (Exception ex) {
 			// unexpected error
-	        setAuthenticationContext(context, 3, 0, null, new UamsOperationException(ex.getMessage()));
+	        setAuthenticationContext(context, UamsAuthenticationContext.FAILURE, 0, null, new UamsOperationException(ex.getMessage()));
 			// Runtime failures, including the casts above, end here with status 3.
 			ex.printStackTrace();
 		}

@@ -136,8 +136,7 @@ public class TicketInfoBase {
 	
 	protected String readString(InputStream ois) throws IOException {
 		int len = readInt(ois);
-		byte[] temp = readBytes(ois, len);
-		return new String(temp);
+		return new String(readBytes(ois, len));
 	}
 
 	private byte[] readBytes(InputStream ois, int len) throws IOException {

@@ -153,7 +153,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
             try {
                 // params[0] is the key object and params[1] must be a UamsObject. Cast and index
                 // errors are caught below and reported as a failure.
-                objManager.addObject((Object) params[0],
+                objManager.addObject(params[0],
                         (UamsObject) params[1]);
             } catch (Exception uex) {
                 Tracer.TRACE("Handler:Caught Uams Exception "+uex.toString());
@@ -179,7 +179,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
             Object id = null;
             try {
                 // params[1] is the String name of the object to remove.
-                objManager.removeObject((Object) params[0],
+                objManager.removeObject(params[0],
                         (String) params[1]);
             } catch (Exception uex) {
                 Tracer.TRACE("Handler:Caught Uams Exception");
@@ -187,9 +187,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
                 appResponse.setUamsFailure();
                 return appResponse;
             }
-            UamsAbstractAppResponse response =
-                    new UamsObjectManagerResponse(id);
-            return response;
+            return new UamsObjectManagerResponse(id);
         }
     }
 
@@ -204,7 +202,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
             try {
                 // Returns the object found under params[0] and the String name in params[1].
                 uamsObject =
-                        objManager.getObject((Object) params[0],
+                        objManager.getObject(params[0],
                                 (String) params[1]);
             } catch (Exception uex) {
                 Tracer.TRACE("Handler:Caught Uams Exception");
@@ -212,9 +210,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
                 appResponse.setUamsFailure();
                 return appResponse;
             }
-            UamsAbstractAppResponse response =
-                    new UamsObjectManagerResponse(uamsObject);
-            return response;
+            return new UamsObjectManagerResponse(uamsObject);
         }
     }
 
@@ -228,7 +224,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
             UamsAbstractAppResponse appResponse = null;
             try {
                 // Same parameter layout as add: key object, then a UamsObject.
-                objManager.setObject((Object) params[0],
+                objManager.setObject(params[0],
                         (UamsObject) params[1]);
             } catch (Exception uex) {
                 Tracer.TRACE("Handler:Caught Uams Exception");
@@ -236,9 +232,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
                 appResponse.setUamsFailure();
                 return appResponse;
             }
-            UamsAbstractAppResponse response =
-                    new UamsObjectManagerResponse(id);
-            return response;
+            return new UamsObjectManagerResponse(id);
         }
     }
 
@@ -254,7 +248,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
             try {
                 // params[2] must be a Long or null. A null passes through the cast unchanged.
                 uamsObject =
-                        objManager.getNames((Object) params[0],
+                        objManager.getNames(params[0],
                                 (String) params[1], (Long) params[2]);
             } catch (Exception uex) {
                 Tracer.TRACE("Handler:Caught Uams Exception");
@@ -262,9 +256,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
                 appResponse.setUamsFailure();
                 return appResponse;
             }
-            UamsAbstractAppResponse response =
-                    new UamsObjectManagerResponse(uamsObject);
-            return response;
+            return new UamsObjectManagerResponse(uamsObject);
         }
     }
 
@@ -279,7 +271,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
             UamsAbstractAppResponse appResponse = null;
             try {
                 uamsObject =
-                        objManager.getObjects((Object) params[0],
+                        objManager.getObjects(params[0],
                                 (String) params[1], (Long) params[2]);
             } catch (Exception uex) {
                 Tracer.TRACE("Handler:Caught Uams Exception");
@@ -287,9 +279,7 @@ public class ServerObjectManagerHandler implements UamsRequestHandler {
                 appResponse.setUamsFailure();
                 return appResponse;
             }
-            UamsAbstractAppResponse response =
-                    new UamsObjectManagerResponse(uamsObject);
-            return response;
+            return new UamsObjectManagerResponse(uamsObject);
         }
     }
 }

@@ -60,9 +60,7 @@ public class ServerSessionStorageHandler extends ServerObjectManagerHandler {
                 appResponse.setUamsFailure();
                 return appResponse;
             }
-            UamsAbstractAppResponse response =
-                    new UamsObjectManagerResponse(id);
-            return response;
+            return new UamsObjectManagerResponse(id);
         }
     }
 }

@@ -78,13 +78,13 @@ public class AuthenticationService implements UamsAuthenticationService {
 		// These two contexts are shared across all calls and returned directly, so callers must
 		// not change their fields.
 		REJECT_AUTH_CTX = new SessionAuthenticationContext();
-		REJECT_AUTH_CTX.status = 4;
+		REJECT_AUTH_CTX.status = UamsAuthenticationContext.REJECTED;
 		REJECT_AUTH_CTX.userStatus = 0l;
 		REJECT_AUTH_CTX.ticket = "";
 		REJECT_AUTH_CTX.outData = null;
 
 		FAIL_AUTH_CTX = new SessionAuthenticationContext();
-		FAIL_AUTH_CTX.status = 3;
+		FAIL_AUTH_CTX.status = UamsAuthenticationContext.FAILURE;
 		FAIL_AUTH_CTX.userStatus = 0l;
 		FAIL_AUTH_CTX.ticket = "";
 		FAIL_AUTH_CTX.outData = null;
@@ -155,7 +155,7 @@ public class AuthenticationService implements UamsAuthenticationService {
 		SessionAuthenticationContext result = new SessionAuthenticationContext(sub);
 
 		// Any status other than 1 is passed back unchanged, and no session is opened.
-		if (sub.getStatus() != 1) {
+		if (sub.getStatus() != UamsAuthenticationContext.COMPLETE) {
 			return result;
 		}
 

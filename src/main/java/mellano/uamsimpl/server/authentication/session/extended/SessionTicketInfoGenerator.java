@@ -41,9 +41,8 @@ public abstract class SessionTicketInfoGenerator {
             // Each call loads and creates a new generator. Callers keep their own instance rather
             // than sharing one.
             Class      genCl  = Class.forName(genClName);
-            SessionTicketInfoGenerator gen = (SessionTicketInfoGenerator)
+            return (SessionTicketInfoGenerator)
                  genCl.newInstance();
-            return gen;
         }
         catch (Exception e) {
             String errorMessage =
