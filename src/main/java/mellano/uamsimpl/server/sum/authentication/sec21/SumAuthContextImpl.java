@@ -16,7 +16,7 @@ public class SumAuthContextImpl implements UamsAuthenticationContext {
 	 * directly. A context read before that call reports status 3, user status 0, and a null ticket
 	 * and data.
 	 */
-	int m_status = 3;
+	int m_status = FAILURE;
 	/**
 	 * This is an empty bit-mask: no user status bits are set until the scheme fills in the result.
 	 */

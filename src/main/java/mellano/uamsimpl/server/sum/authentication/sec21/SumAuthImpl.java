@@ -101,12 +101,11 @@ public class SumAuthImpl extends AuthSchemeImpl {
 			// "environment" fails the cast, and the method returns null.
 			if (arg instanceof Hashtable)
 			{
-				Hashtable argTable = (Hashtable)arg;
-				environment = (String)argTable.get(ENVIRONMENT_INFO_ENTRY_KEY);
+				environment = (String)((Hashtable)arg).get(ENVIRONMENT_INFO_ENTRY_KEY);
 			}
 
 			// create the ticket info
-			TicketInfoBase ticketInfo = (TicketInfoBase)new SumTicketInfo(name, 
+			TicketInfoBase ticketInfo = new SumTicketInfo(name, 
 										  0 == ticketExpiration ? 0 : System.currentTimeMillis() + ticketExpiration,
 										  credAsStr,
 										  environment,
@@ -127,13 +126,13 @@ public class SumAuthImpl extends AuthSchemeImpl {
 	 * in order to fill in the result in the current operation.
 	 * @param result The result object.
 	 * @param status The result status.
-	 * @param statusName The user status (bit-mask, @see mellano.uams.UamsProfile).
+	 * @param userStatus The user status (bit-mask, @see mellano.uams.UamsProfile).
 	 * @param ticket the ticket string.
 	 * @param out The out-going data object. 
 	 */
-	protected void setAuthenticationContext(UamsAuthenticationContext result, int status, long statusName, String ticket, Object out) {
+	protected void setAuthenticationContext(UamsAuthenticationContext result, int status, long userStatus, String ticket, Object out) {
 		((SumAuthContextImpl)result).m_status = status;
-		((SumAuthContextImpl)result).m_userStatus = statusName;
+		((SumAuthContextImpl)result).m_userStatus = userStatus;
 		((SumAuthContextImpl)result).m_ticket = ticket;
 		((SumAuthContextImpl)result).m_data = out;
 	}

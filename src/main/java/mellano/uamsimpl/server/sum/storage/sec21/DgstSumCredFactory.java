@@ -34,9 +34,7 @@ public class DgstSumCredFactory extends SumCredentialFactory {
 	if(!(inCred instanceof SumDigestCredential)) {
 	    return null;
 	}
-	SumDigestCredential sumCred = (SumDigestCredential)inCred;
-	
-	return sumCred.getCredentialString();
+	return ((SumDigestCredential)inCred).getCredentialString();
     }
 
     private static class DgstUamsCredential extends SumDigestCredential {

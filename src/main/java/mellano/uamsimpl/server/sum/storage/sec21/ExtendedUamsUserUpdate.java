@@ -206,7 +206,7 @@ public class ExtendedUamsUserUpdate implements UamsUserUpdate {
 	try {
 	    jrs = new JoltRemoteService(svc + "00", jSession);
 	    // This fixed operator id is separate from the user's id, which goes in USERID.
-	    jrs.addInt(prefix + "OPERATOR_ID", 8267);
+	    jrs.addInt(prefix + "OPERATOR_ID", SumAccessInfo.SUM_MANAGER_ID);
 	    jrs.addByte(prefix + "TRANSACTION_MODE", (byte)'O');
 	    jrs.addString(prefix + "RUN_DATE", date);
 	    if(marketCode != null) {

@@ -23,9 +23,7 @@ public class PswdSumCredFactory extends SumCredentialFactory
 	if(!(inCred instanceof UamsPasswordCredential)) {
 	    return null;
 	}
-	UamsPasswordCredential sumCred = (UamsPasswordCredential)inCred;
-	
-	return sumCred.getPassword();
+	return ((UamsPasswordCredential)inCred).getPassword();
     }
 
 

@@ -34,8 +34,8 @@ public class SumManagerImpl implements UamsManager {
     /**
      * Sent as TRANSACTION_MODE with every service call, together with OPERATOR_ID below.
      */
-    protected final byte transactionMode = 79;
-    protected final int operatorId = 8267;
+    protected final byte transactionMode = SumAccessInfo.TRANSACTION_MODE;
+    protected final int operatorId = SumAccessInfo.SUM_MANAGER_ID;
     protected final String applicationId = "UAMS";
 
     public static final String PN_VERUSER_SERVICE_NAME = "sum.manager.service.veruser.name";
@@ -185,14 +185,14 @@ public class SumManagerImpl implements UamsManager {
         String principalName = uid;
         // A ticket id must be valid or the user is not found. A plain id skips every ticket
         // lookup, and role, environment and credential string stay null.
-        boolean roleDefined = m_ticketHelper.isTicket(m_secret, uid);
-        if (roleDefined && !m_ticketHelper.isValid(m_secret, uid))
+        boolean isTicket = m_ticketHelper.isTicket(m_secret, uid);
+        if (isTicket && !m_ticketHelper.isValid(m_secret, uid))
             throw new UamsNotFoundException("Illegal ticket.");
 
         String environment = null, crdStr = null;
         String role = null;
 
-        if (roleDefined)
+        if (isTicket)
             principalName = m_ticketHelper.getPrincipalName(m_secret, uid);
 
         // Only the part after the last '/' is sent to the services. For example "dom/1234" gives
@@ -201,7 +201,7 @@ public class SumManagerImpl implements UamsManager {
         int pos = shortUserId.lastIndexOf('/');
         if (pos != -1)
             shortUserId = shortUserId.substring(pos + 1, shortUserId.length());
-        if (roleDefined) {
+        if (isTicket) {
             environment = m_ticketHelper.getEnvironment(m_secret, uid);
             crdStr = m_ticketHelper.getCredentialString(m_secret, uid);
             role = m_ticketHelper.getRole(m_secret, uid);
@@ -556,12 +556,12 @@ public class SumManagerImpl implements UamsManager {
         throw new UamsOperationException("SumManagerImpl error: there are no Tuxedo services to support getRoles method");
     }
 
-    private void checkError(JoltRemoteService gnChgPassService) throws UamsException {
+    private void checkError(JoltRemoteService service) throws UamsException {
         // ERR_COUNTER is read without the field prefix. A missing field counts as 0, meaning no
         // error.
-        int counter = gnChgPassService.getIntDef("ERR_COUNTER", 0);
+        int counter = service.getIntDef("ERR_COUNTER", 0);
         if (counter > 0)
-            throw new UamsOperationException("SumManagerImpl: unexpected error executing " + gnChgPassService.getName() + " service.");
+            throw new UamsOperationException("SumManagerImpl: unexpected error executing " + service.getName() + " service.");
     }
 
     // tracing hook, produces no output
