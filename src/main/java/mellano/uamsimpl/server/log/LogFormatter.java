@@ -3,6 +3,7 @@ package mellano.uamsimpl.server.log;
 import mellano.uams.UamsIllegalArgumentException;
 import mellano.uams.log.UamsLogAttributeInfo;
 import mellano.uams.log.UamsLogEvent;
+import mellano.uams.log.UamsLogEventBundle;
 
 import java.util.Date;
 
@@ -57,7 +58,7 @@ public class LogFormatter {
         if ((a = m_event.getSource().getAttributeInfo(attrId)) == null) {
             throw new UamsIllegalArgumentException();
         }
-		if (a.type == 3) {
+		if (a.type == UamsLogEventBundle.ATTR_TYPE_SHORT) {
 			return m_event.getShort(attrId);
 		} else {
 			// Any type other than short is read as a byte.
@@ -82,9 +83,9 @@ public class LogFormatter {
         if ((a = m_event.getSource().getAttributeInfo(attrId)) == null) {
             throw new UamsIllegalArgumentException();
         }
-		if (a.type == 4) {
+		if (a.type == UamsLogEventBundle.ATTR_TYPE_INT) {
 			return m_event.getInt(attrId);
-		} else if (a.type == 3) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_SHORT) {
 			return m_event.getShort(attrId);
 		} else {
 			// Types other than int and short fall through to a byte read.
@@ -112,11 +113,11 @@ public class LogFormatter {
         if ((a = m_event.getSource().getAttributeInfo(attrId)) == null) {
             throw new UamsIllegalArgumentException();
         }
-		if (a.type == 5) {
+		if (a.type == UamsLogEventBundle.ATTR_TYPE_LONG) {
 			return m_event.getLong(m_attrMap[position]);
-		} else if (a.type == 4) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_INT) {
 			return m_event.getInt(attrId);
-		} else if (a.type == 3) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_SHORT) {
 			return m_event.getShort(attrId);
 		} else {
 			return m_event.getByte(attrId);
@@ -130,14 +131,14 @@ public class LogFormatter {
         if ((a = m_event.getSource().getAttributeInfo(attrId)) == null) {
             throw new UamsIllegalArgumentException();
         }
-		if (a.type == 6) {
+		if (a.type == UamsLogEventBundle.ATTR_TYPE_FLOAT) {
 			return m_event.getFloat(m_attrMap[position]);
-		} else if (a.type == 5) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_LONG) {
 			// Widening long or int to float rounds above 2^24: 16777217 becomes 16777216.0f.
 			return m_event.getLong(m_attrMap[position]);
-		} else if (a.type == 4) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_INT) {
 			return m_event.getInt(attrId);
-		} else if (a.type == 3) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_SHORT) {
 			return m_event.getShort(attrId);
 		} else {
 			return m_event.getByte(attrId);
@@ -152,15 +153,15 @@ public class LogFormatter {
         if ((a = m_event.getSource().getAttributeInfo(attrId)) == null) {
             throw new UamsIllegalArgumentException();
         }
-		if (a.type == 7) {
+		if (a.type == UamsLogEventBundle.ATTR_TYPE_DOUBLE) {
 			return m_event.getDouble(m_attrMap[position]);
-    	} else if (a.type == 6) {
+    	} else if (a.type == UamsLogEventBundle.ATTR_TYPE_FLOAT) {
 			return m_event.getFloat(m_attrMap[position]);
-		} else if (a.type == 5) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_LONG) {
 			return m_event.getLong(m_attrMap[position]);
-		} else if (a.type == 4) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_INT) {
 			return m_event.getInt(attrId);
-		} else if (a.type == 3) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_SHORT) {
 			return m_event.getShort(attrId);
 		} else {
 			return m_event.getByte(attrId);
@@ -208,19 +209,19 @@ public class LogFormatter {
             throw new UamsIllegalArgumentException();
         }
 		// Numbers and booleans are rendered as text; any unlisted type is read as a byte.
-		if (a.type == 8) {
+		if (a.type == UamsLogEventBundle.ATTR_TYPE_STRING) {
 			return m_event.getString(m_attrMap[position]);
-		} else if (a.type == 7) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_DOUBLE) {
 			return Double.toString(m_event.getDouble(m_attrMap[position]));
-    	} else if (a.type == 6) {
+    	} else if (a.type == UamsLogEventBundle.ATTR_TYPE_FLOAT) {
 			return Float.toString(m_event.getFloat(m_attrMap[position]));
-		} else if (a.type == 5) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_LONG) {
 			return Long.toString(m_event.getLong(m_attrMap[position]));
-		} else if (a.type == 4) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_INT) {
 			return Integer.toString(m_event.getInt(attrId));
-		} else if (a.type == 3) {
+		} else if (a.type == UamsLogEventBundle.ATTR_TYPE_SHORT) {
 			return Short.toString(m_event.getShort(attrId));
-        } else if (a.type == 9) {
+        } else if (a.type == UamsLogEventBundle.ATTR_TYPE_BOOL) {
             return (m_event.getBoolean(attrId) ? "true" : "false");
         }
         else {

@@ -65,8 +65,7 @@ public class LogFormatterFactoryImpl implements LogFormatterFactory {
     	int[] storageFields = new int[types.length];
 
     	for (int i = 0; i < types.length; i++) {
-    		String tmp = s.nextToken();
-    		StringTokenizer s1 = new StringTokenizer(tmp, ":");
+    		StringTokenizer s1 = new StringTokenizer(s.nextToken(), ":");
     		// t and f stay null until parsed, so the error message shows which token was missing.
     		String t = null;
     		String f = null;
@@ -142,69 +141,69 @@ public class LogFormatterFactoryImpl implements LogFormatterFactory {
 	 * Matching is case-insensitive and untrimmed. Codes must agree with the type checks in
 	 * LogFormatter (3 short through 9 boolean); an unknown name throws.
 	 */
-	public static int stringToType(String tmp)
+	public static int stringToType(String typeName)
 	throws UamsOperationException {
-		if (tmp.equalsIgnoreCase("CHAR")) {
-			return 1;
+		if (typeName.equalsIgnoreCase("CHAR")) {
+			return UamsLogEventBundle.ATTR_TYPE_CHAR;
 		}
-		if (tmp.equalsIgnoreCase("BYTE")) {
-			return 2;
+		if (typeName.equalsIgnoreCase("BYTE")) {
+			return UamsLogEventBundle.ATTR_TYPE_BYTE;
 		}
-		if (tmp.equalsIgnoreCase("SHORT")) {
-			return 3;
+		if (typeName.equalsIgnoreCase("SHORT")) {
+			return UamsLogEventBundle.ATTR_TYPE_SHORT;
 		}
-		if (	tmp.equalsIgnoreCase("INT") 
-			|| tmp.equalsIgnoreCase("INTEGER")) {
-			return 4;
+		if (	typeName.equalsIgnoreCase("INT") 
+			|| typeName.equalsIgnoreCase("INTEGER")) {
+			return UamsLogEventBundle.ATTR_TYPE_INT;
 		}
-		if (tmp.equalsIgnoreCase("LONG")) {
-			return 5;
+		if (typeName.equalsIgnoreCase("LONG")) {
+			return UamsLogEventBundle.ATTR_TYPE_LONG;
 		}
-		if (tmp.equalsIgnoreCase("FLOAT")) {
-			return 6;
+		if (typeName.equalsIgnoreCase("FLOAT")) {
+			return UamsLogEventBundle.ATTR_TYPE_FLOAT;
 		}
-		if (tmp.equalsIgnoreCase("DOUBLE")) {
-			return 7;
+		if (typeName.equalsIgnoreCase("DOUBLE")) {
+			return UamsLogEventBundle.ATTR_TYPE_DOUBLE;
 		}
-		if (tmp.equalsIgnoreCase("STRING")) {
-			return 8;
+		if (typeName.equalsIgnoreCase("STRING")) {
+			return UamsLogEventBundle.ATTR_TYPE_STRING;
 		}
-		if (	tmp.equalsIgnoreCase("BOOL") 
-			|| tmp.equalsIgnoreCase("BOOLEAN")) {
-			return 9;
+		if (	typeName.equalsIgnoreCase("BOOL") 
+			|| typeName.equalsIgnoreCase("BOOLEAN")) {
+			return UamsLogEventBundle.ATTR_TYPE_BOOL;
 		}
-		if (tmp.equalsIgnoreCase("OBJECT")) {
-			return 16;
+		if (typeName.equalsIgnoreCase("OBJECT")) {
+			return UamsLogEventBundle.ATTR_TYPE_OBJECT;
 		}
-		if (tmp.equalsIgnoreCase("CHAR_ARRAY")) {
-			return 17;
+		if (typeName.equalsIgnoreCase("CHAR_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_CHAR_ARRAY;
 		}
-		if (tmp.equalsIgnoreCase("BYTE_ARRAY")) {
-			return 18;
+		if (typeName.equalsIgnoreCase("BYTE_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_BYTE_ARRAY;
 		}
-		if (tmp.equalsIgnoreCase("SHORT_ARRAY")) {
-			return 19;
+		if (typeName.equalsIgnoreCase("SHORT_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_SHORT_ARRAY;
 		}
-		if (tmp.equalsIgnoreCase("INT_ARRAY")) {
-			return 20;
+		if (typeName.equalsIgnoreCase("INT_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_INT_ARRAY;
 		}
-		if (tmp.equalsIgnoreCase("LONG_ARRAY")) {
-			return 21;
+		if (typeName.equalsIgnoreCase("LONG_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_LONG_ARRAY;
 		}
-		if (tmp.equalsIgnoreCase("FLOAT_ARRAY")) {
-			return 22;
+		if (typeName.equalsIgnoreCase("FLOAT_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_FLOAT_ARRAY;
 		}
-		if (tmp.equalsIgnoreCase("DOUBLE_ARRAY")) {
-			return 23;
+		if (typeName.equalsIgnoreCase("DOUBLE_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_DOUBLE_ARRAY;
 		}
-		if (tmp.equalsIgnoreCase("STRING_ARRAY")) {
-			return 24;
+		if (typeName.equalsIgnoreCase("STRING_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_STRING_ARRAY;
 		}
-		if (tmp.equalsIgnoreCase("BOOL_ARRAY")) {
-			return 25;
+		if (typeName.equalsIgnoreCase("BOOL_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_BOOL_ARRAY;
 		}
-		if (tmp.equalsIgnoreCase("OBJECT_ARRAY")) {
-			return 32;
+		if (typeName.equalsIgnoreCase("OBJECT_ARRAY")) {
+			return UamsLogEventBundle.ATTR_TYPE_OBJECT_ARRAY;
 		}
 		throw new UamsOperationException();
 	}
@@ -213,35 +212,35 @@ public class LogFormatterFactoryImpl implements LogFormatterFactory {
 	 * Any other name returns NOT_DEFINED rather than throwing. That value marks a field to be
 	 * filled from the per-bundle mapping.
 	 */
-	public static int stringToAttr(String tmp)  {
-		if (tmp.equalsIgnoreCase("TIMESTAMP")) {
+	public static int stringToAttr(String attrName)  {
+		if (attrName.equalsIgnoreCase("TIMESTAMP")) {
 			return LogFormatter.TIMESTAMP;
 		}
-		if (tmp.equalsIgnoreCase("EVENT_ID")) {
+		if (attrName.equalsIgnoreCase("EVENT_ID")) {
 			return LogFormatter.EVENT_ID;
 		}
-		if (tmp.equalsIgnoreCase("SRC_NAME")) {
+		if (attrName.equalsIgnoreCase("SRC_NAME")) {
 			return LogFormatter.SRC_NAME;
 		}
-		if (tmp.equalsIgnoreCase("SEVERITY")) {
+		if (attrName.equalsIgnoreCase("SEVERITY")) {
 			return LogFormatter.SEVERITY;
 		}
-		if (tmp.equalsIgnoreCase("FACILITY")) {
+		if (attrName.equalsIgnoreCase("FACILITY")) {
 			return LogFormatter.FACILITY;
 		}
-		if (tmp.equalsIgnoreCase("USER")) {
+		if (attrName.equalsIgnoreCase("USER")) {
 			return LogFormatter.USER;
 		}
-		if (tmp.equalsIgnoreCase("HOST")) {
+		if (attrName.equalsIgnoreCase("HOST")) {
 			return LogFormatter.HOST;
 		}
-		if (tmp.equalsIgnoreCase("PROCESS")) {
+		if (attrName.equalsIgnoreCase("PROCESS")) {
 			return LogFormatter.PROCESS;
 		}
-		if (tmp.equalsIgnoreCase("SYSTEM")) {
+		if (attrName.equalsIgnoreCase("SYSTEM")) {
 			return LogFormatter.SYSTEM;
 		}
-		if (tmp.equalsIgnoreCase("SESSION_ID")) {
+		if (attrName.equalsIgnoreCase("SESSION_ID")) {
 			return LogFormatter.SESSION_ID;
 		}
 		return LogFormatter.NOT_DEFINED;

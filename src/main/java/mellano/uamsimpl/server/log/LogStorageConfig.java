@@ -98,7 +98,7 @@ public abstract class LogStorageConfig implements UamsService {
                         attrMapping[j] = storageAttributes[j];
                 }
                 // now create position mapping for predefined attr
-                int[] attrToPosMapping = new int[64];
+                int[] attrToPosMapping = new int[UamsLogEventBundle.MAX_ATTRIBUTE];
                 for(int j = 0; j < attrToPosMapping.length; j++) {
                     attrToPosMapping[j] = -1;
                     for(int k = 0; k < attrMapping.length; k++) {

@@ -1,6 +1,7 @@
 package mellano.uamsimpl.server.log.dispatcher;
 
 import mellano.uams.log.UamsLogEvent;
+import mellano.uams.log.UamsLogEventBundle;
 
 import java.util.ArrayList;
 
@@ -49,14 +50,14 @@ public  class LogList {
         // Example: severity 32 maps to HIGH (2), 256 to MIDLE (1), and an unlisted value such as 4
         // to LOW (0).
         switch(severity) {
-        case 1:
-        case 32:
-        case 64:
-        case 128:
-        case 4096:
+        case UamsLogEventBundle.S_UAMS_ERROR:
+        case UamsLogEventBundle.S_UAMS_ALERT:
+        case UamsLogEventBundle.S_AUDIT_CRITICAL:
+        case UamsLogEventBundle.S_AUDIT_HIGH:
+        case UamsLogEventBundle.S_UAMS_DEBUG:
             return HIGH;
-        case 2:
-        case 256:
+        case UamsLogEventBundle.S_UAMS_WARNING:
+        case UamsLogEventBundle.S_AUDIT_MEDIUM:
             return MIDLE;
         default:
             return LOW;
@@ -66,10 +67,10 @@ public  class LogList {
     private int getPriority(Element element) { return element.m_priority; }
 
     public void insert(UamsLogEvent ev,int severity)throws WrongTypeException{
-         insert2(ev,severity);
+         insertElement(ev,severity);
     }
 
-    private void insert2(UamsLogEvent ev,int severity) throws WrongTypeException{
+    private void insertElement(UamsLogEvent ev,int severity) throws WrongTypeException{
         int priority = setPriority(severity);
         Element element = new Element();
         element.m_event = ev;

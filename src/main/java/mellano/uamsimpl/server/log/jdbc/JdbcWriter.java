@@ -80,7 +80,7 @@ public class JdbcWriter implements LogWriter {
 			// Field i-1 of the record and of the storage info goes to parameter i+1, because
 			// parameter 1 is the partition number.
 			for (int i = 1; i < length + 1; i++) {
-				int tmp = i + 1;
+				int paramIndex = i + 1;
 				int sqlType = -1;
 				try {
 					switch (m_storageInfo[i - 1].getType()) {
@@ -89,9 +89,9 @@ public class JdbcWriter implements LogWriter {
 							byte[] b = p_record.getByteArray(i - 1);
 	
 							if (b == null)
-								pren.setNull(tmp, sqlType);
+								pren.setNull(paramIndex, sqlType);
 							else
-								pren.setBytes(tmp, b);
+								pren.setBytes(paramIndex, b);
 							break;
 						// lDate keeps the time of the last DATE or TIMESTAMP field and later
 						// decides the partition number.
@@ -99,26 +99,26 @@ public class JdbcWriter implements LogWriter {
 							sqlType = Types.TIMESTAMP;
 							long millis = p_record.getLong(i - 1);
 							lDate = new Date(millis);
-							pren.setDate(tmp, lDate);
+							pren.setDate(paramIndex, lDate);
 							break;
 						// Binds the raw millisecond count as a long, not as a date value.
 						case JdbcEntryInfo.TIMESTAMP :
 							sqlType = Types.TIMESTAMP;
 							millis = p_record.getLong(i - 1);
 							lDate = new Date(millis);
-							pren.setLong(tmp, millis);
+							pren.setLong(paramIndex, millis);
 							break;
 						case JdbcEntryInfo.DOUBLE :
 							sqlType = Types.DOUBLE;
-							pren.setDouble(tmp, p_record.getDouble(i - 1));
+							pren.setDouble(paramIndex, p_record.getDouble(i - 1));
 							break;
 						case JdbcEntryInfo.INT :
 							sqlType = Types.INTEGER;
-							pren.setInt(tmp, p_record.getInt(i - 1));
+							pren.setInt(paramIndex, p_record.getInt(i - 1));
 							break;
 						case JdbcEntryInfo.LONG :
 							sqlType = Types.NUMERIC;
-							pren.setLong(tmp, p_record.getLong(i - 1));
+							pren.setLong(paramIndex, p_record.getLong(i - 1));
 							break;
 						case JdbcEntryInfo.OBJECT :
 							sqlType = Types.JAVA_OBJECT;
@@ -126,9 +126,9 @@ public class JdbcWriter implements LogWriter {
 							Object obj = p_record.getObject(i - 1);
 	
 							if (obj == null)
-								pren.setNull(tmp, sqlType);
+								pren.setNull(paramIndex, sqlType);
 							else
-								pren.setObject(tmp, obj);
+								pren.setObject(paramIndex, obj);
 							break;
 						case JdbcEntryInfo.STRING :
 							sqlType = Types.VARCHAR;
@@ -136,23 +136,23 @@ public class JdbcWriter implements LogWriter {
 							String s = p_record.getString(i - 1);
 	
 							if (s == null)
-								pren.setNull(tmp, sqlType);
+								pren.setNull(paramIndex, sqlType);
 							else
-								pren.setString(tmp, s);
+								pren.setString(paramIndex, s);
 							break;
 						default :
 					}
 				} catch (UamsIllegalArgumentException exc) {
 					// A value the formatter cannot supply becomes SQL NULL; an sqlType of -1 means
 					// the type had no case above, so nothing is bound.
-					if(sqlType != -1) pren.setNull(tmp, sqlType);
+					if(sqlType != -1) pren.setNull(paramIndex, sqlType);
 				} catch (SQLException exc) {
 					String nestedMessage = UamsException.getNestedMessage("write: SQL error: ", exc);
 					System.out.println(nestedMessage);
 					throw new UamsOperationException(nestedMessage);
 				}
 			}
-			pren.setInt(1, setPartitionNumber(lDate));
+			pren.setInt(1, getPartitionNumber(lDate));
 			pren.executeUpdate();
 
 	    } catch (Exception e) {
@@ -173,7 +173,7 @@ public class JdbcWriter implements LogWriter {
 	 * Returns the GMT calendar month, 0 for January to 11 for December; e.g. a time in March gives
 	 * 2. With no date field written it returns 1.
 	 */
-	private int setPartitionNumber(Date p_DATE) {
+	private int getPartitionNumber(Date p_DATE) {
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 		if(p_DATE != null) 	{
 			calendar.setTime(p_DATE);

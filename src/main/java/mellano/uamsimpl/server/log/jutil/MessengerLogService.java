@@ -2,6 +2,7 @@ package mellano.uamsimpl.server.log.jutil;
 
 import mellano.jutil.message.Messenger;
 import mellano.uams.log.UamsLogEvent;
+import mellano.uams.log.UamsLogEventBundle;
 import mellano.uams.log.UamsLogService;
 
 /**
@@ -19,11 +20,11 @@ public class MessengerLogService extends Messenger implements UamsLogService
 		// goes to LOG.
 		switch(severity)
 		{
-		case 1:
+		case UamsLogEventBundle.S_UAMS_ERROR:
 			ERROR(event.getEventMessage());
 			break;
 		
-		case 4096:
+		case UamsLogEventBundle.S_UAMS_DEBUG:
 			TRACE(event.getEventMessage());
 			break;		
 		
