@@ -105,7 +105,7 @@ public class CacheObjectInvalidatorProxyModule extends UamsAbstractModule {
       UamsAbstractAppResponse outp = null;
       // error code 3 marks a failed operation
       if (res instanceof UamsErrorResponse)
-                throw new UamsOperationException(3,
+                throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,
                                          ((UamsErrorResponse)res).getMessage());
 
       outp = (CacheObjectInvalidatorResponse)res;
@@ -116,7 +116,7 @@ public class CacheObjectInvalidatorProxyModule extends UamsAbstractModule {
         if (oo instanceof UamsException) {
             throw (UamsException)oo;
         } else {
-            throw new UamsOperationException(3, oo.toString());
+            throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, oo.toString());
         }
       }
 

@@ -115,7 +115,7 @@ public class UamsAuditServiceProxyModule extends UamsAbstractModule{
       protected  Object handleRequest(UamsAuditServiceRequest req)throws UamsException{
         UamsGenericResponse response = remoteInvoker.invoke(req, m_target);
         if(response instanceof UamsErrorResponse){
-          throw new UamsOperationException(3, ((UamsErrorResponse)response).getMessage());
+          throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ((UamsErrorResponse)response).getMessage());
         }
         UamsAbstractAppResponse ri = (UamsAuditServiceResponse)response; // cast or throw CastException
         if (ri.UAMS_FAILURE) {
@@ -123,7 +123,7 @@ public class UamsAuditServiceProxyModule extends UamsAbstractModule{
             if (causeO instanceof UamsException)  {
                 throw  (UamsException)causeO;
             } else {
-                throw new UamsOperationException(3, causeO.toString());
+                throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, causeO.toString());
             }
         }
         return ri.getResponse();

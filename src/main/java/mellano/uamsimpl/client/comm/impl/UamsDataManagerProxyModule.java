@@ -113,7 +113,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule{
       protected  Object handleRequest(UamsDataManagerRequest req)throws UamsException{
         UamsGenericResponse response = remoteInvoker.invoke(req, m_target);
         if(response instanceof UamsErrorResponse){
-          throw new UamsOperationException(3, ((UamsErrorResponse)response).getMessage());
+          throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ((UamsErrorResponse)response).getMessage());
         }
         UamsAbstractAppResponse ri = (UamsDataManagerResponse)response; // cast or throw CastException
         if (ri.UAMS_FAILURE) {
@@ -121,7 +121,7 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule{
             if (causeO instanceof UamsException)  {
                 throw  (UamsException)causeO;
             } else {
-                throw new UamsOperationException(3, causeO.toString());
+                throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, causeO.toString());
             }
         }
         return ri.getResponse();

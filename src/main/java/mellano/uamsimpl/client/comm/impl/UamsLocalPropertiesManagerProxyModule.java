@@ -157,7 +157,7 @@ public class UamsLocalPropertiesManagerProxyModule extends UamsAbstractModule
     	// Check for communication error 
       if (response instanceof UamsErrorResponse) {
         // Convert to UamsException 
-        throw new UamsOperationException(3, ((UamsErrorResponse)response).getMessage());
+        throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ((UamsErrorResponse)response).getMessage());
       } 
 
       // Casting in order to get the reponse object and return it to the caller as a result
@@ -171,7 +171,7 @@ public class UamsLocalPropertiesManagerProxyModule extends UamsAbstractModule
     			throw (UamsException)inner;
     		}
         // Convert to UamsException 
-        throw new UamsOperationException(3, inner.toString());
+        throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, inner.toString());
     	} // if UAMS_FAILURE         
           
       return realResponse.getResponse();

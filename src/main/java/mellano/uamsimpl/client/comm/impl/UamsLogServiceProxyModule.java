@@ -148,7 +148,7 @@ public class UamsLogServiceProxyModule extends UamsAbstractModule
     	// Check for communication error 
       if (response instanceof UamsErrorResponse) {
         // Convert to UamsException 
-        throw new UamsOperationException(3, ((UamsErrorResponse)response).getMessage());
+        throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ((UamsErrorResponse)response).getMessage());
       } 
 
       // Casting in order to get the reponse object and return it to the caller as a result
@@ -162,7 +162,7 @@ public class UamsLogServiceProxyModule extends UamsAbstractModule
     			throw (UamsException)inner;
     		}
         // Convert to UamsException 
-        throw new UamsOperationException(3, inner.toString());
+        throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, inner.toString());
     	} // if UAMS_FAILURE         
           
       return realResponse.getResponse();

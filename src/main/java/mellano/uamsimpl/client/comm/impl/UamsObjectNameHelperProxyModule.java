@@ -164,7 +164,7 @@ public class UamsObjectNameHelperProxyModule extends UamsObjectNameHelperModule 
            String emsg;
 
            emsg = ((UamsErrorResponse)response).getMessage();
-           throw new UamsOperationException(3, emsg);
+           throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, emsg);
         }
 
         UamsAbstractAppResponse wrapper;
@@ -181,7 +181,7 @@ public class UamsObjectNameHelperProxyModule extends UamsObjectNameHelperModule 
            if(ecause instanceof UamsException)
               throw (UamsException)ecause;
            else
-             throw new UamsOperationException(3, ecause.toString());
+             throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ecause.toString());
         }
 
         return wrapper.getResponse();

@@ -194,7 +194,7 @@ public class UamsPasswordCredentialServiceProxyModule
                 emsg = ((UamsErrorResponse)response).getMessage();
                 // This is a transport or dispatch error with no application cause: the message is
                 // kept and code 3 is used.
-                throw new UamsOperationException(3, emsg);
+                throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, emsg);
             }
 
             UamsAbstractAppResponse wrapper;
@@ -213,7 +213,7 @@ public class UamsPasswordCredentialServiceProxyModule
                 if(ecause instanceof UamsException)
                   throw (UamsException)ecause;
                 else
-                  throw new UamsOperationException(3, ecause.toString());
+                  throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ecause.toString());
             }
 
             return wrapper.getResponse();

@@ -183,7 +183,7 @@ public class UamsPoolTraceHelperProxyModule extends UamsAbstractModule
                 String emsg;
 
                 emsg = ((UamsErrorResponse)response).getMessage();
-                throw new UamsOperationException(3, emsg);
+                throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, emsg);
             }
 
             UamsAbstractAppResponse wrapper;
@@ -200,7 +200,7 @@ public class UamsPoolTraceHelperProxyModule extends UamsAbstractModule
                 if(ecause instanceof UamsException)
                   throw (UamsException)ecause;
                 else
-                  throw new UamsOperationException(3, ecause.toString());
+                  throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR, ecause.toString());
             }
 
             return wrapper.getResponse();

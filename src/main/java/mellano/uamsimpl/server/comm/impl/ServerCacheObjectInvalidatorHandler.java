@@ -54,7 +54,7 @@ public class ServerCacheObjectInvalidatorHandler implements UamsRequestHandler{
         catch(Throwable t) {
           UamsException e = 
             (t instanceof UamsException)? (UamsException)t:      
-            new UamsOperationException(-1,UamsException.getNestedMessage(t));
+            new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(t));
           CacheObjectInvalidatorResponse rs = new CacheObjectInvalidatorResponse(e);
           rs.setUamsFailure();
           return rs;
@@ -68,7 +68,7 @@ public class ServerCacheObjectInvalidatorHandler implements UamsRequestHandler{
         catch(Throwable t){
           UamsException e = 
             (t instanceof UamsException)? (UamsException)t:      
-            new UamsOperationException(-1,UamsException.getNestedMessage(t));
+            new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(t));
           CacheObjectInvalidatorResponse rs = new CacheObjectInvalidatorResponse(e);
           rs.setUamsFailure();
           return rs;

@@ -60,7 +60,7 @@ public class ServerRoleHierarchyServiceHandler implements
                     if (t instanceof UamsException) {
                         ue = (UamsException) t;
                     } else {
-                        ue = new UamsOperationException(-1, UamsException.getNestedMessage(t));
+                        ue = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
                     }
                     appResponse = new UamsRoleHierarchyServiceResponse(ue);
                     appResponse.setUamsFailure();
@@ -77,7 +77,7 @@ public class ServerRoleHierarchyServiceHandler implements
                     if (t instanceof UamsException) {
                         ue = (UamsException) t;
                     } else {
-                        ue = new UamsOperationException(-1, UamsException.getNestedMessage(t));
+                        ue = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
                     }
                     appResponse = new UamsRoleHierarchyServiceResponse(ue);
                     appResponse.setUamsFailure();
@@ -93,7 +93,7 @@ public class ServerRoleHierarchyServiceHandler implements
                     if (t instanceof UamsException) {
                         ue = (UamsException) t;
                     } else {
-                        ue = new UamsOperationException(-1, UamsException.getNestedMessage(t));
+                        ue = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
                     }
                     appResponse = new UamsRoleHierarchyServiceResponse(ue);
                     appResponse.setUamsFailure();
@@ -109,7 +109,7 @@ public class ServerRoleHierarchyServiceHandler implements
                     if (t instanceof UamsException) {
                         ue = (UamsException) t;
                     } else {
-                        ue = new UamsOperationException(-1, UamsException.getNestedMessage(t));
+                        ue = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
                     }
                     appResponse = new UamsRoleHierarchyServiceResponse(ue);
                     appResponse.setUamsFailure();

@@ -51,7 +51,7 @@ public class ServerUamsAuditServiceHandler implements UamsRequestHandler {
 					mellano.uams.UamsEnumeration result = service.getAuditEvents((Object)params[0], (String)params[1], (java.lang.Long)params[2]);
 					return new UamsAuditServiceResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsAuditServiceResponse(exception);
 					res.setUamsFailure();
 					return res;

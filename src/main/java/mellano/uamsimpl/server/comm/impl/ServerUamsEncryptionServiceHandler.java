@@ -51,7 +51,7 @@ public class ServerUamsEncryptionServiceHandler implements UamsRequestHandler {
 				} catch (Throwable t) {
 					// Non-UAMS throwables, including a bad param cast or a short params array, are
 					// wrapped with code -1, so the sender always receives a UamsException.
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsEncryptionServiceResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -65,7 +65,7 @@ public class ServerUamsEncryptionServiceHandler implements UamsRequestHandler {
 					byte[] result = service.decryptMsg((Object)params[0], (java.lang.String)params[1], (java.lang.String)params[2]);
 					return new UamsEncryptionServiceResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsEncryptionServiceResponse(exception);
 					res.setUamsFailure();
 					return res;

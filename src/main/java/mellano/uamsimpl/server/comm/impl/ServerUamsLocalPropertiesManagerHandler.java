@@ -53,7 +53,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements UamsRequestHandl
 				} catch (Throwable t) {
 					// A UamsException is returned unchanged; any other throwable, including cast
 					// errors or too few params, becomes a UamsOperationException with code -1.
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsLocalPropertiesManagerResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -66,7 +66,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements UamsRequestHandl
 					// Void calls answer with an empty response that carries no failure flag.
 					return new UamsLocalPropertiesManagerResponse();
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsLocalPropertiesManagerResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -80,7 +80,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements UamsRequestHandl
 					service.putAll((Object)params[0], (java.util.Hashtable)params[1]);
 					return new UamsLocalPropertiesManagerResponse();
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsLocalPropertiesManagerResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -93,7 +93,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements UamsRequestHandl
 					java.util.Hashtable result = service.getEntries((Object)params[0]);
 					return new UamsLocalPropertiesManagerResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsLocalPropertiesManagerResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -105,7 +105,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements UamsRequestHandl
 					service.removeAll((Object)params[0]);
 					return new UamsLocalPropertiesManagerResponse();
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsLocalPropertiesManagerResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -117,7 +117,7 @@ public class ServerUamsLocalPropertiesManagerHandler implements UamsRequestHandl
 					service.remove((Object)params[0], (java.lang.String)params[1]);
 					return new UamsLocalPropertiesManagerResponse();
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsLocalPropertiesManagerResponse(exception);
 					res.setUamsFailure();
 					return res;

@@ -49,7 +49,7 @@ public class ServerUamsLogServiceHandler implements UamsRequestHandler {
 					service.reportEvent((mellano.uams.log.UamsLogEvent)params[0]);
 					return new UamsLogServiceResponse();
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsLogServiceResponse(exception);
 					res.setUamsFailure();
 					return res;

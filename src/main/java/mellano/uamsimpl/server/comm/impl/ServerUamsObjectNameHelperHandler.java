@@ -54,7 +54,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 					// A UamsException passes through unchanged; anything else, such as a
 					// ClassCastException on params or an out-of-range index, is wrapped with code
 					// -1.
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsObjectNameHelperResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -66,7 +66,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 					java.lang.String result = service.fromCanonicalForm((java.lang.String)params[0]);
 					return new UamsObjectNameHelperResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsObjectNameHelperResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -78,7 +78,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 					java.lang.String result = service.toCanonicalForm((java.lang.String)params[0]);
 					return new UamsObjectNameHelperResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsObjectNameHelperResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -90,7 +90,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 					java.lang.String result = service.getNamespaceNameDelimiter((java.lang.String)params[0]);
 					return new UamsObjectNameHelperResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsObjectNameHelperResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -104,7 +104,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 					java.lang.String result = service.getDefaultNamespaceNameDelimiter();
 					return new UamsObjectNameHelperResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsObjectNameHelperResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -116,7 +116,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 					java.lang.String result = service.getObjectName((java.lang.String)params[0]);
 					return new UamsObjectNameHelperResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsObjectNameHelperResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -129,7 +129,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 					int result = service.isRelatedNamespaces((java.lang.String)params[0], (java.lang.String)params[1]);
 					return new UamsObjectNameHelperResponse(new Integer(result));
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsObjectNameHelperResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -143,7 +143,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 					java.lang.String result = service.toCanonicalForm((java.lang.String)params[0], (java.lang.String)params[1]);
 					return new UamsObjectNameHelperResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsObjectNameHelperResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -156,7 +156,7 @@ public class ServerUamsObjectNameHelperHandler implements UamsRequestHandler {
 					java.lang.String result = service.getRootNamespace();
 					return new UamsObjectNameHelperResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsObjectNameHelperResponse(exception);
 					res.setUamsFailure();
 					return res;

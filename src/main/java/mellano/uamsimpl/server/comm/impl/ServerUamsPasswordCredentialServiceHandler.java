@@ -51,7 +51,7 @@ public class ServerUamsPasswordCredentialServiceHandler implements UamsRequestHa
 				} catch (Throwable t) {
 					// A UamsException is returned as is; any other throwable is wrapped with code
 					// -1, and the response is flagged as failed.
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsPasswordCredentialServiceResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -65,7 +65,7 @@ public class ServerUamsPasswordCredentialServiceHandler implements UamsRequestHa
 					mellano.uams.UamsCredential result = service.createPasswordCredential((Object)params[0], (java.lang.String)params[1], ((java.lang.Long)params[2]).longValue());
 					return new UamsPasswordCredentialServiceResponse(result);
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsPasswordCredentialServiceResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -79,7 +79,7 @@ public class ServerUamsPasswordCredentialServiceHandler implements UamsRequestHa
 					service.changePassword((Object)params[0], (java.lang.String)params[1], (java.lang.String)params[2], (java.lang.String)params[3]);
 					return new UamsPasswordCredentialServiceResponse();
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsPasswordCredentialServiceResponse(exception);
 					res.setUamsFailure();
 					return res;
@@ -92,7 +92,7 @@ public class ServerUamsPasswordCredentialServiceHandler implements UamsRequestHa
 					service.changeCredentials((Object)params[0], (java.lang.String)params[1], (mellano.uams.UamsCredential)params[2], (mellano.uams.UamsCredential)params[3]);
 					return new UamsPasswordCredentialServiceResponse();
 				} catch (Throwable t) {
-					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(-1, UamsException.getNestedMessage(t));
+					UamsException exception = (t instanceof UamsException) ? (UamsException) t : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(t));
 					UamsAbstractAppResponse res = new UamsPasswordCredentialServiceResponse(exception);
 					res.setUamsFailure();
 					return res;

@@ -57,7 +57,7 @@ public class ServerUamsPoolTraceHelperHandler implements UamsRequestHandler
 		    return uamsPoolTraceHelperResponse;
 		} catch (Throwable throwable) {
 		    UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		            : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		            : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    UamsAbstractAppResponse response = new UamsPoolTraceHelperResponse(uamsException);
 		    response.setUamsFailure();
 		    return response;
@@ -73,7 +73,7 @@ public class ServerUamsPoolTraceHelperHandler implements UamsRequestHandler
 		    return uamsPoolTraceHelperResponse;
 		} catch (Throwable throwable) {
 		    UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		            : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		            : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    UamsAbstractAppResponse response = new UamsPoolTraceHelperResponse(uamsException);
 		    response.setUamsFailure();
 		    return response;
@@ -91,7 +91,7 @@ public class ServerUamsPoolTraceHelperHandler implements UamsRequestHandler
 		    return uamsPoolTraceHelperResponse;
 		} catch (Throwable throwable) {
 		    UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		            : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		            : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    UamsAbstractAppResponse response = new UamsPoolTraceHelperResponse(uamsException);
 		    response.setUamsFailure();
 		    return response;
@@ -108,7 +108,7 @@ public class ServerUamsPoolTraceHelperHandler implements UamsRequestHandler
 		    return uamsPoolTraceHelperResponse;
 		} catch (Throwable throwable) {
 		    UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		            : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		            : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    UamsAbstractAppResponse response = new UamsPoolTraceHelperResponse(uamsException);
 		    response.setUamsFailure();
 		    return response;
@@ -124,7 +124,7 @@ public class ServerUamsPoolTraceHelperHandler implements UamsRequestHandler
 		    return uamsPoolTraceHelperResponse;
 		} catch (Throwable throwable) {
 		    UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		            : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		            : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    UamsAbstractAppResponse response = new UamsPoolTraceHelperResponse(uamsException);
 		    response.setUamsFailure();
 		    return response;
@@ -140,7 +140,7 @@ public class ServerUamsPoolTraceHelperHandler implements UamsRequestHandler
 		    return uamsPoolTraceHelperResponse;
 		} catch (Throwable throwable) {
 		    UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		            : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		            : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    UamsAbstractAppResponse response = new UamsPoolTraceHelperResponse(uamsException);
 		    response.setUamsFailure();
 		    return response;

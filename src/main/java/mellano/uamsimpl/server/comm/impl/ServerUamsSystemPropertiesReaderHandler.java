@@ -56,7 +56,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		    	return uamsSystemPropertiesReaderResponse;
 		} catch (Throwable throwable) {
 		    	UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		    	        : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		    	        : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    	UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		    	response.setUamsFailure();
 		    	return response;
@@ -69,7 +69,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		    	return uamsSystemPropertiesReaderResponse;
 		} catch (Throwable throwable) {
 		    	UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		    	        : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		    	        : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    	UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		    	response.setUamsFailure();
 		    	return response;
@@ -83,7 +83,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		    	return uamsSystemPropertiesReaderResponse;
 		} catch (Throwable throwable) {
 		    	UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		    	        : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		    	        : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    	UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		    	response.setUamsFailure();
 		    	return response;
@@ -97,7 +97,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		    	return uamsSystemPropertiesReaderResponse;
 		} catch (Throwable throwable) {
 		    	UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		    	        : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		    	        : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    	UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		    	response.setUamsFailure();
 		    	return response;
@@ -111,7 +111,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		    	return uamsSystemPropertiesReaderResponse;
 		} catch (Throwable throwable) {
 		    	UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		    	        : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		    	        : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    	UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		    	response.setUamsFailure();
 		    	return response;
@@ -125,7 +125,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		    	return uamsSystemPropertiesReaderResponse;
 		} catch (Throwable throwable) {
 		    	UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		    	        : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		    	        : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    	UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		    	response.setUamsFailure();
 		    	return response;
@@ -139,7 +139,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		    	return uamsSystemPropertiesReaderResponse;
 		} catch (Throwable throwable) {
 		    	UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		    	        : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		    	        : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    	UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		    	response.setUamsFailure();
 		    	return response;
@@ -153,7 +153,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		    	return uamsSystemPropertiesReaderResponse;
 		} catch (Throwable throwable) {
 		    	UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		    	        : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		    	        : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    	UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		    	response.setUamsFailure();
 		    	return response;
@@ -167,7 +167,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		    return uamsSystemPropertiesReaderResponse;
 		} catch (Throwable throwable) {
 		    UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		            : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		            : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		    UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		    response.setUamsFailure();
 		    return response;
@@ -180,7 +180,7 @@ public class ServerUamsSystemPropertiesReaderHandler implements UamsRequestHandl
 		 	return uamsSystemPropertiesReaderResponse;
 	    } catch (Throwable throwable) {
 		 	UamsException uamsException = throwable instanceof UamsException ? (UamsException) throwable
-		 	        : new UamsOperationException(-1, UamsException.getNestedMessage(throwable));
+		 	        : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(throwable));
 		 	UamsAbstractAppResponse response = new UamsSystemPropertiesReaderResponse(uamsException);
 		 	response.setUamsFailure();
 		 	return response;

@@ -47,7 +47,7 @@ public class BaseCachedSessionStorage  implements PermanentSessionStorage {
 			sess=(UamsSession) session.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
-			throw new UamsOperationException(-1,e.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
 		}
 
 		storage.addSession(sess);
@@ -81,7 +81,7 @@ public class BaseCachedSessionStorage  implements PermanentSessionStorage {
 			return (UamsSession) obj.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
-			throw new UamsOperationException(-1,e.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
 		}
 	}
 
@@ -96,7 +96,7 @@ public class BaseCachedSessionStorage  implements PermanentSessionStorage {
 			sess=(UamsSession) session.clone();
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
-			throw new UamsOperationException(-1,e.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
 		}
 		storage.setSession(sess);
 		sessionCache.put(sess.getName(), sess,

@@ -149,7 +149,7 @@ public class BaseRdbmsSessionStorage implements PermanentSessionStorage {
 		}catch(Exception e){
 			System.err.println("addSession:"+e);
 			e.printStackTrace();
-			throw new UamsOperationException(-1,e.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
 		} finally{
 			try{stm.close();}catch(Exception e){}
 			if(conn!=null)
@@ -185,7 +185,7 @@ public class BaseRdbmsSessionStorage implements PermanentSessionStorage {
 				count++;
 			}
 		}catch(Exception e){
-			throw new UamsOperationException(2,
+			throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
 																	UamsException.getNestedMessage(e));
 		} finally{
 			if(stm!=null){
@@ -223,7 +223,7 @@ public class BaseRdbmsSessionStorage implements PermanentSessionStorage {
 		} catch(Exception e){
 			System.err.println("setSession: "+e);
 			e.printStackTrace();
-			throw new UamsOperationException(-1,e.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
 		} finally{
 			try{stm.close();}catch(Exception e){}
 			if(conn!=null)
@@ -251,7 +251,7 @@ public class BaseRdbmsSessionStorage implements PermanentSessionStorage {
 		}catch(Exception e){
 			System.err.println("setSession("+condition+"): "+e);
 			e.printStackTrace();
-			throw new UamsOperationException(-1,e.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
 		} finally{
 			try{stm.close();}catch(Exception e){}
 			if(conn!=null)
@@ -280,7 +280,7 @@ public class BaseRdbmsSessionStorage implements PermanentSessionStorage {
 		}catch(Exception e){
 			System.err.println("removeSession:"+e);
 			e.printStackTrace();
-			throw new UamsOperationException(-1,e.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
 		} finally{
 			try{stm.close();}catch(Exception e){}
 			if(conn!=null)
@@ -318,7 +318,7 @@ public class BaseRdbmsSessionStorage implements PermanentSessionStorage {
 				count++;
 			}
 		}catch(Exception e){
-			throw new UamsOperationException(2,
+			throw new UamsOperationException(UamsOperationException.JDBC_ERROR,
 																	UamsException.getNestedMessage(e));
 		} finally{
 			if(stm!=null){

@@ -306,7 +306,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 				if (e.getErrorCode()== pool.getKeyDuplicationCode())
 					throw new UamsDuplicationException(msg);
 				else	
-					throw new UamsOperationException(2,msg);
+					throw new UamsOperationException(UamsOperationException.JDBC_ERROR,msg);
 			} catch(Exception e) {
 				DebugLog.log("N/A",e);
 				try {
@@ -318,7 +318,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 					throw (UamsException)e;
 				}
 				else // default
-					throw new UamsOperationException(2,UamsException.getNestedMessage(e));
+					throw new UamsOperationException(UamsOperationException.JDBC_ERROR,UamsException.getNestedMessage(e));
 			} finally {
 				try { stm.close();} catch(Exception e){}
 				if (conn!=null) {
@@ -368,7 +368,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 				throw e;
 			} catch(Exception e) {
 				DebugLog.log("N/A",e);
-				throw new UamsOperationException(2, UamsException.getNestedMessage(e));					
+				throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));					
 			} finally {
 				try { if (stm!= null) stm.close();} catch(Exception e){}
 				if (conn!=null) {
@@ -446,7 +446,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 				idleTime	=rs.getLong(2);
 			} catch(java.sql.SQLException e) {
 				DebugLog.log("N/A",e);
-				throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+				throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
 			}
 			// Gives the stored last-activity timestamp back to the factory so the rebuilt session
 			// keeps its idle state.
@@ -484,7 +484,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 				} catch(java.sql.SQLException e2) {
 					DebugLog.log("N/A","Failed to rollback : "+e2);
 				}
-				throw new UamsOperationException(2, UamsException.getNestedMessage(e));
+				throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage(e));
 			}
 			finally {
 				try { if (stm!= null) stm.close();}catch(Exception e){}
@@ -514,7 +514,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 			count = stm.executeUpdate();
 			} catch(Exception e) {
 				DebugLog.log("N/A",e);
-				throw new UamsOperationException(2, UamsException.getNestedMessage("Failed to update session : ",e));
+				throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage("Failed to update session : ",e));
 			}
 			// Zero rows updated means no row has this sid.
 			if (count==0){
@@ -616,7 +616,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 
 			} catch(Exception e) {
 					DebugLog.log("N/A",e);
-					throw new UamsOperationException(2, UamsException.getNestedMessage("Failed to get sessions : ",e));
+					throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage("Failed to get sessions : ",e));
 			}
 			finally {
 				try { 
@@ -659,7 +659,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 
 			} catch(Exception e) {
 				DebugLog.log("N/A",e);
-				throw new UamsOperationException(2, UamsException.getNestedMessage("Failed to get sessions names : ",e));
+				throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage("Failed to get sessions names : ",e));
 			}
 			finally {
 				try { 
@@ -694,7 +694,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 				throw e;
 			} catch(Exception e) {
 				DebugLog.log("N/A",e);
-				throw new UamsOperationException(2, UamsException.getNestedMessage("Failed to reset idle : ",e));
+				throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage("Failed to reset idle : ",e));
 			}
 			finally {
 				try { if (stm!= null) stm.close();}catch(Exception e){}
@@ -720,7 +720,7 @@ public class BaseRdbmsSessionStorageModule extends UamsAbstractModule
 				count =stm.executeUpdate();
 			} catch(Exception e) {
 				DebugLog.log("N/A",e);
-				throw new UamsOperationException(2, UamsException.getNestedMessage("Failed to update session : ",e));
+				throw new UamsOperationException(UamsOperationException.JDBC_ERROR, UamsException.getNestedMessage("Failed to update session : ",e));
 			}
 			// Zero rows covers both a missing sid and a session past the cutoff; both are reported
 			// as not found.

@@ -101,7 +101,7 @@ public class RdbmsSessionStorage extends BaseRdbmsSessionStorage
 		{
 			System.err.println("addSession:"+ex);
 			ex.printStackTrace();
-			throw new UamsOperationException(-1, ex.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, ex.getMessage());
 		}
         finally
         {
@@ -131,7 +131,7 @@ public class RdbmsSessionStorage extends BaseRdbmsSessionStorage
 		{
 			System.err.println("setSession:"+ex);
 			ex.printStackTrace();
-			throw new UamsOperationException(-1, ex.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, ex.getMessage());
 		}
         finally
         {
@@ -161,7 +161,7 @@ public class RdbmsSessionStorage extends BaseRdbmsSessionStorage
 		{
 			System.err.println("removeSession:"+ex);
 			ex.printStackTrace();
-			throw new UamsOperationException(-1, ex.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, ex.getMessage());
 		}
         finally
         {
@@ -235,7 +235,7 @@ public class RdbmsSessionStorage extends BaseRdbmsSessionStorage
 		{
 			System.err.println("getSessionByAnyKey: key = "+key+"\nFailure: "+ex);
 			ex.printStackTrace();
-			throw new UamsOperationException(-1, ex.getMessage());
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, ex.getMessage());
 		}
         finally
         {

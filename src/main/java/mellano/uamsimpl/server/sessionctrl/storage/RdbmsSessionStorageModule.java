@@ -237,7 +237,7 @@ protected Properties getPropsForType(UamsConfigProperties props,
           e.printStackTrace();
           // Every failure becomes UamsOperationException with code -1. This includes a
           // UamsDuplicationException raised inside runAddPreparedStatement.
-          throw new UamsOperationException(-1,e.getMessage());
+          throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
       } finally {
          if(ps != null) addStmPool.releaseResource(ps);
       }
@@ -262,7 +262,7 @@ protected Properties getPropsForType(UamsConfigProperties props,
      }   catch(Exception e){
           System.err.println("removeObject:"+e);
           e.printStackTrace();
-          throw new UamsOperationException(-1,e.getMessage());
+          throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
      } finally {
          if(ps != null) deleteStmPool.releaseResource(ps);
      }
@@ -294,7 +294,7 @@ protected Properties getPropsForType(UamsConfigProperties props,
      } catch(Exception e) {
             System.err.println("getObject:"+e);
             e.printStackTrace();
-            throw new UamsOperationException(-1,e.getMessage());
+            throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
      } finally {
        // Errors closing the result set are ignored, so the statement is still returned to the
        // pool.
@@ -329,7 +329,7 @@ protected Properties getPropsForType(UamsConfigProperties props,
      }   catch(Exception e){
           System.err.println("setObject: "+e);
           e.printStackTrace();
-          throw new UamsOperationException(-1, e.getMessage());
+          throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, e.getMessage());
      }    finally {
        if( ps != null )   updateStmPool.releaseResource(ps);
      }
@@ -351,7 +351,7 @@ protected Properties getPropsForType(UamsConfigProperties props,
       }   catch(Exception e){
            System.err.println("resetIdle:"+e);
            e.printStackTrace();
-           throw new UamsOperationException(-1,e.getMessage());
+           throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,e.getMessage());
       }  finally {
           if(ps != null) resetIdlePool.releaseResource(ps);
      }

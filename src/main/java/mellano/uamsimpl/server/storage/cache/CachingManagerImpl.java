@@ -262,7 +262,7 @@ public class CachingManagerImpl
         }
         catch (CloneNotSupportedException cne)
         {
-            UamsOperationException e1 = new UamsOperationException(-1, UamsException.getNestedMessage(cne.getMessage(), cne));
+            UamsOperationException e1 = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(cne.getMessage(), cne));
             System.out.println("clone failed: " + e1);
             cne.printStackTrace();
             throw e1;
@@ -370,7 +370,7 @@ public class CachingManagerImpl
         }
         catch (CloneNotSupportedException cne)
         {
-            UamsOperationException e1 = new UamsOperationException(-1, UamsException.getNestedMessage(cne.getMessage(), cne));
+            UamsOperationException e1 = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(cne.getMessage(), cne));
             System.out.println("clone failed: " + e1);
             cne.printStackTrace();
             throw e1;
@@ -395,7 +395,7 @@ public class CachingManagerImpl
         }
         catch (CloneNotSupportedException cne)
         {
-            UamsOperationException e1 = new UamsOperationException(-1, UamsException.getNestedMessage(cne.getMessage(), cne));
+            UamsOperationException e1 = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(cne.getMessage(), cne));
             System.out.println("clone failed: " + e1);
             cne.printStackTrace();
             throw e1;
@@ -453,7 +453,7 @@ public class CachingManagerImpl
         }
         catch (CloneNotSupportedException cne)
         {
-            UamsOperationException e1 = new UamsOperationException(-1, UamsException.getNestedMessage(cne.getMessage(), cne));
+            UamsOperationException e1 = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(cne.getMessage(), cne));
             System.out.println("clone failed: " + e1);
             cne.printStackTrace();
             throw e1;
@@ -529,7 +529,7 @@ public class CachingManagerImpl
         }
         catch (CloneNotSupportedException cne)
         {
-            UamsOperationException e1 = new UamsOperationException(-1, UamsException.getNestedMessage(cne.getMessage(), cne));
+            UamsOperationException e1 = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(cne.getMessage(), cne));
             System.out.println("clone failed: " + e1);
             cne.printStackTrace();
             throw e1;
@@ -551,7 +551,7 @@ public class CachingManagerImpl
         }
         catch (CloneNotSupportedException cne)
         {
-            UamsOperationException e1 = new UamsOperationException(-1, UamsException.getNestedMessage(cne.getMessage(), cne));
+            UamsOperationException e1 = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(cne.getMessage(), cne));
             System.out.println("clone failed: " + e1);
             cne.printStackTrace();
             throw e1;

@@ -76,7 +76,7 @@ class RoleStorage extends Properties {
           String str = Base16.encode(array);
           super.put(key+"role."+name,str);
         } catch( Exception ioex ) {
-          UamsOperationException se = new UamsOperationException(-1,UamsException.getNestedMessage(ioex.getMessage(),ioex));
+          UamsOperationException se = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(ioex.getMessage(),ioex));
           System.out.println("put failed: "+se);
           ioex.printStackTrace();
           throw se;
@@ -89,7 +89,7 @@ class RoleStorage extends Properties {
       writeFile();
     } catch( Exception ex ) {
       ex.printStackTrace();
-      throw new UamsOperationException(-1,UamsException.getNestedMessage(ex.getMessage(),ex));
+      throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(ex.getMessage(),ex));
     }
   }
 
@@ -115,7 +115,7 @@ class RoleStorage extends Properties {
       try {
         props = (UamsProperties)Class.forName(propClassName).newInstance();
       } catch( Exception ex ) {
-        UamsOperationException se = new UamsOperationException(-1,UamsException.getNestedMessage(ex.getMessage(),ex));
+        UamsOperationException se = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(ex.getMessage(),ex));
         System.out.println("get failed: "+se);
         ex.printStackTrace();
         throw se;
@@ -141,7 +141,7 @@ class RoleStorage extends Properties {
           props.put(key.substring(rkey.length()),obj);
         }
       } catch (Exception ioex) {
-        UamsOperationException se = new UamsOperationException(-1,UamsException.getNestedMessage(ioex.getMessage(),ioex));
+        UamsOperationException se = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(ioex.getMessage(),ioex));
         System.out.println("get failed: "+se);
         ioex.printStackTrace();
         throw se;

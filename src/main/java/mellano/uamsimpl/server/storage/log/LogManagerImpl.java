@@ -105,7 +105,7 @@ public class LogManagerImpl extends DelegationManagerImpl
             e.printStackTrace ();
             // Every failure, including a UamsException from the delegated add, is rethrown as a
             // new UamsOperationException with code -1.
-            throw new UamsOperationException (-1, UamsException.getNestedMessage (e.getMessage (), e));
+            throw new UamsOperationException (UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage (e.getMessage (), e));
         }
     }
 
@@ -143,7 +143,7 @@ public class LogManagerImpl extends DelegationManagerImpl
         catch (Exception e)
         {
             e.printStackTrace ();
-            throw new UamsOperationException (-1, UamsException.getNestedMessage (e.getMessage (), e));
+            throw new UamsOperationException (UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage (e.getMessage (), e));
         }
     }
 

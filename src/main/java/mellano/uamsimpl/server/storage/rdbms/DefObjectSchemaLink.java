@@ -74,12 +74,12 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
                 throw new UamsDuplicationException( e.getMessage());
             }
             
-			throw new UamsOperationException( 2, 
+			throw new UamsOperationException( UamsOperationException.JDBC_ERROR, 
 											  UamsException.getNestedMessage( e.getMessage(), e));
         }
         catch (Exception e)
         {
-			throw new UamsOperationException( -1, 
+			throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, 
 											  UamsException.getNestedMessage( e.getMessage(), e));
         }
     }
@@ -139,7 +139,7 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
         catch (Exception e)
         {
             e.printStackTrace();
-			throw new UamsOperationException( -1, 
+			throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, 
 											  UamsException.getNestedMessage( e.getMessage(), e));
         }
         
@@ -190,7 +190,7 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
 		}
         catch (Exception e)
         {
-			throw new UamsOperationException( -1, e.getMessage());
+			throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, e.getMessage());
         }
         
         if( isNotFound)
@@ -227,7 +227,7 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
 		}
 		catch (SQLException e)
 		{
-			throw new UamsOperationException( 2, e.getMessage());
+			throw new UamsOperationException( UamsOperationException.JDBC_ERROR, e.getMessage());
        }
 	}
 
@@ -257,7 +257,7 @@ public abstract class DefObjectSchemaLink implements ObjectSchemaLink
 		}
 		catch (Exception e)
 		{
-			throw new UamsOperationException( 2, e.getMessage());
+			throw new UamsOperationException( UamsOperationException.JDBC_ERROR, e.getMessage());
         }
 
 		finally

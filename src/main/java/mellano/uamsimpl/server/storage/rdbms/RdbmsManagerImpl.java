@@ -356,7 +356,7 @@ public class RdbmsManagerImpl implements UamsManager
         }
         catch( Exception e )
         {
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {
@@ -410,7 +410,7 @@ public class RdbmsManagerImpl implements UamsManager
         }
         catch( Exception e )
         {
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {
@@ -474,7 +474,7 @@ public class RdbmsManagerImpl implements UamsManager
         {
             // Only the two get methods print the stack trace before wrapping the exception.
             e.printStackTrace();
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {
@@ -521,7 +521,7 @@ public class RdbmsManagerImpl implements UamsManager
         }
         catch( Exception e )
         {
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {
@@ -570,7 +570,7 @@ public class RdbmsManagerImpl implements UamsManager
         }
         catch( Exception e )
         {
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {
@@ -620,7 +620,7 @@ public class RdbmsManagerImpl implements UamsManager
         }
         catch( Exception e )
         {
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {
@@ -666,7 +666,7 @@ public class RdbmsManagerImpl implements UamsManager
         catch( Exception e )
         {
             e.printStackTrace();
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {
@@ -711,7 +711,7 @@ public class RdbmsManagerImpl implements UamsManager
         }
         catch( Exception e )
         {
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {
@@ -773,7 +773,7 @@ public class RdbmsManagerImpl implements UamsManager
         }
         catch( Exception e )
         {
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {
@@ -819,7 +819,7 @@ public class RdbmsManagerImpl implements UamsManager
         }
         catch( Exception e )
         {
-            throw new UamsOperationException( -1, UamsException.getNestedMessage( e.getMessage(), e ) );
+            throw new UamsOperationException( UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage( e.getMessage(), e ) );
         }
         finally
         {

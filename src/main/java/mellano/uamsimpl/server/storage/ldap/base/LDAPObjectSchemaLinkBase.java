@@ -114,10 +114,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 					doRetry = true;
 				}
 				else
-					ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+					ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (Exception e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
 			}
 			finally {
 				// This runs after every pass. Without a scheduled retry it releases the context
@@ -164,12 +164,12 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				}
 				else {
 					e.printStackTrace();
-					ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+					ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 					e.printStackTrace();
 				}
 			}
 			catch (Exception e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
 				e.printStackTrace();
 			}
 			finally {
@@ -220,11 +220,11 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				}
 				else {
 					e.printStackTrace();
-					ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+					ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 				}
 			}
 			catch (Exception e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
 			}
 			finally {
 				if (!doRetry) {
@@ -275,13 +275,13 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				}
 				else {
 					e.printStackTrace();
-					ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+					ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 				}
 			}
 			catch (Exception e) {
 				System.out.println("Update failed: " + e);
 				e.printStackTrace();
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
 
 			}
 			finally {
@@ -319,10 +319,10 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 			catch (InvalidSearchFilterException e) {
 				// A bad filter or bad search controls would fail the same way on a new connection,
 				// so they fail at once instead of being retried.
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (InvalidSearchControlsException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (NamingException e) {
 				if (attempts < MAX_ATTEMPTS) {
@@ -335,11 +335,11 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				else {
 					System.out.println("Connection failure.");
 					e.printStackTrace();
-					ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+					ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 				}
 			}
 			catch (Exception e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
 			}
 			finally {
 				if (!doRetry) {
@@ -391,11 +391,11 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				}
 				else {
 					e.printStackTrace();
-					ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+					ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 				}
 			}
 			catch (Exception e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
 			}
 			finally {
 				if (!doRetry) {
@@ -438,31 +438,31 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 		 		ception = new UamsNotFoundException(path + " was not found.");
 			}
 			catch (AttributeInUseException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (AttributeModificationException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (InvalidAttributeIdentifierException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (InvalidAttributesException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (InvalidAttributeValueException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (InvalidSearchControlsException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (InvalidSearchFilterException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (NoSuchAttributeException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (SchemaViolationException e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			catch (NamingException e) {
 				if (attempts < MAX_ATTEMPTS) {
@@ -474,11 +474,11 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				}
 				else {
 					e.printStackTrace();
-					ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+					ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 				}
 			}
 			catch (Exception e) {
-				ception = new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+				ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
 			} 
 			finally {
 				if (!doRetry) {
@@ -525,7 +525,7 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 		catch (RemoteException e) {
 			// Only RemoteException is mapped to a UamsOperationException. Any other failure is
 			// printed, and null is returned.
-			throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -141,10 +141,10 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
                 ae = new UamsVerificationException("Insufficient access rights");
                 break;
 		   } catch (InvalidSearchFilterException isfe) {
-		   		oe = new UamsOperationException(-1, UamsException.getNestedMessage(isfe.getExplanation(), isfe));
+		   		oe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(isfe.getExplanation(), isfe));
 				break;
 		   } catch (InvalidSearchControlsException iscx) {
-		   		oe = new UamsOperationException(-1, UamsException.getNestedMessage(iscx.getExplanation(), iscx));
+		   		oe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(iscx.getExplanation(), iscx));
 				break;
 			} catch (NamingException e) {
 				if (attempts<MAX_ATTEMPTS) {
@@ -156,11 +156,11 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 				} else {
 		            System.out.println("Connection failure.");
 		            e.printStackTrace();
-		            oe = new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));	
+		            oe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));	
 		            break; //This will cause UamsOperationException to be thrown
 				}
 		   	} catch (Exception e) {
-		   			oe = new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(), e));	
+		   			oe = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(), e));	
 		            break; //This will cause UamsOperationException to be thrown
 		   	} finally{
 				if(doAgain)
@@ -230,7 +230,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			} catch (SizeLimitExceededException e) {
 				// the count limit the caller asked for ends the enumeration
 			} catch (NamingException e) {
-				throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getExplanation(), e));
+				throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
 			}
 			return ret;		
 		}
@@ -254,7 +254,7 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 			} catch (NamingException ne) {
 					System.out.println(ne); 
 					ne.printStackTrace();
-					throw new UamsOperationException(-1, UamsException.getNestedMessage(ne.getExplanation(), ne));
+					throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(ne.getExplanation(), ne));
 			}
 			return ret;
 		}

@@ -113,7 +113,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(),e));
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(),e));
 		}
 	}
 	
@@ -131,7 +131,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(),e));
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(),e));
 		}
 	}
 	
@@ -199,7 +199,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(),e));
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(),e));
 		}
 
 		return roleObject;
@@ -269,7 +269,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			throw new UamsOperationException(-1, UamsException.getNestedMessage(e.getMessage(),e));
+			throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getMessage(),e));
 		}
 
 		return;

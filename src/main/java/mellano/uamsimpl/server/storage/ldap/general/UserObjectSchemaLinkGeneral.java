@@ -135,7 +135,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
         } catch (Exception e) {
 	    String eMsg = UamsException.getNestedMessage(e);
 	    System.out.println(eMsg);
-            throw new UamsOperationException(-1, eMsg);
+            throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, eMsg);
 	}
 
     }
@@ -154,7 +154,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
         } catch (Exception e) {
 	    String eMsg = UamsException.getNestedMessage(e);
 	    System.out.println(eMsg);
-	    throw new UamsOperationException(-1, eMsg);
+	    throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, eMsg);
         }
 
     }
@@ -224,7 +224,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
         } catch (Exception e) {
 	    String eMsg = UamsException.getNestedMessage(e);
 	    System.out.println(eMsg);
-	    throw new UamsOperationException(-1, eMsg);
+	    throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, eMsg);
         }
 	
 	return user;
@@ -290,7 +290,7 @@ public class UserObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
         } catch (Exception e) {
 	    String eMsg = UamsException.getNestedMessage(e);
 	    System.out.println(eMsg);
-	    throw new UamsOperationException(-1, eMsg);
+	    throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, eMsg);
 	}
 	
     }

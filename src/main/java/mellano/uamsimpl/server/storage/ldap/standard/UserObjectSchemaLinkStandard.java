@@ -133,7 +133,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
       super.modifyAttributes(objRdn, modifyItems);
     } catch (Exception le) {
       le.printStackTrace();
-      throw new UamsOperationException(-1,
+      throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
         UamsException.getNestedMessage(le.getMessage(), le));
     }
   }
@@ -184,7 +184,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
         if (!le.getMessage().endsWith(
           "NoSuchAttributeException")) {
           throw new UamsOperationException(
-            -1,
+            UamsOperationException.UNKNOWN_ERROR,
             UamsException.getNestedMessage(le.getMessage(),
               le));
         }
@@ -206,7 +206,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
         removeAttribute(objRdn, mod);
       }
     } catch (Exception ne) {
-      throw new UamsOperationException(-1,
+      throw new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,
         UamsException.getNestedMessage(ne.getMessage(), ne));
     }
   }
@@ -247,7 +247,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
       }
     } catch (Exception e) {
       throw new UamsOperationException(
-        -1,
+        UamsOperationException.UNKNOWN_ERROR,
         UamsException.getNestedMessage(e.getMessage(), e));
     }
 
@@ -316,7 +316,7 @@ public class UserObjectSchemaLinkStandard extends DefObjectSchemaLinkStandard {
       super.modifyAttributes(objRdn, modifyItems);
     } catch (Exception e) {
       throw new UamsOperationException(
-        -1,
+        UamsOperationException.UNKNOWN_ERROR,
         UamsException.getNestedMessage(e.getMessage(), e));
     }
   }

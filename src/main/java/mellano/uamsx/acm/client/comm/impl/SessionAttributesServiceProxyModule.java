@@ -124,7 +124,7 @@ public class SessionAttributesServiceProxyModule extends UamsAbstractModule
         res= remoteInvoker.invoke(appreq, m_target);
         if( res instanceof UamsErrorResponse )
         {
-          throw new UamsOperationException(3,
+          throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,
                   ( ( UamsErrorResponse )res ).getMessage());
         }
         else
@@ -143,7 +143,7 @@ public class SessionAttributesServiceProxyModule extends UamsAbstractModule
               throw(UamsException)obj;
             } else
             {
-              throw new UamsOperationException(3,
+              throw new UamsOperationException(UamsOperationException.COMMUNICATION_ERROR,
                   obj.toString());
             } // else
           } else

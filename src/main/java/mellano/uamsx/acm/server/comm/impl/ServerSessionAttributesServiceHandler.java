@@ -53,7 +53,7 @@ public class ServerSessionAttributesServiceHandler implements UamsRequestHandler
 				catch (Throwable thr) {
 					// Any non-Uams throwable is wrapped with code -1, so the client always
 					// receives a UamsException.
-					UamsException exception = thr instanceof UamsException? (UamsException) thr : new UamsOperationException(-1,UamsException.getNestedMessage(thr)) ;
+					UamsException exception = thr instanceof UamsException? (UamsException) thr : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(thr)) ;
 					UamsAbstractAppResponse	response = new SessionAttributesServiceResponse(exception);
 					response.setUamsFailure();
 					return(response);
@@ -66,7 +66,7 @@ public class ServerSessionAttributesServiceHandler implements UamsRequestHandler
 					return(new SessionAttributesServiceResponse(retP0));
 				}
 				catch (Throwable thr) {
-					UamsException exception = thr instanceof UamsException? (UamsException) thr : new UamsOperationException(-1,UamsException.getNestedMessage(thr)) ;
+					UamsException exception = thr instanceof UamsException? (UamsException) thr : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(thr)) ;
 					UamsAbstractAppResponse	response = new SessionAttributesServiceResponse(exception);
 					response.setUamsFailure();
 					return(response);
@@ -79,7 +79,7 @@ public class ServerSessionAttributesServiceHandler implements UamsRequestHandler
 					return(new SessionAttributesServiceResponse(retP0));
 				}
 				catch (Throwable thr) {
-					UamsException exception = thr instanceof UamsException? (UamsException) thr : new UamsOperationException(-1,UamsException.getNestedMessage(thr)) ;
+					UamsException exception = thr instanceof UamsException? (UamsException) thr : new UamsOperationException(UamsOperationException.UNKNOWN_ERROR,UamsException.getNestedMessage(thr)) ;
 					UamsAbstractAppResponse	response = new SessionAttributesServiceResponse(exception);
 					response.setUamsFailure();
 					return(response);
