@@ -43,12 +43,12 @@ public class AuthServiceModule extends UamsAbstractModule {
    * Init method for Uams modules. Called as part of uams core initialization.
    * Stores the module configuration and creates the authentication service.
    *  
-   * @param u The UamsModuleManagmentContext for which this module is initialized
+   * @param context The UamsModuleManagmentContext for which this module is initialized
    * @param config The UamsConfigProperties containing the properties for this module
    * @throws UamsOperationException
    * @see mellano.uams.module.UamsModule#init(mellano.uams.module.UamsModuleManagmentContext, mellano.uams.module.UamsConfigProperties)
    */
-  public void init(UamsModuleManagmentContext u, UamsConfigProperties config) throws UamsOperationException
+  public void init(UamsModuleManagmentContext context, UamsConfigProperties config) throws UamsOperationException
   {
     // m_config must be set before the service is built, because MyAuthServiceImpl reads it in its
     // constructor.

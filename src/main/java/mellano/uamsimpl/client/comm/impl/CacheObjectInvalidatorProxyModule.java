@@ -58,7 +58,7 @@ public class CacheObjectInvalidatorProxyModule extends UamsAbstractModule {
    * Initialize the module. Check if the invoker used to decide
    * on targets was configured, and if true, lookup this object.
    */
-  public void init(UamsModuleManagmentContext u, UamsConfigProperties config) throws UamsOperationException {
+  public void init(UamsModuleManagmentContext context, UamsConfigProperties config) throws UamsOperationException {
     // The proxy is created before configuration is checked, so getService returns it even when
     // init then throws.
     service = createService();
@@ -67,7 +67,7 @@ public class CacheObjectInvalidatorProxyModule extends UamsAbstractModule {
         throw new UamsConfigurationException("not configured: " + PN_INVOKER);
     }
     // The invoker is another module's service, looked up by the configured name.
-    this.remoteInvoker = (UamsRemoteServiceInvoker)u.lookup(str_remoteInvoker);
+    this.remoteInvoker = (UamsRemoteServiceInvoker)context.lookup(str_remoteInvoker);
 
     if (remoteInvoker == null)
         throw new UamsOperationException("invoker not found: " + str_remoteInvoker);

@@ -44,12 +44,12 @@ public abstract class ConnectionProxyModule extends UamsAbstractModule {
      * Initialize the module. Checks if connection refrence was set, and if true, look it up.  This is
      * the connection to the remote application - JMS, RMI, HTTP and so on.
      */
-    public void init(UamsModuleManagmentContext u, UamsConfigProperties config) throws UamsOperationException {
+    public void init(UamsModuleManagmentContext context, UamsConfigProperties config) throws UamsOperationException {
         String oc_name = config.getString(PN_OBJECT_CONNECTION, null);
         if (oc_name == null)
             throw new UamsConfigurationException("Service " + PN_OBJECT_CONNECTION + " was not configured.");
 
-        this.connection = (ObjectConnection) u.lookup(oc_name);
+        this.connection = (ObjectConnection) context.lookup(oc_name);
         if (connection == null) {
             throw new UamsConfigurationException("Service " + oc_name + " was not found.");
         }

@@ -19,7 +19,7 @@ public class LoadBalancingModule extends UamsAbstractModule {
     private int count = 0;
     private ListLoadBalancing balancer = null;
 
-    public void init(UamsModuleManagmentContext u, UamsConfigProperties config) throws UamsOperationException {
+    public void init(UamsModuleManagmentContext context, UamsConfigProperties config) throws UamsOperationException {
       balancer = new ListLoadBalancing();
     }
 

@@ -51,13 +51,13 @@ public class UamsDataManagerProxyModule extends UamsAbstractModule{
     /**
      *  BEAN INIT
      */
-    public void init(UamsModuleManagmentContext panoramix, UamsConfigProperties config) throws UamsOperationException {
+    public void init(UamsModuleManagmentContext context, UamsConfigProperties config) throws UamsOperationException {
         service = createService();
         String inv = config.getString(PN_INVOKER,(String)null);
         if (inv  == null) {
             throw new UamsConfigurationException("not configured: " + PN_INVOKER);
         }
-        remoteInvoker = (UamsRemoteServiceInvoker)panoramix.lookup(inv);
+        remoteInvoker = (UamsRemoteServiceInvoker)context.lookup(inv);
         if (remoteInvoker == null) {
             throw new UamsOperationException("invoker not found: "+inv);
         }
