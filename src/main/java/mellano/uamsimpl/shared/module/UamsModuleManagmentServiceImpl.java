@@ -131,8 +131,8 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	 */
 	public void start(UamsCredential key) throws UamsSecurityException, UamsOperationException {
 		// The credential is checked before the started test, so a repeated start with a bad
-		// credential still throws. A result of 0 means accepted.
-		if (syscred.checkSystemCredential(key) != 0)
+		// credential still throws.
+		if (syscred.checkSystemCredential(key) != UamsCredential.CHECKED)
 			throw new UamsSecurityException("Illegal UAMS system credential.");
 		// A second start on a running manager does nothing.
 		if (isStarted)
@@ -175,7 +175,7 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	 *             if invalid operation.
 	 */
 	public void stop(UamsCredential key) throws UamsSecurityException, UamsOperationException {
-		if (syscred.checkSystemCredential(key) != 0)
+		if (syscred.checkSystemCredential(key) != UamsCredential.CHECKED)
 			throw new UamsSecurityException("Illegal UAMS system credential.");
 		// Clears the configurations held by the config loader. A failure here is ignored so that
 		// terminate still runs.
@@ -298,7 +298,7 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	 *             if invalid operation is requested.
 	 */
 	public void activate(UamsCredential key) throws UamsSecurityException, UamsOperationException {
-		if (syscred.checkSystemCredential(key) != 0)
+		if (syscred.checkSystemCredential(key) != UamsCredential.CHECKED)
 			throw new UamsSecurityException("Illegal UAMS system credential.");
 		for (int i = 0; i < publicServices.length; i++) {
 			publicServices[i].activate();
@@ -318,7 +318,7 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	 *             if invalid operation is requested.
 	 */
 	public void deactivate(UamsCredential key) throws UamsSecurityException, UamsOperationException {
-		if (syscred.checkSystemCredential(key) != 0)
+		if (syscred.checkSystemCredential(key) != UamsCredential.CHECKED)
 			throw new UamsSecurityException("Illegal UAMS system credential.");
 		for (int i = 0; i < publicServices.length; i++) {
 			publicServices[i].deactivate();
@@ -343,7 +343,7 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	 */
 	public void activateService(UamsCredential key, String extName) throws UamsSecurityException, UamsNotFoundException,
 			UamsOperationException {
-		if (syscred.checkSystemCredential(key) != 0)
+		if (syscred.checkSystemCredential(key) != UamsCredential.CHECKED)
 			throw new UamsSecurityException("Illegal UAMS system credential.");
 		// Throws UamsNotFoundException if the manager is not started or the name is unknown.
 		int index = getServiceIndex(extName);
@@ -368,7 +368,7 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	 */
 	public void deactivateService(UamsCredential key, String extName) throws UamsSecurityException,
 			UamsNotFoundException, UamsOperationException {
-		if (syscred.checkSystemCredential(key) != 0)
+		if (syscred.checkSystemCredential(key) != UamsCredential.CHECKED)
 			throw new UamsSecurityException("Illegal UAMS system credential.");
 		int index = getServiceIndex(extName);
 		publicServices[index].deactivate();
@@ -392,7 +392,7 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	 */
 	public void activateService(UamsCredential key, int infoIndex) throws UamsSecurityException, UamsNotFoundException,
 			UamsOperationException {
-		if (syscred.checkSystemCredential(key) != 0)
+		if (syscred.checkSystemCredential(key) != UamsCredential.CHECKED)
 			throw new UamsSecurityException("Illegal UAMS system credential.");
 		if ((infoIndex < 0) || (infoIndex >= publicServices.length))
 			throw new UamsNotFoundException();
@@ -417,7 +417,7 @@ public final class UamsModuleManagmentServiceImpl implements UamsModuleManagment
 	 */
 	public void deactivateService(UamsCredential key, int infoIndex) throws UamsSecurityException,
 			UamsNotFoundException, UamsOperationException {
-		if (syscred.checkSystemCredential(key) != 0)
+		if (syscred.checkSystemCredential(key) != UamsCredential.CHECKED)
 			throw new UamsSecurityException("Illegal UAMS system credential.");
 		if ((infoIndex < 0) || (infoIndex >= publicServices.length))
 			throw new UamsNotFoundException();

@@ -59,11 +59,11 @@ public class UamsSystemCredentialHandlerModule extends UamsAbstractModule {
 
 		public int checkSystemCredential(UamsCredential cred) {
 			if (cred == null)
-				return 2;
+				return UamsCredential.REJECTED;
 			else if (syscred == null) {
 				// first check
 				syscred = cred;
-				return 0;
+				return UamsCredential.CHECKED;
 			} else {
 				return syscred.check(cred);
 			}

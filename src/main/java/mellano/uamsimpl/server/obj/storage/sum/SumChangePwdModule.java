@@ -15,6 +15,7 @@ import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.utils.JoltConnectionPool;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
 
@@ -47,7 +48,7 @@ public class SumChangePwdModule extends UamsAbstractModule
     // Byte.parseByte accepts only -128..127, so a value such as "300" fails init with
     // NumberFormatException.
     transactionMode = Byte.parseByte(properties.getString("transactionMode", "79"));
-    operatorId = properties.getInt("operatorid", 8267);
+    operatorId = properties.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
     applicationId = properties.getString("appid", "UAMS");
 
     gnGtSystDtName = properties.getString("gtsystdt.servicename", "gnGtSystDt00");

@@ -12,6 +12,7 @@ import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
 import mellano.uams.sessionctrl.UamsSession;
 import mellano.uams.sessionctrl.UamsSessionCtrlService;
+import mellano.uamsimpl.shared.constant.SumConstants;
 import mellano.uamsimpl.shared.utils.JoltConnectionPool;
 import mellano.uamsimpl.shared.utils.debug.DebugLog;
 
@@ -90,7 +91,7 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
     // Reset here so a module that was terminated can run again after a new init.
     isTerminated  = false;
     transactionMode = Byte.parseByte(properties.getString("transactionMode", "79"));
-    operatorId = properties.getInt("operatorid", 8267);
+    operatorId = properties.getInt("operatorid", SumConstants.DEFAULT_OPERATOR_ID);
     prefix = properties.getString("fieldprefix", "");
     gnSndStamp = properties.getString("sesndstamp.servicename", "gnSndStamp00");
     if (gnSndStamp == null) {
