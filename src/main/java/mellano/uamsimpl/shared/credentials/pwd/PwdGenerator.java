@@ -12,14 +12,14 @@ import java.util.BitSet;
 public class PwdGenerator
 {
 
-    public PwdGenerator(PwdVerifier pwdverifier)
+    public PwdGenerator(PwdVerifier verifier)
      throws UamsOperationException
     {
         m_verifier = null;
         m_length = 0;
         m_allLength = 0;
         m_rand = null;
-        String algorithm = UamsSystem.getProperty("pwd.generator.random.algorithm", DEFAULT_RANDOM_ALGORITHM);
+        String algorithm = UamsSystem.getProperty(PN_RANDOM_ALGORITHM_NAME, DEFAULT_RANDOM_ALGORITHM);
         try
         {
             m_rand = SecureRandom.getInstance(algorithm);
@@ -30,89 +30,89 @@ public class PwdGenerator
             System.out.println(msg);
             throw new UamsOperationException(msg);
         }
-        m_verifier = pwdverifier;
+        m_verifier = verifier;
         // At least every required character must fit. For example, 2+2+2+2 required with a minimum
         // of 6 gives a length of 8.
-        m_length = Math.max(m_verifier.m_alph_capital_num + m_verifier.m_alph_lower_num + m_verifier.m_non_alph_num + m_verifier.m_numeric_num, pwdverifier.m_length);
+        m_length = Math.max(m_verifier.m_alph_capital_num + m_verifier.m_alph_lower_num + m_verifier.m_non_alph_num + m_verifier.m_numeric_num, verifier.m_length);
         // 26+26+10 = 62, the length of ALL_CHARS. The template is drawn only from alphanumerics.
-        m_allLength = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".length() + "abcdefghijklmnopqrstuvwxyz".length() + "1234567890".length();
+        m_allLength = CAP_CHARS.length() + LOW_CHARS.length() + NUM_CHARS.length();
     }
 
     /**
      * Overwrites distinct random positions with the required characters of each class. The bitset
      * keeps a later class from overwriting an earlier one.
      */
-    protected void GeneratePwd(StringBuffer stringbuffer, BitSet bitset)
+    protected void GeneratePwd(StringBuffer pwdBuffer, BitSet usedPositions)
     {
-        SetChars(m_verifier.m_alph_capital_num, "ABCDEFGHIJKLMNOPQRSTUVWXYZ", stringbuffer, bitset);
-        SetChars(m_verifier.m_alph_lower_num, "abcdefghijklmnopqrstuvwxyz", stringbuffer, bitset);
-        SetChars(m_verifier.m_numeric_num, "1234567890", stringbuffer, bitset);
-        SetChars(m_verifier.m_non_alph_num, "~!@#$%^&*()_+|=-[]{}'.,:;?<>", stringbuffer, bitset);
+        SetChars(m_verifier.m_alph_capital_num, CAP_CHARS, pwdBuffer, usedPositions);
+        SetChars(m_verifier.m_alph_lower_num, LOW_CHARS, pwdBuffer, usedPositions);
+        SetChars(m_verifier.m_numeric_num, NUM_CHARS, pwdBuffer, usedPositions);
+        SetChars(m_verifier.m_non_alph_num, NONALPHA_CHARS, pwdBuffer, usedPositions);
     }
 
-    public String generatePwdTemplate(int i)
+    public String generatePwdTemplate(int length)
     {
-        String s = new String();
-        for(int j = 0; j < i; j++)
-            s = (new StringBuffer()).append(s).append(String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890".charAt(Math.abs(NextRandInt(m_allLength))))).toString();
+        String template = new String();
+        for(int j = 0; j < length; j++)
+            template = (new StringBuffer()).append(template).append(String.valueOf(ALL_CHARS.charAt(Math.abs(NextRandInt(m_allLength))))).toString();
 
-        return s;
+        return template;
     }
 
-    public String GeneratePassword(UamsUser uamsuser)
+    public String GeneratePassword(UamsUser user)
     {
         // The template is redrawn on every retry, so positions not claimed by a required class
         // change between attempts.
-        StringBuffer stringbuffer = new StringBuffer(generatePwdTemplate(m_length));
-        BitSet bitset = new BitSet(m_length);
+        StringBuffer pwdBuffer = new StringBuffer(generatePwdTemplate(m_length));
+        BitSet usedPositions = new BitSet(m_length);
         boolean passed = false;
-        String s;
+        String password;
         // regenerate until the password passes the pattern and user id checks
         do
         {
             passed = false;
-            stringbuffer.replace(0, m_length, generatePwdTemplate(m_length));
+            pwdBuffer.replace(0, m_length, generatePwdTemplate(m_length));
             // xor with itself clears every bit, so each attempt may reuse all positions.
-            bitset.xor(bitset);
-            GeneratePwd(stringbuffer, bitset);
-            s = stringbuffer.toString();
+            usedPositions.xor(usedPositions);
+            GeneratePwd(pwdBuffer, usedPositions);
+            password = pwdBuffer.toString();
             try
             {
                 // Only bad patterns and the user id are rechecked. The class counts hold by
                 // construction. There is no attempt limit.
-                m_verifier.checkBadPatterns(s);
-                m_verifier.checkUserId(s, uamsuser);
+                m_verifier.checkBadPatterns(password);
+                m_verifier.checkUserId(password, user);
                 passed = true;
             }
-            catch(UamsVerificationException _ex) { }
+            catch(UamsVerificationException e) { }
         } while(!passed);
-        return s;
+        return password;
     }
 
-    protected int NextLocation(BitSet bitset)
+    protected int NextLocation(BitSet usedPositions)
     {
-        int i;
+        int location;
         // Linear probe with wraparound to the next free position. It finds one because m_length is
         // at least the total number of required characters.
-        for(i = NextRandInt(m_length); bitset.get(i); i %= m_length)
-            i++;
+        for(location = NextRandInt(m_length); usedPositions.get(location); location %= m_length)
+            location++;
 
-        bitset.set(i);
-        return i;
+        usedPositions.set(location);
+        return location;
     }
 
-    protected int NextRandInt(int i)
+    protected int NextRandInt(int bound)
     {
-        return Math.abs(m_rand.nextInt()) % i;
+        return Math.abs(m_rand.nextInt()) % bound;
     }
 
-    protected void SetChars(int i, String s, StringBuffer stringbuffer, BitSet bitset)
+    protected void SetChars(int count, String chars, StringBuffer pwdBuffer, BitSet usedPositions)
     {
-        int j = s.length();
-        while(i-- > 0) 
+        int charCount = chars.length();
+        while(count-- > 0) 
         {
-            char c = s.charAt(NextRandInt(j));
-            stringbuffer.setCharAt(NextLocation(bitset), c);
+            char c = chars.charAt(NextRandInt(charCount));
+            pwdBuffer.setCharAt(NextLocation(usedPositions), c);
         }
     }
 
