@@ -43,8 +43,6 @@ public class WInputDialog {
 
 	 actionPerformed = false;
 	 windowClosed=false;
-         // Every caller passes the message type first and the option type second (QUESTION_MESSAGE,
-         // OK_CANCEL_OPTION), so they go to JOptionPane in this order.
          final JOptionPane optionPane = new JOptionPane(options,
 	 messageType,
 	 optionType);
