@@ -86,6 +86,10 @@ public class UamsObjectGenCtorStartup implements UamsStartupCallback
 
       // Get the Spec Handlers
       String[] strArr = config.getStringArray(PN_OBJECT_CTORS_HANDLERS, null);
+      if (strArr == null)
+      {
+         throw new UamsConfigurationException("Object constructor handlers are missing.");
+      }
       m_handlers = new Hashtable();
       for (int i=0; i<strArr.length;i++)
       {
