@@ -32,11 +32,10 @@ class ObjectEnumeration implements UamsEnumeration, Serializable
 	{
 		Object found = null;
 		byte[] buf = (byte[])m_vector.firstElement();
+		m_vector.removeElementAt( 0);
 		
 		if( buf != null )
 		{
-			m_vector.removeElementAt( 0);
-
 			try
 			{
 				ByteArrayInputStream ba = new ByteArrayInputStream( buf);

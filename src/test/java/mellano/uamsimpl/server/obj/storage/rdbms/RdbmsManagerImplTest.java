@@ -1,10 +1,12 @@
 package mellano.uamsimpl.server.obj.storage.rdbms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import mellano.uams.UamsDuplicationException;
+import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsManager;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsNotImplementedException;
@@ -72,6 +74,16 @@ class RdbmsManagerImplTest
 
         s_manager.removeUser(null, "carol");
         assertThrows(UamsNotFoundException.class, () -> s_wrapped.getObject(null, "carol"));
+    }
+
+    @Test
+    void userRowWithoutInfoIsEnumeratedOnce() throws Exception
+    {
+        RdbmsTestHome.update("insert into USERS values('ghost', 0, NULL)");
+        UamsEnumeration users = s_manager.getUsers(null, "(name=gho*)", 10);
+        assertNull(users.next());
+        assertTrue(!users.hasMore());
+        RdbmsTestHome.update("delete from USERS where NAME = 'ghost'");
     }
 
     @Test
