@@ -60,7 +60,10 @@ class ConfigAdminTest
         // out of minvalue..maxvalue
         assertThrows(UamsIllegalArgumentException.class, () -> lockout.setValue("11"));
         lockout.setValue("5");
-        parameter(ctx, "client.authentication.verbose").setValue("yes");
+        final ACMConfigParameter verbose = parameter(ctx, "client.authentication.verbose");
+        // in neither the true nor the false words
+        assertThrows(UamsIllegalArgumentException.class, () -> verbose.setValue("maybe"));
+        verbose.setValue("yes");
         s_admin.setConfigContext(null, ctx);
 
         Properties stored = new Properties();

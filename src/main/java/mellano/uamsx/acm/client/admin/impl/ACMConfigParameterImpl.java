@@ -116,8 +116,8 @@ public class ACMConfigParameterImpl implements ACMConfigParameter
 			val = p_val;
 			break;
 		case BOOLEAN_TYPE: // boolean
-			// Accepted words are stored as "true" or "false". A value in neither list falls
-			// through to break and leaves val unchanged.
+			// Accepted words are stored as "true" or "false". A value in neither list is rejected
+			// and leaves val unchanged.
 			for (int i = 0; i < trueStringValues.length; i++)
 			{
 				if (trueStringValues[i].equalsIgnoreCase(p_val))
@@ -131,8 +131,8 @@ public class ACMConfigParameterImpl implements ACMConfigParameter
 					return;
 				}
 			}
-
-			break;
+			throw new UamsIllegalArgumentException("Can not set " + p_val
+					+ " as a boolean value.");
 		default:
 			throw new UamsIllegalArgumentException("Unknown parameter type.");
 		}
