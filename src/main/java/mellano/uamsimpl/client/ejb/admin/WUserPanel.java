@@ -1,6 +1,7 @@
 package mellano.uamsimpl.client.ejb.admin;
 
 import mellano.uams.UamsCredential;
+import mellano.uams.UamsExpirable;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsProperties;
 import mellano.uams.UamsUser;
@@ -517,8 +518,10 @@ class WUserPanel extends WUamsObjPanel
 		        			expDate = dt.getTime ();
 		        		}
 		        		// -1 still means no date was entered. With an empty password as well, the
-		        		// dialog changed nothing, and no credential is created.
-		        		if (expDate == -1 && res1.compareTo ("") == 0)
+		        		// dialog changed nothing, and no credential is created. Nor does an empty
+		        		// password change a credential that carries no expiration.
+		        		if ((expDate == -1 || !(userPanel.m_user.getCredentials () instanceof UamsExpirable))
+		        			&& res1.compareTo ("") == 0)
 		        		{
 		        			JOptionPane.showMessageDialog(userPanel.tabbedPane,
 		        			      	"Nothing to change");
@@ -526,7 +529,12 @@ class WUserPanel extends WUamsObjPanel
 		        		}
 		        		// no new date given: keep the current expiration
 		        		if (expDate == -1) expDate = m_credentials.getExpiration ();
-		        		UamsCredential newCredentials = new UamsPasswordCredential (res1, expDate);
+		        		// An empty password keeps the current credential, and its password, with the
+		        		// new expiration; a password gives a new password credential.
+		        		UamsCredential newCredentials = userPanel.m_user.getCredentials ();
+		        		if (res1.compareTo ("") == 0)
+		        			((UamsExpirable) newCredentials).setExpiration (expDate);
+		        		else newCredentials = new UamsPasswordCredential (res1, expDate);
 		        		// The wrapper is replaced before the status checks below so that they
 		        		// describe the new credential.
 		        		m_credentials = new WUamsCredential (newCredentials);

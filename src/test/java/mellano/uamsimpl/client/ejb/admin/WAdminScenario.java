@@ -1,7 +1,9 @@
 package mellano.uamsimpl.client.ejb.admin;
 
 import java.awt.Container;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
@@ -12,6 +14,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.TreeNode;
 
+import mellano.uams.UamsExpirable;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
@@ -24,8 +27,8 @@ import mellano.uamsimpl.tools.admin.Gui;
 /**
  * Runs WAdmin in this JVM and uses it as a user does (run by WAdminTest on an Xvfb display): logs
  * in as root, creates alice with a password, the Active flag and the role admin, saves through
- * the File menu, closes, searches, opens, deletes her and exits through the File menu. Prints
- * what the store holds after each step.
+ * the File menu, closes, searches, opens, gives her a new date alone and saves, deletes her and
+ * exits through the File menu. Prints what the store holds after each step.
  */
 public class WAdminScenario
 {
@@ -123,6 +126,24 @@ public class WAdminScenario
     Gui.type((JTextField) Gui.find(d, JTextField.class, 0), "alice");
     Gui.click(d, "OK");
     System.out.println("open lists " + awaitUsers(tree, "alice"));
+
+    // a new date alone, both password fields left empty, on the stored credential just opened
+    tab(console, "Account");
+    Gui.click(console, "New credentials");
+    d = Gui.window("New Credentials");
+    Gui.type((JTextField) Gui.find(d, JTextField.class, 2), "30/06/2031");
+    Gui.click(d, "OK");
+    SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+    Gui.shows(console, day.parse("30/06/2031").toString());
+    Gui.menu(console.getJMenuBar(), "File", "Save");
+    long expires = 0;
+    for (int i = 0; i < 100 && expires != day.parse("30/06/2031").getTime(); i++)
+    {
+      Thread.sleep(100);
+      expires = ((UamsExpirable) ((UamsUser) dm.getObject(null, "alice", userType)).getCredentials()).getExpiration();
+    }
+    System.out.println("alice expires " + day.format(new Date(expires)) + " login " + UamsAuthentication
+        .getAuthenticationService(null).authenticate(null, "alice", new UamsPasswordCredential("Tulip77x"), null, 0L, 0L, null).getStatus());
 
     // the opened object is the selected node
     Gui.click(console, "Delete");

@@ -12,8 +12,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * WAdmin (the Swing "UAMS Console") on the shipped conf/server: logged in through UamsGuiLogin,
- * a user created, saved, searched, opened, deleted, then Exit. Its windows need a display, so it
- * runs on an Xvfb server in a JVM of its own (WAdminScenario); skipped where Xvfb is missing.
+ * a user created, saved, searched, opened, given a new date alone and saved, deleted, then Exit.
+ * Its windows need a display, so it runs on an Xvfb server in a JVM of its own (WAdminScenario);
+ * skipped where Xvfb is missing.
  */
 class WAdminTest
 {
@@ -28,6 +29,8 @@ class WAdminTest
     assertTrue(out.contains("alice login 1\n"), out);
     assertTrue(out.contains("search lists alice\n"), out);
     assertTrue(out.contains("open lists alice\n"), out);
+    // the password fields left empty: her password kept, the new date stored
+    assertTrue(out.contains("alice expires 30/06/2031 login 1\n"), out);
     assertTrue(out.contains("deleted alice\n"), out);
     assertTrue(out.endsWith("exit 0\n"), out);
   }
