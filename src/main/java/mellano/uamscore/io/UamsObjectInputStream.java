@@ -22,7 +22,7 @@ import java.util.Hashtable;
  * Reads objects that UamsObjectOutputStream wrote. Only classes that the stream may carry are
  * created from a class name: UamsExternalizable and UamsSerializable classes and the wrapped
  * classes of UamsGenericNameMap. Objects of other classes come embedded as Java serialization
- * bytes (TC_SERIALIZED).
+ * bytes (TC_SERIALIZED), which are read only for the classes ClassFilterObjectInputStream admits.
  */
 public class UamsObjectInputStream extends DataInputStream implements UamsObjectInput, UamsObjectStreamConstans
 {
@@ -422,10 +422,12 @@ public class UamsObjectInputStream extends DataInputStream implements UamsObject
 
   /**
    * An object from its Java serialization bytes.
+   * @exception InvalidClassException when the bytes name a class ClassFilterObjectInputStream
+   *  does not admit.
    */
   private static Object deserialize(byte[] bytes) throws IOException
   {
-    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes));
+    ObjectInputStream in = new ClassFilterObjectInputStream(new ByteArrayInputStream(bytes));
     try
     {
       return in.readObject();

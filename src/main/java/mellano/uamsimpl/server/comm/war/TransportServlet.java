@@ -1,6 +1,7 @@
 package mellano.uamsimpl.server.comm.war;
 
 import mellano.uams.UamsException;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 import mellano.uamsimpl.shared.comm.generic.UamsErrorResponse;
 import mellano.uamsimpl.shared.comm.generic.UamsGenericRequest;
 import mellano.uamsimpl.shared.comm.generic.UamsGenericResponse;
@@ -24,7 +25,7 @@ public class TransportServlet extends GenericServlet
 
     public void service(ServletRequest request, ServletResponse response) throws ServletException, IOException
     {
-        ObjectInputStream inputStream = new ObjectInputStream(request.getInputStream());
+        ObjectInputStream inputStream = new ClassFilterObjectInputStream(request.getInputStream());
         UamsGenericRequest actionRequest = null;
         UamsGenericResponse actionResponse = null;
         try

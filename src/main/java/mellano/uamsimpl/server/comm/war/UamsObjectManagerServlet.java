@@ -10,6 +10,7 @@ import mellano.uams.UamsRole;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsVerificationException;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 import mellano.uamsimpl.shared.utils.UamsSerializableEnumeration;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class UamsObjectManagerServlet extends HttpServlet
     String message = null;
     Object result = null;
     try {
-      ObjectInputStream in = new ObjectInputStream(request.getInputStream());
+      ObjectInputStream in = new ClassFilterObjectInputStream(request.getInputStream());
       UamsObject object = (UamsObject) in.readObject();
       in.close();
       result = perform(request, object);

@@ -25,6 +25,8 @@ import mellano.uams.UamsUserImpl;
 import mellano.uams.storage.UamsDataManager;
 import mellano.uamsimpl.client.comm.generic.ObjectConnection;
 import mellano.uamsimpl.client.manager.http.HTTPUamsManager;
+import mellano.uamsimpl.shared.comm.generic.UamsErrorResponse;
+import mellano.uamsimpl.shared.comm.impl.UamsDataManagerRequest;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -128,6 +130,21 @@ class RemoteAccessTest
     user.setCredentials(new UamsPasswordCredential("Xy7-long-pw"));
     assertThrows(UamsException.class, () -> dm.addObject(null, user, s_userType));
     assertThrows(UamsNotFoundException.class, () -> s_dm.getObject(null, "not-retried", s_userType, null));
+  }
+
+  @Test
+  void transportServletRefusesARequestCarryingAClassOutsideItsMessages() throws Exception
+  {
+    ObjectConnection connection = (ObjectConnection) UamsSystem.getService(null, "LiveConnection");
+    UamsDataManagerRequest request = new UamsDataManagerRequest(
+        new Object[] { "mellano.uams.UamsUser", new java.net.URI("urn:uams:test") });
+    request.setServiceName("UamsDataManager");
+    request.setMethodId(UamsDataManagerRequest.GET_TYPE_ID);
+    Object conn = connection.getConnection();
+    connection.sendObject(conn, request);
+    Object reply = connection.receiveObject(conn);
+    connection.freeConnection(conn);
+    assertTrue(reply instanceof UamsErrorResponse, String.valueOf(reply));
   }
 
   static void addAndReadBack(UamsDataManager dm, String name) throws Exception
