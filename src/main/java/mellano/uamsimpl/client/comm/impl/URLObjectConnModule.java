@@ -7,6 +7,7 @@ import mellano.uams.module.UamsAbstractModule;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 import mellano.uamscore.io.UamsObjectInputStream;
 import mellano.uamscore.io.UamsObjectOutputStream;
 import mellano.uamsimpl.client.comm.generic.ObjectConnection;
@@ -116,7 +117,7 @@ public class URLObjectConnModule extends UamsAbstractModule{
         // use JAVA serialization to receive the reply
         ObjectInputStream input = null;
         try {
-          input = new ObjectInputStream(((URLConnection)connection).getInputStream());
+          input = new ClassFilterObjectInputStream(((URLConnection)connection).getInputStream());
           returnValue =  input.readObject();
         } finally {
           if(input!=null) {

@@ -13,6 +13,7 @@ import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsUserImpl;
 import mellano.uams.UamsVerificationException;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -130,7 +131,7 @@ public class HTTPUamsManager implements UamsManager
     URLConnection conn = connect("get",session,"role",new UamsRoleImpl(name), null, 0);
     ObjectInputStream ois = null;
     try{
-      ois = new ObjectInputStream(conn.getInputStream());
+      ois = new ClassFilterObjectInputStream(conn.getInputStream());
       UamsRole role = (UamsRole)ois.readObject();
       ois.close();
     
@@ -152,7 +153,7 @@ public class HTTPUamsManager implements UamsManager
     URLConnection conn = connect("enum",session,"role",new UamsRoleImpl("enum"), filter, (int)max);
     ObjectInputStream ois = null;
     try{
-      ois = new ObjectInputStream(conn.getInputStream());
+      ois = new ClassFilterObjectInputStream(conn.getInputStream());
       UamsEnumeration enumeration = (UamsEnumeration)ois.readObject();
       ois.close();
     
@@ -189,7 +190,7 @@ public class HTTPUamsManager implements UamsManager
     URLConnection conn = connect("get",session,"user",new UamsUserImpl(name), null,0);
     ObjectInputStream ois = null;
     try{
-      ois = new ObjectInputStream(conn.getInputStream());
+      ois = new ClassFilterObjectInputStream(conn.getInputStream());
       UamsUser user = (UamsUser)ois.readObject();
       ois.close();
     
@@ -216,7 +217,7 @@ public class HTTPUamsManager implements UamsManager
     URLConnection conn = connect("enum",session,"user",new UamsUserImpl("enum"), filter, (int)max);
     ObjectInputStream ois = null;
     try{
-      ois = new ObjectInputStream(conn.getInputStream());
+      ois = new ClassFilterObjectInputStream(conn.getInputStream());
       UamsEnumeration enumeration = (UamsEnumeration)ois.readObject();
       ois.close();
     
