@@ -1,6 +1,7 @@
 package mellano.uamsimpl.server.storage.sync.tcp;
 
 import mellano.uams.UamsException;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 import mellano.uamsimpl.server.storage.sync.IMHereSyncMessage;
 import mellano.uamsimpl.server.storage.sync.ServerUpSyncMessage;
 import mellano.uamsimpl.server.storage.sync.SyncMessage;
@@ -42,7 +43,7 @@ protected void handle(Socket s) {
   ObjectInputStream oos = null;
 
   try {
-      oos = new ObjectInputStream(s.getInputStream());
+      oos = new ClassFilterObjectInputStream(s.getInputStream());
       SyncMessage msg = (ServerUpSyncMessage)oos.readObject();
       serverId = msg.getID();
   }

@@ -1,6 +1,7 @@
 package mellano.uamsimpl.server.storage.sync.tcp;
 
 import mellano.uams.UamsException;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 import mellano.uamsimpl.server.storage.sync.IMHereSyncMessage;
 import mellano.uamsimpl.server.storage.sync.ServerUpSyncMessage;
 import mellano.uamsimpl.server.storage.sync.SyncMessage;
@@ -33,7 +34,7 @@ class OutMsgAgent extends MsgAgent
 		SyncMessage msg = null;
 		try
 		{
-			ObjectInputStream in = new ObjectInputStream(client.getInputStream());
+			ObjectInputStream in = new ClassFilterObjectInputStream(client.getInputStream());
 			msg = (ServerUpSyncMessage ) in.readObject();
 		}
 		catch(Exception e)

@@ -2,6 +2,7 @@ package mellano.uamsimpl.server.storage.sync.tcp;
 
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 import mellano.uamsimpl.server.storage.sync.ServerUpSyncMessage;
 import mellano.uamsimpl.server.storage.sync.SyncMessage;
 import mellano.uamsimpl.server.storage.sync.SyncMessanger;
@@ -141,7 +142,7 @@ public class TCPMessanger
 				if(inMsgStream == null)
 					try
 					{
-					inMsgStream = new ObjectInputStream(receiveSocket.getInputStream());
+					inMsgStream = new ClassFilterObjectInputStream(receiveSocket.getInputStream());
 					}
 					catch(Exception e)
 					{
