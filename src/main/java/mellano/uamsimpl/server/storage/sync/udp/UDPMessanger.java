@@ -2,6 +2,7 @@ package mellano.uamsimpl.server.storage.sync.udp;
 
 import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 import mellano.uamsimpl.server.storage.sync.SyncMessage;
 import mellano.uamsimpl.server.storage.sync.SyncMessanger;
 
@@ -165,7 +166,7 @@ public class UDPMessanger
 					if(packet != null)
 					{
 						ByteArrayInputStream bIn = new ByteArrayInputStream(packet.getData());
-						ObjectInputStream in = new ObjectInputStream(bIn);
+						ObjectInputStream in = new ClassFilterObjectInputStream(bIn);
 						msg = (SyncMessage) in.readObject();
 						in.close();
 						bIn.close();
