@@ -7,12 +7,12 @@ import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 
 /**
- * A Java serialization stream for bytes read off the network: the requests and replies of the
- * transport and object manager servlets, the storage sync messages and the TC_SERIALIZED objects
- * of UamsObjectInputStream. It admits only the classes these messages carry: the classes of the
- * java.lang, java.util and java.math packages and of the mellano packages, and arrays of those or
- * of primitives. Any other class, and any proxy class, is refused with an InvalidClassException
- * before it is loaded.
+ * A Java serialization stream for bytes read off the network or a directory: the requests and
+ * replies of the transport and object manager servlets, the storage sync messages, the
+ * TC_SERIALIZED objects of UamsObjectInputStream and the roles kept in LDAP. It admits only the
+ * classes these carry: the classes of the java.lang, java.util and java.math packages and of the
+ * mellano packages, and arrays of those or of primitives. Any other class, and any proxy class, is
+ * refused with an InvalidClassException before it is loaded.
  */
 public class ClassFilterObjectInputStream extends ObjectInputStream
 {
@@ -43,7 +43,7 @@ public class ClassFilterObjectInputStream extends ObjectInputStream
    * Whether a class of this name may be read: see the class comment.
    * @param name the class name as the stream gives it, "[Ljava.lang.String;" for an array.
    */
-  public static boolean isAllowedClass(String name)
+  private static boolean isAllowedClass(String name)
   {
     String n = name;
     boolean isArray = n.startsWith("[");

@@ -10,15 +10,13 @@ import mellano.uams.UamsProperties;
 import mellano.uams.UamsRole;
 import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.Enumeration;
 
 import javax.naming.directory.Attribute;
@@ -158,16 +156,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 				byte[] bt = NonRFCBase64.decode( (String) attrBase64.get() );
 				// Rebuild the role object from the byte stream
 				ByteArrayInputStream bis = new ByteArrayInputStream(bt);
-				ObjectInputStream ois = new ObjectInputStream(bis) {
-					protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-						if (!mellano.uamsimpl.server.obj.storage.ldap.general.RoleObjectSchemaLinkGeneral.isAllowedRoleClass(desc.getName()))
-							throw new InvalidClassException(desc.getName(), "class not allowed in role data");
-						return super.resolveClass(desc);
-					}
-					protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
-						throw new InvalidClassException("proxy classes not allowed in role data");
-					}
-				};
+				ObjectInputStream ois = new ClassFilterObjectInputStream(bis);
 				roleObject = (UamsRole)ois.readObject();
 				ois.close();
 			}

@@ -11,15 +11,13 @@ import mellano.uams.UamsRole;
 import mellano.uams.UamsRoleImpl;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleManagmentContext;
+import mellano.uamscore.io.ClassFilterObjectInputStream;
 import mellano.uamsimpl.shared.utils.NonRFCBase64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.util.Enumeration;
 
 import javax.naming.directory.Attribute;
@@ -186,23 +184,7 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
             {
 				byte[] buf = NonRFCBase64.decode((String)parameters.get());
 				ByteArrayInputStream buffer = new ByteArrayInputStream(buf);
-				ObjectInputStream objin = new ObjectInputStream(buffer) {
-					protected Class resolveClass(ObjectStreamClass desc)
-						throws IOException, ClassNotFoundException
-					{
-						if (!isAllowedRoleClass(desc.getName()))
-						{
-							throw new InvalidClassException(desc.getName(), "class not allowed in role data");
-						}
-						return super.resolveClass(desc);
-					}
-
-					protected Class resolveProxyClass(String[] interfaces)
-						throws IOException, ClassNotFoundException
-					{
-						throw new InvalidClassException("proxy classes not allowed in role data");
-					}
-				};
+				ObjectInputStream objin = new ClassFilterObjectInputStream(buffer);
 				roleObj = (UamsRole)objin.readObject();
 				objin.close();
 			}
@@ -362,31 +344,6 @@ public class RoleObjectSchemaLinkGeneral extends DefObjectSchemaLinkGeneral {
 	protected String getAllFilter( String repositoryDN )
 	{
 		return LDAP_SCHEMA_ROLEID_KEY + "=*";
-	}
-
-	public static boolean isAllowedRoleClass(String name)
-	{
-		String n = name;
-		boolean isArray = n.startsWith("[");
-		while (n.startsWith("["))
-		{
-			n = n.substring(1);
-		}
-		if (isArray)
-		{
-			if (n.length() == 1)
-			{
-				return true;
-			}
-			if (n.startsWith("L") && n.endsWith(";"))
-			{
-				n = n.substring(1, n.length() - 1);
-			}
-		}
-		int dot = n.lastIndexOf('.');
-		String pkg = (dot < 0) ? "" : n.substring(0, dot);
-		return pkg.equals("java.lang") || pkg.equals("java.util")
-			|| pkg.equals("java.math") || pkg.startsWith("mellano.");
 	}
 
 }
