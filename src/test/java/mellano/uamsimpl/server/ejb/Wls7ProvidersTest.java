@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.security.Principal;
 import java.util.Collections;
+import java.util.HashMap;
 
 import javax.security.auth.Subject;
 import javax.security.auth.callback.Callback;
@@ -24,6 +25,7 @@ import mellano.uams.UamsPrincipalImpl;
 import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
 import mellano.uams.UamsUserImpl;
+import mellano.uams.login.UamsLoginSP;
 import mellano.uamsimpl.client.login.jaas.wl7.UamsWLCallbackHandler;
 import mellano.uamsimpl.server.ejb.wl7.providers.UamsAuthenticationProviderImpl;
 import mellano.uamsimpl.server.ejb.wl7.providers.UamsRoleMapperProviderImpl;
@@ -113,6 +115,27 @@ class Wls7ProvidersTest
     assertTrue(roles.getRoles(new Subject(), app, null).isEmpty());
     roles.undeployRole(app, "Crew");
     assertTrue(roles.getRoles(hana, app, null).isEmpty());
+  }
+
+  @Test
+  void endedTicketAsUserNameGivesNoPrincipalWhenAnotherModuleLogsIn() throws Exception
+  {
+    String ticket = login(s_authn.getLoginModuleConfiguration(), new Subject(), answers("hana", "Hana#2024"))
+        .getPrincipals(UamsPrincipalImpl.class).iterator().next().getName();
+    ((UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP")).logout(ticket);
+
+    // A second login module (the JDK's Unix one) logs the subject in, so every module commits.
+    final AppConfigurationEntry[] entries = { s_authn.getLoginModuleConfiguration(), new AppConfigurationEntry(
+        "com.sun.security.auth.module.UnixLoginModule", AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, new HashMap()) };
+    LoginContext lc = new LoginContext("weblogic", new Subject(), answers(ticket, ""), new Configuration()
+    {
+      public AppConfigurationEntry[] getAppConfigurationEntry(String name)
+      {
+        return entries;
+      }
+    });
+    lc.login();
+    assertTrue(lc.getSubject().getPrincipals(UamsPrincipalImpl.class).isEmpty());
   }
 
   @Test

@@ -67,8 +67,9 @@ extends UamsTicketLoginModuleImpl {
         String username = nameCallback.getName();
         try {
             if ( ticket_helper.isTicket(m_secret, username) ) {
-                this.ticket = username;
-                return ticket_helper.isValid(m_secret, username);
+                if ( ticket_helper.isValid(m_secret, username) )
+                    this.ticket = username;
+                return this.ticket != null;
             }
         } catch ( UamsException ex ) {
             throw new LoginException(UamsException.getNestedMessage(ex));
