@@ -139,6 +139,15 @@ class Wls7ProvidersTest
   }
 
   @Test
+  void validatorRefusesTheTicketPrincipalAfterLogout() throws Exception
+  {
+    Principal ticket = login(s_authn.getLoginModuleConfiguration(), new Subject(), answers("hana", "Hana#2024"))
+        .getPrincipals(UamsPrincipalImpl.class).iterator().next();
+    ((UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP")).logout(ticket.getName());
+    assertFalse(s_authn.getPrincipalValidator().validate(ticket));
+  }
+
+  @Test
   void clientHandlerAnswersUrlAndLogin() throws Exception
   {
     System.setIn(new java.io.ByteArrayInputStream("t3://host:7001\n".getBytes()));

@@ -1,8 +1,11 @@
 package mellano.uamsimpl.server.ejb.wl7.providers.authentication;
 
+import mellano.uams.UamsConfigurationException;
+import mellano.uams.UamsException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPrincipalImpl;
 import mellano.uams.UamsService;
+import mellano.uams.auth.UamsTicketHelper;
 import mellano.uams.module.UamsConfigProperties;
 import mellano.uams.module.UamsModuleDescriptor;
 import mellano.uams.module.UamsModuleManagmentContext;
@@ -14,11 +17,15 @@ import java.security.Principal;
 import weblogic.security.spi.PrincipalValidator;
 
 /**
- * Principal validator implementation.
+ * Principal validator implementation: a principal is valid when it is a UamsPrincipalImpl whose
+ * name is a valid ticket of the ticket helper.
  */
 public class UamsPrincipalValidatorModule extends UamsTraceModule {
 
+    public static final String PN_TICKET_HELPER = "ticket.helper";
+
     protected UamsService service = null;
+    protected UamsTicketHelper ticket_helper = null;
 
     public UamsModuleDescriptor introduce() {
         // Not implemented
@@ -31,6 +38,14 @@ public class UamsPrincipalValidatorModule extends UamsTraceModule {
     throws UamsOperationException {
 
         super.init(mgmtContext, props);
+
+        String helperName = props.getString(PN_TICKET_HELPER, null);
+        if ( helperName == null )
+            throw new UamsConfigurationException("Not configured: "+PN_TICKET_HELPER);
+        ticket_helper = (UamsTicketHelper) mgmtContext.lookup(helperName);
+        if ( ticket_helper == null )
+            throw new UamsOperationException("Ticket helper "+helperName+" was not found.");
+
         service = createService();
     }
 
@@ -80,7 +95,13 @@ public class UamsPrincipalValidatorModule extends UamsTraceModule {
 
         public boolean validate( Principal principal )
         throws SecurityException {
-            return (principal instanceof UamsPrincipalImpl);
+            if ( !(principal instanceof UamsPrincipalImpl) )
+                return false;
+            try {
+                return ticket_helper.isValid(null, principal.getName());
+            } catch ( UamsException ex ) {
+                throw new SecurityException(UamsException.getNestedMessage(ex));
+            }
         }
     }
 
