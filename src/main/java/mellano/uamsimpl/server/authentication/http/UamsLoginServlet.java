@@ -114,4 +114,10 @@ public class UamsLoginServlet
         out.println("uams-exeption: "+error);
     }
 
+     public void doPost(HttpServletRequest req, HttpServletResponse res) 
+     	throws ServletException, IOException
+    {
+        doGet(req, res);
+    }
+
 }

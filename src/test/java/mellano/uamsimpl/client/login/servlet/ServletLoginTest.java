@@ -153,6 +153,13 @@ class ServletLoginTest
   }
 
   @Test
+  void loginServletTakesThePostedForm() throws Exception
+  {
+    String text = new Browser().open(s_base + "/UamsLoginServlet", "username=root&password=root");
+    assertTrue(text.startsWith("uams-status: 1\nuams-ticket: ") && text.indexOf("uams-ticket: \n") == -1, text);
+  }
+
+  @Test
   void loginServletAnswersAnEmptyRequestFlag() throws Exception
   {
     String text = new Browser().open(s_base + "/UamsLoginServlet?username=root&password=root&req_flags=", null);
