@@ -285,10 +285,12 @@ public class CacheRoleHierarchyModule
      * @see mellano.uamsimpl.shared.service.CacheObjectInvalidator#invalidate(java.lang.Object, String)
      */
     public void invalidate(Object token, String objectName) throws UamsException {
-      // This removes only the depth-0 key for this name, and the token is not used.
-      StringOrderedEntry oe = new StringOrderedEntry(objectName, 0);
+      // This removes the keys for this name at every depth listRoles caches it at (0 to the
+      // search depth), and the token is not used.
       synchronized (this) {
-        map.remove(oe);
+        for (int depth = 0; depth <= searchDepth; depth++) {
+          map.remove(new StringOrderedEntry(objectName, depth));
+        }
       }
     }
 

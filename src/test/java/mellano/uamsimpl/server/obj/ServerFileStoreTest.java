@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 import java.util.Vector;
 
@@ -21,6 +22,7 @@ import mellano.uams.UamsUser;
 import mellano.uams.UamsUserImpl;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.role.UamsRoleHierarchyService;
+import mellano.uamsimpl.shared.service.CacheObjectInvalidator;
 import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,6 +41,17 @@ class ServerFileStoreTest
   static void boot() throws Exception
   {
     s_home = TestHome.use("server");
+    // beside the shipped hierarchy: a cached one over the same roles, and its invalidator service
+    FileWriter w = new FileWriter(new File(s_home, "uams.modules"), true);
+    w.write("\ncachedhier.mcid=cachedhier\ncachedhier.class=mellano.uamsimpl.shared.service.CacheRoleHierarchyModule\n"
+        + "cachedhier.dependency.0=roles\ncachedhier.dependency.1=sessctrl\n"
+        + "cachedhier.property.role.manager=roles\ncachedhier.property.session.ctrl.service=sessctrl\n"
+        + "cachedhier.property.init.size=0\n"
+        + "cachedhier.access=public\ncachedhier.bindname.0=CachedRoleHierarchy\n"
+        + "cachedinval.mcid=cachedinval\ncachedinval.class=mellano.uamsimpl.server.obj.storage.cache.CacheObjectInvalidatorModule\n"
+        + "cachedinval.dependency.0=cachedhier\ncachedinval.property.cache.storage.class=cachedhier\n"
+        + "cachedinval.access=public\ncachedinval.bindname.0=CachedRoleHierarchyInvalidator\n");
+    w.close();
     s_manager = UamsSystem.getUamsManager();
     s_manager.openUamsSession(null);
   }
@@ -128,6 +141,39 @@ class ServerFileStoreTest
       assertTrue(hierarchy.isInRole(null, user, "night"));
       assertFalse(hierarchy.isInRole(null, user, "auditors"));
     });
+  }
+
+  @Test
+  void cachedHierarchyDropsEveryDepthOfAnInvalidatedRole() throws Exception
+  {
+    // floor and wing both hold desk; erin holds floor, frank holds wing
+    String[][] roles = { { "lamp" }, { "desk" }, { "floor", "desk" }, { "wing", "desk" } };
+    for (int i = 0; i < roles.length; i++)
+    {
+      UamsRole role = new UamsRoleImpl(roles[i][0]);
+      if (roles[i].length > 1) role.addRole(roles[i][1]);
+      s_manager.addRole(null, role);
+    }
+    String[][] users = { { "erin", "floor" }, { "frank", "wing" } };
+    for (int i = 0; i < users.length; i++)
+    {
+      UamsUser user = new UamsUserImpl();
+      user.setName(users[i][0]);
+      user.setCredentials(new UamsPasswordCredential("Pw" + users[i][0] + "42"));
+      user.addRole(users[i][1]);
+      s_manager.addUser(null, user);
+    }
+    UamsRoleHierarchyService hierarchy =
+        (UamsRoleHierarchyService) UamsSystem.getService(null, "CachedRoleHierarchy");
+    // erin's query caches desk one level below floor
+    assertFalse(hierarchy.isInRole(null, s_manager.getUser(null, "erin"), "lamp"));
+
+    UamsRole desk = s_manager.getRole(null, "desk");
+    desk.addRole("lamp");
+    s_manager.setRole(null, desk);
+    ((CacheObjectInvalidator) UamsSystem.getService(null, "CachedRoleHierarchyInvalidator")).invalidate(null, "desk");
+
+    assertTrue(hierarchy.isInRole(null, s_manager.getUser(null, "frank"), "lamp"));
   }
 
   @Test
