@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.Vector;
 
 import mellano.uams.TestHome;
+import mellano.uams.UamsEnumeration;
 import mellano.uams.UamsManager;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsRole;
@@ -22,6 +23,7 @@ import mellano.uams.UamsUser;
 import mellano.uams.UamsUserImpl;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.role.UamsRoleHierarchyService;
+import mellano.uams.storage.UamsObjectManager;
 import mellano.uamsimpl.shared.service.CacheObjectInvalidator;
 import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 
@@ -50,7 +52,12 @@ class ServerFileStoreTest
         + "cachedhier.access=public\ncachedhier.bindname.0=CachedRoleHierarchy\n"
         + "cachedinval.mcid=cachedinval\ncachedinval.class=mellano.uamsimpl.server.obj.storage.cache.CacheObjectInvalidatorModule\n"
         + "cachedinval.dependency.0=cachedhier\ncachedinval.property.cache.storage.class=cachedhier\n"
-        + "cachedinval.access=public\ncachedinval.bindname.0=CachedRoleHierarchyInvalidator\n");
+        + "cachedinval.access=public\ncachedinval.bindname.0=CachedRoleHierarchyInvalidator\n"
+        // and the user file store as domain "files" of a multi-manager
+        + "multiusers.mcid=multiusers\nmultiusers.class=mellano.uamsimpl.server.obj.storage.multi.MultiManagerModule\n"
+        + "multiusers.dependency.0=users\nmultiusers.dependency.1=tickets\n"
+        + "multiusers.property.ticket.helper.service=tickets\nmultiusers.property.multi.manager.services=files:users\n"
+        + "multiusers.access=public\nmultiusers.bindname.0=MultiUsers\n");
     w.close();
     s_manager = UamsSystem.getUamsManager();
     s_manager.openUamsSession(null);
@@ -174,6 +181,16 @@ class ServerFileStoreTest
     ((CacheObjectInvalidator) UamsSystem.getService(null, "CachedRoleHierarchyInvalidator")).invalidate(null, "desk");
 
     assertTrue(hierarchy.isInRole(null, s_manager.getUser(null, "frank"), "lamp"));
+  }
+
+  @Test
+  void multiManagerSendsTheTermsAfterTheDomainStillAnded() throws Exception
+  {
+    UamsObjectManager multi = (UamsObjectManager) UamsSystem.getService(null, "MultiUsers");
+    UamsEnumeration en = multi.getNames(null, "(&(uams_domain=files)(name=r*)(name=*t))", 0);
+    Vector names = new Vector();
+    while (en.hasMore()) names.add(en.next());
+    assertEquals("[root]", names.toString());
   }
 
   @Test

@@ -375,8 +375,9 @@ public class MultiManagerImpl implements UamsManager
     /**
      * Only the first term of the filter is examined. In "(&(uams_domain=o1)(cn=a*))" the first ')'
      * is at index 17. The term parses to key uams_domain and value o1, and domain o1 receives
-     * "(cn=a*)", the text between that ')' and the last one. "(uams_domain=o1)" sends a null
-     * filter. With an unknown domain or no domain term, the whole filter goes to the default
+     * "(cn=a*)", the text between that ')' and the last one; two or more terms there go on under
+     * the and-operator, so "(&(uams_domain=o1)(cn=a*)(sn=b))" sends "(&(cn=a*)(sn=b))".
+     * "(uams_domain=o1)" sends a null filter. With an unknown domain or no domain term, the whole filter goes to the default
      * domain, or no entries are returned when there is no default.
      */
     public UamsEnumeration getUsers (Object ownerSession, String filter, long limit)
@@ -462,12 +463,13 @@ public class MultiManagerImpl implements UamsManager
                 }
                 if (target != null)
                 {
-                    // pass on what follows the domain term, up to the last close bracket
+                    // pass on what follows the domain term, up to the last close bracket,
+                    // with two or more terms kept under the and-operator
                     String lFilter = null;
                     int lastBracket = filter.lastIndexOf (')');
                     if (lastBracket > closepos)
                     {
-                        lFilter = filter.substring (closepos+1,lastBracket);
+                        lFilter = andTerms (filter.substring (closepos+1,lastBracket));
                     }
                     return (target.manager.getUsers (ownerSession,lFilter,limit));
                 }
@@ -680,12 +682,13 @@ public class MultiManagerImpl implements UamsManager
                     }
                     if (target != null)
                     {
-                        // pass on what follows the domain term, up to the last close bracket
+                        // pass on what follows the domain term, up to the last close bracket,
+                        // with two or more terms kept under the and-operator
                         String lFilter = null;
                         int lastBracket = filter.lastIndexOf (')');
                         if (lastBracket > closepos)
                         {
-                            lFilter = filter.substring (closepos+1,lastBracket);
+                            lFilter = andTerms (filter.substring (closepos+1,lastBracket));
                         }
                         return (target.manager.getRoles (ownerSession,lFilter,limit));
                     }
@@ -750,6 +753,29 @@ public class MultiManagerImpl implements UamsManager
         }
         ret.setName (name);
         return ret;
+    }
+
+    /**
+     * The terms that followed the domain term of an and-list: two or more top-level terms go on
+     * under the and-operator, a single one as it is. "(a=1)(b=2)" gives "(&(a=1)(b=2))", while
+     * "(a=1)" stays "(a=1)".
+     */
+    private final String andTerms (String terms)
+    {
+        int depth = 0;
+        int count = 0;
+        for (int i = 0 ; i < terms.length () ; i++)
+        {
+            if (terms.charAt (i) == '(' && depth++ == 0)
+            {
+                count++;
+            }
+            else if (terms.charAt (i) == ')')
+            {
+                depth--;
+            }
+        }
+        return (count > 1) ? "(&" + terms + ")" : terms;
     }
 
     /**

@@ -367,7 +367,8 @@ public class MultiManagerModule extends UamsAbstractModule {
                         midx = getDomainId(d, DEFAULT_OBJECT_DEFAULT_MANAGER);
                     }
                     // On a known domain, only the text between the first and the last ')' is
-                    // forwarded as that manager's filter; with nothing there, the filter is null.
+                    // forwarded as that manager's filter, two or more terms kept under the AND;
+                    // with nothing there, the filter is null.
                     // An unknown or missing domain falls through and sends the whole filter to the
                     // default manager.
                     if( midx >= 0 ) {
@@ -376,7 +377,7 @@ public class MultiManagerModule extends UamsAbstractModule {
                         int ei = filter.lastIndexOf(')');
                       
                         if(ei>i) {
-                            d=filter.substring(i+1,ei);
+                            d=andTerms(filter.substring(i+1,ei));
                         }
                         return m_managers[midx].manager.getObjects(caller, d, countLimit);
                     }
@@ -453,7 +454,7 @@ public class MultiManagerModule extends UamsAbstractModule {
                         	int ei = filter.lastIndexOf(')');
                   
                         	if(ei>i) {
-                        		d=filter.substring(i+1,ei);
+                        		d=andTerms(filter.substring(i+1,ei));
                         	}
     
                             return m_managers[midx].manager.getNames(caller, d, countLimit);
@@ -500,6 +501,23 @@ public class MultiManagerModule extends UamsAbstractModule {
             }
             reply.setName(name);
             return reply;
+        }
+
+        /**
+         * The terms that followed the uams_domain term of an AND: two or more top-level terms go
+         * on under the AND, a single one as it is. "(a=1)(b=2)" gives "(&(a=1)(b=2))", while
+         * "(a=1)" stays "(a=1)".
+         */
+        private final String andTerms(String terms) {
+            int depth = 0;
+            int count = 0;
+            for(int j = 0; j < terms.length(); j++ ) {
+                if( terms.charAt(j) == '(' && depth++ == 0 )
+                    count++;
+                else if( terms.charAt(j) == ')' )
+                    depth--;
+            }
+            return (count > 1) ? "(&" + terms + ")" : terms;
         }
 
         /**
