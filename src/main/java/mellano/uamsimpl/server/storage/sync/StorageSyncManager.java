@@ -36,11 +36,16 @@ public class StorageSyncManager implements Runnable {
    
    /**
     * initRunner - to be called when starting the receiver-thread. 
-    * initialize the messanger, and fail if not succeeded.
+    * initialize the messanger, and fail if not succeeded. Once it is set, reports
+    * waiting for it in reportDelete go on.
     */
    protected void initRunner() {
       try {
-         msgAgent = (SyncMessanger)Class.forName(messangerName).newInstance();
+         SyncMessanger agent = (SyncMessanger)Class.forName(messangerName).newInstance();
+         synchronized (this) {
+            msgAgent = agent;
+            notifyAll();
+         }
       }
       catch(ClassNotFoundException e)
       {
@@ -104,11 +109,21 @@ public class StorageSyncManager implements Runnable {
    
     /**
      * reportDelete - process a report about new UamsObject deletion in local storage.
+     * Waits until the receiver thread has created the messanger, or has failed.
      * @param Object msgObj - the new obj set in the storage.
      * @throws UamsException - if the receiver thread has failed.
      */ 
    public void reportDelete(Object msgObj) throws UamsException {   
       
+      synchronized (this) {
+         try {
+            while (msgAgent == null && innerThrown == null)
+               wait();
+         }
+         catch (InterruptedException e) {
+            throw new UamsOperationException(UamsException.getNestedMessage(getClass().getName() + ": interrupted while waiting for the messanger", e));
+         }
+      }
       if(innerThrown != null)
       {
          String trace = UamsException.getNestedMessage(getClass().getName() + ": failed in inner thread at " + (new Date(failureTime)).toString(),  innerThrown);
@@ -146,7 +161,10 @@ public class StorageSyncManager implements Runnable {
          manager.failureTime = System.currentTimeMillis();
          System.out.println("Failure in thread " + thread + " : " + e);
          e.printStackTrace();
-         manager.innerThrown = e;
+         synchronized (manager) {
+            manager.innerThrown = e;
+            manager.notifyAll();
+         }
          destroy();
       }
    }

@@ -104,6 +104,25 @@ class TcpSyncTest
   }
 
   @Test
+  void changeMadeBeforeTheCoordinatorIsReachedGoesOutOnceItIs() throws Exception
+  {
+    s_coordinator.stop();
+    // a server started now keeps trying the coordinator (60 times, 1 s apart)
+    ServerProcess late = new ServerProcess(s_home, s_options, ServerProcess.Node.class.getName(), new String[0]);
+    try
+    {
+      int ready = late.await("ready", 0, 60000);
+      late.send("set root dept early");
+      s_coordinator = startCoordinator();
+      late.await("set", ready, 30000);
+    }
+    finally
+    {
+      late.stop();
+    }
+  }
+
+  @Test
   void userAndRoleNotCachedHereAreRemovedByName() throws Exception
   {
     UamsRole role = new UamsRoleImpl("temps");
