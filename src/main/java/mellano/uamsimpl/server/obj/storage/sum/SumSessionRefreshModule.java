@@ -20,6 +20,7 @@ import bea.jolt.JoltRemoteService;
 import bea.jolt.JoltSession;
 
 import java.util.Date;
+import java.util.Hashtable;
 
 /**
  *  This module calls gnSndStmp service of SUM for refreshing corresponded active session
@@ -154,8 +155,12 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
         try
         {
           int n = 0;
-          // Fetches again while a pass counted exactly MAX_FETCH sessions. Sessions that threw are
-          // not counted, so failures end the paging early.
+          // Names already met in this pass. Refreshing does not change a session's expiration, so
+          // a new fetch may bring back the same names; only sessions refreshed for the first time
+          // are counted.
+          Hashtable seen = new Hashtable();
+          // Fetches again while a pass counted exactly MAX_FETCH such sessions. Names already met
+          // and sessions that threw are not counted, so either ends the paging.
           do {
             n = 0;
             UamsEnumeration enu = sessCtrService.getSessions(m_secret, sCond, MAX_FETCH);
@@ -163,6 +168,8 @@ public class SumSessionRefreshModule extends UamsAbstractModule {
 	      String session_name;
               try{
               session_name = (String)enu.next();
+              if (seen.put(session_name, session_name) != null)
+                continue;
               UamsSession oSession = sessCtrService.getSession(null, session_name);
               refreshSession(oSession);
                 n++;
