@@ -11,6 +11,7 @@ import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.auth.UamsAuthentication;
 import mellano.uams.auth.UamsTicketHelper;
+import mellano.uamsimpl.server.obj.storage.multi.MultiManagerModule;
 import mellano.uamsimpl.shared.utils.UamsSerializableEnumeration;
 
 import java.security.Principal;
@@ -469,7 +470,7 @@ public class MultiManagerImpl implements UamsManager
                     int lastBracket = filter.lastIndexOf (')');
                     if (lastBracket > closepos)
                     {
-                        lFilter = andTerms (filter.substring (closepos+1,lastBracket));
+                        lFilter = MultiManagerModule.andTerms (filter.substring (closepos+1,lastBracket));
                     }
                     return (target.manager.getUsers (ownerSession,lFilter,limit));
                 }
@@ -688,7 +689,7 @@ public class MultiManagerImpl implements UamsManager
                         int lastBracket = filter.lastIndexOf (')');
                         if (lastBracket > closepos)
                         {
-                            lFilter = andTerms (filter.substring (closepos+1,lastBracket));
+                            lFilter = MultiManagerModule.andTerms (filter.substring (closepos+1,lastBracket));
                         }
                         return (target.manager.getRoles (ownerSession,lFilter,limit));
                     }
@@ -753,29 +754,6 @@ public class MultiManagerImpl implements UamsManager
         }
         ret.setName (name);
         return ret;
-    }
-
-    /**
-     * The terms that followed the domain term of an and-list: two or more top-level terms go on
-     * under the and-operator, a single one as it is. "(a=1)(b=2)" gives "(&(a=1)(b=2))", while
-     * "(a=1)" stays "(a=1)".
-     */
-    private final String andTerms (String terms)
-    {
-        int depth = 0;
-        int count = 0;
-        for (int i = 0 ; i < terms.length () ; i++)
-        {
-            if (terms.charAt (i) == '(' && depth++ == 0)
-            {
-                count++;
-            }
-            else if (terms.charAt (i) == ')')
-            {
-                depth--;
-            }
-        }
-        return (count > 1) ? "(&" + terms + ")" : terms;
     }
 
     /**

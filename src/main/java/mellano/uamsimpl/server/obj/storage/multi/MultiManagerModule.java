@@ -504,23 +504,6 @@ public class MultiManagerModule extends UamsAbstractModule {
         }
 
         /**
-         * The terms that followed the uams_domain term of an AND: two or more top-level terms go
-         * on under the AND, a single one as it is. "(a=1)(b=2)" gives "(&(a=1)(b=2))", while
-         * "(a=1)" stays "(a=1)".
-         */
-        private final String andTerms(String terms) {
-            int depth = 0;
-            int count = 0;
-            for(int j = 0; j < terms.length(); j++ ) {
-                if( terms.charAt(j) == '(' && depth++ == 0 )
-                    count++;
-                else if( terms.charAt(j) == ')' )
-                    depth--;
-            }
-            return (count > 1) ? "(&" + terms + ")" : terms;
-        }
-
-        /**
          * Splits at the last '/', so the domain part may itself contain '/'. For example, "a/b/c"
          * gives domain "a/b" and name "c". With no '/', the domain is null, which getDomainId maps
          * to its default.
@@ -541,6 +524,23 @@ public class MultiManagerModule extends UamsAbstractModule {
         }
     }
     
+    /**
+     * The terms that followed the uams_domain term of an AND: two or more top-level terms go
+     * on under the AND, a single one as it is. "(a=1)(b=2)" gives "(&(a=1)(b=2))", while
+     * "(a=1)" stays "(a=1)".
+     */
+    public static String andTerms(String terms) {
+        int depth = 0;
+        int count = 0;
+        for(int j = 0; j < terms.length(); j++ ) {
+            if( terms.charAt(j) == '(' && depth++ == 0 )
+                count++;
+            else if( terms.charAt(j) == ')' )
+                depth--;
+        }
+        return (count > 1) ? "(&" + terms + ")" : terms;
+    }
+
     /**
      *   Manager registry helper
      */
