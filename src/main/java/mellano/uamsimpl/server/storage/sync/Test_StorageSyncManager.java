@@ -75,11 +75,17 @@ public class Test_StorageSyncManager extends StorageSyncManager
 
    /**
     * reportDelete - overriden version - sends the delete message and writes it in the log as sent.
+    * Like StorageSyncManager.reportDelete, it first waits until the receiver thread has created
+    * the messanger, or has failed.
     *
     * @param Object msgObj -
     */
    public void reportDelete(Object msgObj)
    {
+      synchronized (this) {
+         while (msgAgent == null && innerThrown == null)
+            try { wait(); } catch (InterruptedException e) { break; }
+      }
       SyncMessage msg = new DelSyncMessage(msgObj);
       msgAgent.sendMessage(msg);
       synchronized(log){
