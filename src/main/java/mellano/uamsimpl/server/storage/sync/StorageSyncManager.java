@@ -107,6 +107,15 @@ public class StorageSyncManager implements Runnable {
    }
    
    
+   /**
+    * awaitMessanger - waits until the receiver thread has created the messanger, or has failed.
+    */
+   protected synchronized void awaitMessanger() throws InterruptedException {
+      while (msgAgent == null && innerThrown == null)
+         wait();
+   }
+
+
     /**
      * reportDelete - process a report about new UamsObject deletion in local storage.
      * Waits until the receiver thread has created the messanger, or has failed.
@@ -115,14 +124,11 @@ public class StorageSyncManager implements Runnable {
      */ 
    public void reportDelete(Object msgObj) throws UamsException {   
       
-      synchronized (this) {
-         try {
-            while (msgAgent == null && innerThrown == null)
-               wait();
-         }
-         catch (InterruptedException e) {
-            throw new UamsOperationException(UamsException.getNestedMessage(getClass().getName() + ": interrupted while waiting for the messanger", e));
-         }
+      try {
+         awaitMessanger();
+      }
+      catch (InterruptedException e) {
+         throw new UamsOperationException(UamsException.getNestedMessage(getClass().getName() + ": interrupted while waiting for the messanger", e));
       }
       if(innerThrown != null)
       {

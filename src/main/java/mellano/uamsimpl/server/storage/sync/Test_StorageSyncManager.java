@@ -82,10 +82,7 @@ public class Test_StorageSyncManager extends StorageSyncManager
     */
    public void reportDelete(Object msgObj)
    {
-      synchronized (this) {
-         while (msgAgent == null && innerThrown == null)
-            try { wait(); } catch (InterruptedException e) { break; }
-      }
+      try { awaitMessanger(); } catch (InterruptedException e) {}
       SyncMessage msg = new DelSyncMessage(msgObj);
       msgAgent.sendMessage(msg);
       synchronized(log){
