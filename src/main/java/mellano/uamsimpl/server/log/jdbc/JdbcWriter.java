@@ -156,9 +156,9 @@ public class JdbcWriter implements LogWriter {
 			pren.executeUpdate();
 
 	    } catch (Exception e) {
-		    // Every failure ends here, including the wrapped SQL errors above, and is only
-		    // printed; write does not throw to its caller.
-		    System.out.println("JdbcWriter.write failure: " + e);
+		    // Every failure ends here, including the wrapped SQL errors above, and reaches the
+		    // caller as UamsOperationException: the record was not stored.
+		    throw new UamsOperationException(UamsException.getNestedMessage("JdbcWriter.write failure: ", e));
 	    } finally {
 			if(pren != null) try { pren.close(); } catch (Exception e){}
 	    	if (con != null) {

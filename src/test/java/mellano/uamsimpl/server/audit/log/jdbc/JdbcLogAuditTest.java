@@ -2,15 +2,18 @@ package mellano.uamsimpl.server.audit.log.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
 
 import mellano.uams.UamsEnumeration;
+import mellano.uams.UamsOperationException;
 import mellano.uams.UamsSystem;
 import mellano.uams.audit.UamsAuditService;
 import mellano.uams.log.UamsLogEvent;
 import mellano.uams.log.UamsLogEventBundle;
+import mellano.uams.log.UamsLogService;
 import mellano.uamsimpl.client.login.direct.DirectLoginServiceWrapper;
 import mellano.uamsimpl.server.log.jdbc.LogGlobalFilterDBImpl;
 import mellano.uamsimpl.server.obj.storage.rdbms.RdbmsTestHome;
@@ -59,6 +62,20 @@ class JdbcLogAuditTest
         UamsEnumeration one = s_audit.getAuditEvents(null, null, 1);
         one.next();
         assertFalse(one.hasMore());
+    }
+
+    @Test
+    void rowThatCannotBeStoredIsAFailureOfTheReport() throws Exception
+    {
+        UamsEvents events = (UamsEvents)UamsLogEventBundle.getBundle(UamsEvents.class.getName());
+        UamsLogService log = (UamsLogService)UamsSystem.getService(null, "UamsLog");
+        RdbmsTestHome.update("alter table UAMS_LOG rename to UAMS_LOG_HELD");
+        try {
+            assertThrows(UamsOperationException.class, () -> events.reportLOGIN_FAILUREEvent("UAMS", "N/A", "UAMS", "here", "here", "APP", 0, "root", log));
+        }
+        finally {
+            RdbmsTestHome.update("alter table UAMS_LOG_HELD rename to UAMS_LOG");
+        }
     }
 
     @Test
