@@ -8,6 +8,8 @@ import mellano.uams.UamsOperationException;
 import mellano.uams.UamsSecurityException;
 import mellano.uams.ticket.UamsTicketAttribute;
 
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
@@ -30,9 +32,10 @@ public class TicketAttrHelperImpl extends AbstractTicketAttrHelperModule {
 				UamsAttribute attr = attrs[i];
 				buff.append(attr.getDN()).append('=');
 				UamsEnumeration en = attr.getAll();
+				// Values are URL-encoded, so a ':', ';', '=', '<' or '>' in them cannot split them.
 				if(en.hasMore()) {
-					buff.append((String)en.next());
-					while(en.hasMore()) buff.append(':').append((String)en.next());
+					buff.append(URLEncoder.encode((String)en.next(), "UTF-8"));
+					while(en.hasMore()) buff.append(':').append(URLEncoder.encode((String)en.next(), "UTF-8"));
 				}
 				buff.append(';');
 			} 
@@ -65,7 +68,7 @@ public class TicketAttrHelperImpl extends AbstractTicketAttrHelperModule {
 				StringTokenizer aSt = new StringTokenizer(pair,"=");
 				UamsTicketAttributeImpl attr = new UamsTicketAttributeImpl(aSt.nextToken());
 				while(aSt.hasMoreTokens())
-					attr.add(aSt.nextToken("=:"));
+					attr.add(URLDecoder.decode(aSt.nextToken("=:"), "UTF-8"));
 				data.set(attr);
 				if(!st.hasMoreTokens()) break;
 			}
