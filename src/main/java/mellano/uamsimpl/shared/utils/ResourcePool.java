@@ -497,9 +497,10 @@ public abstract class ResourcePool {
 				r = (ConnectionRes) store.elementAt(i);
 				synchronized (syncObject) {
 					if (r.isLocked()) {
-						// An entry held longer than m_usedTime (default 100 s) is dropped from the
-						// pool without expireResource, and the in-use count drops with it.
+						// An entry held longer than m_usedTime (default 100 s) is expired and dropped
+						// from the pool, and the in-use count drops with it.
 						if (r.getLastUsed() + m_usedTime < System.currentTimeMillis()) {
+							expireResource(r.getResource());
 							store.removeElement(r);
 							resInUse--;
 							if (m_trackRes) {
