@@ -106,12 +106,12 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 					// OUT_CONNECTION. The pool used here and in the finally block must always
 					// match the connection type used in getConnection.
 					write_pool.releaseResource(context, true);
-					// This is cleared before the new connection is requested so that, if
-					// getConnection throws, the finally block does not hand back a context that
-					// was already released.
+					// doRetry is set before the new connection is requested so that, if
+					// getConnection throws, the finally block does nothing and that exception
+					// reaches the caller. The context was already released, so it is cleared.
+					doRetry = true;
 					context=null;
 					context = getConnection(OUT_CONNECTION);
-					doRetry = true;
 				}
 				else
 					ception = new UamsOperationException(UamsOperationException.UNKNOWN_ERROR, UamsException.getNestedMessage(e.getExplanation(), e));
@@ -158,9 +158,9 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				if (attempts < MAX_ATTEMPTS) {
 					System.out.println(e.getExplanation());
 					write_pool.releaseResource(context, true);
+					doRetry = true;
 					context=null;
 					context = getConnection(OUT_CONNECTION);
-					doRetry = true;
 				}
 				else {
 					e.printStackTrace();
@@ -214,9 +214,9 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				if (attempts < MAX_ATTEMPTS) {
 					System.out.println(e.getExplanation());
 					read_pool.releaseResource(context, true);
+					doRetry = true;
 					context=null;
 					context = getConnection(IN_CONNECTION);
-					doRetry = true;
 				}
 				else {
 					e.printStackTrace();
@@ -269,9 +269,9 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				if (attempts < MAX_ATTEMPTS) {
 					System.out.println(e.getExplanation());
 					write_pool.releaseResource(context, true);
+					doRetry = true;
 					context=null;
 					context = getConnection(OUT_CONNECTION);
-					doRetry = true;
 				}
 				else {
 					e.printStackTrace();
@@ -328,9 +328,9 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				if (attempts < MAX_ATTEMPTS) {
 					System.out.println(e.getExplanation());
 					read_pool.releaseResource(context, true);
+					doRetry = true;
 					context=null;
 					context = getConnection(IN_CONNECTION);
-					doRetry = true;
 				}
 				else {
 					System.out.println("Connection failure.");
@@ -385,9 +385,9 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				if (attempts < MAX_ATTEMPTS) {
 					System.out.println(e.getExplanation());
 					read_pool.releaseResource(context, true);
+					doRetry = true;
 					context=null;
 					context = getConnection(IN_CONNECTION);
-					doRetry = true;
 				}
 				else {
 					e.printStackTrace();
@@ -468,9 +468,9 @@ public abstract class LDAPObjectSchemaLinkBase implements LDAPObjectSchemaLink
 				if (attempts < MAX_ATTEMPTS) {
 					System.out.println(e.getExplanation());
 					write_pool.releaseResource(context, true);
+					doRetry = true;
 					context=null;
 					context = getConnection(OUT_CONNECTION);
-					doRetry = true;
 				}
 				else {
 					e.printStackTrace();

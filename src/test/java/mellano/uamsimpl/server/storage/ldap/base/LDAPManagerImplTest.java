@@ -17,6 +17,7 @@ import com.unboundid.ldap.sdk.Entry;
 import mellano.uams.TestHome;
 import mellano.uams.UamsManager;
 import mellano.uams.UamsNotFoundException;
+import mellano.uams.UamsOperationException;
 import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsRoleImpl;
 import mellano.uams.UamsSystem;
@@ -130,6 +131,21 @@ class LDAPManagerImplTest
 
     BuildLDAPDirectory.main(new String[] { "start=1", "end=3", "delete=true" });
     assertEquals(0, s_dir.search("ou=Users,o=example,c=il", com.unboundid.ldap.sdk.SearchScope.ONE, "(cn=test*)").getEntryCount());
+  }
+
+  @Test
+  void writesFailWhileTheDirectoryIsDown() throws Exception
+  {
+    // The pooled connection breaks, and the reconnect fails: the write must not look successful.
+    s_dir.shutDown(true);
+    try
+    {
+      assertThrows(UamsOperationException.class, () -> s_manager.removeUser(null, "root"));
+    }
+    finally
+    {
+      s_dir.startListening();
+    }
   }
 
   @Test
