@@ -151,8 +151,13 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 					System.out.println(e.getExplanation());
 					read_pool.releaseResource(multithreadEnhancementCTX, true);
 					multithreadEnhancementCTX = null;
-					multithreadEnhancementCTX = getConnection(IN_CONNECTION);
-					doAgain = true;
+					try {
+						multithreadEnhancementCTX = getConnection(IN_CONNECTION);
+						doAgain = true;
+					} catch (UamsOperationException ce) {
+						oe = ce;
+						break;
+					}
 				} else {
 		            System.out.println("Connection failure.");
 		            e.printStackTrace();
