@@ -161,6 +161,8 @@ class LdapObjectStoreTest
     s_dir.shutDown(true);
     try
     {
+      // The search's reconnect fails too, and that failure is what the caller sees.
+      assertTrue(assertThrows(UamsOperationException.class, () -> s_manager.getUsers(null, "(uid=root)", 0)).getMessage().contains("Failed to obtain"));
       assertThrows(UamsOperationException.class, () -> s_manager.getUser(null, "root"));
     }
     finally

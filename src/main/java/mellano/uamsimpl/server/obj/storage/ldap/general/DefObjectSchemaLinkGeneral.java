@@ -307,8 +307,16 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 					System.out.println(e.getExplanation());
 					m_readPool.releaseResource(ctx, true);
 					ctx = null;
-					ctx = getConnection(IN_CONNECTION);
-					next = true;
+					try
+					{
+						ctx = getConnection(IN_CONNECTION);
+						next = true;
+					}
+					catch(UamsOperationException ce)
+					{
+						throwMe = ce;
+						break;
+					}
 				}
 				else
 				{
@@ -387,8 +395,16 @@ public abstract class DefObjectSchemaLinkGeneral extends LDAPObjectSchemaLinkBas
 					System.out.println(e.getExplanation());
 					m_readPool.releaseResource(ctx, true);
 					ctx = null;
-					ctx = getConnection(IN_CONNECTION);
-					next = true;
+					try
+					{
+						ctx = getConnection(IN_CONNECTION);
+						next = true;
+					}
+					catch(UamsOperationException ce)
+					{
+						throwMe = ce;
+						break;
+					}
 				}
 				else
 				{
