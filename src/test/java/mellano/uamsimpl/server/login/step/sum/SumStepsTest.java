@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Hashtable;
 
+import mellano.uams.UamsPasswordCredential;
 import mellano.uams.UamsSystem;
 import mellano.uams.login.UamsLoginSP;
 import mellano.uams.login.UamsLoginSPResponse;
@@ -19,6 +20,8 @@ import mellano.uamsimpl.shared.login.AuthReason;
 import mellano.uamsimpl.shared.login.EnvironmentAdditionalData;
 import mellano.uamsimpl.shared.login.sum.SumCngPwdReason;
 import mellano.uamsimpl.shared.login.sum.SumNoMoreSessReason;
+import mellano.uamsimpl.shared.login.step.StepLoginContext;
+import mellano.uamsimpl.shared.login.step.UamsLoginSPStep;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,7 +43,12 @@ class SumStepsTest
         + "user.alice.workposition=WP10\nuser.alice.hosts=ws-*\n"
         + "user.bob.id=1002\nuser.bob.password=bob12345\nuser.bob.environments=PROD:CLERK\nuser.bob.expired=true\n"
         + "user.gina.id=1007\nuser.gina.password=gina1234\nuser.gina.environments=PROD:CLERK\n"
-        + "user.frank.id=1006\nuser.frank.password=frank123\nuser.frank.environments=PROD:CLERK\nuser.frank.max.sessions=1\n", null);
+        + "user.frank.id=1006\nuser.frank.password=frank123\nuser.frank.environments=PROD:CLERK\nuser.frank.max.sessions=1\n"
+        + "user.hana.id=1008\nuser.hana.password=hana1234\nuser.hana.environments=PROD:CLERK\n",
+        // the caching SUM step, bound so that a test can call it as a chain does
+        "cacheauth.mcid=cacheauth\ncacheauth.class=mellano.uamsimpl.server.login.step.sum.auth.SumCacheAuthStepModule\n"
+        + "cacheauth.dependency.0=multipool\ncacheauth.dependency.1=factory\ncacheauth.property.jolt.pool.service=multipool\n"
+        + "cacheauth.property.object.factory=factory\ncacheauth.access=public\ncacheauth.bindname.0=SumCacheAuthStep\n");
     s_sp = (UamsLoginSP) UamsSystem.getService(null, "UamsLoginSP");
     s_sessions = (UamsSessionCtrlService) UamsSystem.getService(null, "UamsSessionControl");
   }
@@ -136,5 +144,16 @@ class SumStepsTest
     assertTrue(r.getInteractionData() instanceof SumNoMoreSessReason);
     s_sp.logout(first.getLoginCtx().getTicket());
     assertEquals(1, SumTestHome.login(s_sp, "frank", "frank123", "ws-1", "PROD", null).getLoginCtx().getStatus());
+  }
+
+  @Test
+  void cachedLoginIsCompleteAsTheFullOne() throws Exception
+  {
+    // The same input twice, each on a new context (status -1): the second is answered from the
+    // cache and must report success as the full authentication does.
+    UamsLoginSPStep step = (UamsLoginSPStep) UamsSystem.getService(null, "SumCacheAuthStep");
+    LoginInputData in = new LoginInputData("hana", new UamsPasswordCredential("hana1234"), null, 0L, "ws-1", "ws-1", new Hashtable());
+    assertEquals(1, step.login(new StepLoginContext(), in).getLoginCtx().getStatus());
+    assertEquals(1, step.login(new StepLoginContext(), in).getLoginCtx().getStatus());
   }
 }

@@ -164,7 +164,7 @@ public class SumCacheAuthStepModule extends SumAuthStepModule
         // A complete hit returns success without calling the parent login. On a partial hit,
         // values already copied stay in shared state while the full authentication runs.
         if (hasAllCachedData)
-           return new SPResponse( stepCtx, null);
+           return new SPResponse( setStatus(stepCtx, UamsLoginContext.COMPLETE), null);
       
       } // end-if (the lookup in cache succeeded)
       
