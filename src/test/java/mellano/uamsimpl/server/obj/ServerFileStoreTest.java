@@ -24,6 +24,7 @@ import mellano.uams.UamsUserImpl;
 import mellano.uams.UamsVerificationException;
 import mellano.uams.role.UamsRoleHierarchyService;
 import mellano.uams.storage.UamsObjectManager;
+import mellano.uamsimpl.server.storage.file.OptimizedFileManagerImpl;
 import mellano.uamsimpl.shared.service.CacheObjectInvalidator;
 import mellano.uamsimpl.shared.service.UamsSystemPropertiesReader;
 
@@ -198,6 +199,33 @@ class ServerFileStoreTest
   {
     UamsSystemPropertiesReader props = (UamsSystemPropertiesReader)UamsSystem.getService(null, "UamsSystemProperties");
     assertEquals(2.5f, props.getFloat(null, "no.such.float", 2.5f));
+  }
+
+  @Test
+  void optimizedFileManagerFindsEveryStoredUser() throws Exception
+  {
+    // More users than file.manager.max.user, the setting that once capped the users a new
+    // manager loaded into its cache, which alone answers getUser.
+    System.setProperty("file.manager.max.user", "2");
+    OptimizedFileManagerImpl files = new OptimizedFileManagerImpl();
+    files.openUamsSession(null);
+    String[] names = { "root", "ann", "ben", "cid", "dan" };
+    for (int i = 1; i < names.length; i++)
+    {
+      UamsUser user = new UamsUserImpl(names[i]);
+      user.setCredentials(new UamsPasswordCredential("Pw" + names[i] + "42"));
+      files.addUser(null, user);
+    }
+    files.closeUamsSession(null);
+
+    files = new OptimizedFileManagerImpl();
+    files.openUamsSession(null);
+    for (int i = 0; i < names.length; i++)
+    {
+      assertEquals(names[i], files.getUser(null, names[i]).getName());
+    }
+    assertEquals(names.length, TestHome.names(files.getUsers(null, null, 100)).size());
+    files.closeUamsSession(null);
   }
 
   private static byte[] readAll(java.io.InputStream in) throws java.io.IOException

@@ -6,7 +6,6 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsRole;
-import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsVerificationException;
 import mellano.uamsimpl.shared.utils.UamsArrayEnumeration;
@@ -25,15 +24,6 @@ import java.util.Vector;
  * @see UamsManager
  */
 public class OptimizedFileManagerImpl extends FileManagerImpl {
-  public static final String PN_MAX_USERS = "file.manager.max.user";
-  public static final String PN_MAX_ROLES = "file.manager.max.role";
-
-  public static final int DEFAULT_MAX_USERS = 100;
-  public static final int DEFAULT_MAX_ROLES = 10000;
-        
-  protected static int MAX_USERS;
-  protected static int MAX_ROLES;
-
   /**
    * User cache
    */
@@ -53,7 +43,7 @@ public class OptimizedFileManagerImpl extends FileManagerImpl {
   }
 
   /**
-   * Initializes user and role caches
+   * Initializes user and role caches with every user and role in the storage
    * @exception UamsException Is thrown on error
    */
   protected void init()
@@ -61,11 +51,8 @@ public class OptimizedFileManagerImpl extends FileManagerImpl {
 
     initStorages();
 
-    MAX_USERS = UamsSystem.getPropertyInt(PN_MAX_USERS,DEFAULT_MAX_USERS);
-    MAX_ROLES = UamsSystem.getPropertyInt(PN_MAX_ROLES,DEFAULT_MAX_ROLES);
-
-    UamsEnumeration ua = super.getUsers(null,null,MAX_USERS);
-    UamsEnumeration ra = super.getRoles(null,null,MAX_ROLES);
+    UamsEnumeration ua = super.getUsers(null,null,Long.MAX_VALUE);
+    UamsEnumeration ra = super.getRoles(null,null,Long.MAX_VALUE);
     while( ua.hasMore() ) {
       UamsUser user = (UamsUser)ua.next();
       users.put(user.getName(),user);
