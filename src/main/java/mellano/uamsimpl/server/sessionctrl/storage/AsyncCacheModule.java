@@ -1,6 +1,7 @@
 package mellano.uamsimpl.server.sessionctrl.storage;
 
 import mellano.uams.UamsException;
+import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsService;
 import mellano.uams.module.UamsConfigProperties;
@@ -79,9 +80,14 @@ public class AsyncCacheModule extends BaseSessionCacheModule {
 					    String sessionName = (String)names[i];
 					    try {
 							session_storage.resetIdleTime(m_secret,sessionName);
-							// A name is removed only after its reset succeeds. A failed reset
-							// keeps it for the next pass.
+							// A name is removed after its reset succeeds or its session is gone.
+							// Any other failure keeps it for the next pass.
 							toReset.remove(sessionName);
+					    }
+					    catch (UamsNotFoundException nfe) {
+					        // A session the storage no longer has is dropped from the queue
+					        // instead of being retried on every pass.
+					        toReset.remove(sessionName);
 					    }
 					    catch (Exception e1) {
 					        System.out.println(":::: Session reset idle failed : "+e1.getMessage());

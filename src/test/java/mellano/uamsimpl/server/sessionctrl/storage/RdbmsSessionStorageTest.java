@@ -24,8 +24,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Sessions in table UAMS_SESSION: BaseRdbmsSessionStorageModule behind UamsSessionControl (conf/rdbms),
- * RdbmsSessionStorageModule (statement pools of its own) and AsyncBaseRdbmsSessionStorageModule
- * (idle resets written by a background thread).
+ * RdbmsSessionStorageModule (statement pools of its own), AsyncBaseRdbmsSessionStorageModule
+ * (idle resets written by a background thread) and AsyncCacheModule in front of the first (idle
+ * resets queued for a background thread).
  */
 class RdbmsSessionStorageTest
 {
@@ -45,7 +46,10 @@ class RdbmsSessionStorageTest
             + "async" + common.replaceAll("%s", "async") + "async.bindname.0=AsyncSessions\n"
             + "async.property.queue.max.timeout=1\n"
             + "month.mcid=month\nmonth.class=mellano.uamsimpl.server.sessionctrl.UamsSessionFactoryModule\n"
-            + "month.property.session.expiration.timeout=2592000\nmonth.bindname.0=MonthSessionFactory\nmonth.access=public\n");
+            + "month.property.session.expiration.timeout=2592000\nmonth.bindname.0=MonthSessionFactory\nmonth.access=public\n"
+            + "cached.mcid=cached\ncached.class=mellano.uamsimpl.server.sessionctrl.storage.AsyncCacheModule\n"
+            + "cached.dependency.0=sessstorage\ncached.property.cache.storage.class=sessstorage\n"
+            + "cached.property.idle.refresh.time=1\ncached.access=public\ncached.bindname.0=CachedSessions\n");
         s_ctrl = (UamsSessionCtrlService)UamsSystem.getService(null, "UamsSessionControl");
         UamsDataManager dm = (UamsDataManager)UamsSystem.getService(null, "UamsDataManager");
         s_root = (UamsUser)dm.getObject(null, "root", dm.getTypeId("mellano.uams.UamsUser"));
@@ -109,6 +113,23 @@ class RdbmsSessionStorageTest
         }
         assertTrue(idle("a1") > before);
         s_ctrl.closeSession(null, "a1");
+    }
+
+    @Test
+    void asyncCacheDropsTheResetOfAClosedSession() throws Exception
+    {
+        AsyncCacheModule.AsyncSessionCacheService cached =
+            (AsyncCacheModule.AsyncSessionCacheService)UamsSystem.getService(null, "CachedSessions");
+        s_ctrl.openSession(null, "c1", s_root, null);
+        s_ctrl.closeSession(null, "c1");
+
+        cached.resetIdleTime(null, "c1");
+        long end = System.currentTimeMillis() + 5000;
+        while (cached.toReset.contains("c1") && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(100);
+        }
+        assertFalse(cached.toReset.contains("c1"));
     }
 
     @Test
