@@ -205,10 +205,12 @@ class ServerFileStoreTest
   void optimizedFileManagerFindsEveryStoredUser() throws Exception
   {
     // More users than file.manager.max.user, the setting that once capped the users a new
-    // manager loaded into its cache, which alone answers getUser.
+    // manager loaded into its cache, which alone answers getUser; root, made by the first open
+    // of a new store, is in that cache at once.
     System.setProperty("file.manager.max.user", "2");
     OptimizedFileManagerImpl files = new OptimizedFileManagerImpl();
     files.openUamsSession(null);
+    assertEquals("root", files.getUser(null, "root").getName());
     String[] names = { "root", "ann", "ben", "cid", "dan" };
     for (int i = 1; i < names.length; i++)
     {

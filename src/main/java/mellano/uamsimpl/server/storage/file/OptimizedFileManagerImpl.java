@@ -6,6 +6,7 @@ import mellano.uams.UamsException;
 import mellano.uams.UamsNotFoundException;
 import mellano.uams.UamsOperationException;
 import mellano.uams.UamsRole;
+import mellano.uams.UamsSystem;
 import mellano.uams.UamsUser;
 import mellano.uams.UamsVerificationException;
 import mellano.uamsimpl.shared.utils.UamsArrayEnumeration;
@@ -24,6 +25,15 @@ import java.util.Vector;
  * @see UamsManager
  */
 public class OptimizedFileManagerImpl extends FileManagerImpl {
+  public static final String PN_MAX_USERS = "file.manager.max.user";
+  public static final String PN_MAX_ROLES = "file.manager.max.role";
+
+  public static final int DEFAULT_MAX_USERS = 100;
+  public static final int DEFAULT_MAX_ROLES = 10000;
+        
+  protected static int MAX_USERS;
+  protected static int MAX_ROLES;
+
   /**
    * User cache
    */
@@ -51,6 +61,9 @@ public class OptimizedFileManagerImpl extends FileManagerImpl {
 
     initStorages();
 
+    MAX_USERS = UamsSystem.getPropertyInt(PN_MAX_USERS,DEFAULT_MAX_USERS);
+    MAX_ROLES = UamsSystem.getPropertyInt(PN_MAX_ROLES,DEFAULT_MAX_ROLES);
+
     UamsEnumeration ua = super.getUsers(null,null,Long.MAX_VALUE);
     UamsEnumeration ra = super.getRoles(null,null,Long.MAX_VALUE);
     while( ua.hasMore() ) {
@@ -65,7 +78,8 @@ public class OptimizedFileManagerImpl extends FileManagerImpl {
 
   /**
    * Open UAMS management session.
-   * The caches are filled before the first session is opened.
+   * The caches are filled when the first session has opened the storages, so they hold the
+   * admin role and root user that this creates in a new storage.
    *
    * @param caller Calling principal.
    * @return Always <code>null</code>.
@@ -74,10 +88,11 @@ public class OptimizedFileManagerImpl extends FileManagerImpl {
   public Object openUamsSession(Principal caller)
     throws UamsException {
     synchronized (FileManagerImpl.class) {
-      if( m_refcount == 0 ) {
+      Object session = super.openUamsSession(caller);
+      if( m_refcount == 1 ) {
         init();
       }
-      return super.openUamsSession(caller);
+      return session;
     }
   }
 
