@@ -169,18 +169,28 @@ public class WAdminScenario
   /** Shows the tab of the object panel, as a click on it does. */
   static void tab(Container console, final String title) throws Exception
   {
-    final Vector panes = Gui.all(console, JTabbedPane.class);
-    Gui.edt(new Runnable()
+    // waits, as Gui.click does, for the panel holding the tab to show
+    final boolean[] selected = new boolean[1];
+    for (int t = 0; t < 200 && !selected[0]; t++)
     {
-      public void run()
+      final Vector panes = Gui.all(console, JTabbedPane.class);
+      Gui.edt(new Runnable()
       {
-        for (int i = 0; i < panes.size(); i++)
+        public void run()
         {
-          JTabbedPane pane = (JTabbedPane) panes.get(i);
-          if (pane.indexOfTab(title) >= 0) pane.setSelectedIndex(pane.indexOfTab(title));
+          for (int i = 0; i < panes.size(); i++)
+          {
+            JTabbedPane pane = (JTabbedPane) panes.get(i);
+            if (pane.isShowing() && pane.indexOfTab(title) >= 0)
+            {
+              pane.setSelectedIndex(pane.indexOfTab(title));
+              selected[0] = true;
+            }
+          }
         }
-      }
-    });
+      });
+      if (!selected[0]) Thread.sleep(100);
+    }
   }
 
   /** Selects the Users node, as a click on it does. */
